@@ -1,0 +1,3 @@
+package com.huawei.hms.kit.sdk.version;
+
+public final class R {}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * The wrapper class for Math.acos(a).
+ */
+public final class AcosFunction implements Function {
+    /**
+     * Compute the arc cosine of the first array element.
+     * 
+     * @param obj
+     *        The float array argument.
+     * @return The result as a Float.
+     */
+    @Override
+    public Object apply(Object obj) {
+        float num = ((float []) obj)[0];
+        float result = (float) Math.acos(num);
+        return result;
+    }
+}

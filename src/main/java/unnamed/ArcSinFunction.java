@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ArcSinFunction implements Function {
+    @Override
+    public final Object apply(Object obj) {
+        // Result is in radians. Inputs outside −1..1 give NaN.
+        return (float) Math.asin(((float[]) obj)[0]);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * The wrapper class for Math.atan(a).
+ */
+public final class AtanFunction implements Function {
+    /**
+     * Compute the arc tangent of the first array element.
+     * 
+     * @param obj
+     *        The float array argument.
+     * @return The result as a Float.
+     */
+    @Override
+    public Object apply(Object obj) {
+        float num = ((float []) obj)[0];
+        float result = (float) Math.atan(num);
+        return result;
+    }
+}

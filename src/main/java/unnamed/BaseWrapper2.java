@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.ViewGroup;
+
+/**
+ * Base for the render wrappers. Each command is sent to frameworkWrapper as a Message and is
+ * skipped, returning false, while frameworkWrapper is null.
+ */
+public abstract class BaseWrapper2 {
+
+    public String tag;
+    public Context context;
+    public ResultCallback listener;
+    public ViewGroup container = null;
+    public FrameworkWrapper frameworkWrapper;
+    public Runnable pendingTask = null;
+    public Handler handler = null;
+    public Renderer renderer = null;
+    public Intent intent = null;
+    public boolean paused = false;
+    public boolean stopped = false;
+    /**
+     * Returns false for a null context and for any exception from the power service lookup.
+     */
+    public final boolean isScreenOn2(Context context) {
+        //context is null ,return false
+        if (context == null) {
+            Log.i("HWRender",
+                    ((DefaultLogger) Logger2.getInstance()).buildMessage("BaseWrapper", "Context is null."));
+            return false;
+        }
+       try{
+        PowerManager powerManager = (PowerManager) context
+                .getSystemService(Context.POWER_SERVICE);
+        return powerManager.isScreenOn();
+       } catch (Exception e) {
+            Log.e("HWRender",
+                    ((DefaultLogger) Logger2.getInstance()).buildMessage("BaseWrapper", e.getMessage()));
+            return false;
+        }
+    }
+
+    public abstract boolean start();
+
+    public BaseWrapper2(Context context) {
+        this.context = context;
+        this.tag = "com.huawei.hms.image.render";
+    }
+
+    public boolean pause(boolean paramBoolean) {
+        if (frameworkWrapper != null) {
+            Logger2.getInstance().info("BaseWrapper",
+                    "Method pause.");
+            // Message codes: 201 pause, 202 register parse callback, 203 visibility, 3 stop. The
+            // boolean or callback travels in obj.
+            Message msg = Message.obtain();
+            msg.what = 201;
+            msg.obj = paramBoolean;
+            // dispatchMessageAsync recycles msg, so it must not be touched after this call.
+            return this.frameworkWrapper.dispatchMessageAsync(msg);
+        }
+        return false;
+    }
+
+    public void registerParseCallback(ParseListener paramParseCallback) {
+        if (frameworkWrapper != null) {
+            Logger2.getInstance().info("BaseWrapper",
+                    "Method register ParseCallback." + paramParseCallback);
+            Message msg = Message.obtain();
+            msg.what = 202;
+            msg.obj = paramParseCallback;
+            // The dispatch result is not reported here, unlike pause and stop.
+            this.frameworkWrapper.dispatchMessageAsync(msg);
+        }
+    }
+
+    public void setVisibility(boolean paramBoolean) {
+        if (frameworkWrapper != null) {
+            Logger2.getInstance().info("BaseWrapper",
+                    "Method setVisibility = " + paramBoolean);
+            Message msg = Message.obtain();
+            msg.what = 203;
+            msg.obj = paramBoolean;
+            this.frameworkWrapper.dispatchMessageAsync(msg);
+        }
+    }
+
+    public boolean stop() {
+        if (frameworkWrapper != null) {
+            Logger2.getInstance().info("BaseWrapper",
+                    "Method stop.");
+            Message msg = Message.obtain();
+            msg.what = 3;
+            return this.frameworkWrapper.dispatchMessageAsync(msg);
+        }
+        return false;
+    }
+
+    /**
+     * This method is empty, so calling it frees nothing.
+     */
+    public final void release(){}
+
+    public interface ResultCallback {
+        void onResult(String paramString);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * releaseBitmap takes the same key that names a loaded scene bitmap.
+ */
+public interface BitmapListener {
+	void releaseBitmap(String keyFor);
+	void onStateChanged(ElementState state);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Passes the parser to MeshImageView.parseAlphaTag for this tag; always returns null.
+ */
+public class BodyTagParser implements Operation {
+    public final MeshImageView owner;
+
+    public BodyTagParser(MeshImageView meshImageView) {
+        owner = meshImageView;
+    }
+
+    @Override
+    public Object apply(Object value) {
+        XmlPullParser parser = (XmlPullParser) value;
+        MeshImageView meshImageView = owner;
+        MeshImageView.parseAlphaTag(meshImageView, parser);
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Adapts SceneRenderer.parseFrame to Function. Inputs other than XmlPullParser fail the cast, and
+ * the result is always null.
+ */
+public class ChParseAdapterB implements Function {
+
+    // This variable stores the renderer
+    public final SceneRenderer target;
+
+    // This constructor stores the renderer
+    public ChParseAdapterB(SceneRenderer t) {
+        this.target = t;
+    }
+
+    // This method parses the XML
+    @Override
+    public Object apply(Object o) {
+        // This line of code parses the XML using the renderer
+        target.parseFrame((XmlPullParser) o);
+        // This return statement returns null
+        return null;
+    }
+}

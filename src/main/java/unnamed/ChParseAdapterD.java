@@ -1,0 +1,27 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Adapts SceneRenderer.parseGroup to Function. The argument must be an XmlPullParser or the cast
+ * throws, and the result is always null.
+ */
+public class ChParseAdapterD implements Function {
+
+    // Field to hold the SceneRenderer target.
+    public final SceneRenderer target;
+
+    // Constructor to initialize the target.
+    public ChParseAdapterD(SceneRenderer t) {
+        target = t;
+    }
+
+    // Method to apply the function to an XmlPullParser object.
+    @Override
+    public Object apply(Object o) {
+        // Call the parseGroup method on the target SceneRenderer object.
+        target.parseGroup((XmlPullParser) o);
+        // Return null.
+        return null;
+    }
+}

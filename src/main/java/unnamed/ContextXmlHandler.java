@@ -1,0 +1,18 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class ContextXmlHandler implements Function<Object, Object> {
+    public final ViewEngine context;
+
+    public ContextXmlHandler(ViewEngine context2) {
+        this.context = context2;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        // The argument must be an XmlPullParser, else ClassCastException; always returns null.
+        ViewEngine.parseRotateView(this.context, (XmlPullParser) obj);
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class CosineFunction implements Function {
+
+    @Override
+    public Object apply(Object o) {
+        // Expects a float array and returns the cosine of element 0, in radians, as a Float.
+        float[] v = (float[]) o;
+        return (float) Math.cos((double) v[0]);
+    }
+
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * No-op implementation of three listener interfaces. Only value changes do anything, and
+ * getEngineUtil returns null.
+ */
+public class DefaultRenderListener implements ExpressionEvaluator.ValueListener, StateListener,
+    Element2 {
+
+  public ExpressionEvaluator primaryTrack;
+  public ExpressionEvaluator secondaryTrack;
+  public ArrayList<Element2> listeners;
+
+  @Override
+  public void onEvent(String event) {
+
+  }
+
+  @Override
+  public void onPointerDown(float x, float y) {
+
+  }
+
+  @Override
+  public void onPointerMove(float x, float y) {
+
+  }
+
+  @Override
+  public void onPointerUp(float x, float y) {
+
+  }
+
+  @Override
+  public void setActive(float value) {
+
+  }
+
+  @Override
+  public void setExtraAlpha(float value) {
+
+  }
+
+  @Override
+  public void setExtraRotation(float value) {
+
+  }
+
+  @Override
+  public void setExtraRotationX(float value) {
+
+  }
+
+  @Override
+  public void setExtraRotationY(float value) {
+
+  }
+
+  @Override
+  public void setVisibility(float value) {
+
+  }
+
+  @Override
+  public void stopAnimation() {
+
+  }
+
+  @Override
+  public void reset() {
+
+  }
+
+  @Override
+  public void refresh() {
+
+  }
+
+  @Override
+  public ViewEngine getEngineUtil() {
+    return null;
+  }
+
+  @Override
+  public void onBegin(String animation) {
+
+  }
+
+  @Override
+  public void onProgress(String animation) {
+
+  }
+
+  @Override
+  public void onEnd(String animation) {
+
+  }
+
+  /**
+   * Forwards only the variable name as an event to each listener and drops the float value.
+   * listeners must be assigned before the first change arrives.
+   */
+  @Override
+  public void onValueChanged(String varName, float nextTrack) {
+    for (Element2 v : listeners) {
+      v.onEvent(varName);
+    }
+  }
+}

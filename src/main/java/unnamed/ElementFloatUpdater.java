@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Adapts ElementView.updateFloat to the Function interface for the given element.
+ */
+public class ElementFloatUpdater implements Function<Float, Void> {
+    public final ElementView target;
+
+    @Override
+    public Void apply(Float value) {
+        ElementView.updateFloat(target, value);
+        return null;
+    }
+
+    public ElementFloatUpdater(ElementView target) {
+        this.target = target;
+    }
+}

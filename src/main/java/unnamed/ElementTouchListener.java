@@ -1,0 +1,81 @@
+package unnamed;
+
+import android.util.Log;
+
+public class ElementTouchListener implements TouchListener {
+    public final ElementView view;
+
+    public ElementTouchListener(ElementView elementView) {
+        this.view = elementView;
+    }
+
+    @Override
+    public boolean contains(float x, float y) {
+        // Strict comparisons, so a point exactly on an edge does not count as inside; the box
+        // starts at the view's translation.
+        return x > view.getTranslationX()
+                && x < view.getTranslationX() + view.widthVariable.value
+                && y > view.getTranslationY()
+                && y < view.getTranslationY() + view.heightVariable.value;
+    }
+
+    @Override
+    public void onAttach() {
+    }
+
+    @Override
+    public boolean isLocked() {
+        return false;
+    }
+
+    @Override
+    public void onDetach() {
+    }
+
+    /**
+     * Remembers where the element and the finger were, so later moves can apply only the finger's
+     * offset.
+     */
+    @Override
+    public void onTouchDown(float x, float y) {
+        Log.i("HWRender", ((DefaultLogger) Logger.getInstance()).buildMessage("ElementView", "Touch down event."));
+        view.startX = view.currentX;
+        view.startY = view.currentY;
+        view.touchDownX = x;
+        view.touchDownY = y;
+    }
+
+    @Override
+    public void onTouchMove(float x, float y) {
+        // New position is the start position plus the finger's movement since touch down.
+        float ax = view.startX + x - view.touchDownX;
+        float bx = view.startY + y - view.touchDownY;
+
+        // Keep the element inside its movement bounds
+        if (view.hasBounds) {
+            float minX = view.minX;
+            // Min is applied before max, so if minX exceeds maxX the result is maxX; the Y axis
+            // works the same way.
+            ax = ax < minX ? minX : ax;
+
+            float maxX = view.maxX;
+            ax = ax > maxX ? maxX : ax;
+
+            float minY = view.minY;
+            bx = bx < minY ? minY : bx;
+
+            float maxY = view.maxY;
+            bx = bx > maxY ? maxY : bx;
+        }
+
+        this.view.setPosition(ax, bx);
+    }
+
+    @Override
+    public void onTouchUp(float x, float y) {
+    }
+
+    @Override
+    public void onTouchCancel(float x, float y) {
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Forwards the parser to ViewEngine.parseExternalCommands with this engine and always returns
+ * null.
+ */
+public class EndTagParser implements Function {
+    public final ViewEngine context;
+
+    @Override
+    public Object apply(Object o) {
+        XmlPullParser parser = (XmlPullParser) o;
+        ViewEngine.parseExternalCommands(context, parser);
+        return null;
+    }
+
+    public EndTagParser(ViewEngine context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,238 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.io.File;
+
+/**
+ * The main class for lockscreen framework
+ *
+ */
+public class EngineManager2 extends EngineManager {
+
+    public BroadcastReceiverBase receiver;
+
+    /**
+     * Pause or resume the animation.
+     */
+    public void setPaused(boolean paused) {
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The engine pause animation."));
+        engine.viewEngine.pauseAnimation(paused);
+    }
+
+    /**
+     * Set parameter and local parameter after parse manifest.
+     */
+    @Override
+    public void onManifestParsed() {
+        Logger2.getInstance().info("EngineManager", Util.startBuilder("parseManifestEnd time = ").append(SystemClock.uptimeMillis()).toString());
+        if (viewLoader != null) {
+            ((BitmapManager) viewLoader).resume();
+            mainListener = engine.viewEngine.batteryMonitor;
+            if (mainListener != null ) {
+                BatteryHost batteryHost = (BatteryHost) this.vibrationUtil;
+                // Register the battery receiver only once.
+                if (batteryHost.appContext == null) {
+                    batteryHost.appContext = context.getApplicationContext();
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction(Intent.ACTION_POWER_CONNECTED);
+                    filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+                    filter.addAction(Intent.ACTION_BATTERY_LOW);
+                    filter.addAction(Intent.ACTION_BATTERY_OKAY);
+                    filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+                    batteryHost.batteryReceiver = batteryHost.new BatteryReceiver();
+                    batteryHost.appContext.registerReceiver(batteryHost.batteryReceiver, filter);
+                }
+                ((BatteryHost) this.vibrationUtil).addListener(mainListener);
+            }
+            secondaryEngine = engine.viewEngine.smsMonitor;
+            if (secondaryEngine != null) {
+                contentProviderInstaller.attach(context);
+                contentProviderInstaller.addListener(secondaryEngine);
+            }
+            engine.viewEngine.onDestroy();
+        }
+    }
+    
+    /**
+     * Reload the wallpaper when a new one has been written.
+     */
+    public void checkWallpaper() {
+        if (rootView == null) return;
+        File file = new File(Util.appendBoth(new StringBuilder(), xmlPath, "new_wallpaper"));
+        if (file.exists() && loadedSound != null) {
+            AnimationController viewLoader2 = this.viewLoader;
+            ((BitmapManager) viewLoader2).invalidate(this.soundPath);
+            boolean delete = file.delete();
+            if (!delete) {
+                Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "CheckWallpaper: Delete new_wallpaper failed!"));
+            }
+        }
+    }
+
+    /**
+     * Release resources when the lock is hidden.
+     */
+    public void destroy() {
+		try {
+			context.unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			Logger2.getInstance().info("#####destory", Util.startBuilder("LockScreenEngineManager unregisterReceiver failed")
+					   .append(e.getMessage()).toString());
+			Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+		}
+		
+		((Logger) Logger2.getInstance()).info2(null, "Destruction in the manage.");
+		
+		if (viewLoader != null) {
+			((LoaderBase) viewLoader).destroy();
+			viewLoader = null;
+		}
+
+        for (ResultCallback layer: viewCache.values()) {
+			layer.onResult(engine);
+		}
+
+		if (accelerometer != null && sensorEnabled) {
+			sensorEnabled = false;
+			sensorManager.unregisterListener(this);
+		}
+		
+		if (vibrateHandler != null) {
+			vibrateHandler.removeMessages(0);
+			vibrateHandler = null;
+		}
+		
+		if (engine != null) {
+			ViewEngine viewEngine = engine.viewEngine;
+			viewEngine.released = true;
+			viewEngine.onPause();
+			
+			if (viewEngine.customView != null) {
+				viewEngine.customView.release();
+				viewEngine.customView = null;
+			}
+			
+			if (viewEngine.context != null && viewEngine.timeReceiver != null) {
+				try {
+					viewEngine.context.unregisterReceiver(viewEngine.timeReceiver);
+					viewEngine.timeReceiver = null;
+				} catch (Throwable e) {
+					Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineUtil", e.getMessage()));
+				}
+			}
+			
+			viewEngine.clearState();
+			viewEngine.engineHost = null;
+			Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineUtil", "Engine is destroyed."));
+			engine = null;
+		}
+		
+		if (soundUtil != null) {
+			if (soundUtil.context != null) {
+				SoundPool soundPool = soundUtil.soundPool;
+				if (soundPool != null) {
+					soundPool.release();
+					soundUtil.soundPool = null;
+				}
+				soundUtil.sounds.clear();
+				soundUtil.sounds = null;
+				soundUtil.context = null;
+			}
+			soundUtil = null;
+		}
+		
+		if (vibrationUtil != null ) {
+			((BatteryHost) vibrationUtil).release();
+			((BatteryHost) vibrationUtil).removeListener(mainListener);
+		}
+		
+		if (contentProviderInstaller != null) {
+			contentProviderInstaller.onDestroy();
+			contentProviderInstaller.removeListener(secondaryEngine);
+		}
+		rootView = null;
+        Logger2.getInstance().info("EngineManager", "Method onDestroy end");
+    }
+
+    /**
+     * Stop the engine when the lock is hidden.
+     */
+    public void pauseEngine() {
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The engine is pausing."));
+		Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The engine is pausing."));
+		engine.viewEngine.onPause();
+		
+		if (accelerometer != null && sensorEnabled) {
+			sensorEnabled = false;
+			sensorManager.unregisterListener(this);
+		}
+		
+		if (vibrateHandler != null) {
+			vibrateHandler.removeMessages(0);
+			vibrateHandler = null;
+		}
+    }
+
+    /**
+     * Active the engine when the lock is shown.
+     */
+    public void resumeEngine() {
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The engine is resuming."));
+		engine.viewEngine.onResume();
+		Sensor accelerometer = this.accelerometer;
+		
+		if (accelerometer != null && !sensorEnabled) {
+			sensorEnabled = true;
+			sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+		}
+    }
+    
+    /**
+     * Reset the lock screen.
+     */
+    public void updateWallpaperView(Context context) {
+        Logger2.getInstance().info("######engineEngineManager", "LockscerrnEngineManage updateWallpaperView");
+        this.context = new AppContextWrapper(context);
+		this.engine = new UnlockView(this.context, this);
+		this.soundUtil.init(context);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        this.receiver = new UserPresentReceiver(this);
+        try {
+            this.context.registerReceiver(this.receiver, filter);
+        } catch (RuntimeException e) {
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+        } catch (Exception e) {
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+        }
+    }
+
+    /**
+     * Unlocking the phone.
+     */
+    @Override
+    public void onUnlock() {
+        Logger2.getInstance().info("EngineManager", "The LockScreen is unlocking.");
+        Logger2.getInstance().info("EngineManager", "Kit no need receive unlock message");
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The LockScreen is unlocking."));
+    }
+
+    public static Context getAppContext(EngineManager2 engineManager2) {
+        return engineManager2.context;
+    }
+    
+    public static Context getHostContext(EngineManager2 engineManager2) {
+        return engineManager2.context;
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.graphics.Rect;
+
+import java.security.SecureRandom;
+
+/**
+ * Particle that waits out its start delay, then moves along a parabola from its origin while its
+ * alpha falls with time.
+ */
+public class FallingParticle extends Particle {
+    public FallingParticle(
+            int index,
+            int size,
+            Rect rect,
+            SecureRandom random,
+            float endTime,
+            float velocityX,
+            float velocityY,
+            float startTime,
+            int type,
+            float baseAlpha) {
+        super(index, size, rect, random, endTime, velocityX, velocityY, type, baseAlpha);
+        // Half of all particles, on average, flip to direction -1; the rest keep the default of 1.
+        if (random.nextBoolean()) {
+            this.direction = -1;
+        }
+        this.bounds = rect;
+        // With the defaults accelX 0.03, jerkX 0.005 and size 2: 0.01 / 0.03 + 1 = 1.333, times
+        // 0.01 is 0.0133, so accelX becomes about 0.0167.
+        this.accelX = this.accelX - ((size * this.jerkX) / this.accelX + 1.0f) * size * this.jerkX;
+        this.accelY = this.accelY * size - (((size - 1) * 2.5f) / (size * size) - 1.0f) * size * size * this.jerkY;
+        // Motion starts baseAlpha after the given startTime; baseAlpha is also the startDelay set
+        // by the superclass.
+        this.startTime = startTime + baseAlpha;
+    }
+
+    @Override
+    public void update(float f) {
+        if (stepBeforeStart(f)) {
+            return;
+        }
+        float f2 = this.startTime;
+        if (f >= f2) {
+            // Real time since start is scaled by the integer speed, so speed 0 holds the particle
+            // at its origin.
+            this.elapsed = (f - f2) * ((float) this.speed);
+            float f3 = this.originX;
+            float f4 = this.velocityX;
+            float f5 = this.elapsed;
+            // Position is origin + v*t + 0.5*a*t^2 on each axis.
+            this.posX = (this.accelX * 0.5f * f5 * f5) + (f3 + (f4 * f5));
+            this.posY = (this.accelY * 0.5f * f5 * f5) + (this.originY + (this.velocityY * f5));
+            this.alpha = (this.endTime - (f - f2)) / (this.endTime - f2);
+            return;
+        }
+        // Between startDelay and startTime the particle sits at its origin, fully opaque, with
+        // elapsed reset to 0.
+        this.alpha = 1.0f;
+        this.posY = this.originY;
+        this.posX = this.originX;
+        this.elapsed = 0.0f;
+    }
+}

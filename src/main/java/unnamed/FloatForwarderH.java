@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Passes a boxed Float to the target's primary value and returns null.
+ */
+public class FloatForwarderH implements Function {
+    public final ElementView target;
+
+    @Override
+    public Object apply(Object input) {
+        ElementView.setPrimaryValue(target, ((Float) input).floatValue());
+        return null;
+    }
+
+    public FloatForwarderH(ElementView target) {
+        this.target = target;
+    }
+}

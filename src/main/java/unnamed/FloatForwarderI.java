@@ -1,0 +1,16 @@
+package unnamed;
+
+public class FloatForwarderI implements Function {
+    public final ElementView target;
+
+    @Override
+    public Object apply(Object input) {
+        // Same as FloatForwarderH, but it writes the secondary value instead.
+        ElementView.setSecondaryValue(target, ((Float) input).floatValue());
+        return null;
+    }
+
+    public FloatForwarderI(ElementView target) {
+        this.target = target;
+    }
+}

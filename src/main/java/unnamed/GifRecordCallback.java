@@ -1,0 +1,56 @@
+package unnamed;
+
+public class GifRecordCallback implements RecordCallback {
+    public final LockScreenRecorder recorder;
+
+    public GifRecordCallback(LockScreenRecorder lockScreenRecorder) {
+        this.recorder = lockScreenRecorder;
+    }
+
+    @Override
+    public void onData(byte[] data) {
+        // Each call overwrites buffer1 and counts in state; every second call resets state to 0
+        // and reports both buffers.
+        recorder.videoRecording = true;
+        recorder.buffer1 = data;
+        recorder.state = recorder.state + 1;
+        if (recorder.state == 2) {
+            recorder.state = 0;
+            recorder.callback.onRecordSuccess(recorder.recordType, recorder.buffer1, recorder.buffer2);
+        }
+    }
+
+    @Override
+    public void onResult(int result, String msg) {
+        // True for every result below 10070000, including negatives; those are all reported with
+        // one fixed code and message.
+        if (result - 10060000 < 10000) {
+            recorder.callback.onRecordFailure(10060005, "开始录制视频GIF异常");
+        } else {
+            recorder.callback.onRecordFailure(result, msg);
+        }
+        // The recorder is released after every result, whichever failure is reported.
+        LockScreenRecorder.release(recorder);
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        int progress2;
+        if (progress > 100) {
+            progress2 = 100;
+        } else {
+            progress2 = progress;
+        }
+        recorder.recordedFrames = progress2;
+        // Reported value: recordedFrames when nonzero and below skippedFrames, otherwise
+        // skippedFrames; with skippedFrames 40, progress 25 gives 25, while 0 or 60 gives 40.
+        if (recorder.recordedFrames < recorder.skippedFrames) {
+            if (recorder.recordedFrames != 0) {
+                recorder.callback.onProgress(recorder.recordedFrames);
+                return;
+            }
+        }
+        recorder.callback.onProgress(recorder.skippedFrames);
+    }
+
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+public class GifRecordCallback2 implements RecordCallback {
+    public final LockScreenRecorder request;
+
+    @Override
+    public void onResult(int resultCode, String cause) {
+        // The difference is negative for any code below 10060000, so every code under 10070000 is
+        // replaced by 10060005 with a fixed message.
+        if (resultCode - 10060000 < 10000) {
+            request.callback.onRecordFailure(10060005, "开始录制视频GIF异常");
+        } else {
+            request.callback.onRecordFailure(resultCode, cause);
+        }
+        // The request is released after every result, whether the code was replaced or passed on.
+        LockScreenRecorder.release(request);
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        if (progress > 100)
+            progress = 100;
+        request.skippedFrames = progress;
+        // Reports the smaller of recorded and skipped frames, unless nothing has been recorded
+        // yet.
+        if (request.recordedFrames < request.skippedFrames && request.recordedFrames != 0)
+            request.callback.onProgress(request.recordedFrames);
+        else
+            request.callback.onProgress(request.skippedFrames);
+    }
+
+    @Override
+    public void onData(byte[] data) {
+        request.buffer2 = data;
+        // Success is reported only on every second data delivery, after which the counter resets
+        // to 0.
+        request.state++;
+        if (request.state == 2) {
+            request.state = 0;
+            request.callback.onRecordSuccess(request.recordType, request.buffer1, request.buffer2);
+        }
+    }
+
+    public GifRecordCallback2(LockScreenRecorder request) {
+        this.request = request;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Passes each parser callback to the group's element parsing, then returns null.
+ */
+public class GroupElementTagParser implements Function {
+	public final Group owner;
+
+	@Override
+	public Object apply(Object parser) {
+	   owner.parseElement( (XmlPullParser) parser );
+		return null;
+	}
+
+	public GroupElementTagParser(Group owner) {
+		this.owner = owner;
+	}
+}

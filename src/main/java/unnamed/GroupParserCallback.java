@@ -1,0 +1,22 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Passes an XmlPullParser argument to the group's parseWallpaper. Any other argument type throws
+ * ClassCastException.
+ */
+public class GroupParserCallback implements Function {
+    public final Group group;
+
+    @Override
+    public Object apply(Object o) {
+        XmlPullParser parser = (XmlPullParser) o;
+        group.parseWallpaper(parser);
+        return null;
+    }
+
+    public GroupParserCallback(Group group) {
+        this.group = group;
+    }
+}

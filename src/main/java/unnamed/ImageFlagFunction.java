@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.os.Message;
+
+/**
+ * Sets a flag on the owning {@link LockscreenMessageHandler}.
+ */
+public class ImageFlagFunction implements Function {
+
+    public final LockscreenMessageHandler owner;
+
+    public ImageFlagFunction(LockscreenMessageHandler owner) {
+        this.owner = owner;
+    } // constructor
+
+    @Override
+    public Object apply(Object input) {
+        // The message is only cast and never read; the call always returns true.
+        Message msg = (Message) input;
+        owner.forwardingEnabled = true;
+        return true;
+    } // apply
+
+} // ImageFlagFunction

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Hands an XmlPullParser argument to ViewEngine.parseImageStatic for owner and returns null.
+ */
+public class ImageParserApplier implements Function {
+  public final ViewEngine owner;
+
+  public ImageParserApplier(ViewEngine owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public Object apply(Object parser) {
+    ViewEngine.parseImageStatic(this.owner, (XmlPullParser) parser);
+    return null;
+  }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Starts the context's intent through the engine's activity reference. Any exception, including a
+ * failed cast, is logged as a warning and never rethrown.
+ */
+public class IntentCommandTask implements java.lang.Runnable {
+
+    public final IntentContext command;
+
+    public IntentCommandTask(IntentContext intentContext) {
+        this.command = intentContext;
+    }
+
+    public void run() {
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Use intent to start ");
+            sb.append("activity.");
+            android.util.Log.i("HWRender", ((LoggerImpl) Logger.getInstance())
+                    .buildMessage("IntentCommand", sb.toString()));
+            ((ActivityStarter) this.command.engine.activityRef).startIntent(this.command.intent);
+        } catch (Exception e) {
+            Logger logger = Logger.getInstance();
+            String errorMessage = e.getMessage();
+            android.util.Log.w("HWRender", ((LoggerImpl) logger).buildMessage("IntentCommand", errorMessage));
+        }
+    }
+}

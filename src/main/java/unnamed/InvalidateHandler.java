@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Any message posted here invalidates the element on the given looper; the message contents are
+ * ignored.
+ */
+public class InvalidateHandler extends Handler {
+	public final SourceImageElement canvasView;
+
+	public InvalidateHandler(SourceImageElement invalidate, Looper mainLooper) {
+		super(mainLooper);
+		canvasView = invalidate;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		canvasView.invalidate();
+	}
+}

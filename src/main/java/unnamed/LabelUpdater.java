@@ -1,0 +1,33 @@
+package unnamed;
+
+public class LabelUpdater implements Runnable {
+	public final ParseVariableCommand owner;
+
+	public LabelUpdater(ParseVariableCommand parseVariableCommand) {
+		owner = parseVariableCommand;
+	}
+
+	@Override
+	public void run() {
+		// Re-evaluates the index first so the suffix uses its current value.
+		owner.indexExpr.onChanged(null, null);
+		String name = owner.name;
+		// For example, name "a" with index 2.7 becomes "a[2]". A negative index adds no suffix.
+		if (owner.type != null && (owner.type.contains("number") || owner.type.contains("string"))) {
+			float index = owner.indexExpr.value;
+			if (index >= 0) {
+				name += "[" + StringUtil.startBuilder("").append(String.valueOf((int) index)).toString() + "]";
+			}
+		}
+		String res;
+		// Only exactly "string" takes the string path.
+		if (owner.type != null && "string".equals(owner.type)) {
+			owner.stringExpr.evaluate();
+			res = owner.stringExpr.getString();
+		} else {
+			owner.numericExpr.onChanged(null, null);
+			res = owner.numericExpr.value + "";
+		}
+		owner.engine.setVariable(name, res);
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class LastIndexOfFunction implements Function {
+    public final StringExpression expr;
+
+    @Override
+    public Object apply(Object arg) {
+        // Expects "name(args)". Input without '(' makes substring throw, and the last character is
+        // dropped as the closing parenthesis.
+        String fmt = (String) arg;
+        int paren = fmt.indexOf('(');
+        String name = fmt.substring(0, paren);
+        ArrayList<String> args = ExpressionEvaluator.splitArguments(fmt.substring(paren + 1, fmt.length() - 1));
+        // Only strLastIndexOf configures the expression, as type 8 with two arguments. Every call
+        // returns an empty string.
+        if ("strLastIndexOf".equals(name)) {
+            expr.type = 8;
+            expr.parseArguments(2, args);
+        }
+        return "";
+    }
+
+    public LastIndexOfFunction(StringExpression expr) {
+        this.expr = expr;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class LayerFunction implements Function {
+    public final ElementView view;
+
+    public LayerFunction(ElementView elementView) {
+        this.view = elementView;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        // The argument is not used; each call returns a new SizeAnimation for the view.
+        String str = (String) o;
+        return new SizeAnimation(this.view);
+    }
+}

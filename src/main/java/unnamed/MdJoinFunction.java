@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Function wrapper around model.isEmptyText. Its result is not passed on, and an empty string is
+ * always returned.
+ */
+public class MdJoinFunction implements Function {
+
+    // The model field is used to store the StringExpression object
+    public final StringExpression model;
+
+    // The constructor is used to initialize the model field
+    public MdJoinFunction(StringExpression model) {
+        this.model = model;
+    }
+
+    // The apply method is used to check if the model is empty text
+    @Override
+    public Object apply(Object object) {
+        // Check if the model is empty text
+        model.isEmptyText();
+        
+        // Return an empty string
+        return "";
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.os.Message;
+
+public class MessageDispatcher implements Function {
+	public final LockscreenMessageHandler dispatcher;
+
+	public MessageDispatcher(LockscreenMessageHandler lockscreenMessageHandler) {
+		dispatcher = lockscreenMessageHandler;
+	}
+
+	@Override
+	public Object apply(Object message) {
+		// The argument must be a Message. The result is always true.
+		dispatcher.handleWallpaperMessage((Message) message);
+		return true;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.os.Message;
+
+public class MessageFunction implements Function {
+    public final MessageDispatcher target;
+
+    public MessageFunction(MessageDispatcher target) {
+        this.target = target;
+    }
+
+    @Override
+    public Object apply(Object param) {
+        Message message = (Message) param;
+        // Passes arg1 and arg2 on unchanged, and always returns true.
+        this.target.onScreenSizeChanged(message.arg1, message.arg2);
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.os.Message;
+
+public class MessageHandlerFunction implements Function {
+        
+    public final LockscreenMessageHandler handler;
+
+    public MessageHandlerFunction(LockscreenMessageHandler handler) {
+        this.handler = handler;
+    }
+
+	@Override
+	public Object apply(Object value) {
+        Message message = (Message) value;
+        String enginePath = (String) message.obj;
+
+        handler.setEnginePath(enginePath);
+	    
+		return true;
+	}
+}

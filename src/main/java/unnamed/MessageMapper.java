@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.os.Message;
+
+public class MessageMapper implements Function {
+
+    public final LockscreenMessageHandler messageRouter;
+
+    /**
+     * Input must be a Message. The router's result is returned unchanged.
+     */
+    @Override
+    public Object apply(Object o) {
+        Message message = (Message) o;
+        return messageRouter.handleCustomMessage(message);
+    }
+
+    public MessageMapper(LockscreenMessageHandler messageRouter) {
+        this.messageRouter = messageRouter;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.os.Message;
+
+public class MessageObjectForwarder implements Function {
+	public final MessageDispatcher dispatcher;
+
+	public MessageObjectForwarder(final MessageDispatcher messageDispatcher) {
+		this.dispatcher = messageDispatcher;
+	}
+
+	/**
+	 * message.obj is passed on as is, null included. Always returns true.
+	 */
+	@Override
+	public Object apply(final Object event) {
+		final Message message = (Message) event;
+		this.dispatcher.onObjectReceived(message.obj);
+		return Boolean.valueOf(true);
+	}
+}

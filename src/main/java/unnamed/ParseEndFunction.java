@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.os.Message;
+
+/**
+ * 消息回调：收到消息后调用 {@code destroyEngine}
+ */
+public class ParseEndFunction implements Function {
+    public final LockscreenMessageHandler parser;
+
+    /**
+     * The argument must be a Message; its content is ignored and true is always returned.
+     */
+    @Override
+    public Object apply(Object o) {
+        Message message = (Message) o;
+        parser.destroyEngine();
+        return true;
+    }
+
+    public ParseEndFunction(LockscreenMessageHandler handler) {
+        this.parser = handler;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class ParseFunction implements Function {
+
+    public final SceneParser parser;
+
+    public ParseFunction(SceneParser parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        // Input must be an XmlPullParser. The result is always null, and parsed data stays in the
+        // parser.
+        parser.parseImageNumber((XmlPullParser) o);
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback invoked when parsing ends.
+ */
+public interface ParseListener
+{
+    void onParseEnd();
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class ParserDelegate implements Function {
+	public final GroupLayer tableLayer;
+	public ParserDelegate(GroupLayer t) {
+		tableLayer = t;
+	}	
+	/**
+	 * Hands the parser to parseSlider. The result is always null.
+	 */
+	@Override
+	public Object apply(Object event) {
+		final XmlPullParser parser = (XmlPullParser) event;
+		tableLayer.parseSlider(parser);
+		return null;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class ParserDelegateAlt implements Function {
+	public final GroupLayer tableLayer;
+	public ParserDelegateAlt(GroupLayer t) {
+		tableLayer = t;
+	}
+	/**
+	 * Hands the parser to parseSliderEx. The result is always null.
+	 */
+	@Override
+	public Object apply(Object event) {
+		final XmlPullParser parser = (XmlPullParser) event;
+		tableLayer.parseSliderEx(parser);
+		return null;
+	}
+}

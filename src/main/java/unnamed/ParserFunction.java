@@ -1,0 +1,22 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class ParserFunction implements Function {
+    
+    public final ParserHandler parserHandler;
+
+    public ParserFunction(ParserHandler parserHandler) {
+        this.parserHandler = parserHandler;
+    }
+    
+	@Override
+	public Object apply(Object value) {
+        XmlPullParser parser = (XmlPullParser) value;
+
+        parserHandler.parseDocument(parser);
+		
+		return null;
+	}
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class ParserFunction2 implements Function {
+
+    public final MeshImageView owner;
+
+    @Override
+    public Object apply(Object expression) {
+        // The argument must be an XmlPullParser. Translation parsing is delegated, and the result
+        // is always null.
+        XmlPullParser xmlPullParser = (XmlPullParser) expression;
+        MeshImageView.parseTranslation(owner, xmlPullParser);
+        return null;
+    }
+
+    public ParserFunction2(MeshImageView owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Passes an XmlPullParser to the owner's parse and always returns null.
+ */
+public class ParserLoadFunction implements Function {
+    public final ParserHandler owner;
+    @Override
+    public Object apply(Object obj) {
+       owner.parse((XmlPullParser)obj);
+       return null;
+    }
+
+    public ParserLoadFunction(ParserHandler owner){
+        this.owner = owner;
+    }
+}

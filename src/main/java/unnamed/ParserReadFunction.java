@@ -1,0 +1,22 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Passes an XmlPullParser to the owner's parseButton and always returns null.
+ */
+public class ParserReadFunction implements Function {
+    public final Group owner;
+    public ParserReadFunction(Group owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public Object apply(Object obj){
+        owner.parseButton(((XmlPullParser)obj));
+        return null;
+    }
+
+
+
+}

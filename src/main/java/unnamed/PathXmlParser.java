@@ -1,0 +1,92 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Reads a path element: its own x/y as the start, then each nested Position as an x/y pair until
+ * the end tag named parent.
+ */
+public class PathXmlParser
+{
+  public ExpressionEvaluator startX;
+  public ExpressionEvaluator startY;
+  public float scaleX;
+  public float scaleY;
+  public boolean reversed;
+  public ViewEngine ve;
+  public ArrayList<PositionPair> positions;
+
+  public PathXmlParser(ViewEngine ve)
+  {
+    this.ve = ve;
+    this.positions = new ArrayList<>();
+  }
+
+  /**
+   * True only on reaching parent's end tag. False at end of document or on a logged parse/IO
+   * error. Positions accumulate across calls; the list is never cleared.
+   */
+  public boolean parsePositions(XmlPullParser parser, String parent)
+  {
+    try {
+      this.startX = new ExpressionEvaluator(this.ve, null, parser.getAttributeValue(null, "x"), 0.0F, null, true);
+      this.startY = new ExpressionEvaluator(this.ve, null, parser.getAttributeValue(null, "y"), 0.0F, null, true);
+      while (true) {
+        int event = parser.next();
+
+        // XmlPullParser events: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
+        if (event == 1) {
+          return false;
+        }
+        if (event != 2) {
+          if (event != 3 || !parent.equals(parser.getName()))
+            continue;
+          PositionPair startPosition;
+          PositionPair endPosition;
+          // Needs at least one Position child; with none, get(0) throws IndexOutOfBoundsException,
+          // which the catches below do not handle.
+          startPosition = this.positions.get(0);
+          endPosition = this.positions.get(this.positions.size() - 1);
+          // Flag the path when its y extent exceeds its x extent
+          if (Math.abs(startPosition.start.value - endPosition.start.value) < Math.abs(startPosition.end.value - endPosition.end.value)) {
+            // start holds x, end holds y: first (0,0) and last (10,50) give 10 < 50, so reversed.
+            // It is never reset to false here.
+            this.reversed = true;
+          }
+          return true;
+        }
+
+        if (!"Position".equals(parser.getName())) {
+          continue;
+        }
+        PositionPair pair;
+        pair = new PositionPair(new ExpressionEvaluator(this.ve, null, parser.getAttributeValue(null, "x"), 0.0F, null, true), new ExpressionEvaluator(this.ve, null, parser.getAttributeValue(null, "y"), 0.0F, null, true));
+        this.positions.add(pair);
+      }
+    } catch (XmlPullParserException e) {
+      Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Path", new StringBuilder().append("XmlPullParserException:").append(e.getMessage()).toString()));
+    }
+    catch (IOException e) {
+      Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Path", new StringBuilder().append("IOException:").append(e.getMessage()).toString()));
+    }
+    return false;
+  }
+
+  static class PositionPair
+  {
+    public ExpressionEvaluator start;
+    public ExpressionEvaluator end;
+
+    public PositionPair(ExpressionEvaluator start, ExpressionEvaluator end)
+    {
+      this.start = start;
+      this.end = end;
+    }
+  }
+}

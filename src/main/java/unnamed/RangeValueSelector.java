@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Takes (condition, value) pairs and returns the value that follows the first
+ * positive condition; returns the last element if no condition is positive.
+ */
+public final class RangeValueSelector implements Function {
+    @Override
+    public Object apply(Object obj) {
+        float[] ranges = (float[])obj;
+
+        // E.g. {0,5,1,7,9} returns 7 and {0,5,0,7,9} returns 9. An empty array throws.
+        for (int i=0,step=1;i<ranges.length;i+= step){
+            if (ranges[i] > 0 && i < (ranges.length - 1)) {
+                return ranges[++i];
+            } else {
+                step = 2;
+            }
+        }
+        return ranges[ranges.length - 1];
+    }
+}

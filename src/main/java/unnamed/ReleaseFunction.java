@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.os.Message;
+
+public class ReleaseFunction implements Function {
+
+    public final LockscreenMessageHandler target;
+
+    public ReleaseFunction(LockscreenMessageHandler lockscreenMessageHandler) {
+        target = lockscreenMessageHandler;
+    }
+
+    @Override
+    public Object apply(Object input) {
+        Message message = (Message) input;
+        // Input must be a Message or the cast throws. Its contents are ignored, and the result is
+        // always true.
+        target.hideEngine();
+        return true;
+    }
+}

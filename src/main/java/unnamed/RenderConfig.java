@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.util.Log;
+
+public class RenderConfig {
+    // Reads the directory prefix, falling back to a default if that fails.
+    static {
+        String logMsg;
+        try {
+            logMsg = Config.dirPrefix;
+        } catch (Throwable e) {
+            Logger2 cfgLogger = Logger2.getInstance();
+            String cfgMsg = e.getMessage();
+            // The cast assumes the logger instance is a DefaultLogger; the fallback prefix is
+            // "Engine".
+            Log.w("HWRender", ((DefaultLogger) cfgLogger).buildMessage("Cfg", cfgMsg));
+            logMsg = "Engine";
+        }
+        if (logMsg != null) {
+            logMsg.isEmpty();
+        }
+    }
+
+    /**
+     * Empty body; calling it only forces the static initializer above to run once.
+     */
+    public static void init() {
+    }
+
+    public static void setEnabled(boolean enabled) {
+    }
+}

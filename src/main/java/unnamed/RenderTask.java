@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Starts the stored intent on the holder's activity. Errors reading the fields or starting the
+ * intent are logged under UnlockPoint and end the run.
+ */
+public class RenderTask implements Runnable {
+    public final ParserHandler renderView;
+
+    public RenderTask(ParserHandler parserHandler) {
+        this.renderView = parserHandler;
+    }
+
+    @Override
+    public void run() {
+        Object activityRef;
+        IntentData intent;
+        // Reading the holder chain is guarded on its own, so an unset holder only logs and skips
+        // the start.
+        try {
+            activityRef = this.renderView.holder.activityRef;
+            intent = this.renderView.intent;
+        } catch (Exception e) {
+            Log.e("HWRender", ((LoggerImpl) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
+            return;
+        }
+        EngineManager engineManager = (EngineManager) activityRef;
+        try {
+            engineManager.startIntentData(intent);
+        } catch (Exception e) {
+            Log.e("HWRender", ((LoggerImpl) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public class ResultAssigner implements Function {
+	public final StringExpression owner;
+
+	@Override
+	public Object apply(Object arg) {
+		
+		   // Sets the result to the variable named by the owner's text. Returns an empty string.
+		   owner.result = owner.host.variables.getValue( owner.text );
+		
+		return "";
+	}
+
+	public ResultAssigner(StringExpression owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Passes the parser to MeshImageView.parseRotateTag for this tag; always returns null.
+ */
+public class RotateTagParser implements Operation {
+    public final MeshImageView owner;
+
+    public RotateTagParser(MeshImageView meshImageView) {
+        owner = meshImageView;
+    }
+
+    @Override
+    public Object apply(Object value) {
+        XmlPullParser parser = (XmlPullParser) value;
+        MeshImageView meshImageView = owner;
+        MeshImageView.parseRotateTag(meshImageView, parser);
+        return null;
+    }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Routes an XmlPullParser to ViewEngine.parseAnimatedImage for the wrapped engine, and always
+ * returns null.
+ */
+public class SbParseAdapterC implements Function {
+
+    // The engine field
+    public final ViewEngine engine;
+
+    // Constructor
+    public SbParseAdapterC(ViewEngine viewEngine) {
+        this.engine = viewEngine;
+    }
+
+    // Apply method
+    @Override
+    public Object apply(Object object) {
+        // Call the parseAnimatedImage method with the given parser
+        ViewEngine.parseAnimatedImage(engine, (XmlPullParser) object);
+        return null;
+    }
+}

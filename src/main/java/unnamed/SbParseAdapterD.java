@@ -1,0 +1,28 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Routes an XmlPullParser to ViewEngine.parseFlipBookStatic for the wrapped engine. Other argument
+ * types fail the cast, and null is returned.
+ */
+public class SbParseAdapterD implements Function {
+
+    // The view engine to use for parsing
+    public final ViewEngine engine;
+
+    // The constructor to initialize the engine
+    public SbParseAdapterD(ViewEngine view) {
+        engine = view;
+    }
+
+    // The apply method to parse the XML
+    @Override
+    public Object apply(Object o) {
+        // The ViewEngine's parseFlipBookStatic method to parse the XML
+        ViewEngine.parseFlipBookStatic(engine, (XmlPullParser) o);
+
+        // Return null
+        return null;
+    }
+}

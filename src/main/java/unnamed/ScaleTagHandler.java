@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Tag callback that passes a parsed scale node to MeshImageView.parseScaleTag.
+ */
+public class ScaleTagHandler implements Function<XmlPullParser, Void> {
+    public final MeshImageView holder;
+
+    @Override
+    public Void apply(XmlPullParser node) {
+        MeshImageView.parseScaleTag(holder, node);
+        return null;
+    }
+
+    public ScaleTagHandler(MeshImageView owner) {
+        this.holder = owner;
+    }
+}

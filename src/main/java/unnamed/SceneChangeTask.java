@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * calling the scene variables' postSetVariable() method for setting scene change parameters
+ */
+public class SceneChangeTask implements Runnable {
+
+    public final ViewEngine scene;
+    public final String key;
+    public final String value;
+
+    /**
+     * construct method
+     *
+     * @param sceneInstance scene instance
+     * @param key           parameter key
+     * @param value         parameter value
+     */
+    public SceneChangeTask(ViewEngine sceneInstance, String key, String value) {
+        this.scene = sceneInstance;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        // Goes through postSetVariable rather than setting the variable immediately as
+        // PageChangeTask does.
+        scene.variables.postSetVariable(key, value);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.os.Message;
+
+public class ScreenMessageHandler implements Function {
+	public final LockscreenMessageHandler manager;
+
+	@Override
+	public Object apply(Object msg) {
+     // Stops the engine, then reports the message as handled by returning true.
+     manager.stopEngine();
+		return true;
+	}
+
+	public ScreenMessageHandler(LockscreenMessageHandler manager) {
+		this.manager = manager;
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Tag callback that passes a screen-settings node to ViewEngine.readScreenSettings.
+ */
+public class ScreenSettingsHandler implements Function<XmlPullParser, Void> {
+    public final ViewEngine owner;
+
+    @Override
+    public Void apply(XmlPullParser node) {
+        ViewEngine.readScreenSettings(owner, node);
+        return null;
+    }
+
+    public ScreenSettingsHandler(ViewEngine owner) {
+        this.owner = owner;
+    }
+}

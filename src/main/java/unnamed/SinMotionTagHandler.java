@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Tag callback that passes a parsed sin-motion node to MeshImageView.parseSinMotionTag.
+ */
+public class SinMotionTagHandler implements Function<XmlPullParser, Void> {
+    public final MeshImageView holder;
+
+    @Override
+    public Void apply(XmlPullParser node) {
+        MeshImageView.parseSinMotionTag(holder, node);
+        return null;
+    }
+
+    public SinMotionTagHandler(MeshImageView owner) {
+        this.holder = owner;
+    }
+}

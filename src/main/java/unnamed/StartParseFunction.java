@@ -1,0 +1,25 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Forwards the parser to the scene parser.
+ */
+public class StartParseFunction implements Function {
+
+	public final SceneParser handler;
+
+	public StartParseFunction(SceneParser handler) {
+		this.handler = handler;
+	}
+
+    /**
+     * Parse the current element.
+     */
+    @Override
+    public Object apply(Object obj) {
+    	XmlPullParser parser = (XmlPullParser) obj;
+    	handler.parseDateTime(parser);
+    	return null;
+    }
+}

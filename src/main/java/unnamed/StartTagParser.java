@@ -1,0 +1,22 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Forwards the parser to ViewEngine.parseVirtualScreenStatic with this engine and always returns
+ * null.
+ */
+public class StartTagParser implements Function {
+    public final ViewEngine context;
+
+    @Override
+    public Object apply(Object o) {
+        XmlPullParser parser = (XmlPullParser) o;
+        ViewEngine.parseVirtualScreenStatic(context, parser);
+        return null;
+    }
+    public StartTagParser(ViewEngine context) {
+        this.context = context;
+    }
+
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class StrContainsHandler implements Operation {
+    public final StringExpression host;
+
+    public StrContainsHandler(StringExpression stringExpression) {
+        this.host = stringExpression;
+    }
+
+    @Override
+    public Object apply(Object value) {
+        // Expects "name(args)"; the last character is dropped as the closing parenthesis.
+        String expression = (String) value;
+        // Without '(' this is -1 and substring throws StringIndexOutOfBoundsException.
+        int openParen = expression.indexOf('(');
+        String name = expression.substring(0, openParen);
+        ArrayList<String> args = ExpressionEvaluator.splitArguments(expression.substring(openParen + 1, expression.length() - 1));
+        if (name.equals("strContains")) {
+            StringExpression stringExpression = this.host;
+            // operator code for strContains
+            stringExpression.type = 12;
+            stringExpression.parseArguments(2, args);
+        }
+        // Returns an empty string whatever the name; other names leave the expression untouched.
+        return "";
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * arguments holds one entry per condition, plus a default at index conditionCount. The first
+ * nonzero condition picks its argument; otherwise the default is used.
+ */
+public class StringResultAssigner implements Function {
+	public final StringExpression owner;
+
+	@Override
+	public Object apply(Object arg) {
+		int conditionCount = owner.conditions.size();
+		
+		Object temp2 = owner.arguments.get( conditionCount );
+		owner.result =  (temp2 instanceof String ) ? (String) temp2 : ((StringExpression) temp2).getValue();
+		for ( int i = 0; i < conditionCount; ++i )
+		{
+			if ( owner.conditions.get(i).value != 0.0f )
+			{
+				temp2 = owner.arguments.get( i );
+				owner.result = (temp2 instanceof String ) ? (String) temp2 : ((StringExpression) temp2).getValue();
+			    break;
+			}
+		}
+		return "";
+	}
+
+	public StringResultAssigner(StringExpression owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class SubstrFunction implements Function {
+    public final StringExpression parser;
+
+    public SubstrFunction(StringExpression stringExpression) {
+        this.parser = stringExpression;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        // Expects "substr(a,b,c)": the name comes before the first '(' and the last character is
+        // dropped as ')'. Text without '(' throws.
+        String str = (String) o;
+        int index = str.indexOf('(');
+        String name = str.substring(0, index);
+        String innerStr = str.substring(index + 1, str.length() - 1);
+        ArrayList<String> args = ExpressionEvaluator.splitArguments(innerStr);
+        if (name.equals("substr")) {
+            parser.type = 6;
+            parser.arguments = new ArrayList<>();
+            parser.parseArguments(3, args);
+        }
+        // Always returns an empty string; the parsed result is stored in parser.
+        return "";
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * Touch-driven scene view that tracks which child is under the pointer and sends a release either
+ * to that child or to the loader.
+ */
+public class TouchSceneView extends BaseTouchView
+{
+
+    /**
+     * Set on the first hover that lands on a child, so the frame request fires once per entry and
+     * not on every move.
+     */
+    public boolean pressHeld;
+
+    @Override
+    public void onDrag(float x, float y)
+    {
+        loader.touchX = x;
+        loader.touchY = y;
+        loader.update();
+        for (ParserHandler child : children)
+            child.update();
+        engine.onFrame(50);
+    }
+
+    @Override
+    public void onHover(float x, float y)
+    {
+        updateTouch(x, y, false);
+        touched = false;
+        touchedChild = null;
+        for (ParserHandler child : children)
+        {
+            // The hit test shifts the touch by the loader offsets; when several children match,
+            // the last one wins.
+            if (child.contains(loader.xOffset.value + loader.getTouchX(),
+                    loader.yOffset.value + loader.getTouchY()))
+            {
+                touched = true;
+                touchedChild = child;
+            }
+        }
+        if (touched)
+        {
+            if (!pressHeld)
+            {
+                pressHeld = true;
+                engine.onFrame(50);
+            }
+        } else
+        {
+            pressHeld = false;
+        }
+    }
+
+    @Override
+    public void onRelease(float x, float y)
+    {
+        // touched comes from the most recent hover, so a release without a prior hover goes to the
+        // loader.
+        if (touched)
+            touchedChild.release();
+        else
+            engine.onFrame(50);
+        if (!touched)
+            loader.dispatch(xExpr.value, yExpr.value, this, this.anchor);
+        else
+            handler.postDelayed(new AnimationRunnable(this), 100);
+    }
+
+    public TouchSceneView(ViewEngine context)
+    {
+        super(context);
+    }
+
+    @Override
+    public void onPause()
+    {
+        engine.isAnimating = false;
+        loader.onPause();
+        for (ParserHandler child : children)
+            child.onPause();
+    }
+}

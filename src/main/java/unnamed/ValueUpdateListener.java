@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+
+public class ValueUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+  public final MeshImageView owner;
+
+  public ValueUpdateListener(MeshImageView owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onAnimationUpdate(ValueAnimator animation) {
+    // Reading via toString accepts any numeric animated value; owner's points are blended by it.
+    float scale = Float.parseFloat(animation.getAnimatedValue().toString());
+    MeshImageView.blendPoints(this.owner, scale);
+  }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public class ViewFactory2 implements Function {
+
+    public final ElementView view;
+
+    @Override
+    public Object apply(Object input) {
+        String viewName = (String) input;
+        // Every call returns a new wrapper around the same view.
+        return new ViewWrapper(view);
+    }
+
+    public ViewFactory2(ElementView view) {
+        this.view = view;
+    }
+}

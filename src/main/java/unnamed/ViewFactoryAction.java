@@ -1,0 +1,18 @@
+package unnamed;
+
+public class ViewFactoryAction implements Function {
+
+    public final ElementView nexButton;
+
+    @Override
+    public Object apply(Object o) {
+        // The argument must be a String but is ignored. A new PositionAnimation for the bound
+        // element is returned on every call.
+        String type = (String) o;
+        return new PositionAnimation(this.nexButton);
+    }
+
+    public ViewFactoryAction(ElementView nexButton) {
+        this.nexButton = nexButton;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Hands an XmlPullParser argument to ViewEngine.parseWaterWallpaper for owner and returns null.
+ */
+public class WaterWallpaperParserApplier implements Function {
+  public final ViewEngine owner;
+
+  public WaterWallpaperParserApplier(ViewEngine owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public Object apply(Object parser) {
+    ViewEngine.parseWaterWallpaper(this.owner, (XmlPullParser) parser);
+    return null;
+  }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class WidgetFactory implements Function<Object, Object> {
+    public final BaseNode element;
+
+    public WidgetFactory(BaseNode element) {
+        this.element = element;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        String msg = (String) obj;
+        // Input must be a String but is not read; each call returns a new AlphaAnimation.
+        return new AlphaAnimation(this.element);
+    }
+}

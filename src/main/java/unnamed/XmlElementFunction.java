@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class XmlElementFunction implements Function {
+	public final XmlLoader dataSource;
+	public XmlElementFunction(XmlLoader ds) {
+		dataSource = ds;
+	}
+	/**
+	 * Hands the parser to parseElement. The result is always null.
+	 */
+	@Override
+	public Object apply(Object event) {
+		final XmlPullParser parser = (XmlPullParser) event;
+		dataSource.parseElement(parser);
+		return null;
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Passes the parser to the owner's image-series parsing and always returns null.
+ */
+public class XmlParseFunction implements Function {
+    public final SceneParser owner;
+
+    public XmlParseFunction(SceneParser owner) {
+        this.owner = owner;
+    } // constructor
+
+    @Override
+    public Object apply(Object input) {
+        XmlPullParser parser = (XmlPullParser) input;
+        owner.parseImageSeries(parser);
+        return null;
+    } // apply
+} // XmlParseFunction

@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class XmlParseFunction2 implements Pb {
+	public final SceneParser xmlHandler;
+
+	public XmlParseFunction2(SceneParser xmlHandler) {
+		this.xmlHandler = xmlHandler;
+	}
+
+	@Override
+	public Object apply(Object input) {
+		xmlHandler.parseGroup((XmlPullParser) input);
+		return null;
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Hands an XmlPullParser to the scene parser.
+ */
+public class XmlParserFunction implements Function {
+
+    public final SceneParser handler;
+
+    public XmlParserFunction(SceneParser sceneParser) {
+        handler = sceneParser;
+    }
+
+    @Override
+    public Object apply(Object object) {
+        // Expects an XmlPullParser, hands it to parseImage, and always returns null.
+        XmlPullParser parser = (XmlPullParser) object;
+        handler.parseImage(parser);
+        return null;
+    }
+
+}

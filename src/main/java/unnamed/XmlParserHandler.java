@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class XmlParserHandler implements Function {
+    public final ViewEngine target;
+
+    @Override
+    public Object apply(Object input) {
+        // The input must be an XmlPullParser; any other type throws ClassCastException.
+        XmlPullParser parser = (XmlPullParser) input;
+        ViewEngine.parseTextStatic(target, parser);
+        return null;
+    }
+
+    public XmlParserHandler(ViewEngine target) {
+        this.target = target;
+    }
+}

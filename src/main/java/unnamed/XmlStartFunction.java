@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class XmlStartFunction implements Function {
+    public final XmlLoader dataSource;
+     public XmlStartFunction(XmlLoader ds) {
+       dataSource = ds;
+   }
+	/**
+	 * Hands the parser to parseStart. The result is always null.
+	 */
+	@Override
+	public Object apply(Object event) {
+        final XmlPullParser parser = (XmlPullParser) event;
+		dataSource. parseStart(parser);
+		return null;
+	}
+}
