@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Returns the absolute value of the first element of a float array; an empty array throws.
  */
-public final class AbsFirstFunction implements Pb {
+public final class AbsFirstFunction implements Function {
 
 	@Override
 	public Object apply(Object v) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public final class ArcSinFunction implements Function {
     @Override
     public final Object apply(Object obj) {

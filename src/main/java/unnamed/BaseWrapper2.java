@@ -32,7 +32,7 @@ public abstract class BaseWrapper2 {
         //context is null ,return false
         if (context == null) {
             Log.i("HWRender",
-                    ((DefaultLogger) Logger2.getInstance()).buildMessage("BaseWrapper", "Context is null."));
+                    ((Logger) Logger2.getInstance()).buildMessage("BaseWrapper", "Context is null."));
             return false;
         }
        try{
@@ -41,7 +41,7 @@ public abstract class BaseWrapper2 {
         return powerManager.isScreenOn();
        } catch (Exception e) {
             Log.e("HWRender",
-                    ((DefaultLogger) Logger2.getInstance()).buildMessage("BaseWrapper", e.getMessage()));
+                    ((Logger) Logger2.getInstance()).buildMessage("BaseWrapper", e.getMessage()));
             return false;
         }
     }

@@ -78,7 +78,7 @@ public class BatteryMonitor implements BatteryObservable {
 
       } catch (Exception e) {
         Log.e("HWRender",
-            ((LoggerImpl) Logger2.getInstance()).buildMessage("DefaultBattery", "Exception:" + e.getMessage()));
+            ((Logger) Logger2.getInstance()).buildMessage("DefaultBattery", "Exception:" + e.getMessage()));
       }
     }
   }

@@ -105,7 +105,7 @@ public class BitmapCacheManager {
                                 expired.add(cacheKey);
                             }
                         } catch (Exception e) {
-                            ((DefaultLogger) Logger2.getInstance()).error(null, e.getMessage());
+                            ((Logger) Logger2.getInstance()).error(null, e.getMessage());
                         }
                     }
                 }

@@ -89,7 +89,7 @@ public class BitmapDataCache {
                         this.data = null;
                         Logger2 instance = Logger2.getInstance();
                         String tag = "HWRender";
-                        Log.w(tag, ((DefaultLogger) instance).buildMessage("BitmapData", e.getMessage()));
+                        Log.w(tag, ((Logger) instance).buildMessage("BitmapData", e.getMessage()));
                     } finally {
                         if (inputStream != null) {
                             try {
@@ -97,7 +97,7 @@ public class BitmapDataCache {
                             } catch (IOException e) {
                                 Logger2 instance = Logger2.getInstance();
                                 String tag = "HWRender";
-                                Log.w(tag, ((DefaultLogger) instance).buildMessage("BitmapData", e.getMessage()));
+                                Log.w(tag, ((Logger) instance).buildMessage("BitmapData", e.getMessage()));
                             }
                         }
                     }

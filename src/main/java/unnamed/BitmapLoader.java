@@ -52,8 +52,8 @@ public class BitmapLoader {
                 options.inJustDecodeBounds = false;
                 return BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
             } catch (Exception e) {
-                LoggerFactory loggerFactory = LoggerFactory.getInstance();
-                String message = ((LogFormatter) loggerFactory).buildMessage("MyBitmap", e.getMessage());
+                Logger2 loggerFactory = Logger2.getInstance();
+                String message = ((Logger) loggerFactory).buildMessage("MyBitmap", e.getMessage());
                 Log.w("HWRender", message);
                 return bitmap;
             }
@@ -133,7 +133,7 @@ public class BitmapLoader {
         }
 
         if (buffer == null) {
-            Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("MyBitmap", "Buffer is null."));
+            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("MyBitmap", "Buffer is null."));
         } else {
             output = entry.decode(buffer);
 
@@ -144,7 +144,7 @@ public class BitmapLoader {
             }
 
             if(output == null) {
-                Log.i("HWRender", ((LogFormatter)LoggerFactory.getInstance()).buildMessage("MyBitmap", "Bitmap is null."));
+                Log.i("HWRender", ((Logger)Logger2.getInstance()).buildMessage("MyBitmap", "Bitmap is null."));
             } else {
                 Bitmap output2;
 

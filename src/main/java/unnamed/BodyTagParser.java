@@ -1,11 +1,12 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Passes the parser to MeshImageView.parseAlphaTag for this tag; always returns null.
  */
-public class BodyTagParser implements Operation {
+public class BodyTagParser implements Function {
     public final MeshImageView owner;
 
     public BodyTagParser(MeshImageView meshImageView) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Logical NOT of the first argument: 0 gives 1, and any other value, NaN included, gives 0.
  */

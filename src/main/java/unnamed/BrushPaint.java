@@ -47,7 +47,7 @@ public class BrushPaint implements ExpressionEvaluator.ValueListener {
    */
   public void destroy() {
     Log.i("HWRender",
-        ((LoggerImpl) Logger2.getInstance()).buildMessage("Paint", "On destroy."));
+        ((Logger) Logger2.getInstance()).buildMessage("Paint", "On destroy."));
     if (!destroyed) {
       if (this.bitmap != null && !this.bitmap.isRecycled()) {
         this.bitmap.recycle();

@@ -264,7 +264,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
             // Any failure is logged under HWRender and reported as false.
             Logger2 logger = Logger2.getInstance();
             String message = e.getMessage();
-            Log.w("HWRender", ((DefaultLogger) logger).buildMessage("Button", message));
+            Log.w("HWRender", ((Logger) logger).buildMessage("Button", message));
         }
         return false;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Adapts Group.parseElement to Function. The argument must be an XmlPullParser, and null is always

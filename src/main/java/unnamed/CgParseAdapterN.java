@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Adapts Group.parseSourceImage to Function. The input must be an XmlPullParser, and null is

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Adapts SceneRenderer.parseFrame to Function. Inputs other than XmlPullParser fail the cast, and

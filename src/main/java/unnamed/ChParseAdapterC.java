@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Adapts SceneRenderer.parseElement to Function. The cast requires an XmlPullParser input, and the

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Adapts SceneRenderer.parseGroup to Function. The argument must be an XmlPullParser or the cast

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Adapts SceneRenderer.parseText. It expects an XmlPullParser and always returns null.

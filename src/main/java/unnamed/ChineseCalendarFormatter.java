@@ -155,7 +155,7 @@ public class ChineseCalendarFormatter {
                 dates = format.parse(chineseNewYearStart);
             } catch (Exception e) {
                 Log.e("HWRender",
-                    ((DefaultLogger) Logger2.getInstance()).buildMessage("DateUtil", Util.startBuilder("Exception:").append(e.getMessage()).toString()));
+                    ((Logger) Logger2.getInstance()).buildMessage("DateUtil", Util.startBuilder("Exception:").append(e.getMessage()).toString()));
             }
 
             // 1924 is 甲子, index 0 in both arrays. For 2024, 100%10 = 0 (甲) and 100%12 = 4 (辰).

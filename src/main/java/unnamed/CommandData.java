@@ -47,7 +47,7 @@ public class CommandData
         catch(Exception e)
         {
             Logger logger = Logger.getInstance();
-            Log.w("HWRender", ((LoggerImpl) logger).buildMessage("Command", e.getMessage()));
+            Log.w("HWRender", ((Logger) logger).buildMessage("Command", e.getMessage()));
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Message;
+import java.util.function.Function;
 
 /**
  * Function wrapper that passes a Message to loadViewFromStream and returns its result. A

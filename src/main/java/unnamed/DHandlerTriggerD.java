@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Lets playEngine be queued as a Function. The input is ignored, so any object, including null,
  * may be passed.

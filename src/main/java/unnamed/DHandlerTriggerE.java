@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Lets resumeEngine be queued as a Function. The argument is ignored, so null may be passed.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Adapts ElementView.updateFloat to the Function interface for the given element.
  */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Forwards the parser to ViewEngine.parseExternalCommands with this engine and always returns

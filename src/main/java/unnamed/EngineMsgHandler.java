@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import java.io.File;
+import java.util.function.Function;
 
 public class EngineMsgHandler extends MessageDispatcher {
     public Intent intent = null;
@@ -31,7 +32,7 @@ public class EngineMsgHandler extends MessageDispatcher {
                 return intent;
 
             default:
-                LoggerFactory.getInstance().debug("BaseMsgHandler", Util.newBuilder("handleMessage,msg.what = ").append(msg.what).toString());
+                Logger2.getInstance().debug("BaseMsgHandler", Util.newBuilder("handleMessage,msg.what = ").append(msg.what).toString());
                 try {
                     // Unregistered codes return null; handler errors are logged and also give
                     // null.
@@ -40,8 +41,8 @@ public class EngineMsgHandler extends MessageDispatcher {
                         return handlerFunc.apply(msg);
                     }
                 } catch (Throwable th) {
-                    Log.e("HWRender", ((DefaultLogger) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
-                    Log.e("HWRender", ((DefaultLogger) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th.toString()));
+                    Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+                    Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.toString()));
                 }
         }
 
@@ -50,7 +51,7 @@ public class EngineMsgHandler extends MessageDispatcher {
 
     @Override
     public void initEngineManager(boolean forceInit) {
-        Log.i("HWRender", ((DefaultLogger) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
         if (engine != null && (
                 engine.themeInfo == null
                         || !new File(Util.appendTwo(new StringBuilder(), engine.xmlPath, "loaded")).exists()
@@ -71,10 +72,10 @@ public class EngineMsgHandler extends MessageDispatcher {
             onEngineReady();
             // onPostInit assigns soundUtil, so it runs before the sound setup two lines below.
             onPostInit();
-            LoggerFactory.getInstance().debug("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
+            Logger2.getInstance().debug("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
             this.engine.updateWallpaperView(this.context);
             this.engine.getSoundUtil().setNoIntent(this.noIntent);
-            Log.i("HWRender", ((DefaultLogger) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager finished"));
+            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager finished"));
         }
         ViewEngine viewEngine = this.engine.viewContext.viewEngine;
         // These flags are set on every call, also when the existing engine was kept.
@@ -90,7 +91,7 @@ public class EngineMsgHandler extends MessageDispatcher {
         try {
             this.engine.contentProviderInstaller = CallAndMmsCounter.getInstance();
         } catch (Exception e) {
-            ((DefaultLogger) LoggerFactory.getInstance()).info(null, "mEngineManager may be null");
+            ((Logger) Logger2.getInstance()).info(null, "mEngineManager may be null");
         }
     }
 
@@ -99,16 +100,16 @@ public class EngineMsgHandler extends MessageDispatcher {
         try {
             this.engine.soundUtil = new SoundPolicy();
         } catch (Exception e) {
-            ((DefaultLogger) LoggerFactory.getInstance()).info(null, "mEngineManager may be null");
+            ((Logger) Logger2.getInstance()).info(null, "mEngineManager may be null");
         }
     }
 
     @Override
     public boolean initHandler(Context context, Handler handler) {
-        Log.i("HWRender", ((DefaultLogger) LoggerFactory.getInstance()).buildMessage("HuaweiMsgHandler", "MsgHandler is init"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("HuaweiMsgHandler", "MsgHandler is init"));
         RenderConfig.init();
         RenderConfig.setEnabled(false);
-        Log.i("HWRender", ((DefaultLogger) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "BaseMsgHandler Init"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "BaseMsgHandler Init"));
         this.context = context;
         this.handler = handler;
         CrashHandler crashHandler = CrashHandler.getInstance();
@@ -131,7 +132,7 @@ public class EngineMsgHandler extends MessageDispatcher {
             w = realSize.x;
             h = realSize.y;
         } catch (Throwable th) {
-            Log.w("HWRender", ((DefaultLogger) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
         }
         screenWidth = w;
         screenHeight = h;
@@ -147,7 +148,7 @@ public class EngineMsgHandler extends MessageDispatcher {
                 FileUtilsProxy.setPermissions(file2.getPath(), 509, -1, 1023);
             }
         } catch (Throwable th) {
-            Log.e("HWRender", ((DefaultLogger) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
         }
 
         // onInit runs only the first time, when the application context is taken.
@@ -196,10 +197,10 @@ public class EngineMsgHandler extends MessageDispatcher {
     public void handleIntent(Intent intent) {
         // A null intent leaves any previously stored intent in place.
         if (intent == null) {
-            Log.i("HWRender", ((DefaultLogger) LoggerFactory.getInstance()).buildMessage("HuaweiMsgHandler", "intent is null"));
+            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("HuaweiMsgHandler", "intent is null"));
             return;
         }
-        LoggerFactory.getInstance().debug("HuaweiMsgHandler", "startActivity");
+        Logger2.getInstance().debug("HuaweiMsgHandler", "startActivity");
         String data = IntentParser.getUnlockType(intent);
         // With forwarding on, a known unlock type is posted as message 3 and the intent itself is
         // not kept.

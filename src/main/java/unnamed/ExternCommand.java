@@ -51,7 +51,7 @@ public class ExternCommand extends CommandData {
         } catch (Exception e) {
             Logger2 instance = Logger2.getInstance();
             String tag = "HWRender";
-            Log.w(tag, ((DefaultLogger) instance).buildMessage("ExternCommand", e.getMessage()));
+            Log.w(tag, ((Logger) instance).buildMessage("ExternCommand", e.getMessage()));
             return false;
         }
     }

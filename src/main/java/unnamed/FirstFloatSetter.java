@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Passes a Float argument to BaseNode.setFirstFloat for target; anything else throws
  * ClassCastException.

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Message;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
 
 public class FlagMessageHandler implements Function {
 	public final LockscreenMessageHandler owner;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Passes a boxed Float to the target's primary value and returns null.
  */

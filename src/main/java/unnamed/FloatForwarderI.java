@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public class FloatForwarderI implements Function {
     public final ElementView target;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public class FloatMessageHandler implements Function {
     public final BaseNode target;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Sums the first two float values of an input array.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public class FloatToStringAssigner implements Function {
 	public final StringExpression owner;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Re-runs replaceAllText and returns an empty string, never null.
  */

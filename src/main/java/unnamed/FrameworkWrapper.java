@@ -30,7 +30,7 @@ public class FrameworkWrapper {
                 result = this.delegate.obtainResult(msg);
             }
         } catch (Exception e) {
-            Log.e("HWRender", ((DefaultLogger) Logger2.getInstance()).
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).
                     buildMessage("FrameworkWrapper", e.getMessage()));
         }
         msg.recycle();
@@ -48,7 +48,7 @@ public class FrameworkWrapper {
                 async = this.delegate.handleMessage(msg);
             }
         } catch (Exception e) {
-            Log.e("HWRender", ((DefaultLogger) Logger2.getInstance()).
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).
                     buildMessage("FrameworkWrapper", e.getMessage()));
         }
         msg.recycle();
@@ -59,7 +59,7 @@ public class FrameworkWrapper {
      * With a null context nothing happens and the delegate stays set.
      */
     public void destroy() {
-        Log.i("HWRender", ((DefaultLogger) Logger2.getInstance()).buildMessage("FrameworkWrapper", "To destroy"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FrameworkWrapper", "To destroy"));
         if (this.context != null) {
             if (this.context != null) {
                 // trim the window manager's memory through reflection
@@ -97,22 +97,22 @@ public class FrameworkWrapper {
                                     Logger2.getInstance().warn("FrameworkWrapper", e.getMessage());
                                 }
                             } catch (IllegalAccessException e) {
-                                Log.e("HWRender", ((DefaultLogger) Logger2.getInstance()).
+                                Log.e("HWRender", ((Logger) Logger2.getInstance()).
                                         buildMessage("FrameworkWrapper", e.getMessage()));
                             } catch (IllegalArgumentException e) {
-                                Log.e("HWRender", ((DefaultLogger) Logger2.getInstance()).
+                                Log.e("HWRender", ((Logger) Logger2.getInstance()).
                                         buildMessage("FrameworkWrapper", e.getMessage()));
                             }
                         } catch (NoSuchFieldException e) {
-                            Log.e("HWRender", ((DefaultLogger) Logger2.getInstance()).
+                            Log.e("HWRender", ((Logger) Logger2.getInstance()).
                                     buildMessage("FrameworkWrapper", e.getMessage()));
                         }
                     }
                 } catch (RuntimeException e) {
-                    Log.e("HWRender", ((DefaultLogger) Logger2.getInstance()).
+                    Log.e("HWRender", ((Logger) Logger2.getInstance()).
                             buildMessage("FrameworkWrapper", e.getMessage()));
                 } catch (Exception e) {
-                    Log.e("HWRender", ((DefaultLogger) Logger2.getInstance()).
+                    Log.e("HWRender", ((Logger) Logger2.getInstance()).
                             buildMessage("FrameworkWrapper", e.getMessage()));
                 }
             }

@@ -96,7 +96,7 @@ public class GifRecordTask implements java.lang.Runnable {
             } catch (Exception e) {
                 Logger logger = Logger.getInstance();
                 java.lang.String errorMessage = e.getMessage();
-                android.util.Log.w("HWRender", ((LoggerImpl) logger).buildMessage("GifAsyncTask", errorMessage));
+                android.util.Log.w("HWRender", ((Logger) logger).buildMessage("GifAsyncTask", errorMessage));
                 // A nonzero stop time means the failure happened while stopping. The loop keeps
                 // running after reporting it.
                 if (GifRecorder.getStopTime(this.recorder) != 0L) {

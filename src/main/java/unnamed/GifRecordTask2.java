@@ -96,7 +96,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
         } catch (IOException e) {
             // The error code depends on whether a stop time has been set, and nothing is reported
             // after an abort.
-            Log.w("HWRender", ((LoggerImpl) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
             if(!this.aborted){
                 if(this.stopTime!=  0){
                     this.callback.onResult(10060004,"停止录制GIF异常");
@@ -119,7 +119,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                 this.outputStream.close();
                 this.outputStream = null;
             } catch (IOException e) {
-                Log.w("HWRender", ((LoggerImpl) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
             }
         }
         //每次启动的时候，刷新流
@@ -178,7 +178,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                 }
 
             } catch (Exception e) {
-                Log.w("HWRender", ((LoggerImpl) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
                 if(!this.aborted){
                     if(this.stopTime!=  0){
                         this.callback.onResult(10060004,"停止录制GIF异常");
@@ -232,7 +232,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                         }
                     }
                 } catch (Exception e) {
-                    Log.w("HWRender", ((LoggerImpl) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                    Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
                     this.callback.onResult(10060003,"开始录制GIF异常");
                 }finally{
                     //关闭流
@@ -242,11 +242,11 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                             this.outputStream =null;
                         }
                     } catch (IOException e) {
-                        Log.w("HWRender", ((LoggerImpl) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                        Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
                     }
                 }
             } catch (Exception e) {
-                Log.w("HWRender", ((LoggerImpl) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
                 if(!this.aborted){
                     if(this.stopTime!=  0){
                         this.callback.onResult(10060004,"停止录制GIF异常");

@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import java.util.function.Function;
 
 public class Group implements ExpressionEvaluator.ValueListener, Element2, StateListener {
     public float active;
@@ -459,7 +460,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             return true;
         } catch (Throwable th) {
             Logger2 logger = Logger2.getInstance();
-            Log.w("HWRender", ((DefaultLogger) logger).buildMessage("Group", th.getMessage()));
+            Log.w("HWRender", ((Logger) logger).buildMessage("Group", th.getMessage()));
         }
         return false;
     }
@@ -694,7 +695,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             logger = Logger2.getInstance();
             msg = e2.getMessage();
         }
-        Log.w("HWRender", ((DefaultLogger) logger).buildMessage("AlphaAnimation", msg));
+        Log.w("HWRender", ((Logger) logger).buildMessage("AlphaAnimation", msg));
     }
 
     public final void parsePositionAnimation(XmlPullParser parser) {
@@ -732,7 +733,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             logger = Logger2.getInstance();
             msg = e2.getMessage();
         }
-        Log.w("HWRender", ((DefaultLogger) logger).buildMessage("PositionAnimation", msg));
+        Log.w("HWRender", ((Logger) logger).buildMessage("PositionAnimation", msg));
     }
 
     public final void parseRotationAnimation(XmlPullParser parser) {
@@ -772,7 +773,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             logger = Logger2.getInstance();
             msg = e2.getMessage();
         }
-        Log.w("HWRender", ((DefaultLogger) logger).buildMessage("RotationAnimation", msg));
+        Log.w("HWRender", ((Logger) logger).buildMessage("RotationAnimation", msg));
     }
 
     public final void parseSubGroup(XmlPullParser parser) {

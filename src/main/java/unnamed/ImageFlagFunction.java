@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Message;
+import java.util.function.Function;
 
 /**
  * Sets a flag on the owning {@link LockscreenMessageHandler}.

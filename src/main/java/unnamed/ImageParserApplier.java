@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Hands an XmlPullParser argument to ViewEngine.parseImageStatic for owner and returns null.

@@ -17,13 +17,13 @@ public class IntentCommandTask implements java.lang.Runnable {
             StringBuilder sb = new StringBuilder();
             sb.append("Use intent to start ");
             sb.append("activity.");
-            android.util.Log.i("HWRender", ((LoggerImpl) Logger.getInstance())
+            android.util.Log.i("HWRender", ((Logger) Logger.getInstance())
                     .buildMessage("IntentCommand", sb.toString()));
             ((ActivityStarter) this.command.engine.activityRef).startIntent(this.command.intent);
         } catch (Exception e) {
             Logger logger = Logger.getInstance();
             String errorMessage = e.getMessage();
-            android.util.Log.w("HWRender", ((LoggerImpl) logger).buildMessage("IntentCommand", errorMessage));
+            android.util.Log.w("HWRender", ((Logger) logger).buildMessage("IntentCommand", errorMessage));
         }
     }
 }

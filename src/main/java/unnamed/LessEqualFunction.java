@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public final class LessEqualFunction implements Function {
 	/**
 	 * Expects a float[] of at least two. Returns 1.0 when first <= second, else 0.0; NaN gives

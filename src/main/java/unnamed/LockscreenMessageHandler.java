@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.function.Function;
 
 /**
  * Routes Message.what codes to handlers through dispatchMessage, and owns the engine lifecycle,
@@ -52,7 +53,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * registered.
      */
     public LockscreenMessageHandler() {
-        new LogFormatter();
+        new Logger();
         try {
             // Handlers keyed by Message.what
             this.messageHandlers.put(1, new PlaceholderHandlerOne());
@@ -88,7 +89,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             this.messageHandlers.put(202, new MessageCode202Handler(this));
             this.messageHandlers.put(203, new MessageCode203Handler(this));
         } catch (Throwable th) {
-            Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
         }
     }
 
@@ -108,7 +109,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 }
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return false;
     }
@@ -128,16 +129,16 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             try {
                 Runnable runnable = (Runnable) message.obj.getClass().getField("callback").get(message.obj);
             } catch (RuntimeException ex) {
-                Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+                Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
                 return null;
             } catch (Exception ex2) {
                 return view;
             }
         } catch (RuntimeException ex3) {
-            Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex3.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex3.getMessage()));
             return null;
         } catch (Exception ex4) {
-            Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex4.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex4.getMessage()));
             return null;
         }
         boolean showAfterLoad = message.arg1 > 0;
@@ -169,7 +170,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             ready = true;
         }
         if (ready) {
-            Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Load View"));
+            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Load View"));
             logStatus(ThemeUtils.readLockName(this.context));
             initEngineManager(true);
             UnlockView.ViewHolder loadViewAsync = this.engine.loadViewAsync(this.cachePath, 0, 4);
@@ -203,7 +204,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             }
             engineManager.checkWallpaper();
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.toString()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.toString()));
         }
     }
 
@@ -218,7 +219,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 onEvent(recordConfig.name, recordConfig.value, recordConfig.count);
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
     }
 
@@ -232,14 +233,14 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
 
         @Override
         public void onReceiveIntent(Context context, Intent intent) {
-            LoggerFactory instance;
+            Logger2 instance;
             String state;
             if (intent != null) {
                 if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
-                    instance = LoggerFactory.getInstance();
+                    instance = Logger2.getInstance();
                     state = "ScreenOn";
                 } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
-                    instance = LoggerFactory.getInstance();
+                    instance = Logger2.getInstance();
                     state = "ScreenOff";
                 } else {
                     return;
@@ -258,7 +259,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             String value = this.engine.engine.runtime.variables.getValue("notification");
             return (value == null ? 0.0f : Float.parseFloat(value)) != 0.0f;
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
             return false;
         }
     }
@@ -296,7 +297,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                     try {
                         fileInputStream.close();
                     } catch (Exception ex) {
-                        Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+                        Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
                     }
                 }
             }
@@ -308,16 +309,16 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                     FileUtil.ensureFile(markerFile);
                 }
             } catch (Exception ex2) {
-                Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex2.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex2.getMessage()));
             }
         } catch (Throwable th) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
         } finally {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
                 } catch (IOException ex3) {
-                    Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex3.getMessage()));
+                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex3.getMessage()));
                 }
             }
         }
@@ -360,7 +361,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * null.
      */
     public UnlockView.ViewHolder loadView(boolean showAfterLoad, boolean playAfterShow, boolean forceInit, Object param) {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Load View"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Load View"));
         ThemeUtils.readLockName(this.context);
         initEngineManager(forceInit);
         UnlockView.ViewHolder viewHolder = this.engine.loadView(this.cachePath, param);
@@ -371,7 +372,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     }
 
     public void initEngineManager(boolean forceInit) {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
         EngineManagerBase engineManager = this.engine;
         if (engineManager != null && (engineManager.rootView == null || (!new File(new StringBuilder().append(engineManager.xmlPath).append("loaded").toString()).exists()) || forceInit || this.engine != null)) {
             this.engine.destroy();
@@ -392,10 +393,10 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             this.engine.mainListener = this;
             onEngineReady();
             onPostInit();
-            LoggerFactory.getInstance().info("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
+            Logger2.getInstance().info("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
             this.engine.updateWallpaperView(this.context);
             this.engine.soundUtil.enabled = this.defaultEnabled;
-            Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager finished"));
+            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager finished"));
         }
     }
 
@@ -407,7 +408,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * true.
      */
     public boolean showEngine(boolean play) {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Handle to Show"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to Show"));
         try {
             if (this.engine != null) {
                 this.engine.engine.runtime.engineView.setVisibility(0);
@@ -415,7 +416,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 engineBitmapManager.show();
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         if (play && this.engine != null) {
             playEngine();
@@ -427,13 +428,13 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Refreshes the loader, then pauses the engine. Always returns true.
      */
     public boolean hideEngine() {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Handle to Hide"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to Hide"));
         try {
             if (this.engine != null) {
                 ((BitmapManager) this.engine.viewLoader).triggerRefresh();
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         stopEngine();
         return true;
@@ -443,26 +444,26 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Without an engine, the call fails inside the try and is only logged.
      */
     public boolean playEngine() {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Handle to play"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to play"));
         try {
             if (this.engine.engineLoader != null) {
                 this.engine.engineLoader.start();
             }
             this.engine.resumeEngine();
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
 
     public boolean stopEngine() {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Handle to stop."));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to stop."));
         try {
             if (this.engine != null) {
                 this.engine.pauseEngine();
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
@@ -471,23 +472,23 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Resumes only the runtime frame driver. Unlike playEngine, it does not start the loader.
      */
     public boolean resumeEngine() {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Handle to resumeAnimation"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to resumeAnimation"));
         try {
             this.engine.engine.runtime.frameDriver.resume();
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
 
     public boolean pauseEngine(boolean paused) {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Handle to pause."));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to pause."));
         try {
             if (this.engine != null) {
                 this.engine.setPaused(paused);
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
@@ -496,12 +497,12 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Stops first so the engine is paused before its loader is unloaded.
      */
     public boolean unloadEngine() {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Handle to Unload"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to Unload"));
         stopEngine();
         try {
             ((EngineBitmapManager) this.engine.viewLoader).unload();
         } catch (Exception ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
@@ -514,7 +515,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         try {
             this.engine.engine.runtime.engineView.setVisibility(4);
         } catch (RuntimeException ex) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
             return false;
         } catch (Exception ex2) {
             return false;
@@ -528,7 +529,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * and crash handler steps below are skipped.
      */
     public boolean destroyEngine() {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "Destory engine"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Destory engine"));
         try {
             if (this.engine != null) {
                 this.engine.destroy();
@@ -541,8 +542,8 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 try {
                     appContext.unregisterReceiver(this.screenReceiver);
                 } catch (Exception ex) {
-                    LoggerFactory.getInstance().info("#####destory", "BaseMasg Handler unregisterReceiver failed" + ex.getMessage());
-                    Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+                    Logger2.getInstance().info("#####destory", "BaseMasg Handler unregisterReceiver failed" + ex.getMessage());
+                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
                 }
                 this.screenReceiver = null;
             }
@@ -550,7 +551,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 try {
                     appContext.unregisterReceiver(this.localeReceiver);
                 } catch (Exception ex2) {
-                    Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex2.getMessage()));
+                    Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex2.getMessage()));
                 }
                 this.localeReceiver = null;
             }
@@ -563,7 +564,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             crashHandler.owner = null;
             CrashHandler.instance = null;
         } catch (Exception ex3) {
-            Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex3.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex3.getMessage()));
         }
         return true;
     }
@@ -574,7 +575,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
 
         @Override
         public void run() {
-            LoggerFactory.getInstance().info("BaseMsgHandler", "now call system.gc()!");
+            Logger2.getInstance().info("BaseMsgHandler", "now call system.gc()!");
         }
     }
 
@@ -583,15 +584,15 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * caught, so handler failures never reach the caller's thread.
      */
     public Object dispatchMessage(Message msg) {
-        LoggerFactory.getInstance().info("BaseMsgHandler", new StringBuilder().append("handleMessage,msg.what = ").append(msg.what).toString());
+        Logger2.getInstance().info("BaseMsgHandler", new StringBuilder().append("handleMessage,msg.what = ").append(msg.what).toString());
         try {
             Function<Message, Object> messageHandler = this.messageHandlers.get(msg.what);
             if (messageHandler != null) {
                 return messageHandler.apply(msg);
             }
         } catch (Throwable th) {
-            Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
-            Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th.toString()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.toString()));
         }
         return null;
     }
@@ -601,7 +602,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * so destroyEngine can restore it.
      */
     public boolean initHandler(Context newContext, Handler newHandler) {
-        Log.i("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", "BaseMsgHandler Init"));
+        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "BaseMsgHandler Init"));
         this.context = newContext;
         this.handler = newHandler;
         CrashHandler crashHandler = CrashHandler.getInstance();
@@ -622,7 +623,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             width = point.x;
             height = point.y;
         } catch (Throwable th) {
-            Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
         }
         this.screenWidth = width;
         this.screenHeight = height;
@@ -639,7 +640,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 FileUtilsProxy.setPermissions(file.getPath(), 509, -1, 1023);
             }
         } catch (Throwable th2) {
-            Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", th2.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th2.getMessage()));
         }
         // The static appContext is shared, so onInit runs only for the first instance that
         // initialises.
@@ -696,7 +697,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         try {
             this.context.startActivity(ThemeUtils.resolveIntent(intent));
         } catch (Exception ex) {
-            Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
     }
 
@@ -708,7 +709,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             try {
                 this.engine.param = param;
             } catch (Exception ex) {
-                Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
             }
         }
     }

@@ -12,6 +12,10 @@ public final class Logger extends Logger2 {
         Logger2.debugEnabled = false;
     }
 
+    public static Logger getInstance() {
+        return (Logger) Logger2.getInstance();
+    }
+
     @Override
     public void info(String tag, String msg) {
         // info is dropped unless debugEnabled is set; warn, error and info2 always log.

@@ -18,4 +18,22 @@ public abstract class Logger2 {
     public abstract void warn(String tag, String message);
 
     public abstract void error(String tag, String message);
+
+    public abstract String buildMessage(String tag, String msg);
+
+    public String format(String tag, String msg) {
+        return buildMessage(tag, msg);
+    }
+
+    public String formatMessage(String tag, String msg) {
+        return buildMessage(tag, msg);
+    }
+
+    public void debug(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public void i(String tag, String msg) {
+        android.util.Log.i("HWRender", buildMessage(tag, msg));
+    }
 }

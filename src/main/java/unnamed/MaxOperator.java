@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Needs at least two elements; any elements after the first two are ignored.
  */

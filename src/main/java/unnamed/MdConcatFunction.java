@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Rebuilds model.result from scratch on each call by joining operand values in order. The joined
  * text is not returned, so callers read model.result instead.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Function wrapper around model.isEmptyText. Its result is not passed on, and an empty string is
  * always returned.

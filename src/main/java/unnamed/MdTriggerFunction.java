@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Function wrapper that rounds the model's number in place. The argument is ignored and an empty
  * string is returned.

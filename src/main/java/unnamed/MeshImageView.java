@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Draws a bitmap through a grid of vertices and deforms the grid from child animation tags, touch
@@ -263,7 +264,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 				}
 			}
 		} catch (Throwable e) {
-			Log.w("HWRender", ((MessageLogger) LoggerFactory2.getInstance()).buildMessage("MeshImage", e.getMessage()));
+			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("MeshImage", e.getMessage()));
 		}
 
 		return false;
@@ -501,7 +502,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 	}
 
 	public final void parseSinMotion(XmlPullParser pullParser) {
-		LoggerFactory2.getInstance().info("MeshImage", "parseSinMotion");
+		Logger2.getInstance().info("MeshImage", "parseSinMotion");
 
 		sinEnabled = true;
 		String amplitudeStr = pullParser.getAttributeValue(null, "a");
@@ -661,7 +662,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				boolean flag = false;
-				Log.i("HWRender", ((MessageLogger) LoggerFactory2.getInstance()).buildMessage("MeshImage", "Touch down event."));
+				Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("MeshImage", "Touch down event."));
 				touchDownX = event.getX();
 				touchDownY = event.getY();
 				// Bounds are exclusive on every edge.
@@ -833,7 +834,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			}
 
 			String bitmapPath = xml.getAttributeValue(null, "src");
-			LoggerFactory2.getInstance().info("MeshImage", "src = " + bitmapPath);
+			Logger2.getInstance().info("MeshImage", "src = " + bitmapPath);
 			// An empty src leaves image null; the mesh is still built but draw skips the bitmap.
 			if (!TextUtils.isEmpty(bitmapPath)) {
 				if (bitmapPath.charAt(0) == '@') {
@@ -876,7 +877,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 
 		}catch(Exception ex)
 		{
-			Log.w("HWRender", ((MessageLogger) LoggerFactory2.getInstance()).buildMessage("MeshImage", ex.getMessage()));
+			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("MeshImage", ex.getMessage()));
 			return false;
 		}
 		return true;

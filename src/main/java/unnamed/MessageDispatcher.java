@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Message;
+import java.util.function.Function;
 
 public class MessageDispatcher implements Function {
 	public final LockscreenMessageHandler dispatcher;

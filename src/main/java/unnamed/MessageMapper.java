@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Message;
+import java.util.function.Function;
 
 public class MessageMapper implements Function {
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class MinOperator implements Operation {
+import java.util.function.Function;
+
+public final class MinOperator implements Function {
     public MinOperator() {
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Message;
+import java.util.function.Function;
 
 /**
  * 消息回调：收到消息后调用 {@code destroyEngine}

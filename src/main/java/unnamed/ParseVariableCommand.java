@@ -49,7 +49,7 @@ public class ParseVariableCommand extends CommandData {
 			
 			
 		} catch (Exception ex) {
-			Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).buildMessage("VariableCommand", ex.getMessage()));
+			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("VariableCommand", ex.getMessage()));
 			return false;
 		}
 		

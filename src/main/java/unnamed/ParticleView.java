@@ -67,7 +67,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
                 } catch (InterruptedException e) {
                     Logger2 instance = Logger2.getInstance();
                     String tag = "HWRender";
-                    Log.w(tag, ((DefaultLogger) instance).buildMessage("ParticleView", e.getMessage()));
+                    Log.w(tag, ((Logger) instance).buildMessage("ParticleView", e.getMessage()));
                 }
             }
         }
@@ -112,7 +112,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
             } else {
                 Logger2 instance = Logger2.getInstance();
                 String tag = "HWRender";
-                Log.i(tag, ((DefaultLogger) instance).buildMessage("ParticleView", "Touch down event."));
+                Log.i(tag, ((Logger) instance).buildMessage("ParticleView", "Touch down event."));
                 ParticleView.this.touchX = motionEvent.getX();
                 ParticleView.this.touchY = motionEvent.getY();
             }
@@ -263,7 +263,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
         } catch (Exception e) {
             Logger2 instance = Logger2.getInstance();
             String tag = "HWRender";
-            Log.w(tag, ((DefaultLogger) instance).buildMessage("ParticleView", e.getMessage()));
+            Log.w(tag, ((Logger) instance).buildMessage("ParticleView", e.getMessage()));
         }
         return false;
     }
@@ -299,7 +299,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
         } catch (Throwable e) {
             Logger2 instance = Logger2.getInstance();
             String tag = "HWRender";
-            Log.w(tag, ((DefaultLogger) instance).buildMessage("ParticleView", e.getMessage()));
+            Log.w(tag, ((Logger) instance).buildMessage("ParticleView", e.getMessage()));
         }
         return false;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Passes an XmlPullParser argument to the renderer's parseTime and always returns null. Other

@@ -175,10 +175,10 @@ public class PathRun extends BaseNode {
                 return false;
             }
         } catch (RuntimeException e) {
-            Log.e("HWRender", ((DefaultLogger) Logger2.getInstance()).buildMessage("PathRun", "parserElement: RuntimeException:" + e.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathRun", "parserElement: RuntimeException:" + e.getMessage()));
             return false;
         } catch (Exception e) {
-            Log.e("HWRender", ((DefaultLogger) Logger2.getInstance()).buildMessage("PathRun", "parserElement: Exception:" + e.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathRun", "parserElement: Exception:" + e.getMessage()));
             return false;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Function adapter that applies a Float argument as the target's Y pivot and returns null.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public final class PowFunction implements Function {
     @Override
     public Object apply(final Object input) {

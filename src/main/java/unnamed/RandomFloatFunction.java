@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.security.SecureRandom;
+import java.util.function.Function;
 
 public final class RandomFloatFunction implements Function {
     @Override

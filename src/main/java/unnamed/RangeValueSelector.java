@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Takes (condition, value) pairs and returns the value that follows the first
  * positive condition; returns the last element if no condition is positive.

@@ -11,9 +11,9 @@ public class RenderConfig {
         } catch (Throwable e) {
             Logger2 cfgLogger = Logger2.getInstance();
             String cfgMsg = e.getMessage();
-            // The cast assumes the logger instance is a DefaultLogger; the fallback prefix is
+            // The cast assumes the logger instance is a Logger; the fallback prefix is
             // "Engine".
-            Log.w("HWRender", ((DefaultLogger) cfgLogger).buildMessage("Cfg", cfgMsg));
+            Log.w("HWRender", ((Logger) cfgLogger).buildMessage("Cfg", cfgMsg));
             logMsg = "Engine";
         }
         if (logMsg != null) {

@@ -23,14 +23,14 @@ public class RenderTask implements Runnable {
             activityRef = this.renderView.holder.activityRef;
             intent = this.renderView.intent;
         } catch (Exception e) {
-            Log.e("HWRender", ((LoggerImpl) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
+            Log.e("HWRender", ((Logger) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
             return;
         }
         EngineManager engineManager = (EngineManager) activityRef;
         try {
             engineManager.startIntentData(intent);
         } catch (Exception e) {
-            Log.e("HWRender", ((LoggerImpl) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
+            Log.e("HWRender", ((Logger) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
         }
     }
 }

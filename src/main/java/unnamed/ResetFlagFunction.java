@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Clears the dispatcher's enableForwardFlag and always returns true.
  */
-public class ResetFlagFunction implements Pb {
+public class ResetFlagFunction implements Function {
 
 	public final MessageDispatcher controller;
 

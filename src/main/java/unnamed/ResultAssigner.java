@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public class ResultAssigner implements Function {
 	public final StringExpression owner;
 

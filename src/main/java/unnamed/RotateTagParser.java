@@ -1,11 +1,12 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Passes the parser to MeshImageView.parseRotateTag for this tag; always returns null.
  */
-public class RotateTagParser implements Operation {
+public class RotateTagParser implements Function {
     public final MeshImageView owner;
 
     public RotateTagParser(MeshImageView meshImageView) {

@@ -53,7 +53,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
    class RotateInitHandler extends Handler {
       @Override
       public void handleMessage(Message msg) {
-         LoggerFactory.getInstance().info("RotateView", "Init rotate data");
+         Logger2.getInstance().info("RotateView", "Init rotate data");
          RotateView.initMesh(RotateView.this);
       }
 
@@ -378,9 +378,9 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
             }
          }
       } catch (XmlPullParserException e) {
-		  Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).format("RotateView", e.getMessage()));
+		  Log.w("HWRender", ((Logger) Logger2.getInstance()).format("RotateView", e.getMessage()));
       } catch (Exception e) {
-		  Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).format("RotateView", e.getMessage()));
+		  Log.w("HWRender", ((Logger) Logger2.getInstance()).format("RotateView", e.getMessage()));
       }
 
       return false;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Math.round on a float rounds halves up: 2.5 gives 3, and -2.5 gives -2.
  */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Routes an XmlPullParser to ViewEngine.parseAnimatedImage for the wrapped engine, and always

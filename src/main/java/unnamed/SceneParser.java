@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Builds scene elements from XML by tag name, then starts, stops and moves them as one set.
@@ -259,7 +260,7 @@ public class SceneParser
             }
 
         } catch (Throwable e) {
-            Log.e("HWRender", ((LogFormatter) LoggerFactory.getInstance()).buildMessage("State", new StringBuilder().append("Throwable:").append(e.getMessage()).toString()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("State", new StringBuilder().append("Throwable:").append(e.getMessage()).toString()));
         }
 
         return tagEnded;

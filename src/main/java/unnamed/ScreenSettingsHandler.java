@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Tag callback that passes a screen-settings node to ViewEngine.readScreenSettings.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * Returns the sine of the first array element, in radians, as a Float.
  */

@@ -142,11 +142,11 @@ public class SizeAnimation extends Animation {
             }
             return true;
         } catch (XmlPullParserException e) {
-            Log.w("HWRender", ((DefaultLogger) Logger2.getInstance()).buildMessage("SizeAnimation",
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SizeAnimation",
                     e.getMessage()));
             return false;
         } catch (IOException e) {
-            Log.w("HWRender", ((DefaultLogger) Logger2.getInstance()).buildMessage("SizeAnimation",
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SizeAnimation",
                     e.getMessage()));
             return false;
         }

@@ -128,11 +128,11 @@ public class SourcesAnimation extends Animation {
             }
             return true;
         } catch (XmlPullParserException e) {
-            Log.w("HWRender", ((DefaultLogger) Logger2.getInstance()).buildMessage("SourcesAnimation",
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SourcesAnimation",
                     e.getMessage()));
             return false;
         } catch (IOException e) {
-            Log.w("HWRender", ((DefaultLogger) Logger2.getInstance()).buildMessage("SourcesAnimation",
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SourcesAnimation",
                     e.getMessage()));
             return false;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public final class SqrtFunction implements Function {
     @Override
     public Object apply(Object input) {

@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.function.Function;
 
-public class StrContainsHandler implements Operation {
+public class StrContainsHandler implements Function {
     public final StringExpression host;
 
     public StrContainsHandler(StringExpression stringExpression) {

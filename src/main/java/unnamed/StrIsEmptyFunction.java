@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.function.Function;
 
 public class StrIsEmptyFunction implements Function {
     public final StringExpression target;

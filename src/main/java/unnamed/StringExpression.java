@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.function.Function;
 
 /**
  * Parses the expression text once, in the constructor, and keeps `result` current. It re-evaluates
@@ -231,7 +232,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             for (int i = 0; i < start; i++)
                 addArgument(parsedArguments.get(i));
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -253,7 +254,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             }
         } catch (Exception e) {
             result = "";
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
         if (this.listener != null)
             this.listener.onResult(this.result);
@@ -280,7 +281,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
         } catch (Exception e) {
             // On any failure the result has only six hex digits.
             result = "#000000";
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -296,7 +297,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             Date date = in.parse(dateText);
             result = new SimpleDateFormat(format).format(date);
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -307,7 +308,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             // The sum is truncated toward zero, so "1.5" plus "2.9" gives "4".
             result = "" + (int) (Float.parseFloat(op0) + Float.parseFloat(op1));
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -322,7 +323,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
             result = bd.toString();
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -333,7 +334,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             // Results are the strings "true" and "false", not booleans.
             result = container.contains(contained) ? "true" : "false";
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -344,7 +345,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             // An absent substring gives "-1".
             result = Integer.toString(container.indexOf(contained));
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -354,7 +355,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
 
             result = container.isEmpty() ? "true" : "false";
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -364,7 +365,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             String contained = getArgument(1);
             result = Integer.toString(container.lastIndexOf(contained));
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -375,7 +376,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             String replaced = getArgument(2);
             result = container.replace(contained, replaced);
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -395,7 +396,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
                 count = 0;
             result = source.substring(start, start + count);
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 
@@ -409,7 +410,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
                 action.apply(text);
             }
         } catch (Exception e) {
-            Log.w("HWRender", ((LogFormatter) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 /**
  * arguments holds one entry per condition, plus a default at index conditionCount. The first
  * nonzero condition picks its argument; otherwise the default is used.

@@ -181,11 +181,11 @@ public class SvgPathBuilder {
                 path.op(p1, p2, Path.Op.valueOf(pathOp.toUpperCase(Locale.ENGLISH)));
             } catch (Exception e) {
                 res = false;
-                Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
             }
             return res;
         } catch (Exception e) {
-            Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
         }
         return false;
     }
@@ -219,7 +219,7 @@ public class SvgPathBuilder {
             }
 
         } catch (Exception e) {
-            Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
         }
         // In relative mode, every x/y pair in this call is offset by the same lastX/lastY. An odd
         // trailing value is left unchanged.
@@ -368,7 +368,7 @@ public class SvgPathBuilder {
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
-            Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
         }
 
         return false;
@@ -527,7 +527,7 @@ public class SvgPathBuilder {
                     }
                 } catch (Exception e) {
                     res = false;
-                    Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
                 }
                 break;
 
@@ -546,7 +546,7 @@ public class SvgPathBuilder {
 
                 } catch (Exception e) {
                     res = false;
-                    Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
                 }
                 break;
             case 2:
@@ -560,7 +560,7 @@ public class SvgPathBuilder {
 
                 } catch (Exception e) {
                     res = false;
-                    Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
                 }
                 break;
             case 3:
@@ -572,7 +572,7 @@ public class SvgPathBuilder {
                     path.cubicTo(339.58032f, 78.590485f, 490.65738f, 175.45715f, 298f, 300f);
                 } catch (Exception e) {
                     res = false;
-                    Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
                 }
                 break;
             default:

@@ -119,7 +119,7 @@ public class TextPathNode extends ElementView implements StringExpression.Result
       }
       return parse(parser, name);
     } catch (Throwable e) {
-      Log.w("HWRender", ((LogFormatter) Logger2.getInstance())
+      Log.w("HWRender", ((Logger) Logger2.getInstance())
           .buildMessage("Text", e.getMessage()));
       return false;
     }

@@ -52,7 +52,7 @@ public class TimeView extends BaseNode implements Drawable {
 			engine.variables.add("hour24", this);
 			engine.variables.add("minute", this);
 		} catch (Throwable ex) {
-			Log.w("HWRender", ((LoggerImpl) LoggerFactory.getInstance()).buildMessage("Time", ex.getMessage()));
+			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Time", ex.getMessage()));
 		}
 		return parseChildren(p, includeNames);
 	}
@@ -99,9 +99,9 @@ public class TimeView extends BaseNode implements Drawable {
 			if (b != null)
 				c.drawBitmap(b, x, 0, paint);
 		} catch (RuntimeException ex) {
-			Log.w("HWRender", ((LoggerImpl) LoggerFactory.getInstance()).buildMessage("Time", ex.getMessage()));
+			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Time", ex.getMessage()));
 		} catch (Exception ex) {
-			Log.w("HWRender", ((LoggerImpl) LoggerFactory.getInstance()).buildMessage("Time", ex.getMessage()));
+			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Time", ex.getMessage()));
 		}
 	}
 
@@ -167,7 +167,7 @@ public class TimeView extends BaseNode implements Drawable {
 		if (alpha<0) alpha = 0;
 		if (alpha>255) alpha = 255;
 
-		LoggerFactory.getInstance().info("Time", "TimeView Alpha" + alpha);
+		Logger2.getInstance().info("Time", "TimeView Alpha" + alpha);
 		paint.setAlpha(alpha);
 		return true;
 	}

@@ -186,7 +186,7 @@ public class ValueSharedPreferences implements SharedPreferences {
                             file = null;
                         }
                     } catch (Exception e) {
-                        Log.w("HWRender", ((DefaultLogger) Logger2.getInstance())
+                        Log.w("HWRender", ((Logger) Logger2.getInstance())
                                 .formatMessage("ValueSharedPreferences", e.getMessage()));
                     }
                 }
@@ -211,7 +211,7 @@ public class ValueSharedPreferences implements SharedPreferences {
                 // Decoded as UTF-8, the same encoding saveToFile writes.
                 content = new String(bytes.toByteArray(), "utf-8");
             } catch (Throwable e) {
-                Log.w("HWRender", ((DefaultLogger) Logger2.getInstance())
+                Log.w("HWRender", ((Logger) Logger2.getInstance())
                         .formatMessage("ValueSharedPreferences", e.getMessage()));
             } finally {
                 try {
@@ -219,7 +219,7 @@ public class ValueSharedPreferences implements SharedPreferences {
                         in.close();
                     }
                 } catch (Throwable e) {
-                    Log.e("HWRender", ((DefaultLogger) Logger2.getInstance())
+                    Log.e("HWRender", ((Logger) Logger2.getInstance())
                             .formatMessage("ValueSharedPreferences", e.getMessage()));
                 }
             }
@@ -267,14 +267,14 @@ public class ValueSharedPreferences implements SharedPreferences {
             output.write(content.getBytes("utf-8"));
             result = true;
         } catch (Exception e) {
-            Log.w("HWRender", ((DefaultLogger) Logger2.getInstance())
+            Log.w("HWRender", ((Logger) Logger2.getInstance())
                     .formatMessage("ValueSharedPreferences", e.getMessage()));
         } finally {
             if (output != null) {
                 try {
                     output.close();
                 } catch (Exception e) {
-                    Log.w("HWRender", ((DefaultLogger) Logger2.getInstance())
+                    Log.w("HWRender", ((Logger) Logger2.getInstance())
                             .formatMessage("ValueSharedPreferences", e.getMessage()));
                 }
             }

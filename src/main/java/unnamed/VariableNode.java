@@ -159,7 +159,7 @@ public class VariableNode implements NumberExpression.ValueListener, StringExpre
                 parseChild(parser);
             }
         } catch (Throwable e_all) {
-            Log.e("HWRender", ((LoggerImpl) Logger2.getInstance()).format("Var", "Throwable:" + e_all.getMessage()));
+            Log.e("HWRender", ((Logger) Logger2.getInstance()).format("Var", "Throwable:" + e_all.getMessage()));
         }
         return false;
 	}
@@ -183,7 +183,7 @@ public class VariableNode implements NumberExpression.ValueListener, StringExpre
                     listener.onValueChanged(numberExpression.name, numberExpression.value);
                 }
             } else {
-                Log.i("HWRender", ((LoggerImpl) Logger2.getInstance()).format("Var",
+                Log.i("HWRender", ((Logger) Logger2.getInstance()).format("Var",
                         this.varName + " has recursion, no need to add expressionListener"));
             }
         }
@@ -264,9 +264,9 @@ public class VariableNode implements NumberExpression.ValueListener, StringExpre
                     animation.parseChild(parser);
                 }
             } catch (XmlPullParserException e) {
-                Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).format("VariableAnimation", e.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VariableAnimation", e.getMessage()));
             } catch (IOException e) {
-                Log.w("HWRender", ((LoggerImpl) Logger2.getInstance()).format("VariableAnimation", e.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VariableAnimation", e.getMessage()));
             }
             // An animation cut short by a parse error or by document end is dropped, not
             // registered.

@@ -169,9 +169,9 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
                         break;
                 }
             } catch (RuntimeException e) {
-                Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
             } catch (Exception e2) {
-                Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
             }
         } else fillPaint.setColor(Color.parseColor(resolveColor(str)));
         postInvalidate();
@@ -186,9 +186,9 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
                 drawShape(canvas);
             }
         } catch (RuntimeException e) {
-            Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
         } catch (Exception e2) {
-            Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
         }
     }
 
@@ -316,7 +316,7 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
                 this.strokePaint.setStrokeCap(Paint.Cap.valueOf(CAP_NAME_MAP.get(upperCase)));
                 this.fillPaint.setStrokeCap(Paint.Cap.valueOf(CAP_NAME_MAP.get(upperCase)));
             } catch (Exception e) {
-                Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
             }
         }
         String attributeValue4 = xmlPullParser.getAttributeValue(null, "dottedLine");
@@ -332,7 +332,7 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
                 }
                 this.strokePaint.setPathEffect(new DashPathEffect(fArr, 0.0f));
             } catch (Exception e2) {
-                Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
             }
         }
         this.hybridMode = xmlPullParser.getAttributeValue(null, "xfermode");
@@ -350,7 +350,7 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
             height = heightValue.value;
             readStyleAttributes(xmlpParser);
             parseShapeType(xmlpParser, str);
-            Log.i("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", "Type = " + shapeType));
+            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", "Type = " + shapeType));
             // strokeWidth is used below, so style and shape attributes are read before this point.
             if (!"Rectangle".equals(xmlpParser.getName()) && !"Line".equals(xmlpParser.getName())) {
                 // Shapes other than Rectangle and Line treat x and y as the centre. With x 200,
@@ -374,7 +374,7 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
             }
             return true;
         } catch (Exception e) {
-            Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
             return false;
         }
     }
@@ -431,10 +431,10 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
             }
             return false;
         } catch (RuntimeException e) {
-            Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
             return false;
         } catch (Exception e2) {
-            Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
             return false;
         }
     }
@@ -494,12 +494,12 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
             }
             return false;
         } catch (RuntimeException e) {
-            Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
             // RuntimeExceptions are logged and rethrown, unlike other exceptions. parseGradient
             // catches them and returns false.
             throw e;
         } catch (Exception e2) {
-            Log.w("HWRender", ((MessageLogger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
             return false;
         }
     }

@@ -125,7 +125,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
             }
             catch(Exception e)
             {
-			    Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).format("VideoEncoder", e.getMessage()));
+			    Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
             }
         }
 
@@ -153,7 +153,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
             }
             catch (Exception e)
             {
-                Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).format("VideoEncoder", e.getMessage()));
+                Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
                 encoder.executor.shutdownNow();
                 encoder.callback.onResult(10060002, "停止录制视频异常");
             }
@@ -165,7 +165,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
                         out.close();
                     }catch (IOException e)
                     {
-                        Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).format("VideoEncoder", e.getMessage()));
+                        Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
                         TextBuilder.shutdownAndLog(encoder.executor, "VideoEncoder", " out.close() error");
                         encoder.callback.onResult(10060002, "停止录制视频异常");
                     }
@@ -176,7 +176,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
                         in.close();
                     }catch (IOException e)
                     {
-                        Log.w("HWRender", ((LogFormatter) LoggerFactory.getInstance()).format("VideoEncoder", e.getMessage()));
+                        Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
                         TextBuilder.shutdownAndLog(encoder.executor, "VideoEncoder", "in.close() error");
                         encoder.callback.onResult(10060002, "停止录制视频异常");
                     }

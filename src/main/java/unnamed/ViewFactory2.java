@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public class ViewFactory2 implements Function {
 
     public final ElementView view;

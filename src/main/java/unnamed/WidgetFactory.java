@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Function;
+
 public class WidgetFactory implements Function<Object, Object> {
     public final BaseNode element;
 

@@ -1,8 +1,9 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
-public class XmlParseFunction2 implements Pb {
+public class XmlParseFunction2 implements Function {
 	public final SceneParser xmlHandler;
 
 	public XmlParseFunction2(SceneParser xmlHandler) {

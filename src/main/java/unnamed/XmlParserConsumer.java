@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
 
 /**
  * Function adapter that passes an XmlPullParser to the loader's parseTrigger and returns null.

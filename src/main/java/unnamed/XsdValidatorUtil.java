@@ -93,7 +93,7 @@ public class XsdValidatorUtil {
         } catch (SAXException | IOException | ParserConfigurationException e) {
             // A fatal error sets hasError before the parse aborts into this catch, so malformed
             // XML still returns true.
-            Log.w("HWRender", ((DefaultLogger) Logger2.getInstance()).buildMessage("XSDValidatorUtil", e.getMessage()));
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("XSDValidatorUtil", e.getMessage()));
         }
 
         // true means a blocking error was found, not that the file is valid.
