@@ -24,7 +24,6 @@ public class AdElementView extends ElementView {
 		showAdCount =1;
     }
 
-    @Override
     public void setEnabled(String v) {
         // Any other value leaves the enabled state unchanged. "toggle" flips it.
         if ("true".equals(v)) {

@@ -59,6 +59,14 @@ public class AnimationContainerView extends ViewGroup implements StateListener {
         }
     }
 
+    public void setVideoPath(String path) {
+        player.setVideoPath(path);
+    }
+
+    public void setPlaying(boolean playing) {
+        player.setPlaying(playing);
+    }
+
     public void stop() {
         player.stop();
     }

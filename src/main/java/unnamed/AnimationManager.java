@@ -31,7 +31,7 @@ public class AnimationManager {
         animations = new ArrayList<>();
         handler = new AnimationHandler2(this, Looper.getMainLooper());
         // 创建变量pageChangeAlpha，初始值为255
-        context.variables.put("pageChangeAlpha", "255");
+        context.variables.setValue("pageChangeAlpha", "255");
         sceneChanging = new AtomicBoolean(false);
         sceneListener = new RefreshCallback(this);
     }
@@ -77,9 +77,12 @@ public class AnimationManager {
                 }
                 //该页面正在进行切换中，不允许再次切换
                 sceneChanging.set(true);
-                PageView pageView = ((EngineHost) context.host).pageView;
+                PageView pageView = context.host instanceof EngineHost ? ((EngineHost) context.host).pageView : null;
                 if (pageView != null) {
                     ((PageViewImpl) pageView).transitionController.startTransition(nextScene, currentScene, sceneListener);
+                } else {
+                    // No page view plays the transition: the change ends at once.
+                    ((RefreshCallback) sceneListener).onSceneChanged();
                 }
             }
         } else {
@@ -99,7 +102,7 @@ public class AnimationManager {
         if (animationName.startsWith("pageChange")) {
             // Alpha is 255 * (1 - progress). For example, 0.25 gives "191.25". A non-numeric
             // progress throws NumberFormatException.
-            context.variables.put("pageChangeAlpha", String.valueOf((255 * (1 - Float.parseFloat(progress)))));
+            context.variables.setValue("pageChangeAlpha", String.valueOf((255 * (1 - Float.parseFloat(progress)))));
         }
 
         if (!TextUtils.isEmpty(animationName)) {

@@ -5,9 +5,9 @@ public class AnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        BaseSceneView view = this.target;
-        // Passes fixed arguments -1 and 0; view.handler must already be non-null.
-        view.handler.handle(-1.0f, 0.0f, view, view.extra);
+        SliderBase view = this.target;
+        // Passes fixed arguments -1 and 0; view.loader must already be non-null.
+        view.loader.dispatch(-1.0f, 0.0f, view, view.anchor);
     }
 
     public AnimationRunnable(TouchSceneView target) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.function.Function;
 
-public class ArgbParser implements Function<Object, Object> {
+public class ArgbParser implements Function {
     public final StringExpression state;
 
     public ArgbParser(StringExpression state2) {

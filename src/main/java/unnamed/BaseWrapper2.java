@@ -21,7 +21,8 @@ public abstract class BaseWrapper2 {
     public FrameworkWrapper frameworkWrapper;
     public Runnable pendingTask = null;
     public Handler handler = null;
-    public Renderer renderer = null;
+    public BroadcastReceiverBase renderer = null;
+    public String resourceDir;
     public Intent intent = null;
     public boolean paused = false;
     public boolean stopped = false;
@@ -103,9 +104,11 @@ public abstract class BaseWrapper2 {
     }
 
     /**
-     * This method is empty, so calling it frees nothing.
+     * Stops the scene, as when the screen goes off.
      */
-    public final void release(){}
+    public final void release(){
+        stop();
+    }
 
     public interface ResultCallback {
         void onResult(String paramString);

@@ -145,15 +145,15 @@ public class BatteryMonitor implements BatteryObservable {
 
   /**
    * Runs on the handler's looper, and listeners removed after posting are skipped. Every listener
-   * must be a BatteryStatusCallback or the cast throws.
+   * must be a BatteryStateTracker or the cast throws.
    */
   public final void notifyListener(BatteryCallbacks observer) {
     synchronized (this) {
       if (this.listeners.contains(observer)) {
         int batteryStatus = this.batteryStatus;
-        BatteryStatusCallback o = (BatteryStatusCallback) observer;
+        BatteryStateTracker o = (BatteryStateTracker) observer;
         o.setState(batteryStatus);
-        o.store.setValue("battery_level", "" + this.batteryLevel);
+        o.store.setVariable("battery_level", "" + this.batteryLevel);
       }
 
     }
@@ -165,7 +165,7 @@ public class BatteryMonitor implements BatteryObservable {
      * Any broadcast other than a battery change triggers a fresh read of the sticky battery state.
      */
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void handleReceive(Context context, Intent intent) {
       if (intent != null) {
         if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
           BatteryMonitor.this.handleBatteryIntent(intent);

@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * have gone unused for longer than the check interval.
  */
 public class BitmapCacheManager {
-    public SceneLoader.SceneChangeListener callback;
+    public AnimationManager.SceneChangeListener callback;
     public CacheCleanupHandler cleanupHandler;
     public AtomicBoolean cleaning;
     public AtomicBoolean enabled;
@@ -156,7 +156,7 @@ public class BitmapCacheManager {
             }
             // Notify once 90% of the preloaded bitmaps have been hit
             if (this.hitCount >= (this.loadedSizes.size() * 9) / 10) {
-                ((SceneChangeHandler) this.callback).onBitmapsReady();
+                ((RefreshCallback) this.callback).onBitmapsReady();
                 this.hitCount = 0;
                 this.loadedSizes.clear();
             }
@@ -191,7 +191,7 @@ public class BitmapCacheManager {
      * Replaces the listener and resets the pending sizes. Loading starts on a new thread only when
      * both prefix and key are non-empty.
      */
-    public synchronized void startLoad(String prefix, String key, SceneLoader.SceneChangeListener sceneChangeListener) {
+    public synchronized void startLoad(String prefix, String key, AnimationManager.SceneChangeListener sceneChangeListener) {
         this.callback = sceneChangeListener;
         this.loadedSizes.clear();
         if (!TextUtils.isEmpty(prefix) && !TextUtils.isEmpty(key)) {

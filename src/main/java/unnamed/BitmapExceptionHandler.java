@@ -15,7 +15,7 @@ public class BitmapExceptionHandler implements Thread.UncaughtExceptionHandler {
 		Log.e("HWRender", ((Logger) Logger2.getInstance()).format("BitmapManager", t.getName() + " : " + e.getMessage()));
 	}
 
-	public BitmapExceptionHandler(BitmapManager.WorkerThreadFactory factory) {
+	public BitmapExceptionHandler(BitmapManager.NamedThreadFactory factory) {
 	}
 
 }

@@ -50,7 +50,7 @@ public class BitmapInfo {
                     reference.title = this.name;
                     reference.scale = this.scale;
                     reference.visible = visible;
-                    listener.onChanged(reference);
+                    listener.onStateChanged(reference);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class BitmapInfo {
             for (WeakReference<BitmapListener> weakRef : listeners) {
                 BitmapListener listener = weakRef.get();
                 if (listener != null) {
-                    listener.onNameChanged(name);
+                    listener.releaseBitmap(name);
                 }
             }
         }

@@ -4,7 +4,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 /**
- * Passes the parser to MeshImageView.parseAlphaTag for this tag; always returns null.
+ * Passes the parser to MeshImageView.parseAlpha for this tag; always returns null.
  */
 public class BodyTagParser implements Function {
     public final MeshImageView owner;
@@ -17,7 +17,7 @@ public class BodyTagParser implements Function {
     public Object apply(Object value) {
         XmlPullParser parser = (XmlPullParser) value;
         MeshImageView meshImageView = owner;
-        MeshImageView.parseAlphaTag(meshImageView, parser);
+        meshImageView.parseAlpha(parser);
         return null;
     }
 }

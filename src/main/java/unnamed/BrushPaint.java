@@ -29,6 +29,10 @@ public class BrushPaint implements ExpressionEvaluator.ValueListener {
   public Canvas canvas;
 
   public Bitmap bitmap;
+  /** Cover colour of the brush layer (0: the image itself), and whether the image was drawn in. */
+  public int color;
+  public boolean backgroundDrawn;
+  public String xfermode;
 
   /**
    * Registers itself in engine.layers and starts its own handler thread. Work posted to handler

@@ -12,14 +12,13 @@ public class Bubble extends Particle {
             this.direction = -1;
         }
         // The start is delayed by a random value in [acceleration, acceleration + 0.9).
-        startTime = (this.random.nextFloat() * 0.9f) + this.acceleration;
-        this.rect = rect;
+        startTime = (this.random.nextFloat() * 0.9f) + this.startDelay;
         int boolRandom = random.nextBoolean() ? -1 : 1;
         // The horizontal origin lies within two heights either side of the rect center.
-        this.originX = this.rect.centerX() + ((this.random.nextFloat() * ((float)(boolRandom * (height * 2)))));
-        this.originY = this.rect.centerY();
-        this.accelerationX = this.random.nextFloat() * ((this.randomScale / ((float)height)) * 19.0f);
-        this.accelerationY = (this.randomScale / ((float)height)) * 0.25f;
+        this.originX = this.bounds.centerX() + ((this.random.nextFloat() * ((float)(boolRandom * (height * 2)))));
+        this.originY = this.bounds.centerY();
+        this.accelX = this.random.nextFloat() * ((this.randomScale / ((float)height)) * 19.0f);
+        this.accelY = (this.randomScale / ((float)height)) * 0.25f;
     }
 
     @Override
@@ -31,8 +30,8 @@ public class Bubble extends Particle {
             if (progress >= this.startTime) {
                 progress -= this.startTime;
                 this.elapsed = this.speed * progress;
-                this.posX = (this.accelerationX * 0.5f * this.elapsed * this.elapsed + this.velocityX * this.elapsed) * this.direction * 0.01f * this.velocityX + this.originX;
-                this.posY = this.originY + ((((0.5f * this.accelerationY) * this.elapsed) * this.elapsed) + (this.velocityY * this.elapsed)) * 3.0f;
+                this.posX = (this.accelX * 0.5f * this.elapsed * this.elapsed + this.velocityX * this.elapsed) * this.direction * 0.01f * this.velocityX + this.originX;
+                this.posY = this.originY + ((((0.5f * this.accelY) * this.elapsed) * this.elapsed) + (this.velocityY * this.elapsed)) * 3.0f;
                 this.alpha = 1.0f;
                 return;
             }

@@ -14,7 +14,7 @@ public class BurstParticle extends Particle {
         if (this.random.nextBoolean())
             direction = -1;
 
-        startTime = random.nextFloat() * 1.2f + baseDelay;
+        startTime = random.nextFloat() * 1.2f + startDelay;
         // Starts between the centre and 2 * height to its right, at the vertical centre.
         originX = bounds.centerX() + this.random.nextFloat() * 2 * height;
         originY = bounds.centerY();

@@ -38,7 +38,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
             // Only "down" triggers run. After each one, an interceptTouch value of exactly 1.0
             // latches toggled, which makes needsRedraw return true.
             if (trigger.event != null && "down".equals(trigger.event)) {
-                trigger.perform();
+                trigger.trigger();
                 if (!this.toggled && this.interceptTouchValue != null) {
                     if (this.interceptTouchValue.value == 1.0f) {
                         this.toggled = true;
@@ -64,7 +64,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
         while (iterator.hasNext()) {
             TriggerElement trigger = (TriggerElement) iterator.next();
             if (trigger.event != null && "up".equals(trigger.event)) {
-                trigger.perform();
+                trigger.trigger();
                 if (!this.toggled && this.interceptTouchValue != null) {
                     if (this.interceptTouchValue.value == 1.0f) {
                         this.toggled = true;
@@ -90,7 +90,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
             }
             TriggerElement trigger = (TriggerElement) iterator.next();
             if (trigger.event != null && "click".equals(trigger.event)) {
-                trigger.perform();
+                trigger.trigger();
             }
         }
         // The scenes swap only when a pressed scene exists; a lone normal scene is left alone.
@@ -156,7 +156,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
         while (iterator.hasNext()) {
             TriggerElement trigger = (TriggerElement) iterator.next();
             if (trigger.event != null && "double".equals(trigger.event)) {
-                trigger.perform();
+                trigger.trigger();
             }
         }
     }
@@ -165,7 +165,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
     public void checkLongTouch(float x, float y) {
         if (this.touchActive) {
             // Assumes the variable exists; its value must parse as a long of epoch milliseconds.
-            VariableNode touchBeginNode = this.owner.variables.getVariable("touch_begin_time");
+            VariableNode touchBeginNode = this.owner.variables.getEntry("touch_begin_time");
             // Fires only when elapsed time strictly exceeds longTouchTime. With begin 5000 and now
             // 6200, 1200 > 1000 fires. A missing begin time skips.
             if (!(touchBeginNode.currentValue == null || this.longTouchTimeValue == null || ((float) (System.currentTimeMillis() - Long.parseLong(touchBeginNode.currentValue))) <= this.longTouchTimeValue.value)) {
@@ -173,7 +173,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
                 while (iterator.hasNext()) {
                     TriggerElement trigger = (TriggerElement) iterator.next();
                     if (trigger.event != null && "long".equals(trigger.event)) {
-                        trigger.perform();
+                        trigger.trigger();
                         if (!this.toggled && this.interceptTouchValue != null) {
                             if (this.interceptTouchValue.value == 1.0f) {
                                 this.toggled = true;

@@ -118,7 +118,7 @@ public class ChineseCalendarFormatter {
             boolean match = false;
             SimpleDateFormat osdf = new SimpleDateFormat("MM-dd");
             Date dt = new Date();
-            Logger2.getInstance().info("DateUtil", Util.startBuilder("ParseSolarTerms:").append(dt.toString()).toString());
+            Logger2.getInstance().info("DateUtil", Util.newBuilder("ParseSolarTerms:").append(dt.toString()).toString());
             for (int i = 0; i < 23; i++) {
                 if (osdf.format(dt).equals(dayParseSeasons[i])) {
                     formatPattern = formatPattern.replace("t", solarTerms[i]);
@@ -155,7 +155,7 @@ public class ChineseCalendarFormatter {
                 dates = format.parse(chineseNewYearStart);
             } catch (Exception e) {
                 Log.e("HWRender",
-                    ((Logger) Logger2.getInstance()).buildMessage("DateUtil", Util.startBuilder("Exception:").append(e.getMessage()).toString()));
+                    ((Logger) Logger2.getInstance()).buildMessage("DateUtil", Util.newBuilder("Exception:").append(e.getMessage()).toString()));
             }
 
             // 1924 is 甲子, index 0 in both arrays. For 2024, 100%10 = 0 (甲) and 100%12 = 4 (辰).
@@ -264,13 +264,13 @@ public class ChineseCalendarFormatter {
             // Days 0 to 10 give 初 plus a digit (10 → 初十), and 11 to 19 give 十 plus a digit (15 →
             // 十五). Values above 30 leave the token empty.
             if (lunarDay < 11) {
-                day = Util.startBuilder("初").append(chineseDigits[lunarDay]).toString();
+                day = Util.newBuilder("初").append(chineseDigits[lunarDay]).toString();
             } else if (lunarDay < 20) {
-                day = Util.startBuilder("十").append(chineseDigits[lunarDay - 10]).toString();
+                day = Util.newBuilder("十").append(chineseDigits[lunarDay - 10]).toString();
             } else if (lunarDay == 20) {
                 day = "廿十";
             } else if (lunarDay < 30) {
-                day = Util.startBuilder("廿十").append(chineseDigits[lunarDay - 20]).toString();
+                day = Util.newBuilder("廿十").append(chineseDigits[lunarDay - 20]).toString();
             } else if (lunarDay == 30) {
                 day = "三十";
             } else {

@@ -13,8 +13,8 @@ public class CommandData
 {
     public String targetName;
     public String property;
-    public Expression condition;
-    public Expression delayCondition;
+    public ExpressionEvaluator condition;
+    public ExpressionEvaluator delayCondition;
     public int delay;
     public String value;
     public Runnable delayedRun;
@@ -35,13 +35,13 @@ public class CommandData
             targetName = s0.substring(0, newIndex);
             property = s0.substring(newIndex + 1);
             value = parser.getAttributeValue(null, "value");
-            condition = new Expression(context, null,
+            condition = new ExpressionEvaluator(context, null,
                     parser.getAttributeValue(null, "condition"), 1.0f, null, false);
             s0 = parser.getAttributeValue(null, "delay");
             // delay stays 0 when absent, so the command runs at once.
             if(s0 != null)
                 delay = Integer.parseInt(s0);
-            delayCondition = new Expression(context, null,
+            delayCondition = new ExpressionEvaluator(context, null,
                     parser.getAttributeValue(null, "delayCondition"), 1.0f, null, false);
         }
         catch(Exception e)

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ElementFactory implements BaseNode.ElementCallback {
+public class ElementFactory implements ElementView.ElementCallback {
     /**
      * Keeps no state; the animation argument is not stored anywhere.
      */

@@ -17,7 +17,7 @@ public class ElementStateRunnable implements Runnable {
         float value = element.opacity * this.factor * element.opacityScale;
         Group group = element.group;
         // Zero or below hides the element; any positive value shows it.
-        if (value * (group != null ? group.getOpacity() : 1.0f) <= 0.0f) {
+        if (value * (group != null ? group.computeAlpha() / 255.0f : 1.0f) <= 0.0f) {
             ElementView.setVisibleState(this.element, "0");
         } else {
             ElementView.setVisibleState(this.element, "1");

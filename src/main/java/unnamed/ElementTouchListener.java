@@ -10,7 +10,7 @@ public class ElementTouchListener implements TouchListener {
     }
 
     @Override
-    public boolean contains(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         // Strict comparisons, so a point exactly on an edge does not count as inside; the box
         // starts at the view's translation.
         return x > view.getTranslationX()
@@ -20,16 +20,16 @@ public class ElementTouchListener implements TouchListener {
     }
 
     @Override
-    public void onAttach() {
+    public void onClick() {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean needsRedraw() {
         return false;
     }
 
     @Override
-    public void onDetach() {
+    public void onDoubleTouch() {
     }
 
     /**
@@ -76,6 +76,6 @@ public class ElementTouchListener implements TouchListener {
     }
 
     @Override
-    public void onTouchCancel(float x, float y) {
+    public void checkLongTouch(float x, float y) {
     }
 }

@@ -49,7 +49,7 @@ public class EngineBitmapManager extends BitmapManager implements
 	 */
 	public synchronized ImageRequest loadBitmap(String path, float scale,
 			int w, int h, ElementState listener) {
-		requestLoad(path,scale,w,h,listener);
+		fetchBitmap(path,scale,w,h,listener);
 		String key = keyFor(path, scale);
 		ImageRequest request = cache.get(key);
 		if (request == null || request.loaded) {
@@ -73,7 +73,7 @@ public class EngineBitmapManager extends BitmapManager implements
 	@Override
 	public void releaseBitmap(String keyFor) {
 		if (engine!=null) {
-			engine.renderer.scene.loadedBitmaps.remove(keyFor);
+			engine.engine.viewEngine.loadedBitmaps.remove(keyFor);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class EngineBitmapManager extends BitmapManager implements
 					return;
 				}
 				int color = state.color;
-				engine.renderer.scene.queueRequest(request);
+				engine.engine.viewEngine.queueRequest(request);
 			} catch (Exception e) {
 				Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineBitmapManager",e.getMessage()));
 			}
@@ -135,7 +135,7 @@ public class EngineBitmapManager extends BitmapManager implements
 			super.processQueue();
 			if (engine != null) {
 				// Listeners get onStart only after holders and the base queue are set up.
-				for (LifecycleListener l : engine.renderer.scene.lifecycleListeners) {
+				for (LifecycleListener l : engine.engine.viewEngine.lifecycleListeners) {
 					l.onStart();
 				}
 			}
@@ -151,7 +151,7 @@ public class EngineBitmapManager extends BitmapManager implements
 			super.trimMemory();
 			if (engine != null) {
 				// Listeners get onStop after the base class has trimmed memory.
-				for (LifecycleListener l : engine.renderer.scene.lifecycleListeners) {
+				for (LifecycleListener l : engine.engine.viewEngine.lifecycleListeners) {
 					l.onStop();
 				}
 			}

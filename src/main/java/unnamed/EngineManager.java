@@ -24,7 +24,7 @@ import java.util.HashMap;
  * 负责调度viewEngine：接收系统输入（传感器、电池、短信等）并传递至viewEngine
  */
 @TargetApi(16)
-public class EngineManager implements ActivityRef, SensorEventListener {
+public class EngineManager extends EngineHost implements ActivityRef, SensorEventListener {
     /**
      * engine must be set before sensor events, manifest parsing or loads reach this manager; most
      * entry points read engine.viewEngine directly.
@@ -34,7 +34,7 @@ public class EngineManager implements ActivityRef, SensorEventListener {
     public View rootView = null;
     public String xmlPath;
     public HashMap<String, ResultCallback> viewCache = new HashMap();
-    public BatteryService vibrationUtil;
+    public BatteryObservable vibrationUtil;
     public SoundPlayer soundUtil;
     public AnimationController viewLoader;
     public String soundPath;
@@ -43,7 +43,7 @@ public class EngineManager implements ActivityRef, SensorEventListener {
     public boolean soundReady = false;
     public BitmapSource loadedSound;
     public ServiceComponent contentProviderInstaller;
-    public BatteryCallback mainListener;
+    public BatteryCallbacks mainListener;
     public CallStatusListener secondaryEngine;
     public SensorManager sensorManager;
     public Sensor accelerometer;
@@ -54,6 +54,8 @@ public class EngineManager implements ActivityRef, SensorEventListener {
     public Handler vibrateHandler;
     public boolean sensorEnabled;
     public IntentHandler intentHandler;
+    public String param;
+    public boolean recording;
 
     public EngineManager() {
         this.vibrationUtil = BatteryMonitor.getInstance();
@@ -68,8 +70,8 @@ public class EngineManager implements ActivityRef, SensorEventListener {
      */
     public BitmapSource playSound(String path, float volume, int loopType, String sound, String weather) {
         ElementState state = new ElementState();
-        state.sound = sound;
-        state.weather = weather;
+        state.tag = sound;
+        state.label = weather;
         return this.playSoundInternal(path, volume, 3, loopType, state);
     }
     /**
@@ -196,9 +198,10 @@ public class EngineManager implements ActivityRef, SensorEventListener {
                 viewHolder = this.engine.viewEngine.loadView(xmlFilePath);
                 ((BitmapManager) this.viewLoader).resetPolicy();
                 if (viewHolder.view != null) {
+                    this.rootView = viewHolder.view;
                     // A successful load leaves a marker file beside the XML. Failure to create it
                     // is only logged.
-                    File file = new File(Util.joinStrings(xmlFilePath, "loaded"));
+                    File file = new File(Util.join(xmlFilePath, "loaded"));
 
                     try {
                         FileUtil.ensureFile(file);
@@ -226,7 +229,7 @@ public class EngineManager implements ActivityRef, SensorEventListener {
             if (this.intentHandler == null) {
                 this.context.startActivity(ThemeUtils.resolveIntent(intent));
             } else {
-                ((LockscreenMessageHandler) this.intentHandler).onUnlockIntent(ThemeUtils.resolveIntent(intent));
+                ((EngineCallback) this.intentHandler).onUnlockIntent(ThemeUtils.resolveIntent(intent));
             }
         } catch (Throwable t) {
             Log.e("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", t.getMessage()));
@@ -250,6 +253,7 @@ public class EngineManager implements ActivityRef, SensorEventListener {
                 EmptyParseListener emptyListener = new EmptyParseListener();
                 result = this.engine.viewEngine.loadViewAsync(xmlPath, emptyListener);
                 if (result.view != null) {
+                    this.rootView = result.view;
                     // The marker name is plain concatenation: "/t/lock.xml" becomes
                     // "/t/lock.xmlloaded".
                     File file = new File(xmlPath + "loaded");

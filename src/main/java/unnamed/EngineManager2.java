@@ -19,6 +19,11 @@ import java.io.File;
 public class EngineManager2 extends EngineManager {
 
     public BroadcastReceiverBase receiver;
+    public int state;
+
+    public void setState(int state) {
+        this.state = state;
+    }
 
     /**
      * Pause or resume the animation.
@@ -33,25 +38,25 @@ public class EngineManager2 extends EngineManager {
      */
     @Override
     public void onManifestParsed() {
-        Logger2.getInstance().info("EngineManager", Util.startBuilder("parseManifestEnd time = ").append(SystemClock.uptimeMillis()).toString());
+        Logger2.getInstance().info("EngineManager", Util.newBuilder("parseManifestEnd time = ").append(SystemClock.uptimeMillis()).toString());
         if (viewLoader != null) {
             ((BitmapManager) viewLoader).resume();
             mainListener = engine.viewEngine.batteryMonitor;
             if (mainListener != null ) {
-                BatteryHost batteryHost = (BatteryHost) this.vibrationUtil;
+                BatteryMonitor batteryHost = (BatteryMonitor) this.vibrationUtil;
                 // Register the battery receiver only once.
-                if (batteryHost.appContext == null) {
-                    batteryHost.appContext = context.getApplicationContext();
+                if (batteryHost.context == null) {
+                    batteryHost.context = context.getApplicationContext();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(Intent.ACTION_POWER_CONNECTED);
                     filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
                     filter.addAction(Intent.ACTION_BATTERY_LOW);
                     filter.addAction(Intent.ACTION_BATTERY_OKAY);
                     filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-                    batteryHost.batteryReceiver = batteryHost.new BatteryReceiver();
-                    batteryHost.appContext.registerReceiver(batteryHost.batteryReceiver, filter);
+                    batteryHost.receiver = batteryHost.new BatteryReceiver();
+                    batteryHost.context.registerReceiver(batteryHost.receiver, filter);
                 }
-                ((BatteryHost) this.vibrationUtil).addListener(mainListener);
+                ((BatteryMonitor) this.vibrationUtil).addListener(mainListener);
             }
             secondaryEngine = engine.viewEngine.smsMonitor;
             if (secondaryEngine != null) {
@@ -67,7 +72,7 @@ public class EngineManager2 extends EngineManager {
      */
     public void checkWallpaper() {
         if (rootView == null) return;
-        File file = new File(Util.appendBoth(new StringBuilder(), xmlPath, "new_wallpaper"));
+        File file = new File(Util.appendTwo(new StringBuilder(), xmlPath, "new_wallpaper"));
         if (file.exists() && loadedSound != null) {
             AnimationController viewLoader2 = this.viewLoader;
             ((BitmapManager) viewLoader2).invalidate(this.soundPath);
@@ -85,7 +90,7 @@ public class EngineManager2 extends EngineManager {
 		try {
 			context.unregisterReceiver(receiver);
 		} catch (IllegalArgumentException e) {
-			Logger2.getInstance().info("#####destory", Util.startBuilder("LockScreenEngineManager unregisterReceiver failed")
+			Logger2.getInstance().info("#####destory", Util.newBuilder("LockScreenEngineManager unregisterReceiver failed")
 					   .append(e.getMessage()).toString());
 			Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
 		}
@@ -93,7 +98,7 @@ public class EngineManager2 extends EngineManager {
 		((Logger) Logger2.getInstance()).info2(null, "Destruction in the manage.");
 		
 		if (viewLoader != null) {
-			((LoaderBase) viewLoader).destroy();
+			((BitmapManager) viewLoader).destroy();
 			viewLoader = null;
 		}
 
@@ -143,16 +148,16 @@ public class EngineManager2 extends EngineManager {
 					soundPool.release();
 					soundUtil.soundPool = null;
 				}
-				soundUtil.sounds.clear();
-				soundUtil.sounds = null;
+				soundUtil.soundIds.clear();
+				soundUtil.soundIds = null;
 				soundUtil.context = null;
 			}
 			soundUtil = null;
 		}
 		
 		if (vibrationUtil != null ) {
-			((BatteryHost) vibrationUtil).release();
-			((BatteryHost) vibrationUtil).removeListener(mainListener);
+			((BatteryMonitor) vibrationUtil).unregister();
+			((BatteryMonitor) vibrationUtil).removeListener(mainListener);
 		}
 		
 		if (contentProviderInstaller != null) {
@@ -204,6 +209,12 @@ public class EngineManager2 extends EngineManager {
         this.context = new AppContextWrapper(context);
 		this.engine = new UnlockView(this.context, this);
 		this.soundUtil.init(context);
+		// Shake detection: resumeEngine registers for the accelerometer. No axis is published
+		// (null keys); the shake counter is.
+		this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		this.accelerometer = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		this.sensorKeys = new String[3];
+		this.smoothedValues = new float[3];
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import java.io.File;
 import java.util.function.Function;
 
-public class EngineMsgHandler extends MessageDispatcher {
+public class EngineMsgHandler extends LockscreenMessageHandler implements MessageHandler {
     public Intent intent = null;
-    public EventTracker tracker = new EventTracker();
+    public NoOpCallback tracker = new NoOpCallback();
 
     @Override
     public Object dispatchMessage(Message msg) {
@@ -49,15 +49,31 @@ public class EngineMsgHandler extends MessageDispatcher {
         return null;
     }
 
+    // MessageHandler side, called by LockscreenService.
+    @Override
+    public boolean handleInit(Context context, Handler handler, int requestId) {
+        return initHandler(context, handler);
+    }
+
+    @Override
+    public Object obtainResult(Message message) {
+        return dispatchMessage(message);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return Boolean.TRUE.equals(dispatchMessage(msg));
+    }
+
     @Override
     public void initEngineManager(boolean forceInit) {
         Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
         if (engine != null && (
-                engine.themeInfo == null
+                engine.rootView == null
                         || !new File(Util.appendTwo(new StringBuilder(), engine.xmlPath, "loaded")).exists()
                         || forceInit || this.engine != null)){
             // Any existing engine is released and dropped before a new one is built below.
-            this.engine.release();
+            this.engine.destroy();
             this.engine = null;
         }
         if (engine == null){
@@ -74,10 +90,10 @@ public class EngineMsgHandler extends MessageDispatcher {
             onPostInit();
             Logger2.getInstance().debug("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
             this.engine.updateWallpaperView(this.context);
-            this.engine.getSoundUtil().setNoIntent(this.noIntent);
+            this.engine.getSoundUtil().setNoIntent(this.defaultEnabled);
             Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager finished"));
         }
-        ViewEngine viewEngine = this.engine.viewContext.viewEngine;
+        ViewEngine viewEngine = this.engine.engine.viewEngine;
         // These flags are set on every call, also when the existing engine was kept.
         viewEngine.active = true;
         viewEngine.ready = true;
@@ -89,7 +105,7 @@ public class EngineMsgHandler extends MessageDispatcher {
     @Override
     public void onEngineReady() {
         try {
-            this.engine.contentProviderInstaller = CallAndMmsCounter.getInstance();
+            this.engine.contentProviderInstaller = CallAndMmsManager.getInstance();
         } catch (Exception e) {
             ((Logger) Logger2.getInstance()).info(null, "mEngineManager may be null");
         }
@@ -113,7 +129,7 @@ public class EngineMsgHandler extends MessageDispatcher {
         this.context = context;
         this.handler = handler;
         CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.app = this;
+        crashHandler.owner = this;
         // The previous default handler is stored on the crash handler before it replaces it.
         crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
@@ -159,7 +175,7 @@ public class EngineMsgHandler extends MessageDispatcher {
 
         // Each receiver is registered once; later calls find the field set and skip it.
         if (screenReceiver == null) {
-            screenReceiver = new ScreenStateReceiver(null);
+            screenReceiver = new ScreenStateReceiver();
             IntentFilter screenIntent = new IntentFilter("android.intent.action.SCREEN_ON");
             screenIntent.addAction("android.intent.action.SCREEN_OFF");
             screenIntent.setPriority(1000);
@@ -178,7 +194,7 @@ public class EngineMsgHandler extends MessageDispatcher {
 
     @Override
     public void onScreenSizeChanged(int screenWidth, int screenHeight) {
-        CallAndMmsCounter.getInstance().updateCount(screenWidth, screenHeight);
+        CallAndMmsManager.getInstance().updateCount(screenWidth, screenHeight);
     }
 
     @Override
@@ -201,7 +217,7 @@ public class EngineMsgHandler extends MessageDispatcher {
             return;
         }
         Logger2.getInstance().debug("HuaweiMsgHandler", "startActivity");
-        String data = IntentParser.getUnlockType(intent);
+        String data = ThemeUtils.classifyIntent(intent);
         // With forwarding on, a known unlock type is posted as message 3 and the intent itself is
         // not kept.
         if (this.forwardingEnabled && data != null) {

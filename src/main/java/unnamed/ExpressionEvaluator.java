@@ -135,7 +135,7 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
             // Dependency scan: '#' starts a name, and an operator, ',', ')' or ']' ends it. The
             // '~' terminator flushes a name at the end of the formula.
             if (this.formula.contains("#")) {
-                expressionInner = Util.appendBoth(new StringBuilder(), this.formula, "~");
+                expressionInner = Util.appendTwo(new StringBuilder(), this.formula, "~");
                 expressionSize = expressionInner.length();
                 lastWord = null;
                 for (expressionEnd = 0; expressionEnd < expressionSize; ++expressionEnd) {
@@ -326,7 +326,7 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
      */
     public static String extractParenthesized(String expr, int startIndex) {
         int length = expr.length();
-        StringBuffer buffer = Util.startBuffer("");
+        StringBuffer buffer = Util.newBuffer("");
 
         char ch;
         boolean completeted;
@@ -383,11 +383,11 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
             String function = expr.substring(0, openParen);
             String arguments = expr.substring(openParen + 1, expr.length() - 1);
             float result;
-            // The argument is "#name", so the '#' is cut off. Returns 1 when the entry's tag is
+            // The argument is "#name", so the '#' is cut off. Returns 1 when the entry's value is
             // null.
             if (function.equals("isnull")) {
                 context.variables.getEntry(arguments.substring(1));
-                if (context.variables.getEntry(arguments.substring(1)).tag == null) {
+                if (context.variables.getEntry(arguments.substring(1)).currentValue == null) {
                     result = 1.0F;
                 } else {
                     result = 0.0F;

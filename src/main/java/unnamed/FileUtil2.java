@@ -153,7 +153,7 @@ public class FileUtil2
             // leading zero digits.
             digestStr = new BigInteger(1, digest.digest()).toString(16);
             while (digestStr.length() < 32)
-                digestStr = Util.joinStrings("0", digestStr);
+                digestStr = Util.join("0", digestStr);
             return (digestStr);
         }
         return (null);

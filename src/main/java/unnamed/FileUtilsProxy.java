@@ -5,7 +5,6 @@ import android.util.Log;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.security.AccessController;
-import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,20 +15,6 @@ import java.util.List;
  * -1 if anything throws.
  */
 public class FileUtilsProxy {
-    private static class AccessibleMethodAction implements PrivilegedAction {
-        public final Method method;
-
-        @Override
-        public Object run() {
-            method.setAccessible(true);
-            return null;
-        }
-
-        public AccessibleMethodAction(Method method) {
-            this.method = method;
-        }
-    }
-
     static {
         new HashMap<>();
         new HashMap<>();
@@ -59,7 +44,7 @@ public class FileUtilsProxy {
             }
 
             Method wrappedMethod = wrappedClass.getDeclaredMethod("setPermissions", String.class, int.class, int.class, int.class);
-            AccessibleMethodAction action = new AccessibleMethodAction(wrappedMethod);
+            MethodAccessAction action = new MethodAccessAction(wrappedMethod);
             // The hidden method has to be made accessible before invoke() will run it.
             AccessController.doPrivileged(action);
 

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.function.Function;
 
 /**
- * Passes a Float argument to BaseNode.setFirstFloat for target; anything else throws
+ * Passes a Float argument to ElementView.setFirstFloat for target; anything else throws
  * ClassCastException.
  */
 public class FirstFloatSetter implements Function {
-  public final BaseNode target;
+  public final ElementView target;
 
-  public FirstFloatSetter(BaseNode target) {
+  public FirstFloatSetter(ElementView target) {
     this.target = target;
   }
 
   @Override
   public Object apply(Object value) {
-    BaseNode.setFirstFloat(this.target, (Float) value);
+    ElementView.setFirstFloat(this.target, (Float) value);
     return null;
   }
 }

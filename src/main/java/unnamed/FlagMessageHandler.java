@@ -1,8 +1,8 @@
 package unnamed;
 
 import android.os.Message;
+import android.view.View;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 public class FlagMessageHandler implements Function {
@@ -13,13 +13,10 @@ public class FlagMessageHandler implements Function {
 
         // obj must be a non-null Boolean, or the cast or unboxing throws.
         boolean enabled = (Boolean) ((Message) msg).obj;
-        EngineView view = owner.engine.view;
-        // With no view or flag nothing changes, but the message still counts as handled.
+        View view = owner.engine.rootView;
+        // With no view nothing changes, but the message still counts as handled.
         if (view != null) {
-            AtomicBoolean flag = ((DefaultEngineView) view).flagHolder.flag;
-            if (flag != null) {
-                flag.set(enabled);
-            }
+            view.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         }
 
         return true;

@@ -28,7 +28,9 @@ import java.nio.ShortBuffer;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class FlipBookView extends TextureView implements TextureView.SurfaceTextureListener, StringExpression.ResultListener, ViewOwner, ExpressionEvaluator.ValueListener, TouchListener {
+import org.xmlpull.v1.XmlPullParser;
+
+public class FlipBookView extends TextureView implements TextureView.SurfaceTextureListener, StringExpression.ResultListener, LifecycleListener, ExpressionEvaluator.ValueListener, TouchListener {
 
     //ViewEngine
     public ViewEngine config;
@@ -122,11 +124,13 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
         };
 
 
+        public FlipBookView flipBookView = FlipBookView.this;
+
         public PageRenderer() {
             pageBitmaps = new Bitmap[2];
             flipPending.set(false);
             // Flip and reset messages are handled on config.mainLooper, not on the render thread.
-            handler = new PageFlipHandler(this, config.mainLooper);
+            handler = new AnimationHandler(this, config.mainLooper);
         }
 
         //开始渲染
@@ -763,7 +767,33 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
         mPause = new AtomicBoolean(true);
         mFlipRequested = new AtomicBoolean(false);
         mBitmapUpdated = new AtomicBoolean(false);
-        config.touchDispatcher.addTouchListener(new MyTouchListener());
+        config.engineView.addTouchListener(new MyTouchListener());
+    }
+
+    public static AtomicBoolean getFlipRequested(FlipBookView view) {
+        return view.mFlipRequested;
+    }
+
+    /**
+     * Reads the FlipBook tag: the first front page (defaultPage), the pages to turn to (pages,
+     * comma separated) and the colour of a page's back (backPage). The first two pages are
+     * decoded for the render thread, which starts once the surface is available.
+     */
+    public boolean parse(XmlPullParser parser) {
+        defaultPage = parser.getAttributeValue(null, "defaultPage");
+        backPage = resolveTemplate(parser.getAttributeValue(null, "backPage"));
+        String pages = parser.getAttributeValue(null, "pages");
+        displayPages = TextUtils.isEmpty(pages) ? new String[0] : pages.split(",");
+        mRenderer.pagePaths = displayPages;
+        if (backPage != null) {
+            mRenderer.setBackColor(parseColor(backPage));
+        }
+        mRenderer.pageBitmaps[0] = decodeBitmap(config.viewPath + defaultPage, "cover");
+        if (displayPages.length > 0) {
+            mRenderer.pageBitmaps[1] = decodeBitmap(config.viewPath + displayPages[0], "background");
+        }
+        setSurfaceTextureListener(this);
+        return mRenderer.pageBitmaps[0] != null;
     }
 
     /**
@@ -869,7 +899,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
     }
 
     @Override
-    public void onSourceChanged(String source) {
+    public void onResult(String source) {
         Logger.getInstance().info("FlipBook", "CHANGE SRC");
     }
 
@@ -1025,37 +1055,37 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
     }
 
     @Override
-    public void onSwipeStart(float x, float y) {
+    public void onTouchDown(float x, float y) {
     }
 
     @Override
-    public void onSwipeMove(float x, float y) {
+    public void onTouchMove(float x, float y) {
     }
 
     @Override
-    public void onSwipeEnd(float x, float y) {
+    public void onTouchUp(float x, float y) {
     }
 
     @Override
-    public boolean canFlip() {
+    public boolean needsRedraw() {
         return false;
     }
 
     @Override
-    public boolean shouldStartDrag(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         return true;
     }
 
     @Override
-    public void onDragUpdate(float x, float y) {
+    public void checkLongTouch(float x, float y) {
     }
 
     @Override
-    public void onFlipStart() {
+    public void onClick() {
     }
 
     @Override
-    public void onFlipEnd() {
+    public void onDoubleTouch() {
     }
 
     /**

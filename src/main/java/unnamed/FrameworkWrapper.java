@@ -19,6 +19,8 @@ public class FrameworkWrapper {
 
     public LockscreenService delegate;
 
+    public String resourceDir;
+
     /**
      * Returns the delegate's result, or null when there is no delegate or it throws. msg is
      * recycled in every case.

@@ -79,7 +79,7 @@ public class GifEncoder {
             if (!this.firstFrame) {
                 this.encoder.writeColorTable(this.frame);
             }
-            this.encoder.encodeImage(this.frame);
+            this.encoder.writeImageData(this.frame);
             this.firstFrame = false;
             return true;
         } catch (IOException ex) {
@@ -244,15 +244,15 @@ public class GifEncoder {
                         int power = radPower[m++];
                         if (idx < hi) {
                             int[] part = netRows[idx++];
-                            part[0] = part[0] - Util.scaledDifference(part[0], b, power, 262144);
-                            part[1] = part[1] - Util.scaledDifference(part[1], g, power, 262144);
-                            part[2] = part[2] - Util.scaledDifference(part[2], r, power, 262144);
+                            part[0] = part[0] - Util.scaleDiv(part[0], b, power, 262144);
+                            part[1] = part[1] - Util.scaleDiv(part[1], g, power, 262144);
+                            part[2] = part[2] - Util.scaleDiv(part[2], r, power, 262144);
                         }
                         if (idy > lo) {
                             int[] part2 = netRows[idy--];
-                            part2[0] = part2[0] - Util.scaledDifference(part2[0], b, power, 262144);
-                            part2[1] = part2[1] - Util.scaledDifference(part2[1], g, power, 262144);
-                            part2[2] = part2[2] - Util.scaledDifference(part2[2], r, power, 262144);
+                            part2[0] = part2[0] - Util.scaleDiv(part2[0], b, power, 262144);
+                            part2[1] = part2[1] - Util.scaleDiv(part2[1], g, power, 262144);
+                            part2[2] = part2[2] - Util.scaleDiv(part2[2], r, power, 262144);
                         }
                     } catch (Exception ex) {
                         ((Logger) Logger2.getInstance()).error(null, ex.getMessage());

@@ -12,11 +12,11 @@ public class GifRecordCallback implements RecordCallback {
         // Each call overwrites buffer1 and counts in state; every second call resets state to 0
         // and reports both buffers.
         recorder.videoRecording = true;
-        recorder.buffer1 = data;
+        recorder.primaryBuffer = data;
         recorder.state = recorder.state + 1;
         if (recorder.state == 2) {
             recorder.state = 0;
-            recorder.callback.onRecordSuccess(recorder.recordType, recorder.buffer1, recorder.buffer2);
+            recorder.callback.onRecordSuccess(recorder.recordType, recorder.primaryBuffer, recorder.secondaryBuffer);
         }
     }
 

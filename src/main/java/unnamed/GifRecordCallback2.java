@@ -31,13 +31,13 @@ public class GifRecordCallback2 implements RecordCallback {
 
     @Override
     public void onData(byte[] data) {
-        request.buffer2 = data;
+        request.secondaryBuffer = data;
         // Success is reported only on every second data delivery, after which the counter resets
         // to 0.
         request.state++;
         if (request.state == 2) {
             request.state = 0;
-            request.callback.onRecordSuccess(request.recordType, request.buffer1, request.buffer2);
+            request.callback.onRecordSuccess(request.recordType, request.primaryBuffer, request.secondaryBuffer);
         }
     }
 

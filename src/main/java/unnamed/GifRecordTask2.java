@@ -201,14 +201,14 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                 //结束编码
                 if(this.encoder.started){
                     this.encoder.started = false;
-                    this.encoder.writer.finish();
+                    this.encoder.encoder.finish();
                     FrameData encoderFrame = this.encoder.frame;
                     encoderFrame.frameCount = 0;
-                    encoderFrame.image = null;
-                    encoderFrame.pixels = null;
-                    encoderFrame.indexedPixels = null;
-                    encoderFrame.colorTab = null;
-                    this.encoder.finished = true;
+                    encoderFrame.bitmap = null;
+                    encoderFrame.dataBuffer = null;
+                    encoderFrame.outputBuffer = null;
+                    encoderFrame.tempBuffer = null;
+                    this.encoder.firstFrame = true;
                 }
                 try {
                     this.outputStream.flush();

@@ -166,16 +166,16 @@ public class GifWriter {
 		int transparent;
 		int disposal;
 		// -1 means no transparent colour. Any other value sets the flag and defaults disposal to
-		// 2. A non-negative disposalMode overrides it, masked to 3 bits.
-		if (arf.transparentColor == -1) {
+		// 2. A non-negative paletteSize overrides it, masked to 3 bits.
+		if (arf.encodeMode == -1) {
 			transparent = 0;
 			disposal = 0;
 		} else {
 			transparent = 1;
 			disposal = 2;   // restore To Background Color
 		}
-		if (arf.disposalMode >= 0) {
-			disposal = arf.disposalMode & 7;
+		if (arf.paletteSize >= 0) {
+			disposal = arf.paletteSize & 7;
 		}
 
 		// packed fields

@@ -59,15 +59,15 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         // Keys are the XML element names a group may contain. Each handler is given this group as
         // its target.
         elementParsers = new HashMap<>();
-        elementParsers.put("Image", new ImageParseFunction(this));
-        elementParsers.put("Rectangle", new RectangleParseFunction(this));
-        elementParsers.put("Circle", new CircleParseFunction(this));
-        elementParsers.put("Ellipse", new EllipseParseFunction(this));
-        elementParsers.put("Line", new LineParseFunction(this));
-        elementParsers.put("Arc", new ArcParseFunction(this));
-        elementParsers.put("Frame", new FrameParseFunction(this));
-        elementParsers.put("SourceImage", new SourceImageParseFunction(this));
-        elementParsers.put("Text", new TextParseFunction(this));
+        elementParsers.put("Image", new GroupImageTagParser(this));
+        elementParsers.put("Rectangle", new GroupElementTagParser(this));
+        elementParsers.put("Circle", new CgParseAdapterE(this));
+        elementParsers.put("Ellipse", new XmlParserMessageHandler(this));
+        elementParsers.put("Line", new GroupElementTagParser(this));
+        elementParsers.put("Arc", new CgParseAdapterE(this));
+        elementParsers.put("Frame", new CgParseAdapterD(this));
+        elementParsers.put("SourceImage", new CgParseAdapterN(this));
+        elementParsers.put("Text", new CgParseAdapterO(this));
         elementParsers.put("Time", new TimeParseFunction(this));
         elementParsers.put("DateTime", new DateTimeParseFunction(this));
         elementParsers.put("ImageNumber", new ImageNumberParseFunction(this));
@@ -79,7 +79,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         elementParsers.put("Button", new ParserReadFunction(this));
         elementParsers.put("Group", new XmlParseConsumer(this));
         elementParsers.put("PositionAnimation", new PositionAnimationParseFunction(this));
-        elementParsers.put("AlphaAnimation", new XmlParserMessageHandler(this));
+        elementParsers.put("AlphaAnimation", new AlphaAnimationParseFunction(this));
         elementParsers.put("RotationAnimation", new RotationAnimationParseFunction(this));
         elementParsers.put("Trigger", new TriggerParseFunction(this));
     }
@@ -223,7 +223,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             if (this.name != null) {
                 // Publishes the combined visibility as a string under a key built from the group
                 // name and ".visibility". Unnamed groups publish nothing.
-                this.engineUtil.setVariable(Util.appendBoth(new StringBuilder(), this.name, ".visibility"), Util.startBuilder("").append(computeVisibility()).toString());
+                this.engineUtil.setVariable(Util.appendTwo(new StringBuilder(), this.name, ".visibility"), Util.newBuilder("").append(computeVisibility()).toString());
             }
         }
     }
@@ -260,7 +260,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             }
         }
         if (this.name != null) {
-            this.engineUtil.setVariable(Util.appendBoth(new StringBuilder(), this.name, ".visibility"), Util.startBuilder("").append(computeVisibility()).toString());
+            this.engineUtil.setVariable(Util.appendTwo(new StringBuilder(), this.name, ".visibility"), Util.newBuilder("").append(computeVisibility()).toString());
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class ImageLayerView extends BaseNode implements StringExpression.ResultListener, ValueChangeListener, LifecycleListener, TouchListener {
+public class ImageLayerView extends ElementView implements StringExpression.ResultListener, ValueChangeListener, LifecycleListener, TouchListener {
     public String path;
     public Bitmap bitmap;
     public String src;
@@ -81,7 +81,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
     }
 
     @Override
-    public void onReady() {
+    public void onClick() {
 
     }
 
@@ -127,7 +127,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
 
     @Override
     public boolean loadFromXml(XmlPullParser xpp, String prefix) {
-        parseAttributes(xpp);
+        parseBaseAttributes(xpp);
         try {
             String value;
             String blurValue = xpp.getAttributeValue(null, "blur");
@@ -169,7 +169,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
                 // A src starting with '@' is resolved through the engine variables.
                 if (src.charAt(0) == '@') {
                     // replace
-                    src = engine.variables.resolve(src.substring(1));
+                    src = engine.variables.getValue(src.substring(1));
                 }
                 // Variation image from srcid
                 String srcid = xpp.getAttributeValue(null, "srcid");
@@ -208,7 +208,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(engine.viewPath + source, options);
-                onReady((int) (options.outWidth * engine.scale + 0.5f), (int) (options.outHeight * engine.scale + 0.5f));
+                setSize((int) (options.outWidth * engine.scale + 0.5f), (int) (options.outHeight * engine.scale + 0.5f));
                 requestLayout();
             } catch (Exception e) {
                 Log.w("HWRender", Logger2.getInstance().buildMessage("Image", e.toString()));
@@ -286,7 +286,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
     }
 
     @Override
-    public boolean canDrawNow()
+    public boolean needsRedraw()
     {
         return false;
     }
@@ -315,7 +315,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
 
         if (bitmap != null) {
             lastBitmap = bitmap;
-            loadedBitmaps.add(lastBitmap);
+            bitmaps.add(lastBitmap);
         }
 
         if (paint != null) {
@@ -476,7 +476,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
                 // Kept so frames where getBitmap returns null can redraw it; a recycled
                 // cachedFrame is never drawn.
                 cachedFrame = bitmap;
-                this.loadedBitmaps.add(cachedFrame);
+                this.bitmaps.add(cachedFrame);
             } else {
                 if (cachedFrame != null && !cachedFrame.isRecycled()) {
                     canvas.drawBitmap(blurBitmap(cachedFrame, blur), null, bounds, paint);
@@ -515,7 +515,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
                     strokePath.moveTo(touchX - offsetX, touchY - offsetY);
                     // Paint the image under the brush layer once it becomes available
                     if (brushPaint.color == 0 && !brushPaint.backgroundDrawn) {
-                        BitmapSource imageSource = brushPaint.imageView.bitmapSource;
+                        BitmapSource imageSource = brushPaint.view.bitmapSource;
                         if (imageSource != null) {
                             Bitmap background = imageSource.getBitmap();
                             if (background != null) {
@@ -607,7 +607,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
     }
 
     @Override
-    public void onDetach() {
+    public void onDoubleTouch() {
     }
 
     @Override
@@ -645,7 +645,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
     }
 
     @Override
-    public void setPath(String path) {
+    public void onResult(String path) {
         this.path = path;
         this.loadSource();
     }
@@ -656,12 +656,12 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
     }
 
     @Override
-    public boolean onPointerDown(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         return true;
     }
 
     @Override
-    public void onPointerMove(float x, float y) {
+    public void onTouchMove(float x, float y) {
         // Strokes are drawn only inside the view's rectangle widened by the brush weight on every
         // side.
         if (brushPaint != null && x >= this.x.value - brushPaint.getWeight() &&
@@ -695,12 +695,12 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
     }
 
     @Override
-    public void onPointerCancel(float x, float y) {
+    public void checkLongTouch(float x, float y) {
 
     }
 
     @Override
-    public void onPointerUp(float x, float y) {
+    public void onTouchUp(float x, float y) {
         if (brushPaint != null) {
             // Drops earlier pending callbacks and posts checkTask 50 ms after release.
             brushPaint.handler.removeCallbacksAndMessages(null);
@@ -711,7 +711,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
     }
 
     @Override
-    public void onPointerStart(float x, float y) {
+    public void onTouchDown(float x, float y) {
         if (brushPaint != null) {
             touchX = x;
             touchY = y;
@@ -727,8 +727,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
         String pathId = xpp.getAttributeValue(null, "pathname");
         if (!TextUtils.isEmpty(pathId)) {
             if (engine.pathStrings.containsKey(pathId)) {
-                parseTiming(xpp);
-                PathAnimation pathAnimation = new PathAnimation(this, animationManager);
+                PathAnimation pathAnimation = new PathAnimation(this, engine.paths.get(pathId).path);
 
                 String name = xpp.getAttributeValue(null, "name");
                 if (!TextUtils.isEmpty(name)) {
@@ -847,12 +846,12 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
                 if (this.bitmapSource == null) {
                     return false;
                 }
-                this.loadedBitmaps.add(this.bitmapSource.getBitmap());
+                this.bitmaps.add(this.bitmapSource.getBitmap());
                 // An explicit size wins; otherwise the surface size is used.
                 if (this.width.value != 0 && this.height.value != 0) {
-                    onReady((int) this.width.value, (int) this.height.value);
+                    setSize((int) this.width.value, (int) this.height.value);
                 } else {
-                    onReady(this.bitmapSource.getWidth(), this.bitmapSource.getHeight());
+                    setSize(this.bitmapSource.getWidth(), this.bitmapSource.getHeight());
                 }
                 return true;
             }
@@ -861,10 +860,10 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
                 if (this.bitmapSource == null) {
                     return false;
                 }
-                this.loadedBitmaps.add(this.bitmapSource.getBitmap());
-                // onReady here only fills in a missing size.
+                this.bitmaps.add(this.bitmapSource.getBitmap());
+                // setSize here only fills in a missing size.
                 if (this.width.value == 0 || this.height.value == 0) {
-                    onReady(this.bitmapSource.getWidth(), this.bitmapSource.getHeight());
+                    setSize(this.bitmapSource.getWidth(), this.bitmapSource.getHeight());
                 }
                 this.invalidate();
             } catch (Exception e) {
@@ -893,24 +892,25 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
         // The element name is read after any children have been parsed.
         if (xpp.getName().equals("Mask")) {
             mask = new MaskImage(engine, this);
-            done = mask.parseXml(xpp, "Mask");
+            done = mask.loadFromXml(xpp, "Mask");
         } else if (xpp.getName().equals("Paint")) {
             BrushPaint brushPaint = new BrushPaint(engine);
             try {
-                brushPaint.weightExpression = xpp.getAttributeValue(null, "weight");
-                brushPaint.weight = new ExpressionEvaluator(brushPaint.engine, "weight", brushPaint.weightExpression, 0, brushPaint, true);
+                brushPaint.weightText = xpp.getAttributeValue(null, "weight");
+                brushPaint.animator = new ExpressionEvaluator(brushPaint.engine, "weight", brushPaint.weightText, 0, brushPaint, true);
+                brushPaint.weightValue = String.valueOf(brushPaint.animator.value);
                 String clearPercent = xpp.getAttributeValue(null, "clear_percent");
                 // clear_percent defaults to 60; values above 100 become 100 and values of 0 or
                 // less become 60.
-                brushPaint.clearPercent = new ExpressionEvaluator(brushPaint.engine, "clear_percent", clearPercent, 60, brushPaint, false);
+                brushPaint.config = new ExpressionEvaluator(brushPaint.engine, "clear_percent", clearPercent, 60, brushPaint, false);
                 String color = xpp.getAttributeValue(null, "color");
                 if (!TextUtils.isEmpty(color)) {
                     brushPaint.color = Color.parseColor(color);
                 }
-                if (brushPaint.clearPercent.value > 100) {
-                    brushPaint.clearPercent.setValue(100);
-                } else if (brushPaint.clearPercent.value <= 0) {
-                    brushPaint.clearPercent.setValue(60);
+                if (brushPaint.config.value > 100) {
+                    brushPaint.config.setValue(100);
+                } else if (brushPaint.config.value <= 0) {
+                    brushPaint.config.setValue(60);
                 }
                 if (!TextUtils.isEmpty("clear")) {
                     brushPaint.xfermode = "clear";
@@ -918,7 +918,7 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
             } catch (Exception e) {
                 Log.w("HWRender", Logger2.getInstance().buildMessage("Paint", e.getMessage()));
             }
-            brushPaint.imageView = this;
+            brushPaint.view = this;
             brushPaint.paint = new Paint();
             brushPaint.paint.setAntiAlias(true);
             // Alpha 0 with the clear xfermode erases the brush layer along the stroke.
@@ -927,10 +927,10 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
             brushPaint.paint.setStrokeJoin(Paint.Join.ROUND);
             brushPaint.paint.setStyle(Paint.Style.STROKE);
             brushPaint.paint.setXfermode(XferModeParser.parse(brushPaint.xfermode));
-            if (brushPaint.weight != null) {
-                brushPaint.paint.setStrokeWidth(brushPaint.weight.value);
+            if (brushPaint.animator != null) {
+                brushPaint.paint.setStrokeWidth(brushPaint.animator.value);
             }
-            ImageLayerView target = brushPaint.imageView;
+            ImageLayerView target = brushPaint.view;
             // The brush layer is created only when the image source is already bound; it is sized
             // from the node's width and height.
             if (target != null && target.bitmapSource != null) {
@@ -940,15 +940,15 @@ public class ImageLayerView extends BaseNode implements StringExpression.ResultL
                 if (brushPaint.color != 0) {
                     brushPaint.canvas.drawColor(brushPaint.color);
                 } else {
-                    Bitmap background = brushPaint.imageView.bitmapSource.getBitmap();
+                    Bitmap background = brushPaint.view.bitmapSource.getBitmap();
                     if (background != null) {
                         brushPaint.canvas.drawBitmap(background, 0, 0, null);
                         brushPaint.backgroundDrawn = true;
                     }
                 }
             }
-            if (brushPaint.imageView != null) {
-                brushPaint.imageView.invalidate();
+            if (brushPaint.view != null) {
+                brushPaint.view.invalidate();
             }
             setBrushPaint(brushPaint);
         }

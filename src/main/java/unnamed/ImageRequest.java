@@ -18,7 +18,7 @@ public class ImageRequest implements BitmapSource, BitmapListener {
 		this.path = path;
 		this.scale = scale;
 		
-		((BitmapManager) cache).loadBitmap(path, scale, 1, 0, new ElementState());
+		((BitmapManager) cache).fetchBitmap(path, scale, 1, 0, new ElementState());
 		((BitmapManager) cache).getOrCreateEntry(path, scale, true).addListener(this);
 	}
 
@@ -26,11 +26,11 @@ public class ImageRequest implements BitmapSource, BitmapListener {
 	 * Removes tmpPath from the image cache only when the manager has an engine.
 	 */
 	@Override
-	public void unregister(String tmpPath) {
+	public void releaseBitmap(String tmpPath) {
 		EngineManager engineManager = ((EngineBitmapManager) this.cache).engine;
 		
 		if(engineManager != null) {
-			engineManager.engine.context.imageCache.remove(tmpPath);
+			engineManager.engine.viewEngine.loadedBitmaps.remove(tmpPath);
 		}
 	}
 
@@ -53,12 +53,12 @@ public class ImageRequest implements BitmapSource, BitmapListener {
 
 	@Override
 	public Bitmap getBitmap() {
-		return ((BitmapManager) this.cache).loadBitmap(this.path, this.scale, 0, 0, new ElementState());
+		return ((BitmapManager) this.cache).fetchBitmap(this.path, this.scale, 0, 0, new ElementState());
 	}
 
 	@Override
-	public void fetchInto(ElementState elementState) {
-		((EngineBitmapManager) this.cache).fetchInto(elementState);
+	public void onStateChanged(ElementState elementState) {
+		((EngineBitmapManager) this.cache).onStateChanged(elementState);
 	}
 
 	@Override

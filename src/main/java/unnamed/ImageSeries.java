@@ -32,23 +32,23 @@ public class ImageSeries extends ElementView implements StringExpression.ResultL
     }
 
     @Override
-    public void setAttribute(String name, float value) {
+    public void onValueChanged(String name, float value) {
         // The value argument is not used here; updateSize reads the spacing from spaceValue.
         if ("space".equals(name)) {
             updateSize();
         }else
-            super.setAttribute(name, value);
+            super.onValueChanged(name, value);
     }
 
     @Override
-    public void setText(String text) {
+    public void onResult(String text) {
         this.text = text;
         updateSize();
     }
 
     @Override
-    public boolean parseElement(XmlPullParser xppResult,String strName) {
-        parseCommonAttributes(xppResult);
+    public boolean loadFromXml(XmlPullParser xppResult,String strName) {
+        parseBaseAttributes(xppResult);
         try {
             String src = xppResult.getAttributeValue(null, "src");
             // src must contain a '.'. Images are looked up as prefix + "_" + name + extension, so
@@ -58,7 +58,7 @@ public class ImageSeries extends ElementView implements StringExpression.ResultL
             this.namePrefix = src.substring(0, index);
             this.fileExtension = src.substring(index);
             //初始化String
-            new StringExpression(this.engineUtil, xppResult.getAttributeValue(null, "string"), this);
+            new StringExpression(this.engine, xppResult.getAttributeValue(null, "string"), this);
             this.mapList = xppResult.getAttributeValue(null, "mapList");
             //String的组图匹配
             parseMapList(this.mapList);
@@ -66,16 +66,16 @@ public class ImageSeries extends ElementView implements StringExpression.ResultL
                 String key = entry.getKey();
                 String value = entry.getValue();
                 String srcString = namePrefix + "_" + value + fileExtension;
-                BitmapSource bitmapSource = this.engineUtil.bindTexture(srcString, this,0,"");
+                BitmapSource bitmapSource = this.engine.bindTexture(srcString, this,0,"");
                 // A character whose image fails to bind is left out of imageMap, so drawing and
                 // sizing skip it.
                 if (bitmapSource != null) {
                     imageMap.put(key, bitmapSource);
-                    bitmapList.add(bitmapSource.getBitmap());
+                    bitmaps.add(bitmapSource.getBitmap());
                 }
             }
 
-            this.spaceValue = new ExpressionEvaluator(engineUtil,"space",xppResult.getAttributeValue(null, "space"),0.0f, this, false);
+            this.spaceValue = new ExpressionEvaluator(engine,"space",xppResult.getAttributeValue(null, "space"),0.0f, this, false);
 
             // Runs after spaceValue is created so the spacing counts toward the size.
             updateSize();

@@ -19,7 +19,7 @@ public class IntentCommandTask implements java.lang.Runnable {
             sb.append("activity.");
             android.util.Log.i("HWRender", ((Logger) Logger.getInstance())
                     .buildMessage("IntentCommand", sb.toString()));
-            ((ActivityStarter) this.command.engine.activityRef).startIntent(this.command.intent);
+            this.command.context.engineHost.startIntent(this.command.intent);
         } catch (Exception e) {
             Logger logger = Logger.getInstance();
             String errorMessage = e.getMessage();

@@ -54,7 +54,7 @@ public class ItemSpawner implements ExpressionEvaluator.ValueListener{
 				src = "";
 			}
 			// A count of zero or less creates no particles, so every later step does nothing.
-			int count = XmlHelper.getIntAttribute(xml,"count",0,Integer.MIN_VALUE,Integer.MAX_VALUE);
+			int count = ThemeUtils.getIntAttribute(xml,"count",0,Integer.MIN_VALUE,Integer.MAX_VALUE);
 			image = screen.bindTexture(src,itemGroup.parent,0,"");
 			width = image.getWidth();
 			height = image.getHeight();	
@@ -85,9 +85,9 @@ public class ItemSpawner implements ExpressionEvaluator.ValueListener{
 						parseVelocity(xml);
 					}
 					if ("Angle".equals(xml.getName())){
-						boolean isRandom = XmlHelper.getBooleanAttribute(xml,"isRandom");
+						boolean isRandom = ThemeUtils.getBooleanAttribute(xml,"isRandom");
 						if (!isRandom){
-							int angle = XmlHelper.getIntAttribute(xml,"angle",0,Integer.MIN_VALUE,Integer.MAX_VALUE);
+							int angle = ThemeUtils.getIntAttribute(xml,"angle",0,Integer.MIN_VALUE,Integer.MAX_VALUE);
 							for (Particle particle : particles) {
 								particle.angle = angle;
 							}
@@ -124,7 +124,7 @@ public class ItemSpawner implements ExpressionEvaluator.ValueListener{
 	}
 
 	public final void parseAngleVelocity( XmlPullParser xml){
-		boolean isRandom = XmlHelper.getBooleanAttribute(xml,"isRandom");
+		boolean isRandom = ThemeUtils.getBooleanAttribute(xml,"isRandom");
 		ExpressionEvaluator angleVelocity = new ExpressionEvaluator(
 				screen,"angleVelocity",xml.getAttributeValue(null,"angleVelocity"),0,this,false);
 		ExpressionEvaluator lowestAngleVelocity = new ExpressionEvaluator(
@@ -140,7 +140,7 @@ public class ItemSpawner implements ExpressionEvaluator.ValueListener{
 	}
 
 	public final void parsePosition( XmlPullParser xml){
-		boolean isRandom = XmlHelper.getBooleanAttribute(xml,"isRandom");
+		boolean isRandom = ThemeUtils.getBooleanAttribute(xml,"isRandom");
 
 		// With isRandom true, the positions from randomizePositions are kept.
 		if (!isRandom){
@@ -157,7 +157,7 @@ public class ItemSpawner implements ExpressionEvaluator.ValueListener{
 	}
 
 	public final void parseVelocity( XmlPullParser xml){
-		boolean isRandom = XmlHelper.getBooleanAttribute(xml,"isRandom");
+		boolean isRandom = ThemeUtils.getBooleanAttribute(xml,"isRandom");
 		String text = xml.getAttributeValue(null,"velocityX");
 		ExpressionEvaluator velocityX = new ExpressionEvaluator(
 				screen,"velocityX",text == null ? "":text,0,this,false);
@@ -194,7 +194,7 @@ public class ItemSpawner implements ExpressionEvaluator.ValueListener{
 
 
 	public final void parseWeight(XmlPullParser xml){
-		boolean isRandom = XmlHelper.getBooleanAttribute(xml,"isRandom");
+		boolean isRandom = ThemeUtils.getBooleanAttribute(xml,"isRandom");
 		ExpressionEvaluator weightValue =  new ExpressionEvaluator(screen,"value",
 				xml.getAttributeValue(null,"value"),1,this,false);
 		ExpressionEvaluator lowestWeightValue =  new ExpressionEvaluator(screen,"lowestWeight",

@@ -16,18 +16,18 @@ public class LabelUpdater implements Runnable {
 		if (owner.type != null && (owner.type.contains("number") || owner.type.contains("string"))) {
 			float index = owner.indexExpr.value;
 			if (index >= 0) {
-				name += "[" + StringUtil.startBuilder("").append(String.valueOf((int) index)).toString() + "]";
+				name += "[" + Util.newBuilder("").append(String.valueOf((int) index)).toString() + "]";
 			}
 		}
 		String res;
 		// Only exactly "string" takes the string path.
 		if (owner.type != null && "string".equals(owner.type)) {
 			owner.stringExpr.evaluate();
-			res = owner.stringExpr.getString();
+			res = owner.stringExpr.getValue();
 		} else {
 			owner.numericExpr.onChanged(null, null);
 			res = owner.numericExpr.value + "";
 		}
-		owner.engine.setVariable(name, res);
+		owner.context.setVariable(name, res);
 	}
 }

@@ -25,7 +25,7 @@ public class ListenerDispatchHandler extends Handler {
             Iterator iterator = LayerHost.getListeners(this.owner).iterator();
 
             while (iterator.hasNext()) {
-                ((TouchListener) iterator.next()).onStart();
+                ((TouchListener) iterator.next()).onClick();
             }
         }
     }

@@ -7,7 +7,7 @@ public class LocaleChangeReceiver extends BroadcastReceiverBase {
 	public final LockscreenMessageHandler manager;
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void handleReceive(Context context, Intent intent) {
 		// Reloads strings only for a locale-change intent while the inner engine exists. They are
 		// reloaded from the view path into the variable table.
 		if ( intent != null && this.manager.engine.engine != null && "android.intent.action.LOCALE_CHANGED".equals( intent.getAction() ) )

@@ -259,7 +259,7 @@ import org.json.JSONObject;
                             // The old destination has to be gone before prepareFile runs. If
                             // delete fails, targetReady stays false and the copy is skipped.
                             if (!localLockWallpaper.exists() || localLockWallpaper.delete()) {
-                                FileUtil.prepareFile(localLockWallpaper);
+                                FileUtil.ensureFile(localLockWallpaper);
                                 targetReady = true;
                             }
                         } catch (Exception e) {
@@ -406,7 +406,7 @@ import org.json.JSONObject;
                 Logger.getInstance().info("BaseWrapper", "Method play.");
                 Message message = Message.obtain();
                 message.what = 4;
-                played = frameworkWrapper.sendMessage(message);
+                played = frameworkWrapper.dispatchMessageAsync(message);
             } else {
                 played = false;
             }
@@ -421,7 +421,7 @@ import org.json.JSONObject;
                 Logger.getInstance().info("BaseWrapper", "Method resumeAnimation.");
                 Message message = Message.obtain();
                 message.what = 20;
-                resumed = frameworkWrapper.sendMessage(message);
+                resumed = frameworkWrapper.dispatchMessageAsync(message);
             } else {
                 resumed = false;
             }
@@ -604,9 +604,9 @@ import org.json.JSONObject;
                     if (gifRecorder.encoding) {
                         return 10070013;
                     } else {
-                        // A running task is replaced only when it reports isAborted(). Otherwise 0
+                        // A running task is replaced only when it started more than 2 s ago. Otherwise 0
                         // is returned and the existing task keeps running untouched.
-                        if (gifRecorder.isAborted()) {
+                        if (gifRecorder.isStartDelayElapsed()) {
                             gifRecorder.aborted = true;
                             // The pool is shut down before the task is cancelled. A shut-down pool
                             // accepts no new work, so the replacement task always gets a fresh
@@ -730,7 +730,7 @@ import org.json.JSONObject;
                     }
                 } catch (Throwable th) {
                     Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
-                        Util.startBuilder("Throwable:").append(th.getMessage()).toString()));
+                        Util.newBuilder("Throwable:").append(th.getMessage()).toString()));
                 }
                 return false;
             } catch (Throwable e) {
@@ -742,7 +742,7 @@ import org.json.JSONObject;
                             fileOutputStream.close();
                         } catch (Throwable th3) {
                             Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
-                                Util.startBuilder("Throwable:").append(th3.getMessage()).toString()));
+                                Util.newBuilder("Throwable:").append(th3.getMessage()).toString()));
                         }
                     }
                     try {
@@ -751,7 +751,7 @@ import org.json.JSONObject;
                         }
                     } catch (Throwable th32) {
                         Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
-                            Util.startBuilder("Throwable:").append(th32.getMessage()).toString()));
+                            Util.newBuilder("Throwable:").append(th32.getMessage()).toString()));
                     }
                 }
                 return false;
@@ -886,7 +886,7 @@ import org.json.JSONObject;
                 }
             } catch (Exception e) {
                 Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
-                    Util.startBuilder("LockScreenWrapper Exception : ").append(e.getMessage()).toString()));
+                    Util.newBuilder("LockScreenWrapper Exception : ").append(e.getMessage()).toString()));
                 return 35;
             }
             Config.provider = new SkinDirectoryResolver(pkgName);
@@ -894,12 +894,12 @@ import org.json.JSONObject;
             Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("BaseWrapper", "create"));
             frameworkWrapper = new FrameworkWrapper();
             frameworkWrapper.context = context;
-            frameworkWrapper.loader = new FrameworkLoader();
+            frameworkWrapper.delegate = new LockscreenService();
             frameworkWrapper.resourceDir = resourceDir;
             try {
                 // A receiver that fails to register is only logged, and creation carries on
                 // without screen-on and screen-off events.
-                renderer = new ScreenStateReceiver(this);
+                renderer = new ScreenReceiver(this);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.USER_PRESENT");
                 filter.addAction("android.intent.action.SCREEN_OFF");
@@ -909,7 +909,7 @@ import org.json.JSONObject;
             }
             int iRet = 0;
             try {
-                container = new WrapperContainer(this, context);
+                container = new BaseWrapper(this, context);
                 // The handler runs on the main looper, so anything the loader posts to it is
                 // handled on the main thread.
                 handler = new WrapperHandler(this, Looper.getMainLooper());
@@ -921,7 +921,7 @@ import org.json.JSONObject;
             FrameworkWrapper wrapper = frameworkWrapper;
             if (wrapper != null) {
                 Handler callbackHandler = handler;
-                FrameworkLoader loader = wrapper.loader;
+                LockscreenService loader = wrapper.delegate;
                 boolean loaded;
                 if (loader != null) {
                     // try the preferred load mode first, then fall back to the plainer ones
@@ -931,14 +931,14 @@ import org.json.JSONObject;
                         // An exception from any attempt counts as a failed load, and the next
                         // attempt is tried. Order: mode 6 with the extra flag, then mode 6, then
                         // mode 0.
-                        loaded = loader.load(loaderContext, callbackHandler, 6, true);
+                        loaded = loader.initService(loaderContext, callbackHandler, 6, true);
                     } catch (Exception e) {
                         Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("FrameworkWrapper", e.getMessage()));
                         loaded = false;
                     }
                     if (!loaded) {
                         try {
-                            loaded = wrapper.loader.load(wrapper.context, callbackHandler, 6);
+                            loaded = wrapper.delegate.handleInit(wrapper.context, callbackHandler, 6);
                         } catch (Exception e) {
                             Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("FrameworkWrapper", e.getMessage()));
                             loaded = false;
@@ -946,7 +946,7 @@ import org.json.JSONObject;
                     }
                     if (!loaded) {
                         try {
-                            loaded = wrapper.loader.load(wrapper.context, callbackHandler, 0);
+                            loaded = wrapper.delegate.handleInit(wrapper.context, callbackHandler, 0);
                         } catch (Exception e) {
                             Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("FrameworkWrapper", e.getMessage()));
                             loaded = false;

@@ -15,13 +15,13 @@ public class LockWallpaper extends ImageLayerView {
     }
 
     @Override
-    public boolean parseXml(XmlPullParser parser, String ignored) {
+    public boolean loadFromXml(XmlPullParser parser, String ignored) {
         // Wallpaper setup runs only after the base image parsed; a base failure is returned
         // unchanged.
-        boolean bLoadOk = super.parseXml(parser, ignored);
+        boolean bLoadOk = super.loadFromXml(parser, ignored);
 
         if (bLoadOk) {
-            EngineHost host;
+            ActivityRef host;
             String wallpaperPath;
             try {
                 String wallpaper = getTrueWallpaper();
@@ -41,7 +41,7 @@ public class LockWallpaper extends ImageLayerView {
                 if (height.value == 853f) {
                     height.setValue(854f);
                 }
-                setImagePath(wallpaper);
+                onResult(wallpaper);
                 host = engine.engineHost;
                 wallpaperPath = engine.viewPath + wallpaper;
             } catch (Throwable th) {
@@ -52,7 +52,7 @@ public class LockWallpaper extends ImageLayerView {
             try {
                 // A failure here keeps the size and image path already set but still returns
                 // false.
-                engineManager.setWallpaperPath(wallpaperPath, -1f);
+                engineManager.setSoundPath(wallpaperPath, -1f);
             } catch (Throwable th) {
                 Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Wallpaper", th.getMessage()));
                 bLoadOk = false;

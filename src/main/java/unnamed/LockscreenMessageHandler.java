@@ -33,7 +33,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     public static volatile Context appContext;
     public String cachePath;
     public Context context;
-    public EngineManager engine;
+    public EngineManager2 engine;
     public EngineBitmapManager engineLoader;
     public BroadcastReceiverBase localeReceiver = null;
     /**
@@ -57,44 +57,44 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         try {
             // Handlers keyed by Message.what
             this.messageHandlers.put(1, new PlaceholderHandlerOne());
-            this.messageHandlers.put(2, new MessageCode2Handler(this));
-            this.messageHandlers.put(3, new MessageCode3Handler(this));
-            this.messageHandlers.put(4, new MessageCode4Handler(this));
-            this.messageHandlers.put(20, new MessageCode20Handler(this));
-            this.messageHandlers.put(5, new MessageCode5Handler(this));
+            this.messageHandlers.put(2, new ParseEndFunction(this));
+            this.messageHandlers.put(3, new ScreenMessageHandler(this));
+            this.messageHandlers.put(4, new DHandlerTriggerD(this));
+            this.messageHandlers.put(20, new DHandlerTriggerE(this));
+            this.messageHandlers.put(5, new DHandlerReturnB(this));
             this.messageHandlers.put(6, new MessageCode6Handler(this));
             this.messageHandlers.put(7, new PlaceholderHandlerTwo());
             this.messageHandlers.put(8, new MessageCode8Handler(this));
             this.messageHandlers.put(9, new PlaceholderHandlerThree());
             this.messageHandlers.put(10, new PlaceholderHandlerFour());
-            this.messageHandlers.put(11, new MessageCode11Handler(this));
+            this.messageHandlers.put(11, new MessageHandlerFunction(this));
             this.messageHandlers.put(12, new PlaceholderHandlerFive());
             this.messageHandlers.put(13, new TrueReturningHandler());
             this.messageHandlers.put(14, new MessageCode14Handler(this));
-            this.messageHandlers.put(15, new MessageCode15Handler(this));
+            this.messageHandlers.put(15, new ReleaseFunction(this));
             this.messageHandlers.put(16, new MessageCode16Handler(this));
             this.messageHandlers.put(17, new MessageCode17Handler(this));
-            this.messageHandlers.put(18, new MessageCode18Handler(this));
-            this.messageHandlers.put(19, new MessageCode19Handler(this));
-            this.messageHandlers.put(39, new MessageCode39Handler(this));
+            this.messageHandlers.put(18, new ImageFlagFunction(this));
+            this.messageHandlers.put(19, new ResetFlagFunction(this));
+            this.messageHandlers.put(39, new MessageFunction(this));
             this.messageHandlers.put(40, new RenderFlagHandler());
-            this.messageHandlers.put(41, new MessageCode41Handler(this));
-            this.messageHandlers.put(42, new MessageCode42Handler(this));
-            this.messageHandlers.put(43, new MessageCode43Handler(this));
+            this.messageHandlers.put(41, new MessageRefresher(this));
+            this.messageHandlers.put(42, new MessageObjectForwarder(this));
+            this.messageHandlers.put(43, new MessageDispatcher(this));
             this.messageHandlers.put(101, new MessageCode101Handler(this));
-            this.messageHandlers.put(102, new MessageCode102Handler(this));
+            this.messageHandlers.put(102, new RecordingStateFunction(this));
             this.messageHandlers.put(103, new MessageCode103Handler(this));
-            this.messageHandlers.put(200, new MessageCode200Handler(this));
+            this.messageHandlers.put(200, new MessageMapper(this));
             this.messageHandlers.put(201, new MessageCode201Handler(this));
             this.messageHandlers.put(202, new MessageCode202Handler(this));
-            this.messageHandlers.put(203, new MessageCode203Handler(this));
+            this.messageHandlers.put(203, new FlagMessageHandler(this));
         } catch (Throwable th) {
             Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
         }
     }
 
     /**
-     * Handles only a PathInfo payload and returns true once the variable is set. A null obj,
+     * Handles only a KeyValuePair payload and returns true once the variable is set. A null obj,
      * another type, or a failure such as having no engine yields false, because the exception is
      * caught.
      */
@@ -102,9 +102,9 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         try {
             if (message.obj != null) {
                 Object obj = message.obj;
-                if (obj instanceof LockScreenRecorder.PathInfo) {
-                    LockScreenRecorder.PathInfo pathInfo = (LockScreenRecorder.PathInfo) obj;
-                    this.engine.engine.runtime.setVariable(pathInfo.filePath, pathInfo.fileName);
+                if (obj instanceof KeyValuePair) {
+                    KeyValuePair pathInfo = (KeyValuePair) obj;
+                    this.engine.engine.viewEngine.setVariable(pathInfo.key, String.valueOf(pathInfo.value));
                     return true;
                 }
             }
@@ -188,7 +188,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * is logged.
      */
     public final void handleStringMessage(Message message) {
-        EngineManager engineManager;
+        EngineManager2 engineManager;
         try {
             if (message.obj != null) {
                 String path = (String) message.obj;
@@ -226,13 +226,13 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     /**
      * Only logs screen on and off. Other actions are ignored.
      */
-    private static class ScreenStateReceiver extends BroadcastReceiverBase {
+    static class ScreenStateReceiver extends BroadcastReceiverBase {
 
         public ScreenStateReceiver() {
         }
 
         @Override
-        public void onReceiveIntent(Context context, Intent intent) {
+        public void handleReceive(Context context, Intent intent) {
             Logger2 instance;
             String state;
             if (intent != null) {
@@ -256,7 +256,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      */
     public boolean isNotificationEnabled() {
         try {
-            String value = this.engine.engine.runtime.variables.getValue("notification");
+            String value = this.engine.engine.viewEngine.variables.getValue("notification");
             return (value == null ? 0.0f : Float.parseFloat(value)) != 0.0f;
         } catch (Exception ex) {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
@@ -348,10 +348,10 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * variables.
      */
     public void refreshEngine() {
-        EngineManagerBase engineManager = this.engine;
+        EngineManager2 engineManager = this.engine;
         if (engineManager != null) {
-            EngineRuntime runtime = engineManager.engine.runtime;
-            EngineRuntime.refresh(runtime, runtime.refreshState, runtime.refreshOptions, runtime.variables);
+            ViewEngine runtime = engineManager.engine.viewEngine;
+            ViewEngine.loadStrings(runtime, runtime.viewPath, runtime.context, runtime.variables);
         }
     }
 
@@ -373,7 +373,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
 
     public void initEngineManager(boolean forceInit) {
         Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
-        EngineManagerBase engineManager = this.engine;
+        EngineManager2 engineManager = this.engine;
         if (engineManager != null && (engineManager.rootView == null || (!new File(new StringBuilder().append(engineManager.xmlPath).append("loaded").toString()).exists()) || forceInit || this.engine != null)) {
             this.engine.destroy();
             this.engine = null;
@@ -384,13 +384,13 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             this.engineLoader = new EngineBitmapManager();
             this.engineLoader.setScreenSize(this.screenWidth, this.screenHeight);
             Context engineContext = this.context;
-            this.engine = new EngineManager();
-            EngineManagerBase newEngine = this.engine;
+            this.engine = new EngineManager2();
+            EngineManager2 newEngine = this.engine;
             newEngine.viewLoader = this.engineLoader;
-            ((EngineBitmapManager) newEngine.viewLoader).attach(newEngine);
+            ((EngineBitmapManager) newEngine.viewLoader).setEngine(newEngine);
             // The listener is set before the hooks and updateWallpaperView, so callbacks raised
             // during them reach this object.
-            this.engine.mainListener = this;
+            this.engine.intentHandler = this;
             onEngineReady();
             onPostInit();
             Logger2.getInstance().info("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
@@ -411,9 +411,9 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to Show"));
         try {
             if (this.engine != null) {
-                this.engine.engine.runtime.engineView.setVisibility(0);
+                this.engine.engine.viewEngine.engineView.setVisibility(0);
                 EngineBitmapManager engineBitmapManager = (EngineBitmapManager) this.engine.viewLoader;
-                engineBitmapManager.show();
+                engineBitmapManager.cancelPending();
             }
         } catch (Exception ex) {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
@@ -446,8 +446,8 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     public boolean playEngine() {
         Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to play"));
         try {
-            if (this.engine.engineLoader != null) {
-                this.engine.engineLoader.start();
+            if (this.engine.viewLoader != null) {
+                ((BitmapManager) this.engine.viewLoader).resume();
             }
             this.engine.resumeEngine();
         } catch (Exception ex) {
@@ -474,7 +474,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     public boolean resumeEngine() {
         Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to resumeAnimation"));
         try {
-            this.engine.engine.runtime.frameDriver.resume();
+            this.engine.engine.viewEngine.frameDriver.resume();
         } catch (Exception ex) {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
@@ -500,7 +500,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to Unload"));
         stopEngine();
         try {
-            ((EngineBitmapManager) this.engine.viewLoader).unload();
+            ((EngineBitmapManager) this.engine.viewLoader).stopLoading();
         } catch (Exception ex) {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
         }
@@ -513,7 +513,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      */
     public boolean hideWallpaperView() {
         try {
-            this.engine.engine.runtime.engineView.setVisibility(4);
+            this.engine.engine.viewEngine.engineView.setVisibility(4);
         } catch (RuntimeException ex) {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
             return false;

@@ -14,7 +14,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 /**
- * Forwards init and message handling to a delegate, creating a LockscreenServiceImpl on first init
+ * Forwards init and message handling to a delegate, creating an EngineMsgHandler on first init
  * if none was assigned.
  */
 public class LockscreenService implements MessageHandler {
@@ -22,6 +22,7 @@ public class LockscreenService implements MessageHandler {
 
     public UserContextWrapper wrappedContext;
     public String lockscreenPackage = "com.huawei.ucdlockscreen";
+    public String resourceDir;
 
     /**
      * Wraps ctx so the class loader, package name and resources come from the lockscreen package
@@ -46,7 +47,7 @@ public class LockscreenService implements MessageHandler {
         Config.setDirName("huawei");
         // A delegate that is already assigned is kept, so repeated init calls reuse it.
         if (this.delegate == null) {
-            this.delegate = new LockscreenServiceImpl();
+            this.delegate = new EngineMsgHandler();
         }
         return this.delegate.handleInit(this.wrappedContext, handler, timeStamp);
     }

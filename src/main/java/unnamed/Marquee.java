@@ -47,9 +47,9 @@ public class Marquee extends ElementView implements ExpressionEvaluator.ValueLis
             String deltaAngle = parser.getAttributeValue(null, "deltaAngle");
             new ExpressionEvaluator(engine, "deltaAngle", deltaAngle, 10f, this, false);
             color = parser.getAttributeValue(null, "color");
-            color = normalizeColor(color);
+            color = resolveColor(color);
             marqueeColor = parser.getAttributeValue(null, "marqueeColor");
-            marqueeColor = normalizeColor(marqueeColor);
+            marqueeColor = resolveColor(marqueeColor);
             String marqueePos = parser.getAttributeValue(null, "marqueePos");
             new ExpressionEvaluator(engine, "marqueePos", marqueePos, 0.3f, this, false);
 

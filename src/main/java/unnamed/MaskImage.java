@@ -11,22 +11,22 @@ import org.xmlpull.v1.XmlPullParser;
  * Draws a texture over the owner's bitmap through a transfer mode into an offscreen layer; the
  * owner supplies the layer size and position.
  */
-public class MaskImage extends BaseNode {
+public class MaskImage extends ElementView {
 
     public ImageLayerView owner;
-    public Texture maskSource;
+    public BitmapSource maskSource;
     public String maskSrc;
     public Paint maskPaint;
     public int maskAlign;
     public Canvas maskCanvas;
     public Bitmap maskBitmap;
-    public Texture maskLayer;
+    public BitmapSource maskLayer;
 
     @Override
-    public boolean parseXml(XmlPullParser parser, String ignored) {
+    public boolean loadFromXml(XmlPullParser parser, String ignored) {
         // Base attributes are parsed first so the zero-size check below sees any width and height
         // given in the XML.
-        parse(parser);
+        parseBaseAttributes(parser);
 
         maskSrc = parser.getAttributeValue(null, "src");
         String xfermode = parser.getAttributeValue(null, "xfermode");
@@ -68,13 +68,13 @@ public class MaskImage extends BaseNode {
         maskPaint.setXfermode(XferModeParser.parse(xfermode));
 
         // The offscreen layer has the owner's size and is only available when a bitmap loader is attached
-        EngineHost host = engine.engineHost;
+        ActivityRef host = engine.engineHost;
         // Owner size is truncated and read once; later owner resizes do not resize the layer.
         int layerWidth = (int) owner.width.value;
         int layerHeight = (int) owner.height.value;
-        BitmapProvider loader = ((EngineManager) host).viewLoader;
+        AnimationController loader = ((EngineManager) host).viewLoader;
         maskLayer = loader != null
-                ? ((EngineBitmapManager) loader).createOffscreenBitmapTexture(layerWidth, layerHeight, Bitmap.Config.ARGB_8888)
+                ? ((EngineBitmapManager) loader).createBitmap(layerWidth, layerHeight, Bitmap.Config.ARGB_8888)
                 : null;
 
         return true;
@@ -140,8 +140,8 @@ public class MaskImage extends BaseNode {
     }
 
     @Override
-    public void setFloatAttribute(final String key, float value) {
-        super.setFloatAttribute(key, value);
+    public void onValueChanged(final String key, float value) {
+        super.onValueChanged(key, value);
 
         // In absolute mode any attribute change redraws the owner, otherwise only width and height
         // changes do.

@@ -105,9 +105,9 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		tagParsers = new HashMap<>();
 		tagParsers.put("Translation", new ParserFunction2(this));
 		tagParsers.put("Alpha", new BodyTagParser(this));
-		tagParsers.put("Scale", new TagParserTwo(this));
-		tagParsers.put("Rotate", new MeshXmlNodeHandler(this));
-		tagParsers.put("SinMotion", new MeshXmlTagHandler(this));
+		tagParsers.put("Scale", new ScaleTagHandler(this));
+		tagParsers.put("Rotate", new RotateTagParser(this));
+		tagParsers.put("SinMotion", new SinMotionTagHandler(this));
 	}
 
 	/**
@@ -126,10 +126,10 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		String noMoveDistanceStrX = pullParser.getAttributeValue(null, "no_move_distance_x");
 		String noMoveDistanceStrY = pullParser.getAttributeValue(null, "no_move_distance_y");
 
-		ExpressionEvaluator durationExp = new ExpressionEvaluator(view.env, "duration", durationStr, 2000f, view, false);
-		ExpressionEvaluator repeatExp = new ExpressionEvaluator(view.env, "repeat", repeatStr, 0f, view, false);
-		view.delay = new ExpressionEvaluator(view.env, "delay", delayStr, 0f, view, false);
-		view.factor = new ExpressionEvaluator(view.env, "factor", factorStr, 0.2f, view, false);
+		ExpressionEvaluator durationExp = new ExpressionEvaluator(view.engine, "duration", durationStr, 2000f, view, false);
+		ExpressionEvaluator repeatExp = new ExpressionEvaluator(view.engine, "repeat", repeatStr, 0f, view, false);
+		view.delay = new ExpressionEvaluator(view.engine, "delay", delayStr, 0f, view, false);
+		view.factor = new ExpressionEvaluator(view.engine, "factor", factorStr, 0.2f, view, false);
 
 		// An empty or absent values attribute keeps the values from an earlier tag. A segment that
 		// is not a number throws, which ends child-tag parsing in parseUntilEndTag.
@@ -142,12 +142,12 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			}
 		}
 
-		view.maxDistanceX = new ExpressionEvaluator(view.env, "max_distance_x", maxDistanceStrX, Float.MAX_VALUE, view, true);
-		view.maxDistanceY = new ExpressionEvaluator(view.env, "max_distance_y", maxDistanceStrY, Float.MAX_VALUE, view, true);
+		view.maxDistanceX = new ExpressionEvaluator(view.engine, "max_distance_x", maxDistanceStrX, Float.MAX_VALUE, view, true);
+		view.maxDistanceY = new ExpressionEvaluator(view.engine, "max_distance_y", maxDistanceStrY, Float.MAX_VALUE, view, true);
 		// Inserting at index 0 makes this tag's no-move distances the ones rotatePoints,
 		// applyOffset and blendPoints read.
-		view.noMoveDistancesX.add(0, new ExpressionEvaluator(view.env, "no_move_distance_x", noMoveDistanceStrX, Float.MAX_VALUE, view, true));
-		view.noMoveDistancesY.add(0, new ExpressionEvaluator(view.env, "no_move_distance_y", noMoveDistanceStrY, Float.MAX_VALUE, view, true));
+		view.noMoveDistancesX.add(0, new ExpressionEvaluator(view.engine, "no_move_distance_x", noMoveDistanceStrX, Float.MAX_VALUE, view, true));
+		view.noMoveDistancesY.add(0, new ExpressionEvaluator(view.engine, "no_move_distance_y", noMoveDistanceStrY, Float.MAX_VALUE, view, true));
 
 		// A zero maximum means unlimited before the one-cell cap below: meshWidth 300 and meshX 3
 		// cap it at 100.
@@ -199,11 +199,11 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		ValueAnimator animator = ValueAnimator.ofFloat(ary);
 		// duration and repeatCount are the fields onValueChanged sets, floored at 1000 ms and -1.
 		animator.setDuration((int)view.duration);
-		FactorInterpolator interpolator = new FactorInterpolator(view.factor.value);
+		ElasticInterpolator interpolator = new ElasticInterpolator(view.factor.value);
 		animator.setRepeatCount((int)view.repeatCount);
 		animator.setStartDelay((int)view.delay.value);
 		animator.setInterpolator(interpolator);
-		animator.addUpdateListener(new TranslationUpdateListener(view));
+		animator.addUpdateListener(new ScaleUpdateListener(view));
 
 		view.animators.add(animator);
 	}
@@ -211,6 +211,35 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 	/**
 	 * Angles are applied to originalPoints, so successive calls don't accumulate rotation.
 	 */
+	// Accessors of the animator listeners (ScaleUpdateListener, AlphaAnimatorListener, ...).
+	public static float[] getTranslateValues(MeshImageView view) {
+		return view.translateValues;
+	}
+
+	public static Paint getPaint(MeshImageView view) {
+		return view.paint;
+	}
+
+	public static float getSensorX(MeshImageView view) {
+		return view.sensorX;
+	}
+
+	public static float getSensorY(MeshImageView view) {
+		return view.sensorY;
+	}
+
+	public static void setOffsetX(MeshImageView view, float offset) {
+		view.offsetX = offset;
+	}
+
+	public static void setOffsetY(MeshImageView view, float offset) {
+		view.offsetY = offset;
+	}
+
+	public static void rotateMesh(MeshImageView view, float degrees) {
+		rotatePoints(view, degrees);
+	}
+
 	public static void rotatePoints(MeshImageView view, float degrees) {
 		for (int i = 0; i < view.pointCount * 2; i += 2) {
 			// Vertex i has x at index i and y at i + 1; the 1-based centerPoint puts the center at
@@ -352,11 +381,11 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		String delayStr = pullParser.getAttributeValue(null, "delay");
 		String valuesStr = pullParser.getAttributeValue(null, "values");
 
-		ExpressionEvaluator durationExp = new ExpressionEvaluator(this.env, "duration", durationStr, 2000f, this, false);
-		ExpressionEvaluator repeatExp = new ExpressionEvaluator(this.env, "repeat", repeatStr, 0f, this, false);
+		ExpressionEvaluator durationExp = new ExpressionEvaluator(this.engine, "duration", durationStr, 2000f, this, false);
+		ExpressionEvaluator repeatExp = new ExpressionEvaluator(this.engine, "repeat", repeatStr, 0f, this, false);
 		// Alpha keeps its own delay and values fields, so Translation, Scale and Rotate tags
 		// parsed later don't replace them.
-		this.translateDelay = new ExpressionEvaluator(this.env, "delay", delayStr, 0f, this, false);
+		this.translateDelay = new ExpressionEvaluator(this.engine, "delay", delayStr, 0f, this, false);
 
 		if(!TextUtils.isEmpty(valuesStr) ) {
 			String[] segs = valuesStr.split(",");
@@ -399,9 +428,9 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		String maxDistancesStrX = pullParser.getAttributeValue(null, "no_move_distance_x");
 		String maxDistancesStrY = pullParser.getAttributeValue(null, "no_move_distance_y");
 
-		ExpressionEvaluator durationExp = new ExpressionEvaluator(this.env, "duration", durationStr, 2000f, this, false);
-		ExpressionEvaluator repeatExp = new ExpressionEvaluator(this.env, "repeat", repeatStr, 0f, this, false);
-		this.delay = new ExpressionEvaluator(this.env, "delay", delayStr, 0f, this, false);
+		ExpressionEvaluator durationExp = new ExpressionEvaluator(this.engine, "duration", durationStr, 2000f, this, false);
+		ExpressionEvaluator repeatExp = new ExpressionEvaluator(this.engine, "repeat", repeatStr, 0f, this, false);
+		this.delay = new ExpressionEvaluator(this.engine, "delay", delayStr, 0f, this, false);
 
 		if(!TextUtils.isEmpty(valuesStr) ) {
 			String[] segs = valuesStr.split(",");
@@ -412,8 +441,8 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			}
 		}
 
-		noMoveDistancesX.add(0, new ExpressionEvaluator(this.env, "no_move_distance_x", maxDistancesStrX, Float.MAX_VALUE, this, true));
-		noMoveDistancesY.add(0, new ExpressionEvaluator(this.env, "no_move_distance_y", maxDistancesStrY, Float.MAX_VALUE, this, true));
+		noMoveDistancesX.add(0, new ExpressionEvaluator(this.engine, "no_move_distance_x", maxDistancesStrX, Float.MAX_VALUE, this, true));
+		noMoveDistancesY.add(0, new ExpressionEvaluator(this.engine, "no_move_distance_y", maxDistancesStrY, Float.MAX_VALUE, this, true));
 
 		if(noMoveDistancesX.get(0).value == 0.0f) {
 			noMoveDistancesX.get(0).setValue(Float.MAX_VALUE);
@@ -454,12 +483,12 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		String maxDistancesStrX = pullParser.getAttributeValue(null, "no_move_distance_x");
 		String maxDistancesStrY = pullParser.getAttributeValue(null, "no_move_distance_y");
 
-		ExpressionEvaluator durationExp = new ExpressionEvaluator(this.env, "duration", durationStr, 2000f, this, false);
-		ExpressionEvaluator repeatExp = new ExpressionEvaluator(this.env, "repeat", repeatStr, 0f, this, false);
-		this.delay = new ExpressionEvaluator(this.env, "delay", delayStr, 0f, this, false);
+		ExpressionEvaluator durationExp = new ExpressionEvaluator(this.engine, "duration", durationStr, 2000f, this, false);
+		ExpressionEvaluator repeatExp = new ExpressionEvaluator(this.engine, "repeat", repeatStr, 0f, this, false);
+		this.delay = new ExpressionEvaluator(this.engine, "delay", delayStr, 0f, this, false);
 
-		noMoveDistancesX.add(0, new ExpressionEvaluator(this.env, "no_move_distance_x", maxDistancesStrX, Float.MAX_VALUE, this, true));
-		noMoveDistancesY.add(0, new ExpressionEvaluator(this.env, "no_move_distance_y", maxDistancesStrY, Float.MAX_VALUE, this, true));
+		noMoveDistancesX.add(0, new ExpressionEvaluator(this.engine, "no_move_distance_x", maxDistancesStrX, Float.MAX_VALUE, this, true));
+		noMoveDistancesY.add(0, new ExpressionEvaluator(this.engine, "no_move_distance_y", maxDistancesStrY, Float.MAX_VALUE, this, true));
 
 		if(!TextUtils.isEmpty(valuesStr) ) {
 			String[] segs = valuesStr.split(",");
@@ -510,14 +539,14 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		String maxDistancesStrX = pullParser.getAttributeValue(null, "no_move_distance_x");
 		String maxDistancesStrY = pullParser.getAttributeValue(null, "no_move_distance_y");
 
-		ExpressionEvaluator amplitudeExp = new ExpressionEvaluator(this.env, "a",amplitudeStr,20f, this, false);
-		ExpressionEvaluator factorExp = new ExpressionEvaluator(this.env, "k",factorkStr,0.2f, this, false);
+		ExpressionEvaluator amplitudeExp = new ExpressionEvaluator(this.engine, "a",amplitudeStr,20f, this, false);
+		ExpressionEvaluator factorExp = new ExpressionEvaluator(this.engine, "k",factorkStr,0.2f, this, false);
 
 		amplitudes.add(amplitudeExp);
 		factors.add(factorExp);
 
-		noMoveDistancesX.add(new ExpressionEvaluator(this.env, "no_move_distance_x", maxDistancesStrX, Float.MAX_VALUE, this, true));
-		noMoveDistancesY.add(new ExpressionEvaluator(this.env, "no_move_distance_y", maxDistancesStrY, Float.MAX_VALUE, this, true));
+		noMoveDistancesX.add(new ExpressionEvaluator(this.engine, "no_move_distance_x", maxDistancesStrX, Float.MAX_VALUE, this, true));
+		noMoveDistancesY.add(new ExpressionEvaluator(this.engine, "no_move_distance_y", maxDistancesStrY, Float.MAX_VALUE, this, true));
 
 		if(noMoveDistancesX.get(sinCount).value == 0.0f) {
 			noMoveDistancesX.get(sinCount).setValue(Float.MAX_VALUE);
@@ -732,8 +761,8 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setDither(true);
-		// Called from the constructor, so env must already be set by super(env).
-		env.touchDispatcher.addTouchListener(new MeshTouchListener());
+		// Called from the constructor, so engine must already be set by super(env).
+		engine.engineView.addTouchListener(new MeshTouchListener());
 	}
 
 	@Override
@@ -762,14 +791,14 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 	}
 
 	public void initMesh() {
-		boundLeft = positionX.value;
-		boundTop = positionY.value;
+		boundLeft = x.value;
+		boundTop = y.value;
 		
 		// Only a sensor value of exactly 1 registers the accelerometer; onDetachedFromWindow
 		// removes the listener.
 		if (sensorAttr.value == 1.0)
 		{
-			sensorManager = (SensorManager) env.context.getSystemService(Context.SENSOR_SERVICE);
+			sensorManager = (SensorManager) engine.context.getSystemService(Context.SENSOR_SERVICE);
 			Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
 		}
@@ -819,7 +848,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 	}
 
 	@Override
-	public boolean parse(XmlPullParser xml, String endTag)
+	public boolean loadFromXml(XmlPullParser xml, String endTag)
 	{
 		try
 		{
@@ -838,24 +867,24 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			// An empty src leaves image null; the mesh is still built but draw skips the bitmap.
 			if (!TextUtils.isEmpty(bitmapPath)) {
 				if (bitmapPath.charAt(0) == '@') {
-					bitmapPath = env.stringResolver.resolve(bitmapPath.substring(1));
+					bitmapPath = engine.variables.getValue(bitmapPath.substring(1));
 				}
 
-				image = env.loadBitmap(bitmapPath, this, 0, "");
+				image = engine.loadBitmap(bitmapPath, this, 0, "");
 				if(image == null) {
 					return false;
 				}
 			}
 
-			meshX = new ExpressionEvaluator(this.env, "meshX", segs[0], 2f, this, false);
-			meshY = new ExpressionEvaluator(this.env, "meshY", segs[1], 2f, this, false);
+			meshX = new ExpressionEvaluator(this.engine, "meshX", segs[0], 2f, this, false);
+			meshY = new ExpressionEvaluator(this.engine, "meshY", segs[1], 2f, this, false);
 
 			//the middle vertex of the mesh
 			int defaultCenterPoint = (int)((meshX.value + 1) * (meshY.value + 1) / 2.0f + 0.5);
 			this.centerPoint = defaultCenterPoint;
 
 			String centerPointStr = xml.getAttributeValue(null, "center_point");
-			centerPointAttr = new ExpressionEvaluator(this.env, "center_point", centerPointStr, this.centerPoint, this, false);
+			centerPointAttr = new ExpressionEvaluator(this.engine, "center_point", centerPointStr, this.centerPoint, this, false);
 			this.centerPoint = (int)centerPointAttr.value;
 			// Values above the vertex count or below zero fall back to the middle vertex.
 			if(this.centerPoint > ((int)(meshX.value + 1) * (int)(meshY.value + 1)) ||
@@ -864,7 +893,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			}
 
 			String sensorStr = xml.getAttributeValue(null, "sensor");
-			sensorAttr = new ExpressionEvaluator(this.env, "sensor", sensorStr, 0f, this, false);
+			sensorAttr = new ExpressionEvaluator(this.engine, "sensor", sensorStr, 0f, this, false);
 			
 			// Width, height and the mesh evaluators must be set before initMesh and before child
 			// tags are parsed, since Translation caps its distances against meshWidth / meshX.

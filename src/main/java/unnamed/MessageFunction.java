@@ -4,9 +4,9 @@ import android.os.Message;
 import java.util.function.Function;
 
 public class MessageFunction implements Function {
-    public final MessageDispatcher target;
+    public final LockscreenMessageHandler target;
 
-    public MessageFunction(MessageDispatcher target) {
+    public MessageFunction(LockscreenMessageHandler target) {
         this.target = target;
     }
 

@@ -16,7 +16,7 @@ public class MessageHandlerFunction implements Function {
         Message message = (Message) value;
         String enginePath = (String) message.obj;
 
-        handler.setEnginePath(enginePath);
+        handler.setEngineParam(enginePath);
 	    
 		return true;
 	}

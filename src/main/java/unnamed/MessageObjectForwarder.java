@@ -4,9 +4,9 @@ import android.os.Message;
 import java.util.function.Function;
 
 public class MessageObjectForwarder implements Function {
-	public final MessageDispatcher dispatcher;
+	public final LockscreenMessageHandler dispatcher;
 
-	public MessageObjectForwarder(final MessageDispatcher messageDispatcher) {
+	public MessageObjectForwarder(final LockscreenMessageHandler messageDispatcher) {
 		this.dispatcher = messageDispatcher;
 	}
 

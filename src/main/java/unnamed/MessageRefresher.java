@@ -4,9 +4,9 @@ import android.os.Message;
 import java.util.function.Function;
 
 public class MessageRefresher implements Function {
-	public final MessageDispatcher dispatcher;
+	public final LockscreenMessageHandler dispatcher;
 
-	public MessageRefresher(final MessageDispatcher widget) {
+	public MessageRefresher(final LockscreenMessageHandler widget) {
 		this.dispatcher = widget;
 	}
 
@@ -16,7 +16,7 @@ public class MessageRefresher implements Function {
 	@Override
 	public Object apply(final Object event) {
 		final Message message = (Message) event;
-		this.dispatcher.refreshSurface();
+		this.dispatcher.refreshEngine();
 		return Boolean.valueOf(true);
 	}
 }

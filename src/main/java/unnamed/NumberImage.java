@@ -11,17 +11,17 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Required attributes for NumberImage: "src", "number"
  */
-public class NumberImage extends BaseNode {
+public class NumberImage extends ElementView {
     public String baseName;
     public String extension;
-    public Texture[] digitImages = new Texture[10];
+    public BitmapSource[] digitImages = new BitmapSource[10];
     public ExpressionEvaluator numberValue;
     public Paint paint = null;
 
     @Override
-    public boolean parseXml(XmlPullParser parser, String ignored) {
+    public boolean loadFromXml(XmlPullParser parser, String ignored) {
 
-        parse(parser);
+        parseBaseAttributes(parser);
 
         try {
             String src = parser.getAttributeValue(null, "src");
@@ -47,10 +47,10 @@ public class NumberImage extends BaseNode {
             numberValue.listener = this;
             if (numberValue.listener != null) {
                 // Pushes the current value once so the size is computed before the first draw.
-                numberValue.listener.setFloatAttribute(numberValue.name, numberValue.value);
+                numberValue.listener.onValueChanged(numberValue.name, numberValue.value);
             }
 
-            return parseTextureCoordinate(parser, ignored);
+            return parseChildren(parser, ignored);
         } catch (RuntimeException e) {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageNumber", e.getMessage()));
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class NumberImage extends BaseNode {
                 // Each character minus '0' indexes digitImages; digits sit left to right, each
                 // shifted by the previous bitmap's width.
                 int number = strX.charAt(i) - 0x30;
-                Texture tex =  digitImages[number];
+                BitmapSource tex =  digitImages[number];
                 Bitmap bitmap = tex.getBitmap();
                 // A digit whose bitmap is missing is skipped and takes no space.
                 if (bitmap != null) {
@@ -91,7 +91,7 @@ public class NumberImage extends BaseNode {
     }
 
     @Override
-    public void setFloatAttribute(final String key, float value) {
+    public void onValueChanged(final String key, float value) {
         // The value argument is ignored; size comes from numberValue. Digits 4 (20x30) and 2
         // (18x32) give 38x32. "number" never reaches the base class.
         if (key.equals("number")) {
@@ -106,7 +106,7 @@ public class NumberImage extends BaseNode {
 
                 for (int i = 0; i < strTmp.length(); i++) {
                     int num = strTmp.charAt(i) - 0x30;
-                    Texture tex = digitImages[num];
+                    BitmapSource tex = digitImages[num];
 
                     w += tex.getWidth();
 
@@ -119,7 +119,7 @@ public class NumberImage extends BaseNode {
                 Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageNumber", e.getMessage()));
             }
         } else {
-            super.setFloatAttribute(key, value);
+            super.onValueChanged(key, value);
         }
     }
 

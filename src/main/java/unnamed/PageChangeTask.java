@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * calling the scene variables' setVariable() method for setting page change parameters
+ * calling the scene variables' setValue() method for setting page change parameters
  */
 public class PageChangeTask implements Runnable {
     public final ViewEngine scene;
@@ -22,10 +22,10 @@ public class PageChangeTask implements Runnable {
     }
 
     /**
-     * Sets the variable immediately, while SceneChangeTask goes through postSetVariable.
+     * Sets the variable immediately, while SceneChangeTask goes through updateEntry.
      */
     @Override
     public void run() {
-        scene.variables.setVariable(key, value);
+        scene.variables.setValue(key, value);
     }
 }

@@ -63,7 +63,7 @@ public class ParcelWriter extends ParcelableBridge {
         ParcelWriter pw = new ParcelWriter(parcel,
                 parcel.dataPosition(),
                 cursor == startPosition ? endPosition : cursor,
-                Util.appendBoth(new StringBuilder(), prefix, "  "));
+                Util.appendTwo(new StringBuilder(), prefix, "  "));
         return pw;
     }
 

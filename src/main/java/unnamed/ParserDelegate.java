@@ -4,8 +4,8 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 public class ParserDelegate implements Function {
-	public final GroupLayer tableLayer;
-	public ParserDelegate(GroupLayer t) {
+	public final Group tableLayer;
+	public ParserDelegate(Group t) {
 		tableLayer = t;
 	}	
 	/**

@@ -4,8 +4,8 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 public class ParserDelegateAlt implements Function {
-	public final GroupLayer tableLayer;
-	public ParserDelegateAlt(GroupLayer t) {
+	public final Group tableLayer;
+	public ParserDelegateAlt(Group t) {
 		tableLayer = t;
 	}
 	/**

@@ -56,6 +56,13 @@ public class Particle {
     public Point topRight;
     public float velocityX;
     public float velocityY;
+    /** State of a falling item of a DropPhysicalView (ItemSpawner sets it, PhysicalDropView moves it). */
+    public float x;
+    public float y;
+    public float angle;
+    public float angleVelocity;
+    public float weight;
+    public float scale;
 
     /**
      * Does nothing here; subclasses supply the motion.

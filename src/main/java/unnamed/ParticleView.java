@@ -135,6 +135,23 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
         setLayerType(1, null);
     }
 
+    /**
+     * Reads the ParticleView tag: count and size (w, h) of each emission, the path step (x), the
+     * shrink per step (y), the path spread (angle), alpha 1 to emit only inside the PathData
+     * ranges, and the particle image (src).
+     */
+    public boolean parse(XmlPullParser parser, String endTag) {
+        xExpr = new ExpressionEvaluator(parent, null, parser.getAttributeValue(null, "x"), 0.0f, this, false);
+        yExpr = new ExpressionEvaluator(parent, null, parser.getAttributeValue(null, "y"), 0.0f, this, false);
+        angleExpr = new ExpressionEvaluator(parent, null, parser.getAttributeValue(null, "angle"), 0.0f, this, false);
+        alphaExpr = new ExpressionEvaluator(parent, null, parser.getAttributeValue(null, "alpha"), 0.0f, this, false);
+        widthExpr = new ExpressionEvaluator(parent, null, parser.getAttributeValue(null, "w"), 0.0f, this, true);
+        heightExpr = new ExpressionEvaluator(parent, null, parser.getAttributeValue(null, "h"), 0.0f, this, true);
+        countExpr = new ExpressionEvaluator(parent, null, parser.getAttributeValue(null, "count"), 1.0f, this, false);
+        frames = parent.bindTexture(parser.getAttributeValue(null, "src"), this, 0, "");
+        return findPathData(parser, endTag);
+    }
+
     // True when the point lies inside one of the parsed ranges
     public static boolean isInRect(ParticleView view, float x, float y) {
         // Edges are inclusive. With no parsed ranges, no point is inside.
@@ -202,26 +219,26 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
     }
 
     @Override
-    public boolean contains(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         // Accepts every point.
         return true;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean needsRedraw() {
         return false;
     }
 
     @Override
-    public void onMoveTo(float x, float y) {
+    public void checkLongTouch(float x, float y) {
     }
 
     @Override
-    public void onStart() {
+    public void onClick() {
     }
 
     @Override
-    public void onStop() {
+    public void onDoubleTouch() {
     }
 
     @Override

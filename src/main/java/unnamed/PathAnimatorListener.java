@@ -24,7 +24,7 @@ public class PathAnimatorListener extends AnimatorListenerAdapter {
 			animation.end();
 			PathRun.getAnimator(owner).end();
 
-            PathRun.setMeasure(owner, new PathMeasure(owner.shake, false));
+            PathRun.setMeasure(owner, new PathMeasure(owner.path, false));
             PathRun.getAsyncPath(owner).reset();
 	   }
 	   owner.invalidate();

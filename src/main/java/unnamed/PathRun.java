@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Class that will draw shapes along a defined path.
  */
-public class PathRun extends BaseNode {
+public class PathRun extends ElementView {
     private static final float DELTA = 0.0001f;
     final static float FULL_OPAQUE = 255.0f;
     final static float ADVANCE_OPAQUE = 5.0f;
@@ -65,7 +65,7 @@ public class PathRun extends BaseNode {
    * @param value Parsed value of the attribute
    */
     @Override
-    public void applyAttribute(String name, float value) {
+    public void onValueChanged(String name, float value) {
         if (name == null) {
             return;
         }
@@ -93,8 +93,16 @@ public class PathRun extends BaseNode {
             // image.
             transformStyle = Math.abs(value - 1) < 0.0001 ? 1 : 0;
         } else {
-            super.applyAttribute(name, value);
+            super.onValueChanged(name, value);
         }
+    }
+
+    /** The image at the given size; a missing size keeps the image's own. */
+    public static Bitmap scaleBitmap(Bitmap image, int width, int height) {
+        if (image == null || width <= 0 || height <= 0) {
+            return image;
+        }
+        return Bitmap.createScaledBitmap(image, width, height, true);
     }
 
     public PathRun(ViewEngine engine) {
@@ -109,11 +117,10 @@ public class PathRun extends BaseNode {
     }
 
     @Override
-    public boolean parseElement(XmlPullParser parser, String name) {
+    public boolean loadFromXml(XmlPullParser parser, String name) {
         Logger2.getInstance().info("PathRun", "parseElement");
         try {
-            parseHeader(parser);
-            parseBody(parser);
+            parseBaseAttributes(parser);
 
             // Only a path name registered in the engine is measured and parsed further; otherwise
             // the element is rejected with false.
@@ -138,7 +145,7 @@ public class PathRun extends BaseNode {
                 // made to start at the first contour again for getMatrix.
                 measure = new PathMeasure(path, false);
 
-                String sColor = normalizeColor(parser.getAttributeValue(null, "color"));
+                String sColor = resolveColor(parser.getAttributeValue(null, "color"));
                 if (sColor != null) {
                     int val = Color.parseColor(sColor);
                     strokePaint.setColor(val);

@@ -53,7 +53,7 @@ public class PerformCommand extends CommandData {
 		for (TriggerElement item: context.animations) {
 		    String name = item.name;
 		    if (name != null && params.equals(name) ) {
-		        item.execute();
+		        item.trigger();
 		    }
 		}
     }

@@ -44,10 +44,10 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 	}
 
 	@Override
-	public boolean parse(org.xmlpull.v1.XmlPullParser parser, String rootDir) {
+	public boolean loadFromXml(org.xmlpull.v1.XmlPullParser parser, String rootDir) {
 		try {
 			int type;
-			parseBase(parser);
+			parseBaseAttributes(parser);
 
 			String value = parser.getAttributeValue(null, "gravityX");
 			// An absent attribute becomes an empty expression.
@@ -90,7 +90,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 				return false;
 			}
 
-			onScreenSizeChanged(engine.screenHeight, engine.screenWidth);
+			setSize(engine.screenHeight, engine.screenWidth);
 			// The first tick comes 30 ms after parsing and each tick schedules the next.
 			// Registering as a lifecycle listener lets pause and stop cancel the chain.
 			handler.sendEmptyMessageDelayed(0, 30);
@@ -149,7 +149,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 							touchedItems = spawner.triggers;
 						}
 					}
-					paint.setAlpha(particle.alpha);
+					paint.setAlpha((int) particle.alpha);
 					canvas.drawBitmap(spawner.image.getBitmap(), matrix, paint);
 				}
 			}
@@ -227,19 +227,19 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 
 						// air resistance opposes the motion and grows with the square of the speed
 						int flag = particle.velocityX > 0 ? -1 : 1;
-						float resisFx = flag * particle.mass * group.defaultValue * particle.velocityX * particle.velocityX / 256;
+						float resisFx = flag * particle.weight * group.defaultValue * particle.velocityX * particle.velocityX / 256;
 
 						flag = particle.velocityY > 0 ? -1 : 1;
-						float resisFy = flag * particle.mass * group.defaultValue * particle.velocityY * particle.velocityY / 256;
+						float resisFy = flag * particle.weight * group.defaultValue * particle.velocityY * particle.velocityY / 256;
 
-						// The 0.001 keeps a zero mass from dividing by zero. frameInterval/1000
+						// The 0.001 keeps a zero weight from dividing by zero. frameInterval/1000
 						// turns the step into seconds.
-						float deltaVx = (accelX + resisFx) / (particle.mass + 0.001f) * group.context.frameInterval / 1000;
-						float deltaVy = (accelY + resisFy) / (particle.mass + 0.001f) * group.context.frameInterval / 1000;
+						float deltaVx = (accelX + resisFx) / (particle.weight + 0.001f) * group.context.frameInterval / 1000;
+						float deltaVy = (accelY + resisFy) / (particle.weight + 0.001f) * group.context.frameInterval / 1000;
 
 						particle.velocityX += deltaVx;
 						particle.velocityY += deltaVy;
-						particle.angle += particle.spinSpeed;
+						particle.angle += particle.angleVelocity;
 						// Only angles above 360 are wrapped.
 						while (particle.angle > 360) {
 							particle.angle -= 360;
@@ -281,15 +281,15 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 								} else if ("right".equals(alphaItem.direction)) {
 									particle.alpha = (int) (alphaItem.alphaLow.value + (alphaItem.alphaHigh.value - alphaItem.alphaLow.value) * ((x - alphaItem.x.value) / alphaItem.width.value));
 								} else {
-									particle.alpha = (int) Util.lerpFloat(alphaItem.alphaHigh.value, alphaItem.alphaLow.value, (y - alphaItem.y.value) / alphaItem.height.value, alphaItem.alphaLow.value);
+									particle.alpha = (int) Util.scaleOffset(alphaItem.alphaHigh.value, alphaItem.alphaLow.value, (y - alphaItem.y.value) / alphaItem.height.value, alphaItem.alphaLow.value);
 								}
 								break;
 							}
 						}
 						
-						// Scale defaults to mass, and the first matching size area multiplies mass
-						// by a low-to-high factor. Mass 2 with 0.5..1.5 at the midpoint stays 2.
-						particle.scale = particle.mass;
+						// Scale defaults to the weight, and the first matching size area multiplies it
+						// by a low-to-high factor. Weight 2 with 0.5..1.5 at the midpoint stays 2.
+						particle.scale = particle.weight;
 						for (ItemGroup.SizeItem sizeItem : group.sizeItems) {
 							boolean inside = false;
 							float value3 = particle.x;
@@ -297,7 +297,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 							inside = value3 >= sizeItem.x.value && value3 <= sizeItem.x.value + sizeItem.width.value
 									&& value4 >= sizeItem.y.value && value4 <= sizeItem.y.value + sizeItem.height.value;
 							if (inside) {
-								float size = particle.mass;
+								float size = particle.weight;
 								float x = particle.x;
 								float y = particle.y;
 								if ("left".equals(sizeItem.direction)) {

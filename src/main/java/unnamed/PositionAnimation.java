@@ -94,12 +94,12 @@ public class PositionAnimation extends Animation {
                 // Example: a previous keyframe at 0 and the next one at 1000, with p1 = 250, give
                 // lerp 0.25. Before the first keyframe, the start time and start values are 0.
                 float lerp = (float) (p1 - lastTime) / (float)(k1Time - lastTime);
-                float x = Util.lerpFloat(k.x.value, curX, lerp,curX);
-                float y = Util.lerpFloat(k.y.value, curY, lerp,curY);
+                float x = Util.scaleOffset(k.x.value, curX, lerp,curX);
+                float y = Util.scaleOffset(k.y.value, curY, lerp,curY);
                 if(!"".equals(easing)) {
                     float easingLerp = this.easing.easeValue(easing, lerp);
-                    x = Util.lerpFloat(k.x.value, curX, easingLerp,curX);
-                    y = Util.lerpFloat(k.y.value, curY, easingLerp,curY);
+                    x = Util.scaleOffset(k.x.value, curX, easingLerp,curX);
+                    y = Util.scaleOffset(k.y.value, curY, easingLerp,curY);
                 }
                 if (!(Math.abs(x - this.lastX) < 0.00000001) || !(Math.abs(y - this.lastY) < 0.00000001)) {
                     this.engine.setPosition(x, y);

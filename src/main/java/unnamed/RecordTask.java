@@ -32,7 +32,7 @@ public class RecordTask implements Runnable {
     } else if ("2".equals(this.recorder.recordType)) {
       result = this.recorder.checkGifParams(this.params, this.callback);
       if (result == 0) {
-        this.recorder.failedFrames = this.recorder.startRecordToGif(this.recorder.gifScale, this.recorder.gifFps, new GifRecordCallback(this.recorder));
+        this.recorder.failedFrames = this.recorder.startRecordToGif(this.recorder.gifScale, this.recorder.gifFps, new RecordCallbackAdapter(this.recorder));
         result = this.recorder.failedFrames;
       }
     } else if ("3".equals(this.recorder.recordType)) {
@@ -44,11 +44,11 @@ public class RecordTask implements Runnable {
         if (result2 != 0) {
           result = result2;
         } else {
-          result1 = this.recorder.startRecordToVideo(this.recorder.videoScale, this.recorder.videoFps, new DualVideoRecordCallback(this.recorder));
-          // GIF recording starts only when videoRecorder exists and reports cancelled; otherwise
+          result1 = this.recorder.startRecordToVideo(this.recorder.videoScale, this.recorder.videoFps, new GifRecordCallback(this.recorder));
+          // GIF recording starts only when videoRecorder exists and is not cancelled; otherwise
           // result2 keeps the 0 from the GIF check.
-          if ((this.recorder.videoRecorder != null) && (this.recorder.videoRecorder.isCancelled())) {
-            result2 = this.recorder.startRecordToGif(this.recorder.gifScale, this.recorder.gifFps, new DualGifRecordCallback(this.recorder));
+          if ((this.recorder.videoRecorder != null) && (!this.recorder.videoRecorder.isCancelled())) {
+            result2 = this.recorder.startRecordToGif(this.recorder.gifScale, this.recorder.gifFps, new GifRecordCallback2(this.recorder));
           }
           // Combined code priority: 10070013, then 10070017, then 10070016; any other non-zero
           // pair gives 10060005.

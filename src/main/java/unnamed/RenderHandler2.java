@@ -23,11 +23,11 @@ public class RenderHandler2 extends Handler {
 	public void handleMessage(Message msg) {
 		int cmd = msg.what;
 		if (cmd == 0) {//Capture views.
-			GifRecordTask2.echoBoolean(owner, true);
+			GifRecordTask2.flagValue(owner, true);
 			ViewEngine.loaded = true;
 			Bitmap result = FileCleaner.captureView(GifRecordTask2.getView(owner), GifRecordTask2.getViewWidth(owner), GifRecordTask2.getViewHeight(owner));
 			ViewEngine.loaded = false;
-			GifRecordTask2.echoBoolean(owner, false);
+			GifRecordTask2.flagValue(owner, false);
 			Message msgNew = new Message();
 			msgNew.obj = result;
 			msgNew.arg1 = GifRecordTask2.getFrameIndex(owner);

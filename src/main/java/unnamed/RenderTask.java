@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.util.Log;
 
 /**
@@ -16,11 +17,11 @@ public class RenderTask implements Runnable {
     @Override
     public void run() {
         Object activityRef;
-        IntentData intent;
+        Intent intent;
         // Reading the holder chain is guarded on its own, so an unset holder only logs and skips
         // the start.
         try {
-            activityRef = this.renderView.holder.activityRef;
+            activityRef = this.renderView.engine.engineHost;
             intent = this.renderView.intent;
         } catch (Exception e) {
             Log.e("HWRender", ((Logger) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
@@ -28,7 +29,7 @@ public class RenderTask implements Runnable {
         }
         EngineManager engineManager = (EngineManager) activityRef;
         try {
-            engineManager.startIntentData(intent);
+            engineManager.startIntent(intent);
         } catch (Exception e) {
             Log.e("HWRender", ((Logger) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
         }

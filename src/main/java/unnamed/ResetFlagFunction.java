@@ -3,19 +3,19 @@ package unnamed;
 import java.util.function.Function;
 
 /**
- * Clears the dispatcher's enableForwardFlag and always returns true.
+ * Clears the handler's forwardingEnabled and always returns true.
  */
 public class ResetFlagFunction implements Function {
 
-	public final MessageDispatcher controller;
+	public final LockscreenMessageHandler controller;
 
-	public ResetFlagFunction(MessageDispatcher controller) {
+	public ResetFlagFunction(LockscreenMessageHandler controller) {
 		this.controller = controller;
 	}
 
 	@Override
 	public Object apply(Object input) {
-		controller.enableForwardFlag = false;
+		controller.forwardingEnabled = false;
 		return true;
 	}
 }

@@ -4,7 +4,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 /**
- * Passes the parser to MeshImageView.parseRotateTag for this tag; always returns null.
+ * Passes the parser to MeshImageView.parseRotate for this tag; always returns null.
  */
 public class RotateTagParser implements Function {
     public final MeshImageView owner;
@@ -17,7 +17,7 @@ public class RotateTagParser implements Function {
     public Object apply(Object value) {
         XmlPullParser parser = (XmlPullParser) value;
         MeshImageView meshImageView = owner;
-        MeshImageView.parseRotateTag(meshImageView, parser);
+        meshImageView.parseRotate(parser);
         return null;
     }
 

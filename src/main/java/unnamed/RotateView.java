@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * both edge vertices are within 30 px of the touch. Otherwise it ends when both are beyond
  * maxDistance, and then the base mesh is restored.
  */
-public class RotateView extends PaintView implements FlipCallback, GestureListener {
+public class RotateView extends ImageLayerView implements LifecycleListener, TouchListener {
    public float[] baseMeshCoords;
    public float delayTime;
    public int direction;
@@ -39,7 +39,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
    public int meshW;
    public int meshH;
    public volatile boolean rotating;
-   public HashMap<RectF, TouchTarget> triggers;
+   public HashMap<RectF, TriggerElement> triggers;
    public boolean dirty;
    public float touchX2;
    public int meshX;
@@ -80,10 +80,10 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
          // Both edge points have reached the touch point: fire the triggers under it, or flip back
          if(rv.distances[0] < 30.0F && rv.distances[rv.distances.length - 1] < 30.0F) {
             rv.engine.onPause();
-            Iterator<Map.Entry<RectF, TouchTarget>> iterator = rv.triggers.entrySet().iterator();
+            Iterator<Map.Entry<RectF, TriggerElement>> iterator = rv.triggers.entrySet().iterator();
 
             while(iterator.hasNext()) {
-               Map.Entry<RectF, TouchTarget> entry = iterator.next();
+               Map.Entry<RectF, TriggerElement> entry = iterator.next();
                // Every trigger whose rectangle contains the last touch point fires, so overlapping
                // rectangles all fire, in HashMap order.
                if(entry.getKey().contains(rv.touchX2, rv.touchY2)) {
@@ -148,7 +148,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
    }
 
    @Override
-   public void onReady() {
+   public void onClick() {
    }
 
    public static float[] getAngles(RotateView rv) {
@@ -156,7 +156,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
    }
 
    @Override
-   public boolean canDrawNow() {
+   public boolean needsRedraw() {
       return false;
    }
 
@@ -165,7 +165,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
    }
 
    @Override
-   public void onDetach() {
+   public void onDoubleTouch() {
    }
 
    /**
@@ -173,7 +173,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
     * the touch point before the first tick is sent.
     */
    @Override
-   public void onPointerStart(float x, float y) {
+   public void onTouchDown(float x, float y) {
 	   touchX2 = x;
 	   touchY2 = y;
       rotating = true;
@@ -211,7 +211,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
    }
 
    @Override
-   public void onPointerCancel(float x, float y) {
+   public void checkLongTouch(float x, float y) {
    }
 
    /**
@@ -225,7 +225,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
    }
 
    @Override
-   public void onPointerMove(float x, float y) {
+   public void onTouchMove(float x, float y) {
 	   touchX2 = x;
 	   touchY2 = y;
    }
@@ -236,7 +236,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
     * Only clears the flag; the running tick sees it on its next pass and stops.
     */
    @Override
-   public void onPointerUp(float x, float y) {
+   public void onTouchUp(float x, float y) {
       this.rotating = false;
    }
 
@@ -272,7 +272,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
    }
 
    @Override
-   public boolean onPointerDown(float x, float y) {
+   public boolean containsPoint(float x, float y) {
       visible = true;
       return true;
    }
@@ -298,7 +298,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
       if(visible && this.bitmapSource != null && this.bitmapSource.getBitmap() != null) {
          if(rotating) {
         	 canvas.drawBitmapMesh(this.bitmapSource.getBitmap(), meshW, meshH, meshCoords, 0, null, 0, null);
-         } else if(!EngineUtil.isLowMemory || dirty || touchCount == 0) {
+         } else if(!ViewEngine.isLowMemory || dirty || touchCount == 0) {
         	 canvas.drawBitmapMesh(this.bitmapSource.getBitmap(), meshW, meshH, baseMeshCoords, 0, null, 0, null);
          }
       }
@@ -309,7 +309,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
     * Ticks go to the engine's main looper through RenderHandler; mesh setup goes to the app main
     * looper.
     */
-   public RotateView(EngineUtil engine) {
+   public RotateView(ViewEngine engine) {
       super(engine);
       visible = true;
       direction = 1;
@@ -327,11 +327,11 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
     * replaces the earlier target.
     */
    public final void parseTrigger(XmlPullParser parser) {
-      AnimatedFloat x = new AnimatedFloat(this.engine, (AnimatedList)null, parser.getAttributeValue((String)null, "x"), 0.0F, this, true);
-      AnimatedFloat y = new AnimatedFloat(this.engine, (AnimatedList)null, parser.getAttributeValue((String)null, "y"), 0.0F, this, true);
-      AnimatedFloat width = new AnimatedFloat(this.engine, (AnimatedList)null, parser.getAttributeValue((String)null, "width"), 0.0F, this, true);
-      AnimatedFloat height = new AnimatedFloat(this.engine, (AnimatedList)null, parser.getAttributeValue((String)null, "height"), 0.0F, this, true);
-      TouchTarget target = new TouchTarget(this.engine);
+      ExpressionEvaluator x = new ExpressionEvaluator(this.engine, (String)null, parser.getAttributeValue((String)null, "x"), 0.0F, this, true);
+      ExpressionEvaluator y = new ExpressionEvaluator(this.engine, (String)null, parser.getAttributeValue((String)null, "y"), 0.0F, this, true);
+      ExpressionEvaluator width = new ExpressionEvaluator(this.engine, (String)null, parser.getAttributeValue((String)null, "width"), 0.0F, this, true);
+      ExpressionEvaluator height = new ExpressionEvaluator(this.engine, (String)null, parser.getAttributeValue((String)null, "height"), 0.0F, this, true);
+      TriggerElement target = new TriggerElement(this.engine);
       if(target.parse(parser, "Trigger")) {
          RectF bounds = new RectF(x.value, y.value, x.value + width.value, y.value + height.value);
          this.triggers.put(bounds, target);
@@ -356,9 +356,8 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
     	  delayTime = ThemeUtils.getFloatAttribute(parser, "delayTime", 100.0F, 0.0F, 30000.0F);
     	  speedOfAngel = ThemeUtils.getFloatAttribute(parser, "speedOfAngel", 20F, 1F, 100F);
          super.loadFromXml(parser, localname);
-         this.setScreenSize(this.engine.screenWidth, this.engine.screenHeight);
+         this.setSize(this.engine.screenWidth, this.engine.screenHeight);
          this.initHandler.sendEmptyMessage(0);
-         this.engine.lifecycleListeners.add(this);
 
          // Event codes are XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG. Each
          // child start tag becomes a trigger until this element's end tag; reaching the end of the
@@ -421,7 +420,7 @@ public class RotateView extends PaintView implements FlipCallback, GestureListen
    }
 
    /**
-    * Same distance and angle computation as onPointerStart, but measured from the current
+    * Same distance and angle computation as onTouchDown, but measured from the current
     * meshCoords instead of the base mesh.
     */
    public static void computeAngles(RotateView rv) {

@@ -4,14 +4,14 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 /**
- * Tag callback that passes a parsed scale node to MeshImageView.parseScaleTag.
+ * Tag callback that passes a parsed scale node to MeshImageView.parseScale.
  */
 public class ScaleTagHandler implements Function<XmlPullParser, Void> {
     public final MeshImageView holder;
 
     @Override
     public Void apply(XmlPullParser node) {
-        MeshImageView.parseScaleTag(holder, node);
+        holder.parseScale(node);
         return null;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * calling the scene variables' postSetVariable() method for setting scene change parameters
+ * calling the scene variables' updateEntry() method for setting scene change parameters
  */
 public class SceneChangeTask implements Runnable {
 
@@ -24,8 +24,8 @@ public class SceneChangeTask implements Runnable {
 
     @Override
     public void run() {
-        // Goes through postSetVariable rather than setting the variable immediately as
+        // Goes through updateEntry, which also sets the persist flag, rather than setValue as
         // PageChangeTask does.
-        scene.variables.postSetVariable(key, value);
+        scene.variables.updateEntry(key, value);
     }
 }

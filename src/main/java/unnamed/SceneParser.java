@@ -19,7 +19,7 @@ public class SceneParser
     public ArrayList<Element2> elements;
     public LayerHost renderer;
     // Group that newly parsed elements join; when null they go straight to the renderer.
-    public GroupLayer rootGroup;
+    public Group rootGroup;
     public ViewEngine context;
     /**
      * Keyed by exact tag name; parseUntilEnd ignores start tags with no entry here.
@@ -45,7 +45,7 @@ public class SceneParser
 
     public final void parseGroup(XmlPullParser parser)
     {
-        final GroupLayer group = new GroupLayer(this.context);
+        final Group group = new Group(this.context);
 
         // An element whose parse fails is dropped and attached nowhere.
         if (group.parseGroup(parser, "Group"))
@@ -65,7 +65,7 @@ public class SceneParser
 
     public final void parseImage(XmlPullParser parser) {
         final ImageLayerView image = new ImageLayerView(this.context);
-        if (image.parseElement(parser, "Image")) {
+        if (image.loadFromXml(parser, "Image")) {
             if (this.rootGroup != null) {
                 image.setParentGroup(this.rootGroup);
             } else {
@@ -86,7 +86,7 @@ public class SceneParser
 
     public final void parseImageSeries(XmlPullParser parser) {
         final ImageSeries imageSeries = new ImageSeries(this.context);
-        if (imageSeries.parseElement(parser, "ImageSeries")) {
+        if (imageSeries.loadFromXml(parser, "ImageSeries")) {
             if (this.rootGroup != null) {
                 imageSeries.setParentGroup(this.rootGroup);
             } else {
@@ -98,7 +98,7 @@ public class SceneParser
 
     public final void parseSourceImage(XmlPullParser parser) {
         final SourceImageElement sourceImage = new SourceImageElement(this.context);
-        if (sourceImage.parseElement(parser, "SourceImage")) {
+        if (sourceImage.loadFromXml(parser, "SourceImage")) {
             if (this.rootGroup != null) {
                 sourceImage.setParentGroup(this.rootGroup);
             } else {
@@ -110,7 +110,7 @@ public class SceneParser
 
     public final void parseTime(XmlPullParser parser) {
         final TimeView time = new TimeView(this.context);
-        if (time.parseElement(parser, "Time")) {
+        if (time.loadFromXml(parser, "Time")) {
             if (this.rootGroup != null) {
                 time.setParentGroup(this.rootGroup);
             } else {
@@ -122,7 +122,7 @@ public class SceneParser
 
     public final void parseDateTime(XmlPullParser parser) {
         final DateTimeView dateTimeView = new DateTimeView(this.context);
-        if (dateTimeView.parseElement(parser, "DateTime")) {
+        if (dateTimeView.loadFromXml(parser, "DateTime")) {
             if (this.rootGroup != null) {
                 dateTimeView.setParentGroup(this.rootGroup);
             } else {
@@ -134,7 +134,7 @@ public class SceneParser
 
     public final void parseText(XmlPullParser parser) {
         final TextPathNode text = new TextPathNode(this.context);
-        if (text.parseElement(parser, "Text")) {
+        if (text.loadFromXml(parser, "Text")) {
             if (this.rootGroup != null) {
                 text.setParentGroup(this.rootGroup);
             } else {
@@ -146,7 +146,7 @@ public class SceneParser
 
     public final void parseImageNumber(XmlPullParser parser) {
         final NumberImage imageNumber = new NumberImage(this.context);
-        if (imageNumber.parseElement(parser, "ImageNumber")) {
+        if (imageNumber.loadFromXml(parser, "ImageNumber")) {
             if (this.rootGroup != null) {
                 imageNumber.setParentGroup(this.rootGroup);
             } else {
@@ -158,7 +158,7 @@ public class SceneParser
 
     public final void parseFrame(XmlPullParser parser) {
         final ElementView frame = new AdElementView(this.context);
-        if (frame.parseElement(parser, "Frame")) {
+        if (frame.loadFromXml(parser, "Frame")) {
             if (this.rootGroup != null) {
                 frame.setParentGroup(this.rootGroup);
             } else {
@@ -178,7 +178,7 @@ public class SceneParser
             element.startAnimation();
         }
         if (this.trigger != null) {
-            this.trigger.activate();
+            this.trigger.trigger();
         }
         this.active = true;
     }

@@ -20,7 +20,7 @@ public class SceneRenderer {
     public BitmapTarget surface;
     public LayerHost root;
     public Canvas canvas = null;
-    public PageRenderer callback;
+    public FlipBookView.PageRenderer callback;
     public Boolean keepAlpha = false;
     public String name;
 
@@ -36,20 +36,20 @@ public class SceneRenderer {
         root = new LayerHost(context);
         views = new ArrayList<>();
         factories = new HashMap();
-        factories.put("Text", new TextParseFunction(this));
-        factories.put("Frame", new FrameParseFunction(this));
+        factories.put("Text", new ChParseAdapterI(this));
+        factories.put("Frame", new ChParseAdapterB(this));
         factories.put("Image", new ImageParseFunction(this));
         factories.put("DateTime", new DateTimeParseFunction(this));
         factories.put("ImageSeries", new ImageSeriesParseFunction(this));
         factories.put("Time", new PathParserCallback(this));
-        factories.put("ImageNumber", new ImageNumberParseFunction(this));
-        factories.put("Wallpaper", new WallpaperParseFunction(this));
-        factories.put("Group", new GroupParseFunction(this));
-        factories.put("Rectangle", new RectangleParseFunction(this));
-        factories.put("Circle", new CircleParseFunction(this));
+        factories.put("ImageNumber", new SceneImageNumberTagParser(this));
+        factories.put("Wallpaper", new SceneWallpaperTagParser(this));
+        factories.put("Group", new ChParseAdapterD(this));
+        factories.put("Rectangle", new ChParseAdapterC(this));
+        factories.put("Circle", new ChParseAdapterC(this));
         factories.put("Ellipse", new XmlCallbackMessageHandler(this));
-        factories.put("Line", new LineParseFunction(this));
-        factories.put("Arc", new ArcParseFunction(this));
+        factories.put("Line", new ChParseAdapterC(this));
+        factories.put("Arc", new ChParseAdapterC(this));
         factories.put("DropPhysicalView", new DropPhysicalViewParseFunction(this));
     }
 
@@ -273,7 +273,7 @@ public class SceneRenderer {
         // The renderer must be set before parseGroup runs. The group's name is read from its name
         // field.
         Group group = new Group(context);
-        group.renderer = this;
+        group.tag = this;
         if (group.parseGroup(parser, "Group")) {
             root.addChild(group);
             String name = group.name;

@@ -3,19 +3,19 @@ package unnamed;
 import java.util.function.Function;
 
 /**
- * Passes a Float argument to BaseNode.setSecondFloat for target; anything else throws
+ * Passes a Float argument to ElementView.setSecondFloat for target; anything else throws
  * ClassCastException.
  */
 public class SecondFloatSetter implements Function {
-  public final BaseNode target;
+  public final ElementView target;
 
-  public SecondFloatSetter(BaseNode target) {
+  public SecondFloatSetter(ElementView target) {
     this.target = target;
   }
 
   @Override
   public Object apply(Object value) {
-    BaseNode.setSecondFloat(this.target, (Float) value);
+    ElementView.setSecondFloat(this.target, (Float) value);
     return null;
   }
 }

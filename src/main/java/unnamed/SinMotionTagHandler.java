@@ -4,14 +4,14 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 /**
- * Tag callback that passes a parsed sin-motion node to MeshImageView.parseSinMotionTag.
+ * Tag callback that passes a parsed sin-motion node to MeshImageView.parseSinMotion.
  */
 public class SinMotionTagHandler implements Function<XmlPullParser, Void> {
     public final MeshImageView holder;
 
     @Override
     public Void apply(XmlPullParser node) {
-        MeshImageView.parseSinMotionTag(holder, node);
+        holder.parseSinMotion(node);
         return null;
     }
 

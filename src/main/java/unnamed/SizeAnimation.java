@@ -88,14 +88,14 @@ public class SizeAnimation extends Animation {
                 // Fraction through the current segment. For example, a previous frame at 100, a
                 // next frame at 300 and j = 200 give x = 0.5.
                 float x = (float) (j - previousFrameTime) / (float) (nextFrameTime - previousFrameTime);
-                float lerpValueX = Util.lerpFloat(frame.from.value, previousFrameValueX, x, previousFrameValueX);
-                float lerpValueY = Util.lerpFloat(frame.to.value, previousFrameValueY, x, previousFrameValueY);
+                float lerpValueX = Util.scaleOffset(frame.from.value, previousFrameValueX, x, previousFrameValueX);
+                float lerpValueY = Util.scaleOffset(frame.to.value, previousFrameValueY, x, previousFrameValueY);
                 // The ease type comes from the previous keyframe, so it shapes the segment leaving
                 // that frame. An empty type keeps the linear fraction.
                 if (!"".equals(previousFrameEaseType)) {
                     float easedValue = this.interpolator.easeValue(previousFrameEaseType, x);
-                    lerpValueX = Util.lerpFloat(frame.from.value, previousFrameValueX, easedValue, previousFrameValueX);
-                    lerpValueY = Util.lerpFloat(frame.to.value, previousFrameValueY, easedValue, previousFrameValueY);
+                    lerpValueX = Util.scaleOffset(frame.from.value, previousFrameValueX, easedValue, previousFrameValueX);
+                    lerpValueY = Util.scaleOffset(frame.to.value, previousFrameValueY, easedValue, previousFrameValueY);
                 }
                 // setSize is skipped when both values lie within 1e-8 of the last applied size.
                 if (Math.abs(lerpValueX - lastWidth) < 1.0E-8 && Math.abs(lerpValueY - lastHeight) < 1.0E-8) {
@@ -135,8 +135,8 @@ public class SizeAnimation extends Animation {
                     && TextUtils.isEmpty(this.lastSceneName)
                     && TextUtils.isEmpty(this.nextSceneName)
                     && this.animName.contains("pageChange")
-                    && this.engine.getEngineUtil().config
-                    .getString("pageChangeAlpha").equals("0.0")) {
+                    && this.engine.getEngineUtil().variables
+                    .getValue("pageChangeAlpha").equals("0.0")) {
                 // page change with zero alpha: jump straight to the final frame
                 updateFrame(this.duration);
             }

@@ -37,7 +37,7 @@ public class SkinDirectoryResolver
         homeDir = "data/skin/unlock/home/";
         // Ensures a trailing slash, so "/sdcard/skin" becomes "/sdcard/skin/".
         if (!skinRootDir.endsWith("/"))
-            skinRootDir = Util.joinStrings(skinRootDir, "/");
+            skinRootDir = Util.join(skinRootDir, "/");
         lockscreenDir = skinRootDir;
     }
 }

@@ -12,8 +12,8 @@ public class Snowflake extends Particle {
         super(id, itemWidth, areaRect, random, startSpp, endSpp, maxRotSpeed, secondsToLive, scale);
         // Every flake starts at the centre of the area and drifts outward, with a random sign on
         // each axis.
-        this.originX = this.areaRect.centerX();
-        this.originY = this.areaRect.centerY();
+        this.originX = this.bounds.centerX();
+        this.originY = this.bounds.centerY();
         // Acceleration scales with randomScale / itemWidth, and velocity becomes a random fraction
         // of the value set by Particle.
         this.accelX =  this.random.nextFloat()*(9*(this.randomScale/itemWidth));

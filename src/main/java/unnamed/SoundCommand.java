@@ -13,7 +13,7 @@ public class SoundCommand extends CommandData {
    public boolean keepCurrent;
    public String soundPath;
 
-   public SoundCommand(EngineUtil engine) {
+   public SoundCommand(ViewEngine engine) {
       super(engine);
       volume = 1.0F;
       loop = false;

@@ -50,14 +50,14 @@ public class SourceImageElement extends ElementView implements ValueChangeListen
         	 engine.variables.addListener("touch_pressure",this);	
         }
        
-        engine.touchHandler.addTouchListener((View.OnTouchListener)this);
+        engine.engineView.addTouchListener((View.OnTouchListener)this);
         }catch(Exception e){
         	Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SourceImage", e.getMessage()));
         }
     }
 
 	@Override
-	public void setRangeValue(String name, float v) {
+	public void onValueChanged(String name, float v) {
 		if (name != null && ("from".equals(name))) {
 			// Raising "from" pulls the current frame up to it. Lowering it leaves the current
 			// frame as it is.
@@ -66,7 +66,7 @@ public class SourceImageElement extends ElementView implements ValueChangeListen
 			}
 			// With no explicit size, the element takes the current frame file's bounds times the
 			// engine scale. The +0.5f rounds, so 101 px at scale 1.5 gives 152.
-			if (widthControl.value == 0 || heightControl.value == 0) {
+			if (width.value == 0 || height.value == 0) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// get image size
 				opts.inJustDecodeBounds = true;
@@ -81,11 +81,11 @@ public class SourceImageElement extends ElementView implements ValueChangeListen
 			}
 			invalidate();
 		}
-		super.setRangeValue(name, v);
+		super.onValueChanged(name, v);
 	}
 
 	@Override
-	public boolean parseElement(XmlPullParser parser, String archiveName) {
+	public boolean loadFromXml(XmlPullParser parser, String archiveName) {
 		try {
 			parseBaseAttributes(parser);
 			String sourceName = parser.getAttributeValue(null, "sourceName");
@@ -163,7 +163,7 @@ public class SourceImageElement extends ElementView implements ValueChangeListen
                     if (unlockControl != null && to == (int) unlockControl.value) {
                         //reach last frame
                         engine.prepareUnlock();
-                    	engine.unlockCallback.onUnlock();
+                    	engine.engineHost.onUnlock();
                         forward = true;
                         currentFrame = (int) fromControl.value;
                         continueRunning = false;
@@ -214,7 +214,7 @@ public class SourceImageElement extends ElementView implements ValueChangeListen
         if (Build.VERSION.SDK_INT <=19) {
             return false;
         }
-        Logger2.getInstance().info("SourceImage",StringUtil.startBuilder("SourceImageElementView Paint").append(paint).toString());
+        Logger2.getInstance().info("SourceImage",Util.newBuilder("SourceImageElementView Paint").append(paint).toString());
         if(paint == null){
         	paint = new Paint();
         	paint.setAntiAlias(true);

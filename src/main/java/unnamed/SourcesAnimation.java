@@ -68,12 +68,12 @@ public class SourcesAnimation extends Animation {
 
         sourceTime = ((SourceEntry) this.sources.get(offset)).time;
         String src = ((SourceEntry) this.sources.get(offset)).src;
-        // setSource is called only on a change and only for a PaintView, but currentSource is
+        // setSource is called only on a change and only for an ImageLayerView, but currentSource is
         // updated regardless.
         if (true ^ this.currentSource.equals(src)) {
             this.currentSource = src;
             ElementView view = this.target;
-            if (view instanceof PaintView) {
+            if (view instanceof ImageLayerView) {
                 view.setSource(this.currentSource);
             }
         }
@@ -146,11 +146,16 @@ public class SourcesAnimation extends Animation {
         SourceEntry entry = new SourceEntry(src, time);
         this.sources.add(entry);
         if (!TextUtils.isEmpty(this.lastSceneName) && !TextUtils.isEmpty(this.nextSceneName)) {
-            target.postSetVariable(this.lastSceneName + "," + this.nextSceneName, src);
+            postSetVariable(this.lastSceneName + "," + this.nextSceneName, src);
         }
         if (!TextUtils.isEmpty(this.sceneName)) {
-            target.postSetVariable(this.sceneName, src);
+            postSetVariable(this.sceneName, src);
         }
+    }
+
+    /** Sets the variable named after the scene to the source, on the main thread. */
+    public final void postSetVariable(String name, String src) {
+        handler.post(() -> target.engine.variables.setValue(name, src));
     }
 
     private static class SourceEntry {

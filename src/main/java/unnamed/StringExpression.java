@@ -108,7 +108,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
 
         typedFunctions.put(TYPE_HEX, new FloatToStringAssigner(this));
 
-        typedFunctions.put(TYPE_ADD, new ConcatFunction(this));
+        typedFunctions.put(TYPE_ADD, new MdConcatFunction(this));
 
         typedFunctions.put(5, new ColorFormatEvaluator(this));
 
@@ -122,9 +122,9 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
 
         typedFunctions.put(9, new FlushAction(this));
 
-        typedFunctions.put(10, new TriggerFunction(this));
+        typedFunctions.put(10, new MdTriggerFunction(this));
 
-        typedFunctions.put(11, new JoinFunction(this));
+        typedFunctions.put(11, new MdJoinFunction(this));
 
         typedFunctions.put(12, new ContainsEvaluator(this));
 
@@ -178,9 +178,9 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
                         conditions.add(new ExpressionEvaluator(host, null, arguments.get(i), 0.0f, this, false));
                         addArgument(arguments.get(i + 1));
                     }
-                    // The entry returned by Util.getFromEnd(arguments, 1) is appended after the
+                    // The entry returned by Util.fromEnd(arguments, 1) is appended after the
                     // paired values.
-                    addArgument((String) Util.getFromEnd(arguments, 1));
+                    addArgument((String) Util.fromEnd(arguments, 1));
                 }
             } else if (functions != null && functions.containsKey(functionName)) {
                 applyFunction(functionName);
@@ -200,7 +200,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
                 // The "#" or "@" prefix is dropped, so the variable is registered and looked up
                 // under its bare name.
                 this.text = this.text.substring(1);
-                host.variables.setKeyValue(this.text, this);
+                host.variables.addListener(this.text, this);
             } else {
                 // Text containing "#" that did not start with "#" or "@" is evaluated numerically
                 // instead of being kept as a literal.

@@ -239,7 +239,7 @@ public class SvgPathBuilder {
         }
         // The final pair becomes the base for the next relative command. An empty list throws
         // here.
-        lastX = Util.getFromEnd(numbers, 2);
+        lastX = Util.fromEnd(numbers, 2);
         lastY = numbers.get(numbers.size() - 1);
         return numbers;
     }
@@ -461,8 +461,8 @@ public class SvgPathBuilder {
             for (int i = 0; i < values.size() / 2; i++) {
                 path.quadTo(values.get(i * 2), values.get(i * 2 + 1), values.get(i * 2), values.get(i * 2 + 1));
             }
-            oldX = Util.getFromEnd(values, 2);
-            oldY = Util.getFromEnd(values, 1);
+            oldX = Util.fromEnd(values, 2);
+            oldY = Util.fromEnd(values, 1);
             oldHandlerX = oldX;
             oldHandlerY = oldY;
         }

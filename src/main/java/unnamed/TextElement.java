@@ -3,15 +3,15 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
-public class TextElement extends TextView implements AnimatedFloat.ValueListener, EngineElement, StateListener {
+public class TextElement extends TextView implements ExpressionEvaluator.ValueListener, Element2, StateListener {
 	public String name;
-	public EngineUtil engine;
+	public ViewEngine engine;
 	protected TextElement() {
 		super(null);
 	}
 
 	@Override
-	public EngineUtil getEngineUtil() {
+	public ViewEngine getEngineUtil() {
 		return engine;
 	}
 
@@ -83,17 +83,17 @@ public class TextElement extends TextView implements AnimatedFloat.ValueListener
 
 	}
 
-	public AnimatedFloat x;
-	public AnimatedFloat y;
-	public AnimatedFloat width;
-	public AnimatedFloat height;
-	public AnimatedFloat alpha;
-	public AnimatedFloat visibility;
+	public ExpressionEvaluator x;
+	public ExpressionEvaluator y;
+	public ExpressionEvaluator width;
+	public ExpressionEvaluator height;
+	public ExpressionEvaluator alpha;
+	public ExpressionEvaluator visibility;
 
 	/**
 	 * Keys match the bound value's name, or the literal default when nothing is bound.
 	 */
-	public String valueOf(AnimatedFloat f,String def){
+	public String valueOf(ExpressionEvaluator f,String def){
 		if (f!=null){
 			return f.name;
 		}

@@ -57,19 +57,19 @@ public class TextPathNode extends ElementView implements StringExpression.Result
   }
 
   @Override
-  public void setFloatProperty(String prop, float value) {
+  public void onValueChanged(String prop, float value) {
     // A null property is ignored; "size" sets the paint's text size instead of going to the base
     // class.
     if (prop != null && prop.equals("size")) {
       textPaint.setTextSize(value);
     } else if (prop != null) {
-      super.setFloatProperty(prop, value);
+      super.onValueChanged(prop, value);
     }
   }
 
   @Override
-  public boolean parseElement(XmlPullParser parser, String name) {
-    parseCommon(parser);
+  public boolean loadFromXml(XmlPullParser parser, String name) {
+    parseBaseAttributes(parser);
     try {
       final String size = parser.getAttributeValue(null, "size");
       if (size != null) {
@@ -87,7 +87,7 @@ public class TextPathNode extends ElementView implements StringExpression.Result
       parseSpacing(parser);
       parseCanPath(parser);
 
-      // Metrics are read only here, so every height setText computes uses the text size in effect
+      // Metrics are read only here, so every height onResult computes uses the text size in effect
       // at this point.
       fontMetrics = textPaint.getFontMetrics();
 
@@ -98,7 +98,7 @@ public class TextPathNode extends ElementView implements StringExpression.Result
 
       if (canPath) {
         int eventType;
-        // Consumes the PathItem children up to this element's own end tag, so parse() is not run
+        // Consumes the PathItem children up to this element's own end tag, so parseChildren is not run
         // for them.
         while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
           switch (eventType) {
@@ -117,7 +117,7 @@ public class TextPathNode extends ElementView implements StringExpression.Result
       if (skipChildren) {
         return true;
       }
-      return parse(parser, name);
+      return parseChildren(parser, name);
     } catch (Throwable e) {
       Log.w("HWRender", ((Logger) Logger2.getInstance())
           .buildMessage("Text", e.getMessage()));
@@ -293,7 +293,7 @@ public class TextPathNode extends ElementView implements StringExpression.Result
   public final Path textPath = new Path();
 
   @Override
-  public void setText(String text) {
+  public void onResult(String text) {
     String content = text;
     // The literal string "null" is shown as empty text.
     if ("null".equals(text)) {
@@ -306,7 +306,7 @@ public class TextPathNode extends ElementView implements StringExpression.Result
       int width = (int) textPaint.measureText(content);
       setSize(width, (int) (fontMetrics.bottom - fontMetrics.top));
     }else {
-      if(widthValue.value > 0){
+      if(width.value > 0){
         //一行多少个字，算法不准确
         int maxWord = (int) textPaint.measureText(content.substring(0,1));
         for(int i=1;i<content.length() - 1;i++){
@@ -317,13 +317,13 @@ public class TextPathNode extends ElementView implements StringExpression.Result
         }
         // Characters per row come from the widest single glyph; for a 300 px box and a 20 px glyph
         // that is 15, so 40 characters give ceil(40 / 15) = 3 rows.
-        int maxWordNum = (int) (widthValue.value/maxWord);
+        int maxWordNum = (int) (width.value/maxWord);
         // Keeps at least one character per row when a glyph is wider than the box.
         maxWordNum = maxWordNum <=0 ? 1: maxWordNum;
         //多少行
         int row = (int) Math.ceil((content.length() * 1.0f) / maxWordNum);
         //宽度 = 分辨率支持最大宽度  高度 = 高度*行数
-        setSize((int) widthValue.value,
+        setSize((int) width.value,
             (int) ((fontMetrics.bottom - fontMetrics.top) * spaceTimes + spaceExtraAdd) * row);
       }else {
         int width = (int) textPaint.measureText(content);
@@ -332,16 +332,16 @@ public class TextPathNode extends ElementView implements StringExpression.Result
 
       // The spacing multiplier and extra space from parseSpacing apply to every line of the
       // layout.
-      staticLayout = new StaticLayout(this.text, textPaint, (int) widthValue.value, alignment,
+      staticLayout = new StaticLayout(this.text, textPaint, (int) width.value, alignment,
           spaceTimes, spaceExtraAdd, true);
       postInvalidate();
     }
 
     if (name != null) {
-      final String width = Util.appendBoth(new StringBuilder(), name, ".text_width");
-      Util.appendRatio(widthValue.value,engine.scale,Util.startBuilder(""),engine,width);
-      final String height = Util.appendBoth(new StringBuilder(), name, ".text_height");
-      Util.appendRatio(heightValue.value,engine.scale,Util.startBuilder(""),engine,height);
+      final String width = Util.appendTwo(new StringBuilder(), name, ".text_width");
+      Util.appendRatioAndSet(this.width.value,engine.scale,Util.newBuilder(""),engine,width);
+      final String height = Util.appendTwo(new StringBuilder(), name, ".text_height");
+      Util.appendRatioAndSet(this.height.value,engine.scale,Util.newBuilder(""),engine,height);
     }
 
     if (marquee) {
@@ -369,7 +369,7 @@ public class TextPathNode extends ElementView implements StringExpression.Result
           maxWord = indexWord;
         }
       }
-      int maxWordNum = (int) (widthValue.value/maxWord);
+      int maxWordNum = (int) (width.value/maxWord);
       maxWordNum = maxWordNum <=0 ? 1: maxWordNum;
       //多少行
       int row = (int) Math.ceil((content.length() * 1.0f) / maxWordNum);
@@ -417,10 +417,10 @@ public class TextPathNode extends ElementView implements StringExpression.Result
 
       // The text moves left by speed each frame until its right edge passes x = 0, then restarts
       // from screenHeight.
-      if (progress.value + widthValue.value > 0 && speed != null) {
-        progress.setValue(progress.value - speed.value);
+      if (x.value + width.value > 0 && speed != null) {
+        x.setValue(x.value - speed.value);
       } else {
-        progress.setValue(engine.screenHeight);
+        x.setValue(engine.screenHeight);
       }
 
       invalidate();
@@ -462,7 +462,6 @@ public class TextPathNode extends ElementView implements StringExpression.Result
     }
   }
 
-  @Override
   public void parseCanPath(XmlPullParser xmlParser) {
     String canPath = xmlParser.getAttributeValue(null, "canPath");
     this.canPath = canPath != null && "true".equals(canPath);

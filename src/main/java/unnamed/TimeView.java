@@ -12,21 +12,21 @@ import org.xmlpull.v1.XmlPullParser;
  * Draws the hour and minute left to right as five images: two hour digits, the dot, then two
  * minute digits.
  */
-public class TimeView extends BaseNode implements Drawable {
+public class TimeView extends ElementView implements ValueChangeListener {
 	public BitmapSource[] digits;
 	public String baseName, extension;
-	public AnimatedFloat space;
+	public ExpressionEvaluator space;
 	public Paint paint = null;
 
 	@Override
-	public boolean parse(XmlPullParser p, String includeNames) {
+	public boolean loadFromXml(XmlPullParser p, String includeNames) {
 		parseBaseAttributes(p);
 		try {
 			String src = p.getAttributeValue(null, "src");
 			// A src with no '.' gives -1 here, so substring throws and the outer catch only logs
 			// it. Children are still parsed.
 			int pos = src.lastIndexOf('.');
-			space = new AnimatedFloat(engine, null,
+			space = new ExpressionEvaluator(engine, null,
 					p.getAttributeValue(null, "space"), 0, null, false);
 			baseName = src.substring(0, pos);
 			extension = src.substring(pos);
@@ -37,20 +37,20 @@ public class TimeView extends BaseNode implements Drawable {
 				for (int i = 0; i < 10; i++) {
 					digits[i] = engine.bindTexture(baseName + "_" + i + extension, this,
 							0, "");
-					parts.add(digits[i].getBitmap());
+					bitmaps.add(digits[i].getBitmap());
 				}
 				digits[10] = engine.bindTexture(baseName + "_dot" + extension, this, 0, "");
-				parts.add(digits[10].getBitmap());
+				bitmaps.add(digits[10].getBitmap());
 			} catch (Exception ex) {
 				// If any image fails to bind, parse returns false and the child elements are not
 				// parsed.
 				return false;
 			}
 			computeSize();
-			// Registering for both variables makes onVariableChanged recompute the size when
+			// Registering for both variables makes onChanged recompute the size when
 			// either one changes.
-			engine.variables.add("hour24", this);
-			engine.variables.add("minute", this);
+			engine.variables.addListener("hour24", this);
+			engine.variables.addListener("minute", this);
 		} catch (Throwable ex) {
 			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Time", ex.getMessage()));
 		}
@@ -58,7 +58,7 @@ public class TimeView extends BaseNode implements Drawable {
 	}
 
 	@Override
-	public void onVariableChanged(String name, String value) {
+	public void onChanged(String name, String value) {
 		computeSize();
 	}
 
@@ -146,7 +146,7 @@ public class TimeView extends BaseNode implements Drawable {
 		setSize(x, y);
 	}
 
-	public TimeView(EngineUtil engineUtil) {
+	public TimeView(ViewEngine engineUtil) {
 		super(engineUtil);
 		engine.startTimeTracking();
 		// Eleven slots: ten digits plus the dot at index 10.

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class TimestampElement extends ElementAnimation {
+public class TimestampElement extends Animation {
     public ViewEngine host;
 
     public TimestampElement(ViewEngine host) {
@@ -19,7 +19,7 @@ public class TimestampElement extends ElementAnimation {
     public void updateFrame(long frameTime) {
         // Milliseconds since the epoch modulo 3600000, giving a value from 0 to 3599999 stored as
         // a string.
-        host.variables.put("time", String.valueOf(System.currentTimeMillis() % 3600000L));
+        host.variables.setValue("time", String.valueOf(System.currentTimeMillis() % 3600000L));
     }
 
     @Override

@@ -4,7 +4,7 @@ package unnamed;
  * Touch-driven scene view that tracks which child is under the pointer and sends a release either
  * to that child or to the loader.
  */
-public class TouchSceneView extends BaseTouchView
+public class TouchSceneView extends SliderBase
 {
 
     /**

@@ -60,7 +60,7 @@ public class TriggerParser {
         synchronized (this) {
         for (TriggerElement item: triggers) {
 	        if (item.name != null && name.equals(item.name)) {
-    	        item.execute();
+    	        item.trigger();
 	        }
         }
         }

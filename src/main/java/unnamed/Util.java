@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.concurrent.ExecutorService;
 
-import org.apache.xerces.util.XMLErrorCode;
 
 public class Util {
     public static float scaleOffset(float value, float offset, float scale, float base) {
@@ -18,7 +17,7 @@ public class Util {
         return (scale * (value - offset)) / divisor;
     }
 
-    public static Object fromEnd(ArrayList arrayList, int offset) {
+    public static <T> T fromEnd(ArrayList<T> arrayList, int offset) {
         // Offset 1 returns the last element; 0 or more than the size throws.
         return arrayList.get(arrayList.size() - offset);
     }
@@ -55,7 +54,8 @@ public class Util {
     }
 
     public static void putErrorCode(String str, String str2, Hashtable hashtable, Object obj) {
-        hashtable.put(new XMLErrorCode(str, str2), obj);
+        // Keyed by domain and key, compared by value (Xerces' own key class is not public).
+        hashtable.put(java.util.Arrays.asList(str, str2), obj);
     }
 
     public static void appendAndLog(StringBuilder stringBuilder, String str, String str2) {

@@ -246,7 +246,7 @@ public class ValueSharedPreferences implements SharedPreferences {
      * fails.
      */
     public final boolean saveToFile() {
-        StringBuffer strBuf = Util.startBuffer("");
+        StringBuffer strBuf = Util.newBuffer("");
         for (Map.Entry<String, String> entry : values.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
@@ -411,7 +411,7 @@ public class ValueSharedPreferences implements SharedPreferences {
 
     @Override
     public String toString() {
-        StringBuffer strBuf = Util.startBuffer("");
+        StringBuffer strBuf = Util.newBuffer("");
         for (Map.Entry<String, String> entry : values.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * One declared variable. It parses its Var tag, keeps its current value as a string, and notifies
  * listeners and triggers on change.
  */
-public class VariableNode implements NumberExpression.ValueListener, StringExpression.ResultListener {
+public class VariableNode implements ExpressionEvaluator.ValueListener, StringExpression.ResultListener {
     public String type;
     public String currentValue;
     public String index;
@@ -172,13 +172,13 @@ public class VariableNode implements NumberExpression.ValueListener, StringExpre
                 new StringExpression(owner, expression, this);
                 return;
             }
-            NumberExpression numberExpression = new NumberExpression(owner, this.varName, expression, 0.0F, null, false);
+            ExpressionEvaluator numberExpression = new ExpressionEvaluator(owner, this.varName, expression, 0.0F, null, false);
             // Listens only when the expression's dependencies pass checkDependency for this
             // variable. Then it pushes the current value at once, so currentValue is set
             // immediately.
             if (this.varName != null && owner.checkDependency(this.varName, numberExpression.dependencies)) {
                 numberExpression.listener = this;
-                NumberExpression.ValueListener listener = numberExpression.listener;
+                ExpressionEvaluator.ValueListener listener = numberExpression.listener;
                 if (listener != null) {
                     listener.onValueChanged(numberExpression.name, numberExpression.value);
                 }
@@ -200,8 +200,8 @@ public class VariableNode implements NumberExpression.ValueListener, StringExpre
         // pageChange animation.
         if ("pageChangeAlpha".equals(varName) && "0.0".equals(value)) {
             for (Animation animation : owner.frameDriver.animations) {
-                if ("pageChange".equals(animation.name)) {
-                    animation.applyState(animation.getInitialState());
+                if ("pageChange".equals(animation.animName)) {
+                    animation.updateFrame(0);
                 }
             }
         }
@@ -246,7 +246,7 @@ public class VariableNode implements NumberExpression.ValueListener, StringExpre
                 if (!TextUtils.isEmpty(name)) {
                     Logger2.getInstance().i("VariableAnimation",
                             "getAttributeValue type == " + name + " | this = " + animation.toString());
-                    animation.name = name;
+                    animation.animName = name;
                 }
                 animation.setTiming(parser.getAttributeValue(null, "delay"), parser.getAttributeValue(null, "repeat"));
                 while (true) {
@@ -305,7 +305,7 @@ public class VariableNode implements NumberExpression.ValueListener, StringExpre
 
     public final void registerVariable(String name) {
         owner.variables.getEntry(name);
-        owner.variables.resetEntry(name);
+        owner.variables.removeEntry(name);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class VariableNode implements NumberExpression.ValueListener, StringExpre
     }
 
     @Override
-    public void onResultChanged(String value) {
+    public void onResult(String value) {
         setValue(value);
     }
 }

@@ -21,9 +21,9 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Draws a rectangle, ellipse, circle, arc or line with separate stroke and fill paints. Evaluated
- * attribute values arrive through onValueChanged and setPath.
+ * attribute values arrive through onValueChanged and onResult.
  */
-public class VectorGeometry extends PaintView implements StringExpression.ResultListener, TouchListener {
+public class VectorGeometry extends ImageLayerView implements StringExpression.ResultListener, TouchListener {
 
     public Paint strokePaint = null;
     public Paint fillPaint = null;
@@ -139,7 +139,7 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
 
     // Receives an evaluated fill value: either a list of gradient colours or a single colour.
     @Override
-    public void setPath(String str) {
+    public void onResult(String str) {
         // A single colour is at most nine characters, such as "#AARRGGBB". Anything longer is read
         // as '#'-separated gradient colours. For example "#FF0000#00FF00" splits into "",
         // "FF0000", "00FF00", so index 1 fills gradientColors[0]. The array must already be sized
@@ -196,20 +196,20 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
         // The layer confines the xfermode to the child images drawn into it. Each child is
         // translated to its own offset and then shifted back.
         int save = canvas.saveLayer(0, 0, engine.screenHeight, engine.screenWidth, paint, Canvas.ALL_SAVE_FLAG);
-        if (this.rootGroup != null && this.rootGroup.images.size() > 0) {
-            for (PaintView paintView : this.rootGroup.images) {
-                canvas.translate(paintView.xValue.value, paintView.yValue.value);
+        if (this.group != null && this.group.images.size() > 0) {
+            for (ImageLayerView paintView : this.group.images) {
+                canvas.translate(paintView.x.value, paintView.y.value);
                 paintView.draw(canvas);
-                canvas.translate(-paintView.xValue.value, -paintView.yValue.value);
+                canvas.translate(-paintView.x.value, -paintView.y.value);
             }
         }
         if (!TextUtils.isEmpty(this.hybridMode)) {
-            this.fillPaint.setXfermode(XferModeParser.parseMode(this.hybridMode));
-            this.strokePaint.setXfermode(XferModeParser.parseMode(this.hybridMode));
+            this.fillPaint.setXfermode(XferModeParser.parse(this.hybridMode));
+            this.strokePaint.setXfermode(XferModeParser.parse(this.hybridMode));
         }
-        canvas.translate(xValue.value, yValue.value);
+        canvas.translate(x.value, y.value);
         drawShape(canvas);
-        canvas.translate(-xValue.value, -yValue.value);
+        canvas.translate(-x.value, -y.value);
         // The modes are cleared so that later plain draws do not inherit them.
         this.fillPaint.setXfermode(null);
         this.strokePaint.setXfermode(null);
@@ -219,7 +219,7 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
     public final void drawShape(Canvas canvas) {
         switch (shapeType) {
             case 0:
-                width = widthValue.value;
+                width = super.width.value;
                 canvas.translate(strokeWidth, strokeWidth);
                 canvas.drawRoundRect(new RectF(0, 0, width, height), cornerRadiusX, cornerRadiusY, this.fillPaint);
                 if (strokeWidth != 0) {
@@ -268,20 +268,20 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
                 // If x1 or y1 lies left of or above the view's position, the position is moved
                 // onto it. The endpoints are then swapped so the line still joins the same two
                 // points.
-                if (x1 >= xValue.value && y1 >= yValue.value) {
+                if (x1 >= x.value && y1 >= y.value) {
                     canvas.drawLine(0, 0, width, height, this.strokePaint);
                     return;
-                } else if (x1 >= xValue.value && y1 < yValue.value) {
-                    yValue.setValue(y1);
+                } else if (x1 >= x.value && y1 < y.value) {
+                    y.setValue(y1);
                     canvas.drawLine(0, height, width, 0, this.strokePaint);
                     return;
-                } else if (x1 < xValue.value && y1 >= yValue.value) {
-                    xValue.setValue(x1);
+                } else if (x1 < x.value && y1 >= y.value) {
+                    x.setValue(x1);
                     canvas.drawLine(width, 0, 0, height, this.strokePaint);
                     return;
                 } else {
-                    xValue.setValue(x1);
-                    yValue.setValue(y1);
+                    x.setValue(x1);
+                    y.setValue(y1);
                     canvas.drawLine(0, 0, width, height, this.strokePaint);
                     return;
                 }
@@ -345,9 +345,9 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
     @Override
     public boolean loadFromXml(XmlPullParser xmlpParser, String str) {
         try {
-            loadBase(xmlpParser);
-            width = widthValue.value;
-            height = heightValue.value;
+            parseBaseAttributes(xmlpParser);
+            width = super.width.value;
+            height = super.height.value;
             readStyleAttributes(xmlpParser);
             parseShapeType(xmlpParser, str);
             Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", "Type = " + shapeType));
@@ -356,13 +356,13 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
                 // Shapes other than Rectangle and Line treat x and y as the centre. With x 200,
                 // width 100 and stroke 10, the left edge is 140, and a 120-wide view is centred on
                 // 200.
-                setTranslationX(xValue.value - width / 2 - strokeWidth);
-                setTranslationY(yValue.value - height / 2 - strokeWidth);
+                setTranslationX(x.value - width / 2 - strokeWidth);
+                setTranslationY(y.value - height / 2 - strokeWidth);
             }
             // The view is padded by the stroke on both sides, and the size is truncated to int.
             setSize((int) (width + strokeWidth * 2), (int) (height + strokeWidth * 2));
 
-            if (!parse(xmlpParser, str)) {
+            if (!parseChildren(xmlpParser, str)) {
                 return false;
             }
             if ("FillGradient".equals(xmlpParser.getName())) {
@@ -528,10 +528,10 @@ public class VectorGeometry extends PaintView implements StringExpression.Result
             // The width is the horizontal distance to x1 after truncating x1 only. With x 10 and
             // x1 35.7, the width is 25. The distance uses the x position at the time the value
             // arrives.
-            width = Math.abs(((int) x1) - xValue.value);
+            width = Math.abs(((int) x1) - x.value);
         } else if ("y1".equals(str)) {
             y1 = f;
-            height = Math.abs(((int) y1) - yValue.value);
+            height = Math.abs(((int) y1) - y.value);
         }else if ("weight".equals(str)) {
             // The weight sets both the paint's stroke width and the strokeWidth used for offsets
             // and sizing.

@@ -8,7 +8,7 @@ public class VideoCommand extends CommandData {
 
 	public String source;
 	public String name;
-	public AnimatedFloat  playCommand;public AnimatedFloat soundCommand;
+	public ExpressionEvaluator  playCommand;public ExpressionEvaluator soundCommand;
 	@Override
 	public boolean parse(XmlPullParser p, String includedNames) {
 		try{
@@ -16,8 +16,8 @@ public class VideoCommand extends CommandData {
 		source = p.getAttributeValue(null, "src");
 
 		// -1 is the default and marks the value as unset.
-		playCommand = new AnimatedFloat(context,"play",p.getAttributeValue(null, "play"), -1f, null, false);
-		soundCommand = new AnimatedFloat(context,"sound",p.getAttributeValue(null, "sound"), -1f, null, false);
+		playCommand = new ExpressionEvaluator(context,"play",p.getAttributeValue(null, "play"), -1f, null, false);
+		soundCommand = new ExpressionEvaluator(context,"sound",p.getAttributeValue(null, "sound"), -1f, null, false);
 		return true;
 		}catch( Exception ex){
 			Log.w("HWRender",((Logger) Logger2.getInstance()).buildMessage("VideoCommand", ex.getMessage()));
@@ -64,7 +64,7 @@ public class VideoCommand extends CommandData {
 		}
 	}
 
-	public VideoCommand(EngineUtil context) {
+	public VideoCommand(ViewEngine context) {
 		super(context);
 	}
 

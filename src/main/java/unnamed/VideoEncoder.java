@@ -295,7 +295,7 @@ public class VideoEncoder {
                 if (videoHeight % 16 > 0) {
                     videoHeight = (videoHeight / 16) * 16;
                 }
-            } else if (MathUtil.approxEquals(scale, 0.6)) {
+            } else if (ThemeUtils.approxEquals(scale, 0.6)) {
                 scale += 0.2;
                 videoWidth = (int) (viewWidth * scale);
                 videoHeight = (int) (viewHeight * scale);
@@ -326,7 +326,7 @@ public class VideoEncoder {
                 callback.onResult(10070017, "");
                 return;
             }
-            FrameRenderer.prepareFile(this.outputFile);
+            FileUtil.ensureFile(this.outputFile);
             try {
                 String outputPath = outputFile.getCanonicalPath();
                 // The old output is removed so the new muxer writes into a fresh file.

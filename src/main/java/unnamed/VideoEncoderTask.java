@@ -59,7 +59,8 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
 
     @Override
     public void onPreExecute() {
-        encoder.prepareRecording();
+        // Creates the output file and the muxer the encoded samples are written to.
+        encoder.restartRecording();
     }
 
     @Override
@@ -139,7 +140,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
             ByteArrayOutputStream out = null;
             try
             {
-                FrameRenderer.prepareFile( encoder.outputFile);
+                FileUtil.ensureFile( encoder.outputFile);
                 in = new FileInputStream( encoder.outputFile);
                 out = new ByteArrayOutputStream();
                 // The file is copied into memory in 4096-byte chunks.
@@ -149,7 +150,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
                 {
                     out.write(buffer, 0, len);
                 }
-                FrameRenderer.cleanupFile( encoder.outputFile);
+                FileUtil.deleteRecursively( encoder.outputFile);
             }
             catch (Exception e)
             {
@@ -166,7 +167,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
                     }catch (IOException e)
                     {
                         Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
-                        TextBuilder.shutdownAndLog(encoder.executor, "VideoEncoder", " out.close() error");
+                        Util.shutdownAndLog(encoder.executor, "VideoEncoder", " out.close() error");
                         encoder.callback.onResult(10060002, "停止录制视频异常");
                     }
                 }
@@ -177,7 +178,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
                     }catch (IOException e)
                     {
                         Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
-                        TextBuilder.shutdownAndLog(encoder.executor, "VideoEncoder", "in.close() error");
+                        Util.shutdownAndLog(encoder.executor, "VideoEncoder", "in.close() error");
                         encoder.callback.onResult(10060002, "停止录制视频异常");
                     }
                 }

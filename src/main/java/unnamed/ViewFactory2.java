@@ -10,7 +10,7 @@ public class ViewFactory2 implements Function {
     public Object apply(Object input) {
         String viewName = (String) input;
         // Every call returns a new wrapper around the same view.
-        return new ViewWrapper(view);
+        return new SourcesAnimation(view);
     }
 
     public ViewFactory2(ElementView view) {

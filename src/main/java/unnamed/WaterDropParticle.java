@@ -20,7 +20,7 @@ public class WaterDropParticle extends Snowflake {
         if (time >= startTime) {
             elapsed = (time - startTime) * speed;
             // 0.3 is a correction factor
-            posX = direction * velocityX * acceleration * elapsed * 0.3f + originX;
+            posX = direction * velocityX * accelX * elapsed * 0.3f + originX;
             // Alpha falls linearly and reaches 0 when time - startTime equals endTime.
             alpha = (endTime - (time - startTime)) / (endTime - startTime);
         } else {

@@ -108,18 +108,18 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
     }
 
     @Override
-    public boolean onPointerDown(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         return true;
     }
 
     @Override
-    public void onPointerStart(float x, float y) {
+    public void onTouchDown(float x, float y) {
         lastTouchTime = System.currentTimeMillis();
         resumeHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void onPointerMove(float x, float y) {
+    public void onTouchMove(float x, float y) {
         //在低速设备上会卡顿，200ms只添加一个水滴
         if (System.currentTimeMillis() - lastTouchTime > 200) {
             LayerHost wp = (LayerHost)getParent();
@@ -136,7 +136,7 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
     }
 
     @Override
-    public void onPointerUp(float x, float y) {
+    public void onTouchUp(float x, float y) {
         LayerHost wp = (LayerHost)getParent();
         float pressure = wp.event.getPressure();
         // Unlike move, lift pressure is not capped.
@@ -146,7 +146,7 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
     }
 
     @Override
-    public void onPointerCancel(float x, float y) {
+    public void checkLongTouch(float x, float y) {
     }
 
     @Override
@@ -178,7 +178,7 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
     }
 
     @Override
-    public void onReady() {
+    public void onClick() {
     }
 
     @Override
@@ -198,12 +198,12 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
     }
 
     @Override
-    public boolean canDrawNow() {
+    public boolean needsRedraw() {
         return false;
     }
 
     @Override
-    public void onDetach() {
+    public void onDoubleTouch() {
     }
 
     @Override
@@ -340,9 +340,9 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
                     // With dampingScale 7200 and height 150 the scale is about 1.021. It stays
                     // above 1 while 0 < height < dampingScale.
                     float scale = wp.dampingScale / (wp.dampingScale - wp.heights[x][y]);
-                    wp.vertices[index] = Util.lerpFloat(wp.baseVertices[index], wp.halfWidth, scale, wp.halfWidth);
+                    wp.vertices[index] = Util.scaleOffset(wp.baseVertices[index], wp.halfWidth, scale, wp.halfWidth);
                     index++;
-                    wp.vertices[index] = Util.lerpFloat(wp.baseVertices[index], wp.halfHeight, scale, wp.halfHeight);
+                    wp.vertices[index] = Util.scaleOffset(wp.baseVertices[index], wp.halfHeight, scale, wp.halfHeight);
                 } else {
                     wp.vertices[index] = wp.baseVertices[index];
                     index++;

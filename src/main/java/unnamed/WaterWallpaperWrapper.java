@@ -25,18 +25,18 @@ public class WaterWallpaperWrapper extends WaterImage {
             if (width == 480 && height == 853) {
                 height++;
             }
-            this.screenHeightSetter.setValue(width);
-            this.adjustedHeightSetter.setValue(height);
+            this.width.setValue(width);
+            this.height.setValue(height);
             if (!hasSize) {
                 return false;
             }
             String path = parser.getAttributeValue(null, "src");
-            // An src beginning with '@' is replaced by aliasPath, but only when aliasPath is set.
-            if (path != null && !path.isEmpty() && path.charAt(0) == '@' && aliasPath != null) {
-                path = aliasPath;
+            // An src beginning with '@' is replaced by the resolved src, but only when it is set.
+            if (path != null && !path.isEmpty() && path.charAt(0) == '@' && src != null) {
+                path = src;
             }
             // With no src, default_lock_wallpaper.jpg wins over background.jpg. If neither file
-            // exists, the empty path still goes to setPath.
+            // exists, the empty path still goes to onResult.
             if (TextUtils.isEmpty(path)) {
                 File f2 = new File(engine.viewPath + "default_lock_wallpaper.jpg");
                 if (f2.exists()) {
@@ -49,9 +49,9 @@ public class WaterWallpaperWrapper extends WaterImage {
                     }
                 }
             }
-            setPath(path);
+            onResult(path);
 
-            manager = this.engine.engineHost;
+            manager = (EngineManager) this.engine.engineHost;
             StringBuilder b = new StringBuilder();
             b.append(engine.viewPath);
             b.append(path);
@@ -60,9 +60,9 @@ public class WaterWallpaperWrapper extends WaterImage {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("WaterWallpaper", e.getMessage()));
             return false;
         }
-        // engineHost is expected to be an EngineManagerImpl; this cast runs outside both try
+        // engineHost is expected to be an EngineManager; this cast runs outside both try
         // blocks.
-        EngineManagerImpl managerImpl = (EngineManagerImpl) manager;
+        EngineManager managerImpl = (EngineManager) manager;
         try {
             managerImpl.setSoundPath(fullPath, -1.0f);
             return true;

@@ -17,7 +17,7 @@ public class WaveParticle  extends Particle {
         accelY *= this.random.nextFloat();
         if (random.nextBoolean())
             direction = -1;
-        startTime = this.random.nextFloat() * 0.5f + baseDelay;
+        startTime = this.random.nextFloat() * 0.5f + startDelay;
     }
 
     @Override

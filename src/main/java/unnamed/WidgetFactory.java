@@ -3,9 +3,9 @@ package unnamed;
 import java.util.function.Function;
 
 public class WidgetFactory implements Function<Object, Object> {
-    public final BaseNode element;
+    public final ElementView element;
 
-    public WidgetFactory(BaseNode element) {
+    public WidgetFactory(ElementView element) {
         this.element = element;
     }
 

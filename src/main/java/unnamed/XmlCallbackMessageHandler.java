@@ -10,7 +10,7 @@ public class XmlCallbackMessageHandler implements Function {
     public Object apply(Object arg) {
         // arg must be an XmlPullParser, or this throws ClassCastException. Always returns null.
         XmlPullParser p=(XmlPullParser) arg;
-        target.parseCallbackElement(p);
+        target.parseElement(p);
         return null;
     }
 

@@ -4,8 +4,8 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 public class XmlElementFunction implements Function {
-	public final XmlLoader dataSource;
-	public XmlElementFunction(XmlLoader ds) {
+	public final SliderBase dataSource;
+	public XmlElementFunction(SliderBase ds) {
 		dataSource = ds;
 	}
 	/**

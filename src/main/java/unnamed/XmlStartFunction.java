@@ -4,8 +4,8 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 public class XmlStartFunction implements Function {
-    public final XmlLoader dataSource;
-     public XmlStartFunction(XmlLoader ds) {
+    public final SliderBase dataSource;
+     public XmlStartFunction(SliderBase ds) {
        dataSource = ds;
    }
 	/**

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class XsdValidatorUtil {
             // has no language.
             impl.setProperty(
                     "http://java.sun.com/xml/jaxp/properties/schemaSource",
-                    context.getAssets().open(xsdPath));
+                    openSchema(context, xsdPath));
 
             // set error handler
             errorHandler = new XsdErrorHandler();
@@ -98,6 +99,22 @@ public class XsdValidatorUtil {
 
         // true means a blocking error was found, not that the file is valid.
         return errorHandler != null ? errorHandler.hasError : false;
+    }
+
+    /**
+     * The schema asset. Where the module's assets can't be reached (a jar build), the same file
+     * is read from the class path under assets/.
+     */
+    static InputStream openSchema(Context context, String xsdPath) throws IOException {
+        try {
+            return context.getAssets().open(xsdPath);
+        } catch (IOException e) {
+            InputStream in = XsdValidatorUtil.class.getClassLoader().getResourceAsStream("assets/" + xsdPath);
+            if (in == null) {
+                throw e;
+            }
+            return in;
+        }
     }
 
     /**

@@ -597,7 +597,7 @@ public class Creator extends IRemoteCreator.Stub {
             if (TextUtils.isEmpty(eventName)) {
                 eventName = "";
             }
-            String event = Util.joinStrings("ImageRender_", eventName);
+            String event = Util.join("ImageRender_", eventName);
             long startTime = System.currentTimeMillis();
             if (eventName == null) {
                 ((Logger2) Logger.getInstance()).error(null, "Event name is null!");
@@ -672,7 +672,7 @@ public class Creator extends IRemoteCreator.Stub {
                     networkType = "Unknown";
                     break;
             }
-            ImageAnalytics.CommonParams.params.put("networkType", networkType);
+            ImageAnalytics.AnalyticsEvent.commonParams.put("networkType", networkType);
             Log.i("HWRender", ((Logger2) Logger.getInstance()).buildMessage("ImageAnalytics", "setContext finish!"));
             ImageAnalytics.getInstance().setPackage(mClientContext.getPackageName());
             return 0;

@@ -1,0 +1,105 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Fades an element through Alpha keyframes (attribute a, 0..255, and time).
+ */
+public class AlphaAnimation extends Animation {
+    public Element2 targetView;
+    public long maxTime;
+    public long delay;
+    public int repeatCount;
+    public float lastAlpha = -1.0f;
+    public FloatKeyframes keyframes = new FloatKeyframes();
+
+    public AlphaAnimation(Element2 targetView) {
+        this.targetView = targetView;
+    }
+
+    @Override
+    public long getDuration() {
+        return maxTime;
+    }
+
+    @Override
+    public long getDelay() {
+        return delay;
+    }
+
+    @Override
+    public int getRepeatCount() {
+        return repeatCount;
+    }
+
+    @Override
+    public void updateFrame(long time) {
+        if (keyframes.isEmpty()) {
+            return;
+        }
+        float alpha = keyframes.valueAt(time);
+        if (alpha != lastAlpha) {
+            lastAlpha = alpha;
+            targetView.setExtraAlpha(alpha);
+        }
+    }
+
+    /** The same attributes as PositionAnimation: name, delay, repeat and the scene names. */
+    public final void parseAttributes(XmlPullParser parser) {
+        String name = parser.getAttributeValue(null, "name");
+        if (!TextUtils.isEmpty(name)) {
+            this.animName = name;
+        }
+        String delay = parser.getAttributeValue(null, "delay");
+        if (!TextUtils.isEmpty(delay) && Double.parseDouble(delay) >= 1) {
+            this.delay = (long) Double.parseDouble(delay);
+        }
+        String repeat = parser.getAttributeValue(null, "repeat");
+        if (!TextUtils.isEmpty(repeat) && Double.parseDouble(repeat) >= 1) {
+            this.repeatCount = (int) Double.parseDouble(repeat);
+        }
+        String scene = parser.getAttributeValue(null, "scene");
+        if (!TextUtils.isEmpty(scene)) {
+            this.sceneName = scene;
+        }
+        String lastScene = parser.getAttributeValue(null, "lastScene");
+        if (!TextUtils.isEmpty(lastScene)) {
+            this.lastSceneName = lastScene;
+        }
+        String nextScene = parser.getAttributeValue(null, "nextScene");
+        if (!TextUtils.isEmpty(nextScene)) {
+            this.nextSceneName = nextScene;
+        }
+    }
+
+    /** Start tags other than Alpha are ignored; maxTime is the largest keyframe time. */
+    public final void parseKeyframe(XmlPullParser parser) {
+        if ("Alpha".equals(parser.getName())) {
+            keyframes.add(targetView.getEngineUtil(), parser, "a");
+            maxTime = keyframes.maxTime;
+        }
+    }
+
+    @Override
+    public boolean parse(XmlPullParser parser) {
+        try {
+            parseAttributes(parser);
+            while (true) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.END_DOCUMENT) {
+                    return false;
+                } else if (eventType == XmlPullParser.START_TAG) {
+                    parseKeyframe(parser);
+                } else if (eventType == XmlPullParser.END_TAG && "AlphaAnimation".equals(parser.getName())) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("AlphaAnimation", e.getMessage()));
+            return false;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * A VariableAnimation: sets its variable from AniFrame keyframes (attributes value and time).
+ */
+public class AnimationNode extends Animation {
+    public ViewEngine owner;
+    public VariableNode variable;
+    public String type;
+    public long delay;
+    public int repeatCount;
+    public FloatKeyframes keyframes = new FloatKeyframes();
+
+    public AnimationNode(ViewEngine owner, VariableNode variable, String type) {
+        this.owner = owner;
+        this.variable = variable;
+        this.type = type;
+    }
+
+    @Override
+    public long getDuration() {
+        return keyframes.maxTime;
+    }
+
+    @Override
+    public long getDelay() {
+        return delay;
+    }
+
+    @Override
+    public int getRepeatCount() {
+        return repeatCount;
+    }
+
+    @Override
+    public void updateFrame(long time) {
+        if (!keyframes.isEmpty()) {
+            variable.setValue(String.valueOf(keyframes.valueAt(time)));
+        }
+    }
+
+    /** Same rules as RotationAnimation.setTiming. */
+    public final void setTiming(String delay, String repeat) {
+        if (!TextUtils.isEmpty(delay) && Double.parseDouble(delay) >= 1) {
+            this.delay = (long) Double.parseDouble(delay);
+        }
+        if (!TextUtils.isEmpty(repeat) && Double.parseDouble(repeat) >= 1) {
+            this.repeatCount = (int) Double.parseDouble(repeat);
+        }
+    }
+
+    public final void parseChild(XmlPullParser parser) {
+        if ("AniFrame".equals(parser.getName())) {
+            keyframes.add(owner, parser, "value");
+        }
+    }
+
+    /** VariableNode.parseChild reads the tag itself. */
+    @Override
+    public boolean parse(XmlPullParser parser) {
+        return false;
+    }
+}

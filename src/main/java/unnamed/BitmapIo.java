@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * Writes recorded frames to PNG files and reads them back at the size the encoder needs.
+ */
+public class BitmapIo {
+    public static final String TAG = "BitmapIo";
+
+    public static boolean saveBitmap(String path, Bitmap bitmap) {
+        File file = new File(path);
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, e.getMessage()));
+            return false;
+        }
+    }
+
+    /**
+     * Returns null when the file is missing or cannot be decoded.
+     */
+    public static Bitmap decodeScaled(String path, int width, int height) {
+        File file = new File(path);
+        if (!file.exists()) {
+            return null;
+        }
+        Bitmap bitmap;
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, e.getMessage()));
+            return null;
+        }
+        if (bitmap == null || (bitmap.getWidth() == width && bitmap.getHeight() == height)) {
+            return bitmap;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        bitmap.recycle();
+        return scaled;
+    }
+
+    public static Bitmap loadBitmap(String path, int width, int height) {
+        return decodeScaled(path, width, height);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener for call and message counts (ViewEngine.smsMonitor).
+ */
+public interface CallStatusListener {
+}

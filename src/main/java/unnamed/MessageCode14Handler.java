@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.os.Message;
+
+import java.util.function.Function;
+
+/**
+ * Message 14: shows the engine view; arg1 > 0 also plays it.
+ */
+public class MessageCode14Handler implements Function {
+    public final LockscreenMessageHandler owner;
+
+    public MessageCode14Handler(LockscreenMessageHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        Message m = (Message) o;
+        return owner.showEngine(m.arg1 > 0);
+    }
+}

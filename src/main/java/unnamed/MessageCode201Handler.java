@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.os.Message;
+
+import java.util.function.Function;
+
+/**
+ * Message 201: pauses (obj true) or continues (obj false) the animation.
+ */
+public class MessageCode201Handler implements Function {
+    public final LockscreenMessageHandler owner;
+
+    public MessageCode201Handler(LockscreenMessageHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        Message m = (Message) o;
+        return owner.pauseEngine((Boolean) m.obj);
+    }
+}

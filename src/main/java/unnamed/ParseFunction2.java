@@ -1,0 +1,21 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
+
+/**
+ * Passes a Frame tag to the button state's parseFrame, then returns null.
+ */
+public class ParseFunction2 implements Function {
+    public final SceneParser owner;
+
+    public ParseFunction2(SceneParser owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object apply(Object parser) {
+        owner.parseFrame((XmlPullParser) parser);
+        return null;
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Ends a scene change of an AnimationManager: the next scene becomes the current one, the change
+ * flag is cleared and the new scene's animations start from their first frame.
+ */
+public class RefreshCallback implements AnimationManager.SceneChangeListener {
+    public final AnimationManager manager;
+
+    public RefreshCallback(AnimationManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * The next scene's bitmaps are loaded (BitmapCacheManager.recordHit), so the change can end.
+     */
+    public void onBitmapsReady() {
+        onSceneChanged();
+    }
+
+    public void onSceneChanged() {
+        manager.currentScene = manager.nextScene;
+        manager.sceneChanging.set(false);
+        for (int i = 0; i < manager.animations.size(); i++) {
+            Animation animation = manager.animations.get(i);
+            if (animation.sceneName.equals(manager.currentScene)) {
+                animation.updateFrame(0);
+                animation.start();
+            }
+        }
+        manager.context.variables.setValue("pageChangeAlpha", "255");
+    }
+}

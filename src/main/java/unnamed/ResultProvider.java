@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Gives the current text result of an expression.
+ */
+public interface ResultProvider {
+    String getResult();
+}

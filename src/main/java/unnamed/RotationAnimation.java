@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Turns an element through Rotation keyframes (attribute angle, in degrees, and time).
+ */
+public class RotationAnimation extends Animation {
+    public Element2 targetView;
+    public long delay;
+    public int repeatCount;
+    public float lastAngle = Float.NaN;
+    public FloatKeyframes keyframes = new FloatKeyframes();
+
+    public RotationAnimation(Element2 targetView) {
+        this.targetView = targetView;
+    }
+
+    @Override
+    public long getDuration() {
+        return keyframes.maxTime;
+    }
+
+    @Override
+    public long getDelay() {
+        return delay;
+    }
+
+    @Override
+    public int getRepeatCount() {
+        return repeatCount;
+    }
+
+    @Override
+    public void updateFrame(long time) {
+        if (keyframes.isEmpty()) {
+            return;
+        }
+        float angle = keyframes.valueAt(time);
+        if (angle != lastAngle) {
+            lastAngle = angle;
+            targetView.setExtraRotation(angle);
+        }
+    }
+
+    /** Same rules as SourcesAnimation: values below 1 keep 0, and fractions are truncated. */
+    public final void setTiming(String delay, String repeat) {
+        if (!TextUtils.isEmpty(delay) && Double.parseDouble(delay) >= 1) {
+            this.delay = (long) Double.parseDouble(delay);
+        }
+        if (!TextUtils.isEmpty(repeat) && Double.parseDouble(repeat) >= 1) {
+            this.repeatCount = (int) Double.parseDouble(repeat);
+        }
+    }
+
+    /** Called for every child start tag; only Rotation keyframes are kept. */
+    public final void parseAttributes(XmlPullParser parser) {
+        if ("Rotation".equals(parser.getName())) {
+            keyframes.add(targetView.getEngineUtil(), parser, "angle");
+        }
+    }
+
+    @Override
+    public boolean parse(XmlPullParser parser) {
+        try {
+            String name = parser.getAttributeValue(null, "name");
+            if (!TextUtils.isEmpty(name)) {
+                this.animName = name;
+            }
+            setTiming(parser.getAttributeValue(null, "delay"), parser.getAttributeValue(null, "repeat"));
+            while (true) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.END_DOCUMENT) {
+                    return false;
+                } else if (eventType == XmlPullParser.START_TAG) {
+                    parseAttributes(parser);
+                } else if (eventType == XmlPullParser.END_TAG && "RotationAnimation".equals(parser.getName())) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("RotationAnimation", e.getMessage()));
+            return false;
+        }
+    }
+}

@@ -1,0 +1,653 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.Xml;
+import android.view.View;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Set;
+import java.util.function.Function;
+
+/**
+ * The engine of one theme: loads the theme folder (root file manifest.xml), builds the element
+ * tree under the root view engineView, and holds the variables, animations and bitmaps the
+ * elements share. Callers also name it EngineUtil and EngineRuntime.
+ */
+public class ViewEngine {
+    private static final String TAG = "EngineUtil";
+    /** The root file of a theme folder. */
+    public static final String MANIFEST = "manifest.xml";
+    /** The schema the manifest is checked against, an asset of the module. */
+    public static final String XSD_ASSET = "manifest.xsd";
+
+    /** True while a capture (GIF/video) is running. */
+    public static boolean loaded;
+    public static boolean isLowMemory;
+    public static ArrayList<ImageLayerView> pendingViews = new ArrayList<>();
+    public static ArrayList<ImageLayerView> activeViews = new ArrayList<>();
+    public static HashMap<String, Boolean> flagCache = new HashMap<>();
+
+    public Context context;
+    public ActivityRef engineHost;
+    public Object host;
+    public String viewPath;
+    public String resourceDir;
+    public String sourcePath;
+    public String manifestContent = "";
+    public String xsdVersion;
+    public String persistDefault;
+    public int screenWidth;
+    public int screenHeight;
+    public float scale = 1.0f;
+    /** Delay between animation frames in ms. */
+    public int frameInterval = 33;
+    public int levelDeep;
+    public boolean sceneChanged;
+    public boolean isAnimating;
+    public boolean touchPressureEnabled;
+    public boolean released;
+    public boolean active;
+    public boolean ready;
+    public boolean asyncLoading;
+    public BroadcastReceiver timeReceiver;
+    public AnimationContainerView customView;
+
+    public Looper mainLooper;
+    public Handler mainHandler;
+    public EntryStore variables;
+    public AnimationManager frameDriver;
+    public BatteryStateTracker batteryMonitor;
+    public CallStatusListener smsMonitor;
+    public ValueSharedPreferences persistedValues;
+    public TriggerParser externalCommands;
+    public ParseListener parseListener;
+    public LayerHost engineView;
+
+    public HashMap<String, Function> tagParsers = new HashMap<>();
+    public HashMap<String, StateListener> namedViews = new HashMap<>();
+    public ArrayList views = new ArrayList();
+    public ArrayList<TriggerElement> animations = new ArrayList<>();
+    public HashMap<String, AnimationContainerView> animationGroups = new HashMap<>();
+    public ArrayList<BrushPaint> layers = new ArrayList<>();
+    public HashMap<String, String> pathStrings = new HashMap<>();
+    public HashMap<String, SvgPathBuilder> paths = new HashMap<>();
+    public HashMap<String, SceneRenderer> virtualScreens = new HashMap<>();
+    public ArrayList<LifecycleListener> lifecycleListeners = new ArrayList<>();
+    /** Bitmaps bound by path (also read as imageCache). */
+    public HashMap<String, BitmapSource> loadedBitmaps = new HashMap<>();
+
+    public ViewEngine(Context context, ActivityRef engineHost) {
+        this.context = context;
+        this.engineHost = engineHost;
+        this.host = engineHost;
+        this.mainLooper = Looper.getMainLooper();
+        this.mainHandler = new Handler(this.mainLooper);
+        if (context != null) {
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            this.screenWidth = metrics.widthPixels;
+            this.screenHeight = metrics.heightPixels;
+        }
+        // AnimationManager reads variables in its constructor, so they come first.
+        this.variables = new EntryStore(this);
+        this.frameDriver = new AnimationManager(this);
+        this.batteryMonitor = new BatteryStateTracker(this);
+        this.variables.setValue("screen_width", String.valueOf(this.screenWidth));
+        this.variables.setValue("screen_height", String.valueOf(this.screenHeight));
+
+        tagParsers.put("Lockscreen", new ScreenSettingsHandler(this));
+        tagParsers.put("ScreenSettings", new ScreenSettingsTagHandler(this));
+        tagParsers.put("Image", new ImageParserApplier(this));
+        tagParsers.put("Text", new XmlParserHandler(this));
+        tagParsers.put("VirtualScreen", new StartTagParser(this));
+        tagParsers.put("ExternalCommands", new EndTagParser(this));
+        tagParsers.put("MeshImage", new MeshImageTagParser(this));
+        tagParsers.put("ParticleView", new ParticleViewTagParser(this));
+        tagParsers.put("SourceImage", new SbParseAdapterC(this));
+        tagParsers.put("FlipBook", new SbParseAdapterD(this));
+        tagParsers.put("Wallpaper", new SbParseAdapterE(this));
+        tagParsers.put("RotateView", new ContextXmlHandler(this));
+        tagParsers.put("CustomView", new CustomViewTagParser(this));
+        tagParsers.put("WaterWallpaper", new WaterWallpaperParserApplier(this));
+        tagParsers.put("Var", (Function<XmlPullParser, Void>) p -> {
+            parseVar(p);
+            return null;
+        });
+        tagParsers.put("Group", (Function<XmlPullParser, Void>) p -> {
+            parseGroup(p);
+            return null;
+        });
+        tagParsers.put("Button", (Function<XmlPullParser, Void>) p -> {
+            parseButton(p);
+            return null;
+        });
+        tagParsers.put("Slider", (Function<XmlPullParser, Void>) p -> {
+            addTouchTarget(new SliderBase(this), p, "Slider");
+            return null;
+        });
+        tagParsers.put("SliderEx", (Function<XmlPullParser, Void>) p -> {
+            addTouchTarget(new TouchSceneView(this), p, "SliderEx");
+            return null;
+        });
+        tagParsers.put("Unlocker", (Function<XmlPullParser, Void>) p -> {
+            addTouchTarget(new UnlockerElement(this), p, "Unlocker");
+            return null;
+        });
+    }
+
+    private static String buildMessage(String msg) {
+        return ((Logger) Logger2.getInstance()).buildMessage(TAG, msg);
+    }
+
+    // ---- loading ----
+
+    /** Sync load of a theme folder: -2 when it can't be parsed, -1 when it fails the schema. */
+    public UnlockView.ViewHolder loadView(String dir) {
+        setViewPath(dir);
+        UnlockView.ViewHolder holder = new UnlockView.ViewHolder();
+        holder.code = parseAndCheck();
+        if (holder.code != 0) {
+            new ClearViewsTask(this).run();
+            return holder;
+        }
+        manifestParsed();
+        holder.view = engineView;
+        return holder;
+    }
+
+    /**
+     * Async load: the root view is returned at once and filled on a worker thread (ParseStarter);
+     * the listener is told on the main thread when parsing has ended.
+     */
+    public UnlockView.ViewHolder loadViewAsync(String dir, ParseListener listener) {
+        setViewPath(dir);
+        this.parseListener = listener;
+        UnlockView.ViewHolder holder = new UnlockView.ViewHolder();
+        if (!new File(viewPath + MANIFEST).isFile()) {
+            Log.w("HWRender", buildMessage("no manifest in " + viewPath));
+            holder.code = -2;
+            return holder;
+        }
+        this.asyncLoading = true;
+        this.engineView = new LayerHost(this);
+        HandlerThread worker = new HandlerThread("ViewEngineParse");
+        worker.start();
+        new Handler(worker.getLooper()).post(new ParseStarter(this));
+        worker.quitSafely();
+        holder.view = this.engineView;
+        return holder;
+    }
+
+    public final void setViewPath(String dir) {
+        if (dir != null && !dir.endsWith("/")) {
+            dir = dir + "/";
+        }
+        this.viewPath = dir;
+        this.resourceDir = dir;
+        this.manifestContent = dir == null ? "" : dir;
+    }
+
+    /** 0 when the manifest is parsed, -2 when it is missing or malformed, -1 when it fails the schema. */
+    public int parseAndCheck() {
+        if (!parseView()) {
+            return -2;
+        }
+        if (XsdValidatorUtil.instance.validate(context, XSD_ASSET, viewPath + MANIFEST)) {
+            Log.w("HWRender", buildMessage("manifest fails the schema check"));
+            return -1;
+        }
+        return 0;
+    }
+
+    /** Parses the manifest's tags into engineView. False when the file is missing or malformed. */
+    public boolean parseView() {
+        File manifest = new File(viewPath + MANIFEST);
+        if (!manifest.isFile()) {
+            Log.w("HWRender", buildMessage("no manifest in " + viewPath));
+            return false;
+        }
+        if (engineView == null) {
+            engineView = new LayerHost(this);
+        }
+        try (InputStream in = new FileInputStream(manifest)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            int event;
+            while ((event = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                if (event == XmlPullParser.START_TAG) {
+                    Function function = tagParsers.get(parser.getName());
+                    if (function != null) {
+                        function.apply(parser);
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            Log.w("HWRender", buildMessage("parse manifest failed: " + e.getMessage()));
+            return false;
+        }
+        loadStrings(this, viewPath, context, variables);
+        return true;
+    }
+
+    /** On the main thread once the manifest is in: lays the elements out and tells the host. */
+    public void manifestParsed() {
+        finishParse();
+        if (engineHost != null) {
+            engineHost.onManifestParsed();
+        }
+    }
+
+    /** Marks the load done and lays the elements out. */
+    public void finishParse() {
+        this.ready = true;
+        if (engineView != null) {
+            engineView.requestLayout();
+            engineView.invalidate();
+        }
+    }
+
+    /** The worker part of an async load (ParseStarter). */
+    public static void parseViewStatic(ViewEngine ve) {
+        if (ve.parseAndCheck() == 0) {
+            ve.mainHandler.post(ve::manifestParsed);
+        } else {
+            ve.mainHandler.post(new ClearViewsTask(ve));
+        }
+    }
+
+    public static void setAsyncLoading(ViewEngine ve, boolean loading) {
+        ve.asyncLoading = loading;
+    }
+
+    public static ParseListener getDataSource(ViewEngine ve) {
+        return ve.parseListener;
+    }
+
+    public static void finishParseStatic(ViewEngine ve) {
+        ve.finishParse();
+    }
+
+    public static boolean isResumed(ViewEngine ve) {
+        return ve.active && !ve.released;
+    }
+
+    public static void resumeAnimationsStatic(ViewEngine ve) {
+        ve.frameDriver.start();
+    }
+
+    // ---- lifecycle ----
+
+    /** Called when the host has taken in the parsed manifest: finishes on the main thread. */
+    public void onDestroy() {
+        mainHandler.post(new DelayedRemoveTask(this));
+    }
+
+    public void onResume() {
+        this.active = true;
+        this.released = false;
+        frameDriver.resume();
+        for (LifecycleListener l : new ArrayList<>(lifecycleListeners)) {
+            l.onResume();
+        }
+    }
+
+    public void onPause() {
+        this.active = false;
+        frameDriver.pause(false);
+        for (LifecycleListener l : new ArrayList<>(lifecycleListeners)) {
+            l.onPause();
+        }
+    }
+
+    public void pauseAnimation(boolean paused) {
+        if (paused) {
+            frameDriver.pause(true);
+        } else {
+            frameDriver.resume();
+        }
+    }
+
+    public void clearState() {
+        frameDriver.release();
+        views.clear();
+        namedViews.clear();
+        animations.clear();
+        animationGroups.clear();
+        virtualScreens.clear();
+        lifecycleListeners.clear();
+        loadedBitmaps.clear();
+        mainHandler.post(new ClearViewsTask(this));
+    }
+
+    /** Haptic feedback of touch targets, ms long. */
+    public void onFrame(int ms) {
+        if (engineHost instanceof EngineManager) {
+            ((EngineManager) engineHost).vibrate2(ms);
+        }
+    }
+
+    public void prepareUnlock() {
+        frameDriver.stop();
+    }
+
+    /** Keeps the "time" variable running at the frame rate. */
+    public void startTimeTracking() {
+        frameDriver.animations.add(new TimestampElement(this));
+    }
+
+    public void queueRequest(ImageRequest request) {
+        if (engineView != null) {
+            engineView.postInvalidate();
+        }
+    }
+
+    // ---- variables ----
+
+    public void setVariable(String name, String value) {
+        variables.setValue(name, value);
+    }
+
+    public void setFloatValue(String name, float value) {
+        variables.setValue(name, String.valueOf(value));
+    }
+
+    /** False when the expression of name depends on name itself. */
+    public boolean checkDependency(String name, Set<String> dependencies) {
+        return dependencies == null || !dependencies.contains(name);
+    }
+
+    public final ValueSharedPreferences getPersistedValues() {
+        if (persistedValues == null) {
+            persistedValues = ValueSharedPreferences.getInstance("value_sp", this, "theme_values");
+        }
+        return persistedValues;
+    }
+
+    public String loadPersistedValue(String key) {
+        return getPersistedValues().getString(key, null);
+    }
+
+    public void savePersistedValue(String key, String value) {
+        getPersistedValues().edit().putString(key, value).apply();
+    }
+
+    /**
+     * Reads the theme's strings (strings/strings_LANG_COUNTRY.xml, strings_LANG.xml or
+     * strings.xml, each &lt;string name value/&gt;) into the variables.
+     */
+    public static void loadStrings(ViewEngine ve, String path, Context context, EntryStore store) {
+        Locale locale = Locale.getDefault();
+        String[] names = {"strings_" + locale.getLanguage() + "_" + locale.getCountry(),
+                "strings_" + locale.getLanguage(), "strings"};
+        for (String name : names) {
+            File file = new File(path + "strings/" + name + ".xml");
+            if (!file.isFile()) {
+                continue;
+            }
+            try (InputStream in = new FileInputStream(file)) {
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(in, "UTF-8");
+                int event;
+                while ((event = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                    if (event == XmlPullParser.START_TAG && "string".equals(parser.getName())) {
+                        store.setValue(parser.getAttributeValue(null, "name"),
+                                parser.getAttributeValue(null, "value"));
+                    }
+                }
+            } catch (Throwable e) {
+                Log.w("HWRender", buildMessage("load strings failed: " + e.getMessage()));
+            }
+            return;
+        }
+    }
+
+    // ---- bitmaps ----
+
+    public static Bitmap decodeBitmap(String path) {
+        try {
+            return BitmapFactory.decodeFile(path);
+        } catch (Throwable e) {
+            Log.w("HWRender", buildMessage("decode failed: " + path));
+            return null;
+        }
+    }
+
+    /** Decodes a file, scaled by the engine scale. */
+    public Bitmap loadBitmap(String path) {
+        Bitmap bitmap = decodeBitmap(path);
+        if (bitmap != null && scale != 1.0f) {
+            int w = Math.max(1, Math.round(bitmap.getWidth() * scale));
+            int h = Math.max(1, Math.round(bitmap.getHeight() * scale));
+            bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
+        }
+        return bitmap;
+    }
+
+    public Bitmap loadScaledBitmap(String path) {
+        return loadBitmap(path);
+    }
+
+    /** The bitmap of a theme file, shared by path. */
+    public BitmapSource bindTexture(String path, Object listener, int depth, String scene) {
+        synchronized (loadedBitmaps) {
+            BitmapSource source = loadedBitmaps.get(path);
+            if (source == null || source.getBitmap() == null || source.getBitmap().isRecycled()) {
+                String file = path != null && path.startsWith("/") ? path : viewPath + path;
+                source = new TextureSource(path, loadBitmap(file));
+                loadedBitmaps.put(path, source);
+            }
+            return source;
+        }
+    }
+
+    public BitmapSource loadBitmap(String path, Object listener, int depth, String scene) {
+        return bindTexture(path, listener, depth, scene);
+    }
+
+    public BitmapSource requestBitmap(String path, Object listener, float scale, int mode, int flags) {
+        return bindTexture(path, listener, 0, "");
+    }
+
+    // ---- root-level tags ----
+
+    public static void readScreenSettings(ViewEngine ve, XmlPullParser parser) {
+        String width = parser.getAttributeValue(null, "screenWidth");
+        if (width != null && ve.screenWidth > 0) {
+            try {
+                ve.scale = ve.screenWidth / Float.parseFloat(width);
+            } catch (NumberFormatException e) {
+                Log.w("HWRender", buildMessage("bad screenWidth " + width));
+            }
+        }
+        String rate = parser.getAttributeValue(null, "frameRate");
+        if (rate != null) {
+            try {
+                ve.frameInterval = Math.max(1, Math.round(1000f / Float.parseFloat(rate)));
+            } catch (NumberFormatException e) {
+                Log.w("HWRender", buildMessage("bad frameRate " + rate));
+            }
+        }
+    }
+
+    private void addElement(ElementView element, XmlPullParser parser, String tag) {
+        if (element.loadFromXml(parser, tag)) {
+            engineView.addChild(element);
+            if (element.getName() != null) {
+                namedViews.put(element.getName(), element);
+            }
+        }
+    }
+
+    public static void parseImageStatic(ViewEngine ve, XmlPullParser parser) {
+        ve.addElement(new ImageLayerView(ve), parser, "Image");
+    }
+
+    public static void parseTextStatic(ViewEngine ve, XmlPullParser parser) {
+        ve.addElement(new TextPathNode(ve), parser, "Text");
+    }
+
+    public static void parseAnimatedImage(ViewEngine ve, XmlPullParser parser) {
+        ve.addElement(new SourceImageElement(ve), parser, "SourceImage");
+    }
+
+    public static void parseNamedView(ViewEngine ve, XmlPullParser parser) {
+        ve.addElement(new LockWallpaper(ve), parser, "Wallpaper");
+    }
+
+    public static void parseMeshImage(ViewEngine ve, XmlPullParser parser) {
+        ve.addElement(new MeshImageView(ve), parser, "MeshImage");
+    }
+
+    public static void parseRotateView(ViewEngine ve, XmlPullParser parser) {
+        ve.addElement(new RotateView(ve), parser, "RotateView");
+    }
+
+    public static void parseWaterWallpaper(ViewEngine ve, XmlPullParser parser) {
+        ve.addElement(new WaterWallpaperWrapper(ve), parser, "WaterWallpaper");
+    }
+
+    public static void parseParticleViewStatic(ViewEngine ve, XmlPullParser parser) {
+        // The view listens to the root view's touches and adds itself on the first drag.
+        new ParticleView(ve).parse(parser, "ParticleView");
+    }
+
+    public static void parseFlipBookStatic(ViewEngine ve, XmlPullParser parser) {
+        FlipBookView view = new FlipBookView(ve);
+        view.directLoad = "true".equals(parser.getAttributeValue(null, "directLoad"));
+        view.parse(parser);
+        ve.engineView.addView(view);
+    }
+
+    public static void parseCustomViewStatic(ViewEngine ve, XmlPullParser parser) {
+        Log.i("HWRender", buildMessage("custom view " + parser.getAttributeValue(null, "name")));
+    }
+
+    public static void parseExternalCommands(ViewEngine ve, XmlPullParser parser) {
+        if (ve.externalCommands == null) {
+            ve.externalCommands = new TriggerParser(ve);
+        }
+        ve.externalCommands.parseTriggers(parser, "ExternalCommands");
+    }
+
+    /** A VirtualScreen: an off-screen scene drawn into its own bitmap, kept by name. */
+    public static void parseVirtualScreenStatic(ViewEngine ve, XmlPullParser parser) {
+        SceneRenderer screen = new SceneRenderer(ve);
+        screen.name = parser.getAttributeValue(null, "name");
+        int w = (int) new ExpressionEvaluator(ve, null, parser.getAttributeValue(null, "width"), ve.screenWidth, null, false).value;
+        int h = (int) new ExpressionEvaluator(ve, null, parser.getAttributeValue(null, "height"), ve.screenHeight, null, false).value;
+        try {
+            int event;
+            while ((event = parser.next()) != XmlPullParser.END_DOCUMENT) {
+                if (event == XmlPullParser.START_TAG) {
+                    Function<XmlPullParser, Void> function = screen.factories.get(parser.getName());
+                    if (function != null) {
+                        function.apply(parser);
+                    }
+                } else if (event == XmlPullParser.END_TAG && "VirtualScreen".equals(parser.getName())) {
+                    break;
+                }
+            }
+        } catch (Throwable e) {
+            Log.w("HWRender", buildMessage("VirtualScreen: " + e.getMessage()));
+            return;
+        }
+        screen.surface = new SceneRenderer.BitmapTarget(Math.max(1, w), Math.max(1, h));
+        screen.canvas = new Canvas();
+        screen.root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        if (screen.name != null) {
+            ve.virtualScreens.put(screen.name, screen);
+        }
+        screen.layoutAndRedraw();
+    }
+
+    public final void parseVar(XmlPullParser parser) {
+        String name = parser.getAttributeValue(null, "name");
+        if (name != null) {
+            variables.getEntry(name).parseVariable(parser);
+        }
+    }
+
+    public final void parseGroup(XmlPullParser parser) {
+        Group group = new Group(this);
+        if (group.parseGroup(parser, "Group")) {
+            engineView.addChild(group);
+            if (group.name != null) {
+                namedViews.put(group.name, group);
+            }
+        }
+    }
+
+    public final void parseButton(XmlPullParser parser) {
+        Button button = new Button(this);
+        if (button.parse(parser, "Button")) {
+            views.add(button);
+            if (button.name != null) {
+                namedViews.put(button.name, button);
+            }
+        }
+    }
+
+    private void addTouchTarget(SliderBase node, XmlPullParser parser, String tag) {
+        if (node.parse(parser, tag)) {
+            views.add(node);
+            if (node.name != null) {
+                namedViews.put(node.name, node);
+            }
+        }
+    }
+
+    /** A decoded theme bitmap. */
+    public static class TextureSource implements BitmapSource {
+        public final String path;
+        public Bitmap bitmap;
+
+        public TextureSource(String path, Bitmap bitmap) {
+            this.path = path;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public Bitmap getBitmap() {
+            return bitmap;
+        }
+
+        @Override
+        public String getPath() {
+            return path;
+        }
+
+        @Override
+        public int getWidth() {
+            return bitmap == null ? 0 : bitmap.getWidth();
+        }
+
+        @Override
+        public int getHeight() {
+            return bitmap == null ? 0 : bitmap.getHeight();
+        }
+
+        @Override
+        public void recycle() {
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+            bitmap = null;
+        }
+    }
+}

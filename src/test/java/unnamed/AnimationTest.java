@@ -1,0 +1,241 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuffXfermode;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Animations driven by the engine's frame driver, touches through the root view, and the particle
+ * and flip-book views, on themes written here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnimationTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ViewEngine engine;
+    private LayerHost root;
+
+    /** Writes manifest.xml around body, plus green a.png and red b.png (8 x 8), and loads it. */
+    private void load(String body) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        File dir = folder.newFolder();
+        Files.write(new File(dir, "manifest.xml").toPath(),
+                ("<Lockscreen version=\"1\">" + body + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        png(new File(dir, "a.png"), Color.GREEN);
+        png(new File(dir, "b.png"), Color.RED);
+        engine = new ViewEngine(RuntimeEnvironment.getApplication(), null);
+        root = (LayerHost) engine.loadView(dir.getPath()).view;
+        assertNotNull(root);
+        idle(0);
+    }
+
+    private static void png(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View named(String name) {
+        return (View) engine.namedViews.get(name);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        root.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    private static final String MOVE = "<Image name=\"img\" x=\"0\" y=\"0\" src=\"a.png\">"
+            + "<PositionAnimation><Position x=\"0\" y=\"0\" time=\"0\"/>"
+            + "<Position x=\"100\" y=\"40\" time=\"1000\"/></PositionAnimation></Image>";
+
+    @Test
+    public void positionAnimationMovesImageBetweenKeyFrames() throws Exception {
+        load(MOVE);
+        View img = named("img");
+        engine.frameDriver.start();
+        idle(250);
+        float x1 = img.getTranslationX();
+        idle(250);
+        float x2 = img.getTranslationX();
+        assertEquals(25, x1, 4);
+        assertEquals(50, x2, 4);
+        assertEquals(x2 * 0.4f, img.getTranslationY(), 0.01);
+    }
+
+    @Test
+    public void pauseHoldsTheFrameAndResumeGoesOnFromIt() throws Exception {
+        load(MOVE);
+        View img = named("img");
+        engine.frameDriver.start();
+        idle(300);
+        engine.pauseAnimation(true);
+        float held = img.getTranslationX();
+        idle(400);
+        assertEquals(held, img.getTranslationX(), 0.001);
+        engine.pauseAnimation(false);
+        idle(200);
+        // From the held frame, not from where 900 ms of running would be.
+        assertEquals(held + 20, img.getTranslationX(), 4);
+    }
+
+    @Test
+    public void alphaSizeAndSourcesAnimationsChangeTheirElement() throws Exception {
+        load("<Image name=\"fade\" x=\"0\" y=\"0\" src=\"a.png\"><AlphaAnimation>"
+                + "<Alpha a=\"255\" time=\"0\"/><Alpha a=\"0\" time=\"1000\"/></AlphaAnimation></Image>"
+                + "<Image name=\"grow\" x=\"0\" y=\"0\" w=\"10\" h=\"10\" src=\"a.png\"><SizeAnimation>"
+                + "<Size w=\"10\" h=\"10\" time=\"0\"/><Size w=\"110\" h=\"60\" time=\"1000\"/></SizeAnimation></Image>"
+                + "<Image name=\"swap\" x=\"20\" y=\"20\" w=\"8\" h=\"8\" src=\"a.png\"><SourcesAnimation>"
+                + "<Source src=\"a.png\" time=\"0\"/><Source src=\"b.png\" time=\"2000\"/></SourcesAnimation></Image>");
+        ElementView grow = (ElementView) named("grow");
+        engine.frameDriver.start();
+        idle(500);
+        assertEquals(0.5f, named("fade").getAlpha(), 0.05);
+        assertEquals(60, grow.bounds.width(), 4);
+        assertEquals(35, grow.bounds.height(), 4);
+        assertEquals("b.png", ((ImageLayerView) named("swap")).source);
+    }
+
+    @Test
+    public void rotationAnimationTurnsTheGroupsElements() throws Exception {
+        load("<Group name=\"g\" x=\"0\" y=\"0\"><RotationAnimation><Rotation angle=\"0\" time=\"0\"/>"
+                + "<Rotation angle=\"90\" time=\"1000\"/></RotationAnimation>"
+                + "<Image name=\"turn\" x=\"0\" y=\"0\" src=\"a.png\"/></Group>");
+        engine.frameDriver.start();
+        idle(500);
+        assertEquals(45, named("turn").getRotation(), 4);
+    }
+
+    @Test
+    public void repeatStopsOnTheLastFrameAndDelayWaits() throws Exception {
+        load("<Image name=\"once\" x=\"0\" y=\"0\" src=\"a.png\"><PositionAnimation repeat=\"1\">"
+                + "<Position x=\"0\" y=\"0\" time=\"0\"/><Position x=\"100\" y=\"0\" time=\"200\"/></PositionAnimation></Image>"
+                + "<Image name=\"loop\" x=\"0\" y=\"0\" src=\"a.png\"><PositionAnimation>"
+                + "<Position x=\"0\" y=\"0\" time=\"0\"/><Position x=\"100\" y=\"0\" time=\"200\"/></PositionAnimation></Image>"
+                + "<Image name=\"late\" x=\"0\" y=\"0\" src=\"a.png\"><PositionAnimation delay=\"400\">"
+                + "<Position x=\"0\" y=\"0\" time=\"0\"/><Position x=\"100\" y=\"0\" time=\"1000\"/></PositionAnimation></Image>");
+        engine.frameDriver.start();
+        idle(300);
+        assertEquals(0, named("late").getTranslationX(), 0.001);
+        idle(200);
+        assertEquals(100, named("once").getTranslationX(), 0.001);
+        assertTrue(named("loop").getTranslationX() < 100);
+        assertTrue(named("late").getTranslationX() > 0);
+    }
+
+    @Test
+    public void sceneChangesEndAndStartTheNewScenesAnimations() throws Exception {
+        load("<Image name=\"s\" x=\"0\" y=\"0\" src=\"a.png\"><PositionAnimation scene=\"two\">"
+                + "<Position x=\"0\" y=\"0\" time=\"0\"/><Position x=\"100\" y=\"0\" time=\"1000\"/></PositionAnimation></Image>");
+        AnimationManager driver = engine.frameDriver;
+        driver.start();
+        assertTrue(driver.changeScene("one"));
+        assertFalse(driver.changeScene("one"));
+        assertTrue(driver.changeScene("two"));
+        assertEquals("two", driver.getCurrentScene());
+        assertFalse(driver.sceneChanging.get());
+        idle(500);
+        assertEquals(50, named("s").getTranslationX(), 4);
+        // The flag was cleared, so a later change is taken too.
+        assertTrue(driver.changeScene("one"));
+        assertEquals("255", engine.variables.getValue("pageChangeAlpha"));
+    }
+
+    @Test
+    public void buttonDownAndUpReachTheirTriggers() throws Exception {
+        load("<Button name=\"btn\" x=\"10\" y=\"10\" w=\"100\" h=\"100\">"
+                + "<Trigger action=\"down\"><VariableCommand name=\"pressed\" expression=\"1\"/></Trigger>"
+                + "<Trigger action=\"up\"><VariableCommand name=\"released\" expression=\"2\"/></Trigger></Button>");
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        touch(MotionEvent.ACTION_UP, 200, 200);
+        idle(10);
+        assertNull(engine.variables.getValue("pressed"));
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        idle(10);
+        assertEquals(1, Float.parseFloat(engine.variables.getValue("pressed")), 0);
+        assertNull(engine.variables.getValue("released"));
+        touch(MotionEvent.ACTION_UP, 50, 50);
+        idle(10);
+        assertEquals(2, Float.parseFloat(engine.variables.getValue("released")), 0);
+    }
+
+    @Test
+    public void particleViewJoinsOnDragAndDrawsItsParticles() throws Exception {
+        load("<ParticleView src=\"b.png\" count=\"2\" w=\"10\" h=\"10\">"
+                + "<PathData><Range rect=\"0,0,300,300\"/></PathData></ParticleView>");
+        assertEquals(0, root.getChildCount());
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_MOVE, 100, 100);
+        assertEquals(1, root.getChildCount());
+        ParticleView view = (ParticleView) root.getChildAt(0);
+        assertTrue(ParticleView.isInRect(view, 300, 300));
+        view.emit(40, 50);
+        assertEquals(2, view.particles.size());
+        Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        assertEquals(Color.RED, frame.getPixel(45, 55));
+        assertEquals(0, Color.alpha(frame.getPixel(5, 5)));
+    }
+
+    @Test
+    public void flipBookBuildsItsPagesAndFlipsOnACornerDrag() throws Exception {
+        load("<FlipBook defaultPage=\"a.png\" pages=\"b.png\" backPage=\"#FF8000\"/>");
+        FlipBookView book = (FlipBookView) root.getChildAt(0);
+        FlipBookView.PageRenderer pages = book.mRenderer;
+        assertEquals(Color.GREEN, pages.pageBitmaps[0].getPixel(1, 1));
+        assertEquals(Color.RED, pages.pageBitmaps[1].getPixel(1, 1));
+        assertEquals(1.0f, pages.backColor[1], 0.001);
+        // A drag must start in the lower right corner; released up and left it turns the page.
+        float cornerX = engine.screenHeight * 0.9f;
+        float cornerY = engine.screenWidth * 0.9f;
+        touch(MotionEvent.ACTION_DOWN, cornerX, cornerY);
+        touch(MotionEvent.ACTION_MOVE, cornerX / 2, cornerY / 2);
+        assertTrue(pages.offsetX < 1.0f);
+        touch(MotionEvent.ACTION_UP, cornerX / 2, cornerY / 2);
+        assertTrue(pages.flipPending.get());
+        idle(2000);
+        assertTrue(FlipBookView.getFlipRequested(book).get());
+    }
+
+    @Test
+    public void blendModeNamesMapToPorterDuffModes() {
+        assertTrue(XferModeParser.parse("SRC_in") instanceof PorterDuffXfermode);
+        assertNull(XferModeParser.parse("sparkle"));
+        assertNull(XferModeParser.parse(""));
+    }
+}
