@@ -445,7 +445,8 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
 
     /**
      * Pending variable and indexed values are pushed first, as 0 if missing or non-numeric.
-     * Returns the next position, or -1 on a mismatch.
+     * Returns the next position (the same one after a reduction, so the operator is compared
+     * again), or -1 on a mismatch.
      */
     public static int applyOperator(Stack<Float> operandStack, Stack<Character> operatorStack, char operator, int position, String variableName, String collectionPath, ViewEngine context) {
         if (variableName != null) {
@@ -465,10 +466,10 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
                 return position + 1;
             case '=':
                 operatorStack.pop();
-                break;
+                return position + 1;
             case '<':
                 operatorStack.push(operator);
-                break;
+                return position + 1;
             case '>':
                 // The right operand is popped first: for "8-2", left is 8 and right is 2, giving
                 // 6. Float division by zero gives infinity or NaN instead of throwing.

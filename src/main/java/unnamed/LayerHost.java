@@ -20,14 +20,17 @@ public class LayerHost extends FrameLayout {
     public ArrayList<TouchListener> listeners = new ArrayList<>();
     /** The listeners that took the current touch's down (TouchListener.dispatch). */
     public ArrayList<TouchListener> touched = new ArrayList<>();
+    /** Clicks the touched listeners once the double-tap time has passed without a second tap. */
+    public ListenerDispatchHandler clickHandler = new ListenerDispatchHandler(this, android.os.Looper.getMainLooper());
 
     public LayerHost(ViewEngine engine) {
         super(engine.context);
         this.engine = engine;
     }
 
+    /** The listeners of the last touch (ListenerDispatchHandler clicks them). */
     public static List<TouchListener> getListeners(LayerHost host) {
-        return host.listeners;
+        return host.touched;
     }
 
     /** Adds an element: a View directly, a Group through its children. */

@@ -154,9 +154,9 @@ public class ParserHandler implements FlingAnimator.FlingListener {
         return bounds.contains(x, y);
     }
 
-    /** Shows one state scene and hides the others. */
+    /** Shows one state scene (none for null) and hides the others. */
     public void show(SceneParser state) {
-        if (state == current || state == null) {
+        if (state == current) {
             return;
         }
         for (SceneParser s : new SceneParser[] {normalState, pressedState, reachedState}) {
@@ -164,7 +164,9 @@ public class ParserHandler implements FlingAnimator.FlingListener {
                 s.setPlaying(false);
             }
         }
-        state.activate();
+        if (state != null) {
+            state.activate();
+        }
         current = state;
     }
 

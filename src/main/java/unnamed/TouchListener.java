@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,8 @@ public interface TouchListener {
 
     /**
      * A down goes to every listener that contains the point; moves and the up go to those same
-     * listeners, and an up ends with a click. Listeners are the host's touchable children and the
+     * listeners. An up is a click, or a double touch when it follows another within the
+     * double-tap time. Listeners are the host's touchable children and the
      * engine's views (buttons, sliders).
      */
     static void dispatch(LayerHost host, MotionEvent ev) {
@@ -59,9 +61,17 @@ public interface TouchListener {
             case MotionEvent.ACTION_UP:
                 for (TouchListener l : new ArrayList<>(host.touched)) {
                     l.onTouchUp(x, y);
-                    l.onClick();
                 }
-                host.touched.clear();
+                // A second up within the double-tap time is a double touch; otherwise the
+                // click comes once that time has passed.
+                if (host.clickHandler.hasMessages(0)) {
+                    host.clickHandler.removeMessages(0);
+                    for (TouchListener l : new ArrayList<>(host.touched)) {
+                        l.onDoubleTouch();
+                    }
+                } else {
+                    host.clickHandler.sendEmptyMessageDelayed(0, ViewConfiguration.getDoubleTapTimeout());
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 for (TouchListener l : new ArrayList<>(host.touched)) {

@@ -45,7 +45,6 @@ public class AnimationTest {
 
     /** Writes manifest.xml around body, plus green a.png and red b.png (8 x 8), and loads it. */
     private void load(String body) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File dir = folder.newFolder();
         Files.write(new File(dir, "manifest.xml").toPath(),
                 ("<Lockscreen version=\"1\">" + body + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
@@ -180,7 +179,9 @@ public class AnimationTest {
     public void buttonDownAndUpReachTheirTriggers() throws Exception {
         load("<Button name=\"btn\" x=\"10\" y=\"10\" w=\"100\" h=\"100\">"
                 + "<Trigger action=\"down\"><VariableCommand name=\"pressed\" expression=\"1\"/></Trigger>"
-                + "<Trigger action=\"up\"><VariableCommand name=\"released\" expression=\"2\"/></Trigger></Button>");
+                + "<Trigger action=\"up\"><VariableCommand name=\"released\" expression=\"2\"/></Trigger>"
+                + "<Trigger action=\"click\"><VariableCommand name=\"clicks\" expression=\"#clicks+1\"/></Trigger>"
+                + "<Trigger action=\"double\"><VariableCommand name=\"double\" expression=\"1\"/></Trigger></Button>");
         touch(MotionEvent.ACTION_DOWN, 200, 200);
         touch(MotionEvent.ACTION_UP, 200, 200);
         idle(10);
@@ -192,6 +193,17 @@ public class AnimationTest {
         touch(MotionEvent.ACTION_UP, 50, 50);
         idle(10);
         assertEquals(2, Float.parseFloat(engine.variables.getValue("released")), 0);
+        // The click waits for the double-tap time; two quick taps are a double touch instead.
+        assertNull(engine.variables.getValue("clicks"));
+        idle(500);
+        assertEquals(1, Float.parseFloat(engine.variables.getValue("clicks")), 0);
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        touch(MotionEvent.ACTION_UP, 50, 50);
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        touch(MotionEvent.ACTION_UP, 50, 50);
+        idle(500);
+        assertEquals(1, Float.parseFloat(engine.variables.getValue("double")), 0);
+        assertEquals(1, Float.parseFloat(engine.variables.getValue("clicks")), 0);
     }
 
     @Test

@@ -216,7 +216,6 @@ public class ElementTreeTest {
         assertEquals("0", label.text);
 
         touch(MotionEvent.ACTION_UP, 50, 50);
-        System.out.println("DBG count=" + engine.variables.getValue("count") + " label=" + label.text);
         assertEquals(View.VISIBLE, normal.getVisibility());
         assertEquals(View.INVISIBLE, pressed.getVisibility());
         assertEquals("1", label.text);
@@ -243,7 +242,6 @@ public class ElementTreeTest {
         View knob = (View) slider.loader.normalState.elements.get(0);
         View pressed = (View) slider.loader.pressedState.elements.get(0);
         View reached = (View) slider.children.get(0).reachedState.elements.get(0);
-        System.out.println("DBG reached vis=" + reached.getVisibility() + " active=" + ((ElementView) reached).active + " v=" + ((ElementView) reached).visibility.value + " cur=" + slider.children.get(0).current);
         assertEquals(View.INVISIBLE, reached.getVisibility());
 
         // Dragged part way: the point follows the path (x only) and goes back when released.

@@ -117,7 +117,6 @@ public class ElementViewTest {
         load(2, "<Image name=\"img\" src=\"a.png\" x=\"10\" y=\"20\"/>");
         ElementView image = view("img");
         assertSame(engine.engineView, image.getParent());
-        System.out.println("DBG src=" + ((ImageLayerView) image).src + " path=" + ((ImageLayerView) image).path + " bs=" + ((ImageLayerView) image).bitmapSource + " bmp=" + (((ImageLayerView) image).bitmapSource == null ? null : ((ImageLayerView) image).bitmapSource.getBitmap()) + " scale=" + engine.scale + " w=" + image.width.value + " vp=" + engine.viewPath + " dec=" + android.graphics.BitmapFactory.decodeFile(engine.viewPath + "a.png") + " ex=" + new File(engine.viewPath + "a.png").length() + " lb=" + engine.loadBitmap(engine.viewPath + "a.png"));
         // The 8x4 file at scale 2 is 16x8, and its position is scaled too.
         assertEquals(16, image.bounds.width());
         assertEquals(8, image.bounds.height());
@@ -167,7 +166,7 @@ public class ElementViewTest {
     @Test
     public void meshImageBuildsAndDrawsAFrame() throws Exception {
         load(0, "<MeshImage name=\"mesh\" src=\"a.png\" mesh=\"4,3\" x=\"5\" y=\"6\" w=\"40\" h=\"20\">"
-                + "<SinMotion a=\"0\" k=\"0.5\"/></MeshImage>");
+                + "<SinMotion a=\"0\" factor_k=\"0.5\"/></MeshImage>");
         MeshImageView mesh = (MeshImageView) view("mesh");
         assertEquals(20, mesh.pointCount);
         assertEquals(1, mesh.sinCount);

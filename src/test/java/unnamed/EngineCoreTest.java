@@ -100,8 +100,6 @@ public class EngineCoreTest {
         root.layout(0, 0, 200, 200);
         Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        ImageLayerView iv = (ImageLayerView) pic;
-        System.out.println("DBG size=" + pic.getWidth() + "x" + pic.getHeight() + " meas=" + pic.getMeasuredWidth() + " bounds=" + iv.bounds + " vis=" + pic.getVisibility() + " alpha=" + pic.getAlpha() + " src=" + iv.src + " path=" + iv.path + " source=" + iv.source + " bs=" + iv.bitmapSource + " px=" + Integer.toHexString(shot.getPixel(21, 31)) + " " + Integer.toHexString(shot.getPixel(2, 2))+ " " + Integer.toHexString(shot.getPixel(45, 55)));
         assertEquals(Color.BLUE, shot.getPixel(25, 35));
         assertEquals(0, shot.getPixel(5, 5));
     }

@@ -170,6 +170,24 @@ public class ExpressionTest {
     }
 
     @Test
+    public void formattedTextFollowsItsParas() throws Exception {
+        engine.setVariable("h", "7.9");
+        engine.setVariable("m", "ok");
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<Text format=\"%02d:%s\" paras=\"#h, @m\"/>"));
+        parser.next();
+        TextPathNode text = new TextPathNode(engine);
+        text.loadFromXml(parser, "Text");
+        assertEquals("07:ok", text.text);
+        engine.setVariable("h", "12");
+        assertEquals("12:ok", text.text);
+        // A value that does not fit its conversion leaves the last text.
+        engine.setVariable("m", "x");
+        new FormatBinding(engine, "%d", "@m", text);
+        assertEquals("12:x", text.text);
+    }
+
+    @Test
     public void malformedExpressionsFallBackInsteadOfThrowing() {
         // Unknown function: 0.
         assertEquals(2f, num("foo(1)+2"), 0f);

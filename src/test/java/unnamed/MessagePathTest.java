@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The message path as Creator uses it: LockScreenRecorder -> FrameworkWrapper -> LockscreenService
@@ -164,6 +170,46 @@ public class MessagePathTest {
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertEquals(0f, moved(text, 500), 0f);
+    }
+
+    @Test
+    public void shakeCountsWhileTheSceneRuns() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        open();
+        assertTrue(recorder.play());
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {20f, 0f, 0f}).build());
+        assertEquals("1", engine().variables.getValue("shake"));
+        // A calm reading counts nothing; stop takes the listener off.
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {1f, 0f, 9f}).build());
+        assertEquals("1", engine().variables.getValue("shake"));
+        assertTrue(recorder.stop());
+        assertFalse(shadowOf(sensors).hasListener(handler().engine));
+    }
+
+    @Test
+    public void localeChangeReloadsTheThemeStrings() throws Exception {
+        File strings = new File(theme, "strings");
+        strings.mkdirs();
+        Files.write(new File(strings, "strings.xml").toPath(),
+                "<strings><string name=\"greeting\" value=\"Hello\"/></strings>".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(strings, "strings_fr.xml").toPath(),
+                "<strings><string name=\"greeting\" value=\"Bonjour\"/></strings>".getBytes(StandardCharsets.UTF_8));
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            open();
+            assertEquals("Hello", engine().variables.getValue("greeting"));
+            Locale.setDefault(Locale.FRENCH);
+            context.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            idle();
+            assertEquals("Bonjour", engine().variables.getValue("greeting"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -59,6 +59,7 @@ public class RecordTest {
         @Override
         public synchronized void onRecordFailure(int code, String msg) {
             order.add("failure " + code);
+            new Exception("FAILURE " + code + " " + msg).printStackTrace(System.out);
             failure = code;
         }
 
@@ -85,6 +86,7 @@ public class RecordTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         File theme = new File(context.getFilesDir(), "theme");
         theme.mkdirs();
         Files.write(new File(theme, "manifest.xml").toPath(), ("<Lockscreen version=\"1\" frameRate=\"30\">\n"
