@@ -1,11 +1,9 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -115,7 +113,7 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
         applySize();
         applyPosition();
         applyAlpha();
-        setRotation(rotation.value + rotationOffset);
+        notifyChanged("rotation");
         if (pivotX.value != 0 || pivotY.value != 0) {
             setPivotX(pivotX.value);
             setPivotY(pivotY.value);
@@ -195,7 +193,7 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
                 applyAlpha();
                 break;
             case "rotation":
-                setRotation(value + rotationOffset);
+                notifyChanged(key);
                 break;
             case "pivotX":
                 setPivotX(value);
@@ -265,6 +263,9 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
             return;
         }
         bounds.set(0, 0, w, h);
+        // Laid out at once, so a parent that is not laid out again still draws the new size.
+        refreshSize();
+        layout(getLeft(), getTop(), getLeft() + w, getTop() + h);
         requestLayout();
         invalidate();
     }
@@ -312,10 +313,6 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
     }
 
     public void setSource(String source) {
-    }
-
-    @Override
-    public void setText(String text) {
     }
 
     /** Sets a named value from a command (CommandRunnable). */

@@ -94,6 +94,10 @@ public class GifRecordTask implements java.lang.Runnable {
                     }
                 }
             } catch (Exception e) {
+                // The encoding task interrupts this loop when it has finished: not a failure.
+                if (!this.recorder.running) {
+                    break;
+                }
                 Logger logger = Logger.getInstance();
                 java.lang.String errorMessage = e.getMessage();
                 android.util.Log.w("HWRender", ((Logger) logger).buildMessage("GifAsyncTask", errorMessage));

@@ -12,10 +12,11 @@ public class RefreshCallback implements AnimationManager.SceneChangeListener {
     }
 
     /**
-     * The next scene's bitmaps are loaded (BitmapCacheManager.recordHit), so the change can end.
+     * The next scene's bitmaps are loaded (BitmapCacheManager.recordHit, on a loader thread), so
+     * the change ends on the main thread.
      */
     public void onBitmapsReady() {
-        onSceneChanged();
+        manager.handler.post(this::onSceneChanged);
     }
 
     public void onSceneChanged() {

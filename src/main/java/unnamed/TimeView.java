@@ -46,11 +46,11 @@ public class TimeView extends ElementView implements ValueChangeListener {
 				// parsed.
 				return false;
 			}
-			computeSize();
 			// Registering for both variables makes onChanged recompute the size when
-			// either one changes.
+			// either one changes; it comes first, as computeSize throws until both are set.
 			engine.variables.addListener("hour24", this);
 			engine.variables.addListener("minute", this);
+			computeSize();
 		} catch (Throwable ex) {
 			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Time", ex.getMessage()));
 		}

@@ -64,6 +64,9 @@ public interface TouchListener {
                 }
                 // A second up within the double-tap time is a double touch; otherwise the
                 // click comes once that time has passed.
+                if (host.touched.isEmpty()) {
+                    break;
+                }
                 if (host.clickHandler.hasMessages(0)) {
                     host.clickHandler.removeMessages(0);
                     for (TouchListener l : new ArrayList<>(host.touched)) {

@@ -201,6 +201,9 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
             ((Bitmap) encoder.messageQueue.poll().obj).recycle();
         }
 
+        // The frame producer is told to stop first, so the interrupt below is not reported as a
+        // failure after the video was handed over.
+        encoder.stopRequested = true;
         encoder.executor.shutdownNow();
         encoder.cache.cancel(true);
         return "";

@@ -109,6 +109,20 @@ public class ViewEngine {
         this.batteryMonitor = new BatteryStateTracker(this);
         this.variables.setValue("screen_width", String.valueOf(this.screenWidth));
         this.variables.setValue("screen_height", String.valueOf(this.screenHeight));
+        // The clock Time and DateTime read, kept by the minute tick (unregistered by EngineManager2).
+        updateTime();
+        if (context != null) {
+            this.timeReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, android.content.Intent intent) {
+                    updateTime();
+                }
+            };
+            android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_TIME_TICK);
+            filter.addAction(android.content.Intent.ACTION_TIME_CHANGED);
+            filter.addAction(android.content.Intent.ACTION_TIMEZONE_CHANGED);
+            context.registerReceiver(this.timeReceiver, filter);
+        }
 
         tagParsers.put("Lockscreen", new ScreenSettingsHandler(this));
         tagParsers.put("ScreenSettings", new ScreenSettingsTagHandler(this));
@@ -199,7 +213,6 @@ public class ViewEngine {
         }
         this.viewPath = dir;
         this.resourceDir = dir;
-        this.manifestContent = dir == null ? "" : dir;
     }
 
     /** 0 when the manifest is parsed, -2 when it is missing or malformed, -1 when it fails the schema. */
@@ -341,6 +354,13 @@ public class ViewEngine {
         }
     }
 
+    /** Sets hour24 and minute, two digits each, from the current time. */
+    public void updateTime() {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        variables.setValue("hour24", String.format(Locale.ROOT, "%02d", now.get(java.util.Calendar.HOUR_OF_DAY)));
+        variables.setValue("minute", String.format(Locale.ROOT, "%02d", now.get(java.util.Calendar.MINUTE)));
+    }
+
     public void prepareUnlock() {
         frameDriver.stop();
     }
@@ -373,7 +393,8 @@ public class ViewEngine {
 
     public final ValueSharedPreferences getPersistedValues() {
         if (persistedValues == null) {
-            persistedValues = ValueSharedPreferences.getInstance("value_sp", this, "theme_values");
+            // One file per theme folder; its load puts the stored values back into the variables.
+            persistedValues = new ValueSharedPreferences("value_sp", this, new File(String.valueOf(viewPath)).getName() + ".values");
         }
         return persistedValues;
     }

@@ -177,7 +177,7 @@ public class AnimationTest {
 
     @Test
     public void buttonDownAndUpReachTheirTriggers() throws Exception {
-        load("<Button name=\"btn\" x=\"10\" y=\"10\" w=\"100\" h=\"100\">"
+        load("<Var name=\"clicks\" expression=\"0\"/><Button name=\"btn\" x=\"10\" y=\"10\" w=\"100\" h=\"100\">"
                 + "<Trigger action=\"down\"><VariableCommand name=\"pressed\" expression=\"1\"/></Trigger>"
                 + "<Trigger action=\"up\"><VariableCommand name=\"released\" expression=\"2\"/></Trigger>"
                 + "<Trigger action=\"click\"><VariableCommand name=\"clicks\" expression=\"#clicks+1\"/></Trigger>"
@@ -194,7 +194,7 @@ public class AnimationTest {
         idle(10);
         assertEquals(2, Float.parseFloat(engine.variables.getValue("released")), 0);
         // The click waits for the double-tap time; two quick taps are a double touch instead.
-        assertNull(engine.variables.getValue("clicks"));
+        assertEquals(0, Float.parseFloat(engine.variables.getValue("clicks")), 0);
         idle(500);
         assertEquals(1, Float.parseFloat(engine.variables.getValue("clicks")), 0);
         touch(MotionEvent.ACTION_DOWN, 50, 50);

@@ -170,21 +170,23 @@ public class ElementTreeTest {
         load("<Group><Time name=\"clock\" src=\"clock.png\"/>"
                 + "<DateTime name=\"date\" format=\"yyyy-MM-dd HH:mm\" size=\"20\"/>"
                 + "<DateTime name=\"era\" format=\"G yyyy\" size=\"20\"/></Group>");
+        String after = format.format(new Date());
         String text = ((DateTimeView) view("date")).text;
-        assertTrue(text, text.equals(before) || text.equals(format.format(new Date())));
+        assertTrue(text, text.equals(before) || text.equals(after));
         // The Chinese calendar tokens are replaced before the date pattern is applied.
-        assertEquals("公元 " + new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date()),
-                ((DateTimeView) view("era")).text);
+        assertEquals("公元 " + after.substring(0, 4), ((DateTimeView) view("era")).text);
 
-        engine.setVariable("hour24", "09");
-        engine.setVariable("minute", "41");
+        // The engine's clock variables, which Time draws as digit images.
+        String clock = engine.variables.getValue("hour24") + engine.variables.getValue("minute");
+        assertTrue(clock, before.replace(":", "").endsWith(clock) || after.replace(":", "").endsWith(clock));
         TimeView time = (TimeView) view("clock");
         // Four 4px digits and a 2px dot.
         assertEquals(18, time.bounds.width());
         Bitmap bitmap = Bitmap.createBitmap(18, 4, Bitmap.Config.ARGB_8888);
         time.draw(new Canvas(bitmap));
         int[] xs = {1, 5, 9, 11, 15};
-        int[] colors = {digitColor(0), digitColor(9), Color.WHITE, digitColor(4), digitColor(1)};
+        int[] colors = {digitColor(clock.charAt(0) - '0'), digitColor(clock.charAt(1) - '0'), Color.WHITE,
+                digitColor(clock.charAt(2) - '0'), digitColor(clock.charAt(3) - '0')};
         for (int i = 0; i < xs.length; i++) {
             assertEquals("x=" + xs[i], colors[i], bitmap.getPixel(xs[i], 1));
         }
@@ -197,8 +199,10 @@ public class ElementTreeTest {
                 + "<Pressed><Text text=\"P\" size=\"10\"/></Pressed>"
                 + "<Trigger action=\"up\"><Command/><Unknown/>"
                 + "<VariableCommand name=\"count\" expression=\"#count+1\"/></Trigger>"
+                + "<Trigger action=\"up\"><PerformCommand method=\"run\" params=\"bump\"/></Trigger>"
                 + "<Trigger action=\"double\"><VariableCommand name=\"count\" expression=\"100\"/></Trigger>"
                 + "</Button>"
+                + "<Group><Trigger name=\"bump\"><VariableCommand name=\"other\" expression=\"5\"/></Trigger></Group>"
                 + "<Text name=\"label\" x=\"200\" format=\"%d\" paras=\"#count\" size=\"10\"/>");
         Button button = (Button) engine.namedViews.get("btn");
         View normal = (View) button.normalState.elements.get(0);
@@ -219,6 +223,8 @@ public class ElementTreeTest {
         assertEquals(View.VISIBLE, normal.getVisibility());
         assertEquals(View.INVISIBLE, pressed.getVisibility());
         assertEquals("1", label.text);
+        // The perform command runs the named trigger of the group.
+        assertEquals("5.0", engine.variables.getValue("other"));
 
         // A touch outside the button reaches nothing.
         touch(MotionEvent.ACTION_DOWN, 150, 50);
@@ -228,7 +234,8 @@ public class ElementTreeTest {
 
     @Test
     public void unlockerUnlocksOnlyWhenReleasedOnItsEndPoint() throws Exception {
-        load("<Unlocker name=\"unl\">"
+        load("<Slider name=\"bad\"><EndPoint x=\"0\" y=\"0\" w=\"10\" h=\"10\"/></Slider>"
+                + "<Group name=\"ug\"><Unlocker name=\"unl\">"
                 + "<StartPoint x=\"0\" y=\"300\" w=\"100\" h=\"100\">"
                 + "<NormalState><Image name=\"knob\" src=\"a.png\" x=\"0\" y=\"300\"/></NormalState>"
                 + "<PressedState><Image src=\"a.png\" x=\"0\" y=\"300\"/></PressedState>"
@@ -236,7 +243,9 @@ public class ElementTreeTest {
                 + "</StartPoint>"
                 + "<EndPoint x=\"400\" y=\"300\" w=\"100\" h=\"100\">"
                 + "<ReachedState><Text text=\"go\" size=\"10\"/></ReachedState></EndPoint>"
-                + "</Unlocker>");
+                + "</Unlocker></Group>");
+        // A slider needs a start point.
+        assertFalse(engine.namedViews.containsKey("bad"));
         SliderBase slider = (SliderBase) engine.namedViews.get("unl");
         assertTrue(slider instanceof UnlockerElement);
         View knob = (View) slider.loader.normalState.elements.get(0);
@@ -264,8 +273,8 @@ public class ElementTreeTest {
         assertEquals(1, unlocks);
         assertEquals(View.INVISIBLE, reached.getVisibility());
 
-        // A disabled slider takes no touch.
-        slider.setState("false");
+        // Hiding its group disables the slider.
+        ((Group) engine.namedViews.get("ug")).setVisibility(0f);
         touch(MotionEvent.ACTION_DOWN, 50, 350);
         touch(MotionEvent.ACTION_MOVE, 470, 360);
         touch(MotionEvent.ACTION_UP, 470, 360);

@@ -63,6 +63,15 @@ public class EngineCoreTest {
         Files.write(new File(dir, "manifest.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
     }
 
+    private static Bitmap draw(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 200, 200);
+        Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        return shot;
+    }
+
     private ViewEngine newEngine() {
         return new UnlockView(context, new CountingManager()).viewEngine;
     }
@@ -94,12 +103,7 @@ public class EngineCoreTest {
         assertEquals("bye", label.text);
 
         // The image is drawn at its position.
-        View root = holder.view;
-        root.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 200, 200);
-        Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        Bitmap shot = draw(holder.view);
         assertEquals(Color.BLUE, shot.getPixel(25, 35));
         assertEquals(0, shot.getPixel(5, 5));
     }
@@ -119,6 +123,19 @@ public class EngineCoreTest {
         assertSame(engine.engineView, holder.view);
         assertSame(holder.view, ((View) engine.namedViews.get("pic")).getParent());
         assertEquals(1, manifestParsed);
+    }
+
+    @Test
+    public void virtualScreenIsDrawnThroughAnImage() throws Exception {
+        writeManifest("<Lockscreen><VirtualScreen name=\"vs\" width=\"50\" height=\"50\">"
+                + "<Rectangle x=\"0\" y=\"0\" w=\"50\" h=\"50\" fillColor=\"#ff00ff00\"/></VirtualScreen>"
+                + "<Image x=\"100\" y=\"100\" src=\"vs\" useVirtualScreen=\"true\"/></Lockscreen>");
+        ViewEngine engine = newEngine();
+        UnlockView.ViewHolder holder = engine.loadView(dir.getPath());
+        assertEquals(Color.GREEN, engine.virtualScreens.get("vs").surface.getBitmap().getPixel(10, 10));
+        Bitmap shot = draw(holder.view);
+        assertEquals(Color.GREEN, shot.getPixel(110, 110));
+        assertEquals(0, shot.getPixel(90, 90));
     }
 
     @Test
@@ -146,5 +163,24 @@ public class EngineCoreTest {
 
         // An async load of a folder without a manifest fails at once.
         assertEquals(-2, newEngine().loadViewAsync(new File(dir, "none").getPath(), null).code);
+    }
+
+    @Test
+    public void persistedVarComesBackOnReload() throws Exception {
+        writeManifest("<Lockscreen><Var name=\"count\" expression=\"1\" persist=\"true\"/></Lockscreen>");
+        ViewEngine first = newEngine();
+        first.loadView(dir.getPath());
+        first.setVariable("count", "7");
+        File saved = new File(context.getCacheDir(), dir.getName() + ".values");
+        for (int i = 0; i < 200 && saved.length() == 0; i++) {
+            Thread.sleep(10);
+        }
+
+        ViewEngine second = newEngine();
+        second.loadView(dir.getPath());
+        for (int i = 0; i < 200 && !"7".equals(second.variables.getValue("count")); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("7", second.variables.getValue("count"));
     }
 }

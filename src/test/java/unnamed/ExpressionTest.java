@@ -5,18 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.util.Xml;
 
-import java.io.File;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +27,9 @@ import org.xmlpull.v1.XmlPullParser;
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionTest {
     private static final float FALLBACK = -99f;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private ViewEngine engine;
 
@@ -210,23 +211,24 @@ public class ExpressionTest {
     }
 
     @Test
-    public void persistedVariableIsRestoredAndSaved() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ValueSharedPreferences.instances.clear();
-        File file = new File(app.getCacheDir(), "theme_values");
-        Files.write(file.toPath(), "score<:>4<gg>".getBytes(StandardCharsets.UTF_8));
-        ValueSharedPreferences prefs = engine.getPersistedValues();
-        shadowOf(prefs.thread.getLooper()).idle();
-
-        // The stored value replaces what the expression gives.
-        parseVar("<Var name=\"score\" expression=\"1\" persist=\"true\"/>");
-        assertEquals("4", engine.variables.getValue("score"));
+    public void persistedVariableSurvivesAReload() throws Exception {
+        String dir = folder.newFolder().getPath();
+        engine.setViewPath(dir);
+        String var = "<Var name=\"score\" expression=\"1\" persist=\"true\"/>";
+        parseVar(var);
         engine.setVariable("score", "9");
-        shadowOf(prefs.thread.getLooper()).idle();
-        String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(saved, saved.contains("score<:>9<gg>"));
-        prefs.thread.quit();
-        ValueSharedPreferences.instances.clear();
+        ValueSharedPreferences saved = engine.getPersistedValues();
+        shadowOf(saved.thread.getLooper()).idle();
+
+        // The same theme loaded again gets the stored value back in place of its expression's.
+        engine = new ViewEngine(RuntimeEnvironment.getApplication(), null);
+        engine.setViewPath(dir);
+        parseVar(var);
+        ValueSharedPreferences loaded = engine.getPersistedValues();
+        shadowOf(loaded.thread.getLooper()).idle();
+        assertEquals("9", engine.variables.getValue("score"));
+        saved.thread.quit();
+        loaded.thread.quit();
     }
 
     @Test

@@ -59,7 +59,6 @@ public class RecordTest {
         @Override
         public synchronized void onRecordFailure(int code, String msg) {
             order.add("failure " + code);
-            new Exception("FAILURE " + code + " " + msg).printStackTrace(System.out);
             failure = code;
         }
 
@@ -86,7 +85,6 @@ public class RecordTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File theme = new File(context.getFilesDir(), "theme");
         theme.mkdirs();
         Files.write(new File(theme, "manifest.xml").toPath(), ("<Lockscreen version=\"1\" frameRate=\"30\">\n"
@@ -129,6 +127,7 @@ public class RecordTest {
     /** Starts, stops after 2.5 s (the stop must be accepted), and waits for the outcome. */
     Events record(JSONObject params) throws Exception {
         Events events = new Events();
+        lastEvents = events;
         long start = System.currentTimeMillis();
         recorder.startRecord(params, events);
         return finish(events, start);
@@ -190,6 +189,22 @@ public class RecordTest {
     }
 
     @Test
+    public void stress() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            try {
+                if (i % 2 == 0) videoRecordingReportsTheMuxersBytes(); else recordingBothReportsOnceWithTheVideoAndTheGif();
+                Events e = lastEvents;
+                for (int k = 0; k < 100; k++) { idle(); Thread.sleep(10); }
+                System.out.println("STRESS " + i + " " + e.order.subList(Math.max(0, e.order.size() - 3), e.order.size()));
+            }
+            catch (Throwable t) { System.out.println("STRESS fail " + i + " " + t); }
+            LockScreenRecorder.release(recorder);
+            recorder.videoRecorder = null; recorder.gifRecorder = null; recorder.recordType = null;
+        }
+    }
+    Events lastEvents;
+
+    @Test
     public void videoRecordingReportsTheMuxersBytes() throws Exception {
         // 480x800 at 0.6 is 288x480; one YUV420 frame is 288 * 480 * 3 / 2 bytes
         int frame = registerPassThroughEncoder(288 * 480 * 3 / 2);
@@ -200,6 +215,9 @@ public class RecordTest {
         assertNull(events.gif);
         assertTrue(events.video.length > 0);
         assertEquals(0, events.video.length % frame);
+        // each frame starts with the luma of the theme's colour: (66*0x20 + 129*0x50 + 25*0xE0 + 128 >> 8) + 16
+        assertEquals(86, events.video[0] & 0xFF);
+        assertEquals(86, events.video[events.video.length - frame] & 0xFF);
         // the muxer's file is removed once its bytes are handed over
         File[] left = new File(context.getCacheDir(), "video").listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(0, left == null ? 0 : left.length);
@@ -219,6 +237,8 @@ public class RecordTest {
 
         assertEquals("3", events.type);
         assertEquals(1, events.count("success"));
+        // the end of one half is no failure of the other
+        assertEquals(0, events.failure);
         assertTrue(events.video.length > 0);
         assertEquals(0, events.video.length % frame);
         assertGif(events.gif, 48, 80);
