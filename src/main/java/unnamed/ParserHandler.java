@@ -111,14 +111,7 @@ public class ParserHandler implements FlingAnimator.FlingListener {
     }
 
     public final void parseIntent(XmlPullParser parser) {
-        intent = new Intent(parser.getAttributeValue(null, "action"));
-        String pkg = parser.getAttributeValue(null, "package");
-        String cls = parser.getAttributeValue(null, "class");
-        if (pkg != null && cls != null) {
-            intent.setClassName(pkg, cls);
-        } else if (pkg != null) {
-            intent.setPackage(pkg);
-        }
+        intent = IntentContext.readIntent(parser);
     }
 
     /** The point's displacement; along a path, the touch projected onto it. */

@@ -380,6 +380,10 @@ public class ViewEngine {
 
     public void setVariable(String name, String value) {
         variables.setValue(name, value);
+        // The host's scene events (setKeyValueInfo) switch the frame driver's scene.
+        if ("ChangeScene".equals(name) || "initScene".equals(name)) {
+            frameDriver.changeScene(value);
+        }
     }
 
     public void setFloatValue(String name, float value) {

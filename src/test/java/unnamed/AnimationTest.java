@@ -163,9 +163,10 @@ public class AnimationTest {
                 + "<Position x=\"0\" y=\"0\" time=\"0\"/><Position x=\"100\" y=\"0\" time=\"1000\"/></PositionAnimation></Image>");
         AnimationManager driver = engine.frameDriver;
         driver.start();
-        assertTrue(driver.changeScene("one"));
+        engine.setVariable("initScene", "one");
+        assertEquals("one", driver.getCurrentScene());
         assertFalse(driver.changeScene("one"));
-        assertTrue(driver.changeScene("two"));
+        engine.setVariable("ChangeScene", "two");
         assertEquals("two", driver.getCurrentScene());
         assertFalse(driver.sceneChanging.get());
         idle(500);

@@ -43,6 +43,7 @@ public class ElementTreeTest {
 
     private ViewEngine engine;
     private int unlocks;
+    private String started;
 
     private final ActivityRef host = new ActivityRef() {
         @Override
@@ -56,6 +57,7 @@ public class ElementTreeTest {
 
         @Override
         public void startIntent(Intent intent) {
+            started = intent.getAction();
         }
     };
 
@@ -199,7 +201,8 @@ public class ElementTreeTest {
                 + "<Pressed><Text text=\"P\" size=\"10\"/></Pressed>"
                 + "<Trigger action=\"up\"><Command/><Unknown/>"
                 + "<VariableCommand name=\"count\" expression=\"#count+1\"/></Trigger>"
-                + "<Trigger action=\"up\"><PerformCommand method=\"run\" params=\"bump\"/></Trigger>"
+                + "<Trigger action=\"up\"><PerformCommand method=\"run\" params=\"bump\"/>"
+                + "<IntentCommand action=\"test.OPEN\"/></Trigger>"
                 + "<Trigger action=\"double\"><VariableCommand name=\"count\" expression=\"100\"/></Trigger>"
                 + "</Button>"
                 + "<Group><Trigger name=\"bump\"><VariableCommand name=\"other\" expression=\"5\"/></Trigger></Group>"
@@ -223,8 +226,9 @@ public class ElementTreeTest {
         assertEquals(View.VISIBLE, normal.getVisibility());
         assertEquals(View.INVISIBLE, pressed.getVisibility());
         assertEquals("1", label.text);
-        // The perform command runs the named trigger of the group.
+        // The perform command runs the named trigger of the group; the intent goes to the host.
         assertEquals("5.0", engine.variables.getValue("other"));
+        assertEquals("test.OPEN", started);
 
         // A touch outside the button reaches nothing.
         touch(MotionEvent.ACTION_DOWN, 150, 50);

@@ -127,7 +127,6 @@ public class RecordTest {
     /** Starts, stops after 2.5 s (the stop must be accepted), and waits for the outcome. */
     Events record(JSONObject params) throws Exception {
         Events events = new Events();
-        lastEvents = events;
         long start = System.currentTimeMillis();
         recorder.startRecord(params, events);
         return finish(events, start);
@@ -187,22 +186,6 @@ public class RecordTest {
         }
         assertEquals(1, events.count("success"));
     }
-
-    @Test
-    public void stress() throws Exception {
-        for (int i = 0; i < 8; i++) {
-            try {
-                if (i % 2 == 0) videoRecordingReportsTheMuxersBytes(); else recordingBothReportsOnceWithTheVideoAndTheGif();
-                Events e = lastEvents;
-                for (int k = 0; k < 100; k++) { idle(); Thread.sleep(10); }
-                System.out.println("STRESS " + i + " " + e.order.subList(Math.max(0, e.order.size() - 3), e.order.size()));
-            }
-            catch (Throwable t) { System.out.println("STRESS fail " + i + " " + t); }
-            LockScreenRecorder.release(recorder);
-            recorder.videoRecorder = null; recorder.gifRecorder = null; recorder.recordType = null;
-        }
-    }
-    Events lastEvents;
 
     @Test
     public void videoRecordingReportsTheMuxersBytes() throws Exception {
