@@ -24,6 +24,9 @@ import java.io.IOException;
  */
 public class ExampleActivity extends Activity {
     public IRemoteLocalApi api;
+    public View renderView;
+    /** Set once the PNG is written and the view removed. */
+    public boolean done;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,10 +44,13 @@ public class ExampleActivity extends Activity {
         try {
             print("saveContext", api.saveContext(new ObjectWrapper<>(getApplicationContext())));
             print("doInit(" + theme + ")", api.doInit(theme));
+            File png = new File(getIntent().getStringExtra("png"));
             print("loadRenderView", api.loadRenderView(new IRemoteParseCallback.Stub() {
                 @Override
                 public void onParseEnd() {
+                    // Called on the main thread once the theme is parsed: draw it after the next layout.
                     System.out.println("onParseEnd");
+                    renderView.post(() -> capture(renderView, png));
                 }
             }));
             View view = (View) ObjectWrapper.unwrap(api.getRenderView());
@@ -54,8 +60,8 @@ public class ExampleActivity extends Activity {
             }
             setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
+            renderView = view;
             print("playAnimation", api.playAnimation());
-            view.post(() -> capture(view, new File(getIntent().getStringExtra("png"))));
         } catch (RemoteException e) {
             System.out.println("remote call failed: " + e);
         }
@@ -71,6 +77,7 @@ public class ExampleActivity extends Activity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             System.out.println("wrote " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
             print("removeRenderView2", api.removeRenderView2());
+            done = true;
         } catch (IOException | RemoteException e) {
             System.out.println("capture failed: " + e);
         }

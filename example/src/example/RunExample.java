@@ -28,7 +28,15 @@ public class RunExample {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra("theme", System.getProperty("theme", "example/theme"))
                 .putExtra("png", System.getProperty("png", "target/example.png"));
-        Robolectric.buildActivity(ExampleActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        // The theme is parsed on a worker thread; the main looper runs until the PNG is written.
+        for (int i = 0; i < 1000 && !activity.done && activity.renderView != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }
