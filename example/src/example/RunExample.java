@@ -29,7 +29,7 @@ public class RunExample {
                 .putExtra("theme", System.getProperty("theme", "example/theme"))
                 .putExtra("png", System.getProperty("png", "target/example.png"));
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
-        // The theme is parsed on a worker thread; the main looper runs until the PNG is written.
+        // The theme is parsed on a later turn of the main looper, which runs until the PNG is written.
         for (int i = 0; i < 1000 && !activity.done && activity.renderView != null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {

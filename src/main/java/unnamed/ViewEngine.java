@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -185,8 +184,8 @@ public class ViewEngine {
     }
 
     /**
-     * Async load: the root view is returned at once and filled on a worker thread (ParseStarter);
-     * the listener is told on the main thread when parsing has ended.
+     * Async load: the root view is returned at once and filled later on the main thread
+     * (ParseStarter); the listener is told when parsing has ended.
      */
     public UnlockView.ViewHolder loadViewAsync(String dir, ParseListener listener) {
         setViewPath(dir);
@@ -199,10 +198,9 @@ public class ViewEngine {
         }
         this.asyncLoading = true;
         this.engineView = new LayerHost(this);
-        HandlerThread worker = new HandlerThread("ViewEngineParse");
-        worker.start();
-        new Handler(worker.getLooper()).post(new ParseStarter(this));
-        worker.quitSafely();
+        // The root view may be in the host's window already, and a view hierarchy may only be
+        // touched from its own thread, so the parse runs on the main thread's next turn.
+        mainHandler.post(new ParseStarter(this));
         holder.view = this.engineView;
         return holder;
     }
@@ -274,7 +272,7 @@ public class ViewEngine {
         }
     }
 
-    /** The worker part of an async load (ParseStarter). */
+    /** The deferred part of an async load (ParseStarter). */
     public static void parseViewStatic(ViewEngine ve) {
         if (ve.parseAndCheck() == 0) {
             ve.mainHandler.post(ve::manifestParsed);

@@ -154,7 +154,7 @@ public class MessagePathTest {
     @Test
     public void asyncLoadTellsTheRegisteredParseCallback() throws Exception {
         // Creator's loadRenderView with a remote callback: the view comes back at once, the theme
-        // is parsed on a worker, and the callback registered after it (code 202) hears the end.
+        // is parsed later on the main thread, and the callback registered after it (code 202) hears the end.
         assertEquals(0, recorder.create(theme.getPath()));
         UnlockView.ViewHolder holder = recorder.createUnlockView(false);
         assertNotNull(holder.view);

@@ -94,7 +94,7 @@ public class RecordTest {
         assertEquals(0, recorder.create(theme.getPath()));
         View view = recorder.prepareUnlockView().view;
         assertNotNull(view);
-        // the theme is parsed on a worker thread: lay out and draw until it shows
+        // the theme is parsed on a later turn of the main looper: lay out and draw until it shows
         Bitmap shown = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 500 && shown.getPixel(W / 2, H / 2) != COLOR; i++) {
             Thread.sleep(10);

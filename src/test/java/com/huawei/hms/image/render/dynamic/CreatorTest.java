@@ -77,20 +77,12 @@ public class CreatorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the theme's parse has ended on the worker thread. */
-    private void awaitParseEnd() throws InterruptedException {
-        for (int i = 0; i < 500 && parseEnds == 0; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-    }
-
     /** saveContext, doInit and loadRenderView; returns the laid-out render view. */
     private View render() throws Exception {
         assertEquals(0, api.saveContext(new ObjectWrapper<>(context)));
         assertEquals(0, api.doInit(theme));
         assertEquals(0, api.loadRenderView(parseCallback));
-        awaitParseEnd();
+        idle();
         View view = (View) ObjectWrapper.unwrap(api.getRenderView());
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
