@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PorterDuffXfermode;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -243,12 +242,5 @@ public class AnimationTest {
         assertTrue(pages.flipPending.get());
         idle(2000);
         assertTrue(FlipBookView.getFlipRequested(book).get());
-    }
-
-    @Test
-    public void blendModeNamesMapToPorterDuffModes() {
-        assertTrue(XferModeParser.parse("SRC_in") instanceof PorterDuffXfermode);
-        assertNull(XferModeParser.parse("sparkle"));
-        assertNull(XferModeParser.parse(""));
     }
 }

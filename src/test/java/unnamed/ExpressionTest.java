@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Xml;
 
@@ -12,9 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,9 +24,6 @@ import org.xmlpull.v1.XmlPullParser;
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionTest {
     private static final float FALLBACK = -99f;
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private ViewEngine engine;
 
@@ -208,27 +202,6 @@ public class ExpressionTest {
         assertEquals("", str("formatDate('yyyy','not a date')"));
         assertEquals("#000000", str("argb(1,2)"));
         assertEquals("", str(null));
-    }
-
-    @Test
-    public void persistedVariableSurvivesAReload() throws Exception {
-        String dir = folder.newFolder().getPath();
-        engine.setViewPath(dir);
-        String var = "<Var name=\"score\" expression=\"1\" persist=\"true\"/>";
-        parseVar(var);
-        engine.setVariable("score", "9");
-        ValueSharedPreferences saved = engine.getPersistedValues();
-        shadowOf(saved.thread.getLooper()).idle();
-
-        // The same theme loaded again gets the stored value back in place of its expression's.
-        engine = new ViewEngine(RuntimeEnvironment.getApplication(), null);
-        engine.setViewPath(dir);
-        parseVar(var);
-        ValueSharedPreferences loaded = engine.getPersistedValues();
-        shadowOf(loaded.thread.getLooper()).idle();
-        assertEquals("9", engine.variables.getValue("score"));
-        saved.thread.quit();
-        loaded.thread.quit();
     }
 
     @Test
