@@ -11,8 +11,6 @@ import org.xmlpull.v1.XmlPullParser;
 public class AlphaAnimation extends Animation {
     public Element2 targetView;
     public long maxTime;
-    public long delay;
-    public int repeatCount;
     public float lastAlpha = -1.0f;
     public FloatKeyframes keyframes = new FloatKeyframes();
 
@@ -23,16 +21,6 @@ public class AlphaAnimation extends Animation {
     @Override
     public long getDuration() {
         return maxTime;
-    }
-
-    @Override
-    public long getDelay() {
-        return delay;
-    }
-
-    @Override
-    public int getRepeatCount() {
-        return repeatCount;
     }
 
     @Override
@@ -53,14 +41,7 @@ public class AlphaAnimation extends Animation {
         if (!TextUtils.isEmpty(name)) {
             this.animName = name;
         }
-        String delay = parser.getAttributeValue(null, "delay");
-        if (!TextUtils.isEmpty(delay) && Double.parseDouble(delay) >= 1) {
-            this.delay = (long) Double.parseDouble(delay);
-        }
-        String repeat = parser.getAttributeValue(null, "repeat");
-        if (!TextUtils.isEmpty(repeat) && Double.parseDouble(repeat) >= 1) {
-            this.repeatCount = (int) Double.parseDouble(repeat);
-        }
+        setTiming(parser.getAttributeValue(null, "delay"), parser.getAttributeValue(null, "repeat"));
         String scene = parser.getAttributeValue(null, "scene");
         if (!TextUtils.isEmpty(scene)) {
             this.sceneName = scene;

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -29,9 +30,27 @@ public abstract class Animation {
 
     public abstract long getDuration();
 
-    public abstract long getDelay();
+    /** Delay before the first frame, ms; subclasses with their own timing fields override the getters. */
+    public long delay;
+    public int repeatCount;
 
-    public abstract int getRepeatCount();
+    public long getDelay() {
+        return delay;
+    }
+
+    public int getRepeatCount() {
+        return repeatCount;
+    }
+
+    /** Same rules as SourcesAnimation: values below 1 keep 0, and fractions are truncated. */
+    public final void setTiming(String delay, String repeat) {
+        if (!TextUtils.isEmpty(delay) && Double.parseDouble(delay) >= 1) {
+            this.delay = (long) Double.parseDouble(delay);
+        }
+        if (!TextUtils.isEmpty(repeat) && Double.parseDouble(repeat) >= 1) {
+            this.repeatCount = (int) Double.parseDouble(repeat);
+        }
+    }
 
     public void start() {
         status = "start";

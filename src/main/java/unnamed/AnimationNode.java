@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.text.TextUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -11,8 +10,6 @@ public class AnimationNode extends Animation {
     public ViewEngine owner;
     public VariableNode variable;
     public String type;
-    public long delay;
-    public int repeatCount;
     public FloatKeyframes keyframes = new FloatKeyframes();
 
     public AnimationNode(ViewEngine owner, VariableNode variable, String type) {
@@ -27,29 +24,9 @@ public class AnimationNode extends Animation {
     }
 
     @Override
-    public long getDelay() {
-        return delay;
-    }
-
-    @Override
-    public int getRepeatCount() {
-        return repeatCount;
-    }
-
-    @Override
     public void updateFrame(long time) {
         if (!keyframes.isEmpty()) {
             variable.setValue(String.valueOf(keyframes.valueAt(time)));
-        }
-    }
-
-    /** Same rules as RotationAnimation.setTiming. */
-    public final void setTiming(String delay, String repeat) {
-        if (!TextUtils.isEmpty(delay) && Double.parseDouble(delay) >= 1) {
-            this.delay = (long) Double.parseDouble(delay);
-        }
-        if (!TextUtils.isEmpty(repeat) && Double.parseDouble(repeat) >= 1) {
-            this.repeatCount = (int) Double.parseDouble(repeat);
         }
     }
 

@@ -10,8 +10,6 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class RotationAnimation extends Animation {
     public Element2 targetView;
-    public long delay;
-    public int repeatCount;
     public float lastAngle = Float.NaN;
     public FloatKeyframes keyframes = new FloatKeyframes();
 
@@ -25,16 +23,6 @@ public class RotationAnimation extends Animation {
     }
 
     @Override
-    public long getDelay() {
-        return delay;
-    }
-
-    @Override
-    public int getRepeatCount() {
-        return repeatCount;
-    }
-
-    @Override
     public void updateFrame(long time) {
         if (keyframes.isEmpty()) {
             return;
@@ -43,16 +31,6 @@ public class RotationAnimation extends Animation {
         if (angle != lastAngle) {
             lastAngle = angle;
             targetView.setExtraRotation(angle);
-        }
-    }
-
-    /** Same rules as SourcesAnimation: values below 1 keep 0, and fractions are truncated. */
-    public final void setTiming(String delay, String repeat) {
-        if (!TextUtils.isEmpty(delay) && Double.parseDouble(delay) >= 1) {
-            this.delay = (long) Double.parseDouble(delay);
-        }
-        if (!TextUtils.isEmpty(repeat) && Double.parseDouble(repeat) >= 1) {
-            this.repeatCount = (int) Double.parseDouble(repeat);
         }
     }
 
