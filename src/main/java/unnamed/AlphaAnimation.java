@@ -28,11 +28,9 @@ public class AlphaAnimation extends Animation {
         if (keyframes.isEmpty()) {
             return;
         }
-        float alpha = keyframes.valueAt(time);
-        if (alpha != lastAlpha) {
-            lastAlpha = alpha;
-            targetView.setExtraAlpha(alpha);
-        }
+        // Set on every frame: another scene's animation may have changed the element meanwhile.
+        lastAlpha = keyframes.valueAt(time);
+        targetView.setExtraAlpha(lastAlpha);
     }
 
     /** The same attributes as PositionAnimation: name, delay, repeat and the scene names. */

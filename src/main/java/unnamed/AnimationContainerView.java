@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -24,8 +25,8 @@ public class AnimationContainerView extends ViewGroup implements StateListener {
     public void onProgress(String name) {
     }
 
-    protected AnimationContainerView() {
-        super(null);
+    protected AnimationContainerView(Context context) {
+        super(context);
     }
 
     public void setSound(float volume) {

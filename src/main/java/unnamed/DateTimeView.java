@@ -6,14 +6,15 @@ import java.util.Locale;
 
 /**
  * A <DateTime>: a text whose format (or text) is a date pattern, shown with the current date and
- * time and formatted again each time the clock's minute changes. The Chinese calendar tokens of
- * ChineseCalendarFormatter are replaced first.
+ * time and formatted again each time the clock's hour or minute changes. The Chinese calendar
+ * tokens of ChineseCalendarFormatter are replaced first.
  */
 public class DateTimeView extends TextPathNode implements ValueChangeListener {
     public String formatPattern;
 
     public DateTimeView(ViewEngine engine) {
         super(engine);
+        engine.variables.addListener("hour24", this);
         engine.variables.addListener("minute", this);
     }
 

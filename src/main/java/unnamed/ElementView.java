@@ -120,7 +120,7 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
         }
     }
 
-    private static String attribute(XmlPullParser parser, String shortName, String longName) {
+    static String attribute(XmlPullParser parser, String shortName, String longName) {
         String value = parser.getAttributeValue(null, shortName);
         return value != null ? value : parser.getAttributeValue(null, longName);
     }
@@ -260,6 +260,8 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
 
     public void setSize(int w, int h) {
         if (bounds.width() == w && bounds.height() == h) {
+            // The same size may show new content (a text of the same width).
+            invalidate();
             return;
         }
         bounds.set(0, 0, w, h);
@@ -288,8 +290,17 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
     public void onProgress(String animation) {
     }
 
+    /** A visibility command (CommandRunnable): "true" shows, "false" hides, "toggle" switches. */
     @Override
-    public void onEnd(String animation) {
+    public void onEnd(String value) {
+        if (visibility == null) {
+            return;
+        }
+        if ("toggle".equals(value)) {
+            visibility.setValue(visibility.value != 1 ? 1 : 0);
+        } else if ("true".equals(value) || "false".equals(value)) {
+            visibility.setValue("true".equals(value) ? 1 : 0);
+        }
     }
 
     public String getName() {

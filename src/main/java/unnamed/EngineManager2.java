@@ -26,7 +26,7 @@ public class EngineManager2 extends EngineManager {
     }
 
     /**
-     * Pause or resume the animation.
+     * Pause the animation; the flag is the frame driver's modify flag.
      */
     public void setPaused(boolean paused) {
         Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The engine pause animation."));

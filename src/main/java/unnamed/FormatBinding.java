@@ -36,7 +36,7 @@ public class FormatBinding implements ExpressionEvaluator.ValueListener, StringE
 
     /**
      * Integer conversions (d, o, x, X, c) get the truncated value, other conversions the float,
-     * and string paras their text. A format that does not fit its paras leaves the text as it is.
+     * and string paras their text. A format that does not fit its paras is shown as it is written.
      */
     public final void update() {
         if (!ready) {
@@ -65,6 +65,7 @@ public class FormatBinding implements ExpressionEvaluator.ValueListener, StringE
             listener.onResult(String.format(Locale.ROOT, format, values));
         } catch (IllegalFormatException e) {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FormatBinding", e.getMessage()));
+            listener.onResult(format);
         }
     }
 

@@ -274,6 +274,12 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         }
     }
 
+    /** A position (PositionAnimation, a slider's state) moves the group as its translation. */
+    @Override
+    public void setPosition(float x, float y) {
+        setTranslation(x, y);
+    }
+
     @Override
     public void setTranslation(float x, float y) {
         // The translation replaces the previous one rather than adding to it. Children refresh

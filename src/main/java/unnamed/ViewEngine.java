@@ -184,16 +184,16 @@ public class ViewEngine {
     }
 
     /**
-     * Async load: the root view is returned at once and filled later on the main thread
-     * (ParseStarter); the listener is told when parsing has ended.
+     * Async load: with the codes of the sync load, the root view is returned at once and filled
+     * later on the main thread (ParseStarter); the listener is told when parsing has ended.
      */
     public UnlockView.ViewHolder loadViewAsync(String dir, ParseListener listener) {
         setViewPath(dir);
         this.parseListener = listener;
         UnlockView.ViewHolder holder = new UnlockView.ViewHolder();
-        if (!new File(viewPath + MANIFEST).isFile()) {
-            Log.w("HWRender", buildMessage("no manifest in " + viewPath));
-            holder.code = -2;
+        // Checked before the view is handed out, so a failing theme gets no view.
+        holder.code = checkManifest();
+        if (holder.code != 0) {
             return holder;
         }
         this.asyncLoading = true;
@@ -211,6 +211,7 @@ public class ViewEngine {
         }
         this.viewPath = dir;
         this.resourceDir = dir;
+        this.sourcePath = dir;
     }
 
     /** 0 when the manifest is parsed, -2 when it is missing or malformed, -1 when it fails the schema. */
@@ -218,11 +219,31 @@ public class ViewEngine {
         if (!parseView()) {
             return -2;
         }
+        return checkSchema();
+    }
+
+    /** -1 when the manifest fails the schema, else 0. */
+    public int checkSchema() {
         if (XsdValidatorUtil.instance.validate(context, XSD_ASSET, viewPath + MANIFEST)) {
             Log.w("HWRender", buildMessage("manifest fails the schema check"));
             return -1;
         }
         return 0;
+    }
+
+    /** The codes of parseAndCheck without building the elements: the manifest is only read through. */
+    public int checkManifest() {
+        try (InputStream in = new FileInputStream(viewPath + MANIFEST)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                // reading through finds a malformed file
+            }
+        } catch (Throwable e) {
+            Log.w("HWRender", buildMessage("manifest unreadable: " + e.getMessage()));
+            return -2;
+        }
+        return checkSchema();
     }
 
     /** Parses the manifest's tags into engineView. False when the file is missing or malformed. */
@@ -272,9 +293,9 @@ public class ViewEngine {
         }
     }
 
-    /** The deferred part of an async load (ParseStarter). */
+    /** The deferred part of an async load (ParseStarter); the manifest was checked before. */
     public static void parseViewStatic(ViewEngine ve) {
-        if (ve.parseAndCheck() == 0) {
+        if (ve.parseView()) {
             ve.mainHandler.post(ve::manifestParsed);
         } else {
             ve.mainHandler.post(new ClearViewsTask(ve));
@@ -325,12 +346,9 @@ public class ViewEngine {
         }
     }
 
+    /** Pauses whatever the flag: it is the frame driver's modify flag; resumeEngine resumes. */
     public void pauseAnimation(boolean paused) {
-        if (paused) {
-            frameDriver.pause(true);
-        } else {
-            frameDriver.resume();
-        }
+        frameDriver.pause(paused);
     }
 
     public void clearState() {
@@ -556,8 +574,30 @@ public class ViewEngine {
         ve.engineView.addView(view);
     }
 
+    /** The theme video: its src plays in a VideoManager under the cover image, kept by name for VideoCommand. */
     public static void parseCustomViewStatic(ViewEngine ve, XmlPullParser parser) {
-        Log.i("HWRender", buildMessage("custom view " + parser.getAttributeValue(null, "name")));
+        String name = parser.getAttributeValue(null, "name");
+        Log.i("HWRender", buildMessage("custom view " + name));
+        AnimationContainerView view = new AnimationContainerView(ve.context);
+        view.player = new VideoManager(ve.context, name);
+        view.addView(view.player);
+        String cover = parser.getAttributeValue(null, "bitmapPath");
+        if (cover != null) {
+            view.bitmapPath = ve.viewPath + cover;
+        }
+        String src = parser.getAttributeValue(null, "src");
+        if (src != null) {
+            view.setVideoPath(ve.viewPath + src);
+        }
+        view.setTranslationX(new ExpressionEvaluator(ve, null, parser.getAttributeValue(null, "x"), 0, null, true).value);
+        view.setTranslationY(new ExpressionEvaluator(ve, null, parser.getAttributeValue(null, "y"), 0, null, true).value);
+        int w = (int) new ExpressionEvaluator(ve, null, ElementView.attribute(parser, "w", "width"), ve.screenWidth, null, true).value;
+        int h = (int) new ExpressionEvaluator(ve, null, ElementView.attribute(parser, "h", "height"), ve.screenHeight, null, true).value;
+        ve.customView = view;
+        if (name != null) {
+            ve.animationGroups.put(name, view);
+        }
+        ve.engineView.addView(view, new android.widget.FrameLayout.LayoutParams(w, h));
     }
 
     public static void parseExternalCommands(ViewEngine ve, XmlPullParser parser) {

@@ -102,11 +102,12 @@ public class AnimationTest {
         View img = named("img");
         engine.frameDriver.start();
         idle(300);
-        engine.pauseAnimation(true);
+        // The host's flag (pauseAnimation(false) too) only chooses how to pause.
+        engine.pauseAnimation(false);
         float held = img.getTranslationX();
         idle(400);
         assertEquals(held, img.getTranslationX(), 0.001);
-        engine.pauseAnimation(false);
+        engine.frameDriver.resume();
         idle(200);
         // From the held frame, not from where 900 ms of running would be.
         assertEquals(held + 20, img.getTranslationX(), 4);
@@ -137,6 +138,33 @@ public class AnimationTest {
         engine.frameDriver.start();
         idle(500);
         assertEquals(45, named("turn").getRotation(), 4);
+    }
+
+    @Test
+    public void positionAnimationMovesAGroupWithItsElements() throws Exception {
+        load("<Group name=\"g\" x=\"10\" y=\"0\"><PositionAnimation><Position x=\"0\" y=\"0\" time=\"0\"/>"
+                + "<Position x=\"100\" y=\"0\" time=\"1000\"/></PositionAnimation>"
+                + "<Image name=\"in\" x=\"0\" y=\"0\" src=\"a.png\"/></Group>");
+        engine.frameDriver.start();
+        idle(500);
+        assertEquals(60, named("in").getTranslationX(), 4);
+    }
+
+    @Test
+    public void switchingBackToASceneRestoresItsLook() throws Exception {
+        String fade = "<AlphaAnimation scene=\"%s\" repeat=\"1\"><Alpha a=\"%s\" time=\"0\"/><Alpha a=\"%2$s\" time=\"100\"/></AlphaAnimation>";
+        load("<Image name=\"day\" x=\"0\" y=\"0\" src=\"a.png\">" + String.format(fade, "day", "255")
+                + String.format(fade, "night", "0") + "</Image>");
+        engine.frameDriver.start();
+        engine.setVariable("initScene", "day");
+        idle(200);
+        assertEquals(1, named("day").getAlpha(), 0.01);
+        engine.setVariable("ChangeScene", "night");
+        idle(200);
+        assertEquals(0, named("day").getAlpha(), 0.01);
+        engine.setVariable("ChangeScene", "day");
+        idle(200);
+        assertEquals(1, named("day").getAlpha(), 0.01);
     }
 
     @Test

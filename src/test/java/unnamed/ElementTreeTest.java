@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -192,6 +193,62 @@ public class ElementTreeTest {
         for (int i = 0; i < xs.length; i++) {
             assertEquals("x=" + xs[i], colors[i], bitmap.getPixel(xs[i], 1));
         }
+    }
+
+    @Test
+    public void dateTimeFollowsAChangeOfTheHourAlone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+            load("<Group><DateTime name=\"hour\" format=\"HH\" size=\"20\"/></Group>");
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            idle();
+            assertEquals(new SimpleDateFormat("HH", Locale.ROOT).format(new Date()), ((DateTimeView) view("hour")).text);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void visibilityCommandsHideShowAndToggleTextsAndImages() throws Exception {
+        load("<Button x=\"0\" y=\"0\" w=\"50\" h=\"50\"><Trigger action=\"up\">"
+                + "<Command target=\"txt.visibility\" value=\"false\"/><Command target=\"img.visibility\" value=\"toggle\"/>"
+                + "</Trigger></Button>"
+                + "<Button x=\"100\" y=\"0\" w=\"50\" h=\"50\"><Trigger action=\"up\">"
+                + "<Command target=\"txt.visibility\" value=\"true\"/></Trigger></Button>"
+                + "<Text name=\"txt\" x=\"0\" y=\"200\" text=\"hi\" size=\"20\"/>"
+                + "<Image name=\"img\" x=\"0\" y=\"300\" src=\"a.png\"/>");
+        touch(MotionEvent.ACTION_DOWN, 25, 25);
+        touch(MotionEvent.ACTION_UP, 25, 25);
+        assertEquals(View.INVISIBLE, view("txt").getVisibility());
+        assertEquals(View.INVISIBLE, view("img").getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 125, 25);
+        touch(MotionEvent.ACTION_UP, 125, 25);
+        assertEquals(View.VISIBLE, view("txt").getVisibility());
+    }
+
+    @Test
+    public void customViewShowsItsCoverAndTakesTheVideoCommandsPath() throws Exception {
+        load("<CustomView name=\"video\" src=\"v.mp4\" bitmapPath=\"a.png\" x=\"10\" y=\"20\" w=\"40\" h=\"30\"/>"
+                + "<Button x=\"100\" y=\"100\" w=\"50\" h=\"50\"><Trigger action=\"up\">"
+                + "<VideoCommand name=\"video\" src=\"b.mp4\"/></Trigger></Button>");
+        AnimationContainerView video = engine.animationGroups.get("video");
+        assertSame(engine.customView, video);
+        View root = engine.engineView;
+        assertSame(root, video.getParent());
+        root.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        assertEquals(Color.GREEN, bitmap.getPixel(12, 22));
+        assertEquals(Color.GREEN, bitmap.getPixel(48, 48));
+        assertEquals(0, bitmap.getPixel(52, 52));
+
+        touch(MotionEvent.ACTION_DOWN, 125, 125);
+        touch(MotionEvent.ACTION_UP, 125, 125);
+        assertEquals(engine.viewPath + "b.mp4", video.player.fallbackPath);
     }
 
     @Test

@@ -150,6 +150,10 @@ public class EngineCoreTest {
         UnlockView.ViewHolder malformed = newEngine().loadView(dir.getPath());
         assertEquals(-2, malformed.code);
         assertNull(malformed.view);
+        // The async load gives the same code, without a view.
+        UnlockView.ViewHolder malformedAsync = newEngine().loadViewAsync(dir.getPath(), null);
+        assertEquals(-2, malformedAsync.code);
+        assertNull(malformedAsync.view);
 
         // A root the schema does not declare, and a root attribute of the wrong type.
         writeManifest("<Theme><Image x=\"1\" y=\"2\" src=\"pic.png\"/></Theme>");
@@ -159,6 +163,7 @@ public class EngineCoreTest {
 
         writeManifest("<Lockscreen frameRate=\"fast\"/>");
         assertEquals(-1, newEngine().loadView(dir.getPath()).code);
+        assertEquals(-1, newEngine().loadViewAsync(dir.getPath(), null).code);
         assertEquals(0, manifestParsed);
 
         // An async load of a folder without a manifest fails at once.

@@ -176,10 +176,9 @@ public class ExpressionTest {
         assertEquals("07:ok", text.text);
         engine.setVariable("h", "12");
         assertEquals("12:ok", text.text);
-        // A value that does not fit its conversion leaves the last text.
-        engine.setVariable("m", "x");
-        new FormatBinding(engine, "%d", "@m", text);
-        assertEquals("12:x", text.text);
+        // A format that does not fit its paras is shown as it is written.
+        new FormatBinding(engine, "%d:%d", "#h", text);
+        assertEquals("%d:%d", text.text);
     }
 
     @Test

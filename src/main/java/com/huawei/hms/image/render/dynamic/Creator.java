@@ -685,10 +685,17 @@ public class Creator extends IRemoteCreator.Stub {
                 uploadResult("ImageRender_bind", 10030004, 1);
                 return 10030004;
             }
+            if (mApi != null) {
+                mApi.start();
+            }
             LockScreenRecorder recorder = new LockScreenRecorder(mLocalContext);
             int ret = recorder.create(filePath);
             if (ret == 0) {
                 UnlockView.ViewHolder viewHolder = recorder.prepareUnlockView();
+                // The bound scene is the one getRenderView hands out and unBind tears down.
+                mApi = recorder;
+                mRenderView = viewHolder;
+                mSourcePath = filePath;
 
                 recorder.registerParseCallback(new ParseListener() {
                     @Override

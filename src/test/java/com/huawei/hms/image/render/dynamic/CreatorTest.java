@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.huawei.hianalytics.process.HiAnalyticsManager;
 import com.huawei.hms.feature.dynamic.ObjectWrapper;
@@ -83,7 +84,10 @@ public class CreatorTest {
         assertEquals(0, api.doInit(theme));
         assertEquals(0, api.loadRenderView(parseCallback));
         idle();
-        View view = (View) ObjectWrapper.unwrap(api.getRenderView());
+        return layout((View) ObjectWrapper.unwrap(api.getRenderView()));
+    }
+
+    private static View layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 200);
@@ -126,6 +130,17 @@ public class CreatorTest {
         Bitmap bitmap = draw(render());
         assertEquals(1, parseEnds);
         assertEquals(Color.BLUE, bitmap.getPixel(20, 20));
+    }
+
+    @Test
+    public void loadRenderViewWithACallbackGivesTheParseCodesAndNoView() throws Exception {
+        api.saveContext(new ObjectWrapper<>(context));
+        Files.write(new File(theme, "manifest.xml").toPath(), "<Lockscreen><Image x=\"1\"</Lockscreen>".getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, api.doInit(theme));
+        assertEquals(-2, api.loadRenderView(parseCallback));
+        idle();
+        assertEquals(null, ObjectWrapper.unwrap(api.getRenderView()));
+        assertEquals(0, parseEnds);
     }
 
     @Test
@@ -191,11 +206,14 @@ public class CreatorTest {
     public void bindAndUnbindWithTheViewsHash() throws Exception {
         api.saveContext(new ObjectWrapper<>(context));
         assertEquals(0, api.bind(theme, parseCallback));
-        render();
-        View view = (View) ObjectWrapper.unwrap(api.getRenderView());
+        idle();
+        assertEquals(1, parseEnds);
+        ViewGroup view = (ViewGroup) layout((View) ObjectWrapper.unwrap(api.getRenderView()));
+        assertEquals(Color.BLUE, draw(view).getPixel(20, 20));
         assertEquals(10030004, api.bind(theme, parseCallback));
         assertEquals(10040001, api.unBind("wrong"));
         assertEquals(0, api.unBind(String.valueOf(view.hashCode())));
+        assertEquals(0, view.getChildCount());
     }
 
     @Test
