@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.function.Function;
 
 /**
- * Message 201: pauses (obj true) or continues (obj false) the animation.
+ * Message 201: pauses the animation, whatever obj (the frame driver's modify flag).
  */
 public class MessageCode201Handler implements Function {
     public final LockscreenMessageHandler owner;
