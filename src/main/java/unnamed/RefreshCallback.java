@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Ends a scene change of an AnimationManager: the next scene becomes the current one, the change
- * flag is cleared and the new scene's animations start from their first frame.
+ * flag is cleared, the left scene's animations stop and the new scene's animations start from
+ * their first frame.
  */
 public class RefreshCallback implements AnimationManager.SceneChangeListener {
     public final AnimationManager manager;
@@ -20,10 +21,14 @@ public class RefreshCallback implements AnimationManager.SceneChangeListener {
     }
 
     public void onSceneChanged() {
+        String leftScene = manager.currentScene;
         manager.currentScene = manager.nextScene;
         manager.sceneChanging.set(false);
         for (int i = 0; i < manager.animations.size(); i++) {
             Animation animation = manager.animations.get(i);
+            if (animation.sceneName.equals(leftScene)) {
+                animation.stop("Animation");
+            }
             if (animation.sceneName.equals(manager.currentScene)) {
                 animation.updateFrame(0);
                 animation.start();

@@ -152,19 +152,23 @@ public class AnimationTest {
 
     @Test
     public void switchingBackToASceneRestoresItsLook() throws Exception {
-        String fade = "<AlphaAnimation scene=\"%s\" repeat=\"1\"><Alpha a=\"%s\" time=\"0\"/><Alpha a=\"%2$s\" time=\"100\"/></AlphaAnimation>";
+        String fade = "<AlphaAnimation scene=\"%s\"><Alpha a=\"%s\" time=\"0\"/><Alpha a=\"%2$s\" time=\"100\"/></AlphaAnimation>";
         load("<Image name=\"day\" x=\"0\" y=\"0\" src=\"a.png\">" + String.format(fade, "day", "255")
-                + String.format(fade, "night", "0") + "</Image>");
+                + String.format(fade, "night", "0") + "</Image><Image name=\"night\" x=\"0\" y=\"0\" src=\"a.png\">"
+                + String.format(fade, "day", "0") + String.format(fade, "night", "255") + "</Image>");
         engine.frameDriver.start();
         engine.setVariable("initScene", "day");
         idle(200);
         assertEquals(1, named("day").getAlpha(), 0.01);
+        assertEquals(0, named("night").getAlpha(), 0.01);
         engine.setVariable("ChangeScene", "night");
         idle(200);
         assertEquals(0, named("day").getAlpha(), 0.01);
+        assertEquals(1, named("night").getAlpha(), 0.01);
         engine.setVariable("ChangeScene", "day");
         idle(200);
         assertEquals(1, named("day").getAlpha(), 0.01);
+        assertEquals(0, named("night").getAlpha(), 0.01);
     }
 
     @Test
