@@ -11,7 +11,6 @@ import org.xmlpull.v1.XmlPullParser;
 public class AlphaAnimation extends Animation {
     public Element2 targetView;
     public long maxTime;
-    public float lastAlpha = -1.0f;
     public FloatKeyframes keyframes = new FloatKeyframes();
 
     public AlphaAnimation(Element2 targetView) {
@@ -29,8 +28,7 @@ public class AlphaAnimation extends Animation {
             return;
         }
         // Set on every frame: another scene's animation may have changed the element meanwhile.
-        lastAlpha = keyframes.valueAt(time);
-        targetView.setExtraAlpha(lastAlpha);
+        targetView.setExtraAlpha(keyframes.valueAt(time));
     }
 
     /** The same attributes as PositionAnimation: name, delay, repeat and the scene names. */

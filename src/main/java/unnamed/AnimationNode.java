@@ -9,13 +9,11 @@ import org.xmlpull.v1.XmlPullParser;
 public class AnimationNode extends Animation {
     public ViewEngine owner;
     public VariableNode variable;
-    public String type;
     public FloatKeyframes keyframes = new FloatKeyframes();
 
     public AnimationNode(ViewEngine owner, VariableNode variable, String type) {
         this.owner = owner;
         this.variable = variable;
-        this.type = type;
     }
 
     @Override

@@ -1,13 +1,11 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Writes recorded frames to PNG files and reads them back at the size the encoder needs.
@@ -33,18 +31,7 @@ public class BitmapIo {
      * Returns null when the file is missing or cannot be decoded.
      */
     public static Bitmap decodeScaled(String path, int width, int height) {
-        File file = new File(path);
-        if (!file.exists()) {
-            return null;
-        }
-        Bitmap bitmap;
-        try {
-            byte[] bytes = Files.readAllBytes(file.toPath());
-            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IOException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, e.getMessage()));
-            return null;
-        }
+        Bitmap bitmap = ViewEngine.decodeBitmap(path);
         if (bitmap == null || (bitmap.getWidth() == width && bitmap.getHeight() == height)) {
             return bitmap;
         }

@@ -70,7 +70,7 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
     public ExpressionEvaluator widthVariable;
     public ExpressionEvaluator heightVariable;
 
-    /** Told when the element's path or source changes (set by PathAnimation). */
+    /** Handed in by PathAnimation (setPathChangeListener); the element only keeps it. */
     public interface ElementCallback {
     }
 
@@ -331,8 +331,9 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
         ExpressionEvaluator target = evaluator(key);
         if (target != null) {
             target.setValue(value);
+        } else {
+            onValueChanged(key, value);
         }
-        onValueChanged(key, value);
     }
 
     private ExpressionEvaluator evaluator(String key) {
@@ -352,7 +353,7 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
 
     /** Sets an engine variable on the main thread (SourcesAnimation names the frame shown). */
     public void postSetVariable(String name, String value) {
-        engine.mainHandler.post(() -> engine.setVariable(name, value));
+        engine.mainHandler.post(() -> engine.variables.setValue(name, value));
     }
 
     @Override

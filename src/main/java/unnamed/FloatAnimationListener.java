@@ -13,6 +13,6 @@ public class FloatAnimationListener implements ValueAnimator.AnimatorUpdateListe
     public void onAnimationUpdate(ValueAnimator animation) {
         // Parsing the string form accepts any numeric animated value, not only a boxed Float.
         float value = Float.parseFloat(animation.getAnimatedValue().toString());
-        MeshImageView.rotateMesh(this.target, value);
+        MeshImageView.rotatePoints(this.target, value);
     }
 }

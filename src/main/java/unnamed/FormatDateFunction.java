@@ -20,7 +20,6 @@ public class FormatDateFunction implements Function {
         ArrayList<String> args = ExpressionEvaluator.splitArguments(str.substring(index + 1, str.length() - 1));
         if (name.equals("formatDate")) {
             owner.type = 13;
-            owner.arguments = new ArrayList<>();
             owner.parseArguments(2, args);
         }
         return "";

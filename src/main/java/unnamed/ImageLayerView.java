@@ -726,7 +726,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
         String repeatCount;
         String pathId = xpp.getAttributeValue(null, "pathname");
         if (!TextUtils.isEmpty(pathId)) {
-            if (engine.pathStrings.containsKey(pathId)) {
+            if (engine.paths.containsKey(pathId)) {
                 PathAnimation pathAnimation = new PathAnimation(this, engine.paths.get(pathId).path);
 
                 String name = xpp.getAttributeValue(null, "name");

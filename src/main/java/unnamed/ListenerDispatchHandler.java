@@ -15,7 +15,7 @@ public class ListenerDispatchHandler extends Handler {
     }
 
     /**
-     * Every message, whatever its what value, calls onStart on each of the owner's listeners on
+     * Every message, whatever its what value, calls onClick on each of the owner's listeners on
      * this handler's looper.
      */
     @Override

@@ -344,8 +344,8 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     }
 
     /**
-     * Does nothing without an engine. Otherwise it re-applies the runtime's own stored state and
-     * variables.
+     * Does nothing without an engine. Otherwise it reloads the theme's strings for the current
+     * locale into the variables.
      */
     public void refreshEngine() {
         EngineManager2 engineManager = this.engine;

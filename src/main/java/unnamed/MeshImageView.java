@@ -208,9 +208,6 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		view.animators.add(animator);
 	}
 
-	/**
-	 * Angles are applied to originalPoints, so successive calls don't accumulate rotation.
-	 */
 	// Accessors of the animator listeners (ScaleUpdateListener, AlphaAnimatorListener, ...).
 	public static float[] getTranslateValues(MeshImageView view) {
 		return view.translateValues;
@@ -236,10 +233,9 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		view.offsetY = offset;
 	}
 
-	public static void rotateMesh(MeshImageView view, float degrees) {
-		rotatePoints(view, degrees);
-	}
-
+	/**
+	 * Angles are applied to originalPoints, so successive calls don't accumulate rotation.
+	 */
 	public static void rotatePoints(MeshImageView view, float degrees) {
 		for (int i = 0; i < view.pointCount * 2; i += 2) {
 			// Vertex i has x at index i and y at i + 1; the 1-based centerPoint puts the center at

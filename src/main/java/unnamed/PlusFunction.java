@@ -20,7 +20,6 @@ public class PlusFunction implements Function {
         ArrayList<String> args = ExpressionEvaluator.splitArguments(str.substring(index + 1, str.length() - 1));
         if (name.equals("plus")) {
             owner.type = 14;
-            owner.arguments = new ArrayList<>();
             owner.parseArguments(2, args);
         }
         return "";

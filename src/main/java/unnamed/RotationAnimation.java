@@ -1,8 +1,5 @@
 package unnamed;
 
-import android.text.TextUtils;
-import android.util.Log;
-
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -41,27 +38,9 @@ public class RotationAnimation extends Animation {
         }
     }
 
+    /** Group.parseRotationAnimation reads the tag itself. */
     @Override
     public boolean parse(XmlPullParser parser) {
-        try {
-            String name = parser.getAttributeValue(null, "name");
-            if (!TextUtils.isEmpty(name)) {
-                this.animName = name;
-            }
-            setTiming(parser.getAttributeValue(null, "delay"), parser.getAttributeValue(null, "repeat"));
-            while (true) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.END_DOCUMENT) {
-                    return false;
-                } else if (eventType == XmlPullParser.START_TAG) {
-                    parseAttributes(parser);
-                } else if (eventType == XmlPullParser.END_TAG && "RotationAnimation".equals(parser.getName())) {
-                    return true;
-                }
-            }
-        } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("RotationAnimation", e.getMessage()));
-            return false;
-        }
+        return false;
     }
 }

@@ -163,9 +163,6 @@ public class SliderBase implements TouchListener, StateListener {
 
     @Override
     public void onTouchDown(float x, float y) {
-        if (!containsPoint(x, y)) {
-            return;
-        }
         dragging = true;
         downX = x;
         downY = y;

@@ -146,16 +146,11 @@ public class SourcesAnimation extends Animation {
         SourceEntry entry = new SourceEntry(src, time);
         this.sources.add(entry);
         if (!TextUtils.isEmpty(this.lastSceneName) && !TextUtils.isEmpty(this.nextSceneName)) {
-            postSetVariable(this.lastSceneName + "," + this.nextSceneName, src);
+            target.postSetVariable(this.lastSceneName + "," + this.nextSceneName, src);
         }
         if (!TextUtils.isEmpty(this.sceneName)) {
-            postSetVariable(this.sceneName, src);
+            target.postSetVariable(this.sceneName, src);
         }
-    }
-
-    /** Sets the variable named after the scene to the source, on the main thread. */
-    public final void postSetVariable(String name, String src) {
-        handler.post(() -> target.engine.variables.setValue(name, src));
     }
 
     private static class SourceEntry {

@@ -62,11 +62,11 @@ public interface TouchListener {
                 for (TouchListener l : new ArrayList<>(host.touched)) {
                     l.onTouchUp(x, y);
                 }
-                // A second up within the double-tap time is a double touch; otherwise the
-                // click comes once that time has passed.
                 if (host.touched.isEmpty()) {
                     break;
                 }
+                // A second up within the double-tap time is a double touch; otherwise the
+                // click comes once that time has passed.
                 if (host.clickHandler.hasMessages(0)) {
                     host.clickHandler.removeMessages(0);
                     for (TouchListener l : new ArrayList<>(host.touched)) {

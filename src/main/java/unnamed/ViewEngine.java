@@ -84,11 +84,10 @@ public class ViewEngine {
     public ArrayList<TriggerElement> animations = new ArrayList<>();
     public HashMap<String, AnimationContainerView> animationGroups = new HashMap<>();
     public ArrayList<BrushPaint> layers = new ArrayList<>();
-    public HashMap<String, String> pathStrings = new HashMap<>();
     public HashMap<String, SvgPathBuilder> paths = new HashMap<>();
     public HashMap<String, SceneRenderer> virtualScreens = new HashMap<>();
     public ArrayList<LifecycleListener> lifecycleListeners = new ArrayList<>();
-    /** Bitmaps bound by path (also read as imageCache). */
+    /** Bitmaps bound by path. */
     public HashMap<String, BitmapSource> loadedBitmaps = new HashMap<>();
 
     public ViewEngine(Context context, ActivityRef engineHost) {

@@ -60,8 +60,8 @@ public class WaterWallpaperWrapper extends WaterImage {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("WaterWallpaper", e.getMessage()));
             return false;
         }
-        // engineHost is expected to be an EngineManager; this cast runs outside both try
-        // blocks.
+        // engineHost is expected to be an EngineManager; the first try block casts it, so another
+        // host is logged and gives false.
         EngineManager managerImpl = (EngineManager) manager;
         try {
             managerImpl.setSoundPath(fullPath, -1.0f);
