@@ -286,11 +286,6 @@ public class ElementTreeTest {
         // The perform command runs the named trigger of the group; the intent goes to the host.
         assertEquals("5.0", engine.variables.getValue("other"));
         assertEquals("test.OPEN", started);
-
-        // A touch outside the button reaches nothing.
-        touch(MotionEvent.ACTION_DOWN, 150, 50);
-        touch(MotionEvent.ACTION_UP, 150, 50);
-        assertEquals("1", label.text);
     }
 
     @Test

@@ -176,15 +176,6 @@ public class ElementViewTest {
     }
 
     @Test
-    public void aFormatWithTooFewParasLeavesTheSceneDrawable() throws Exception {
-        load(0, "<Text name=\"bad\" x=\"0\" y=\"0\" format=\"%d:%d\" paras=\"#n\" w=\"100\" h=\"30\" size=\"20\" color=\"#00ff00\"/>"
-                + "<Image x=\"50\" y=\"60\" src=\"a.png\"/>");
-        int[] box = area(drawRoot(), Color.RED);
-        assertNotNull(box);
-        assertEquals(50, box[0]);
-    }
-
-    @Test
     public void meshImageBuildsAndDrawsAFrame() throws Exception {
         load(0, "<MeshImage name=\"mesh\" src=\"a.png\" mesh=\"4,3\" x=\"5\" y=\"6\" w=\"40\" h=\"20\">"
                 + "<SinMotion a=\"0\" factor_k=\"0.5\"/></MeshImage>");

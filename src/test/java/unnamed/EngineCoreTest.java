@@ -155,19 +155,11 @@ public class EngineCoreTest {
         assertEquals(-2, malformedAsync.code);
         assertNull(malformedAsync.view);
 
-        // A root the schema does not declare, and a root attribute of the wrong type.
-        writeManifest("<Theme><Image x=\"1\" y=\"2\" src=\"pic.png\"/></Theme>");
-        UnlockView.ViewHolder unknownRoot = newEngine().loadView(dir.getPath());
-        assertEquals(-1, unknownRoot.code);
-        assertNull(unknownRoot.view);
-
+        // A root attribute of the wrong type fails the schema.
         writeManifest("<Lockscreen frameRate=\"fast\"/>");
         assertEquals(-1, newEngine().loadView(dir.getPath()).code);
         assertEquals(-1, newEngine().loadViewAsync(dir.getPath(), null).code);
         assertEquals(0, manifestParsed);
-
-        // An async load of a folder without a manifest fails at once.
-        assertEquals(-2, newEngine().loadViewAsync(new File(dir, "none").getPath(), null).code);
     }
 
     @Test

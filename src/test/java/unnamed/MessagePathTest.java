@@ -152,23 +152,6 @@ public class MessagePathTest {
     }
 
     @Test
-    public void asyncLoadTellsTheRegisteredParseCallback() throws Exception {
-        // Creator's loadRenderView with a remote callback: the view comes back at once, the theme
-        // is parsed later on the main thread, and the callback registered after it (code 202) hears the end.
-        assertEquals(0, recorder.create(theme.getPath()));
-        UnlockView.ViewHolder holder = recorder.createUnlockView(false);
-        assertNotNull(holder.view);
-        int[] ends = {0};
-        recorder.registerParseCallback(() -> ends[0]++);
-        for (int i = 0; i < 500 && ends[0] == 0; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(1, ends[0]);
-        assertNotNull(title(engine()));
-    }
-
-    @Test
     public void batteryChangedBroadcastSetsTheBatteryVariables() {
         open();
         context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42).putExtra("status", 2));

@@ -112,7 +112,6 @@ public class CreatorTest {
 
     @Test
     public void connectAndSaveContext() throws Exception {
-        assertNotNull(api);
         assertEquals(34, api.saveContext(new ObjectWrapper<>("not a context")));
         assertEquals(0, api.saveContext(new ObjectWrapper<>(context)));
     }
@@ -181,14 +180,16 @@ public class CreatorTest {
     @Test
     public void typedKeyValuesReachTheEngine() throws Exception {
         assertEquals(null, ObjectWrapper.unwrap(api.setKeyIntValueInfo("n", 1)));
-        render();
-        assertEquals("setKeyIntValueInfo", ObjectWrapper.unwrap(api.setKeyIntValueInfo("word", 7)));
+        View view = render();
+        int before = darkPixels(draw(view));
+        assertEquals("setKeyIntValueInfo", ObjectWrapper.unwrap(api.setKeyIntValueInfo("word", 123456789)));
+        idle();
+        assertTrue(darkPixels(draw(view)) > before);
         assertEquals("", ObjectWrapper.unwrap(api.setKeyIntValueInfo("", 7)));
         assertEquals("setKeyFloatValueInfo", ObjectWrapper.unwrap(api.setKeyFloatValueInfo("word", 1.5f)));
         assertEquals("setKeyBooleanValueInfo", ObjectWrapper.unwrap(api.setKeyBooleanValueInfo("word", true)));
         assertEquals("setKeyListValueInfo",
                 ObjectWrapper.unwrap(api.setKeyListValueInfo("word", Arrays.asList("a", "b"))));
-        idle();
     }
 
     @Test
