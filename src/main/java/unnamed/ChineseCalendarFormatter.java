@@ -119,7 +119,7 @@ public class ChineseCalendarFormatter {
             SimpleDateFormat osdf = new SimpleDateFormat("MM-dd");
             Date dt = new Date();
             Logger2.getInstance().info("DateUtil", Util.newBuilder("ParseSolarTerms:").append(dt.toString()).toString());
-            for (int i = 0; i < 23; i++) {
+            for (int i = 0; i < solarTerms.length; i++) {
                 if (osdf.format(dt).equals(dayParseSeasons[i])) {
                     formatPattern = formatPattern.replace("t", solarTerms[i]);
                     match = true;
@@ -215,8 +215,8 @@ public class ChineseCalendarFormatter {
             // For 2024, (43/4 + 31*5+15) % 60 = (10+170) % 60 = 0, so 1 January has daytemp 1 and
             // index 0, 甲子.
             int dcur = ((temYear + 19) / 4 + ((temYear + 7) * 5 + 15)) % 60;
-            // calendar holds the construction time, or the time the DD step last set, so the day
-            // of year comes from there and not from date.
+            // The day of year of year, month and day.
+            calendar.set(year, month - 1, day);
             int index = calendar.get(Calendar.DAY_OF_YEAR);
             int daytemp = dcur + index;
             // Turns the 1-based remainder into an array index; a remainder of 0 wraps to 59 (癸亥).
@@ -261,16 +261,17 @@ public class ChineseCalendarFormatter {
         // 解析农历日
         if (formatPattern.contains("e")) {
             String day;
-            // Days 0 to 10 give 初 plus a digit (10 → 初十), and 11 to 19 give 十 plus a digit (15 →
-            // 十五). Values above 30 leave the token empty.
+            // Days 0 to 10 give 初 plus a digit (10 → 初十), 11 to 19 give 十 plus a digit (15 →
+            // 十五), and 21 to 29 give 廿 plus a digit (25 → 廿五). Values above 30 leave the token
+            // empty.
             if (lunarDay < 11) {
                 day = Util.newBuilder("初").append(chineseDigits[lunarDay]).toString();
             } else if (lunarDay < 20) {
                 day = Util.newBuilder("十").append(chineseDigits[lunarDay - 10]).toString();
             } else if (lunarDay == 20) {
-                day = "廿十";
+                day = "二十";
             } else if (lunarDay < 30) {
-                day = Util.newBuilder("廿十").append(chineseDigits[lunarDay - 20]).toString();
+                day = Util.newBuilder("廿").append(chineseDigits[lunarDay - 20]).toString();
             } else if (lunarDay == 30) {
                 day = "三十";
             } else {
@@ -386,8 +387,9 @@ public class ChineseCalendarFormatter {
 
     /**
      * Returns 24 zero-padded "MM-dd" strings in solarTerms order, running from February to
-     * January. Day = (int)(0.2422*K + C) - K/4, where K is the last two digits of the year and C
-     * comes from the century row. Every year before 2000 uses the first row.
+     * January. Day = (int)(0.2422*K + C) - L/4, where K is the last two digits of the year, L is K
+     * (K - 1 for the terms before March of a leap year) and C comes from the century row. Every
+     * year before 2000 uses the first row.
      */
     public String[] getSolarTermDates(int year) {
         // 20世纪24节气数据
@@ -409,16 +411,17 @@ public class ChineseCalendarFormatter {
             }
 
             int coefficientK;
-            // In years divisible by 4, indices 0, 1, 10 and 11 take K from the year before.
-            if ((year % 4 == 0 || year % 100 == 0 || year % 400 == 0) && (i == 0 || i == 10 || i == 11 || i == 1)) {
-                coefficientK = ((year - 1) % 100);
+            // In years divisible by 4, the terms before March (indices 0, 1, 22 and 23, February
+            // and January) count the leap days up to the year before.
+            if ((year % 4 == 0 || year % 100 == 0 || year % 400 == 0) && (i == 0 || i == 22 || i == 23 || i == 1)) {
+                coefficientK = year % 100 - 1;
             } else {
                 coefficientK = year % 100;
             }
 
-            // For 2024, index 0: K = 23, (int)(5.5706 + 3.87) = 9, minus 23/4 = 5, gives day 4.
+            // For 2024, index 0: (int)(5.8128 + 3.87) = 9, minus 23/4 = 5, gives day 4.
             // For 2025, index 2: (int)(6.055 + 5.63) = 11, minus 6, gives day 5.
-            int c = (int) ((0.2422 * coefficientK) + dateSource[i]) - (coefficientK / 4);
+            int c = (int) ((0.2422 * (year % 100)) + dateSource[i]) - (coefficientK / 4);
 
             // 个别年份的节气日期修正
             HashMap<Integer, Integer> greater = new HashMap<>();

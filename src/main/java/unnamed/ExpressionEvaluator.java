@@ -149,8 +149,9 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
                         }
                     } else {
                         // For "#list[#i+1]" with #i = 2, this listens to "list[3]". The index is
-                        // evaluated once here, so later changes to #i do not move the
-                        // subscription. Indexed names are also not added to dependencies.
+                        // evaluated once here, with no listener, so later changes to #i neither
+                        // move the subscription nor reach this listener. Indexed names are also
+                        // not added to dependencies.
                         if (ch == 91) {
                             if (lastWord != null) {
                                 i = findClosingBracket(expressionInner, expressionEnd);
@@ -158,7 +159,7 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
                                 StringBuilder builder = new StringBuilder();
                                 builder.append(lastWord);
                                 builder.append("[");
-                                builder.append((int)new ExpressionEvaluator(context, null, inner, 0.0F, listener, false).value);
+                                builder.append((int)evaluate(context, inner, 0.0F));
                                 builder.append("]");
                                 this.context.variables.addListener(builder.toString(), this);
                                 // Jumps to the closing ']' so the index text is not scanned for
@@ -247,7 +248,7 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
                             StringBuilder builder = new StringBuilder();
                             builder.append(variableName);
                             builder.append("[");
-                            builder.append((int)(new ExpressionEvaluator(context, (String)null, innerExpression, 0.0F, (ValueListener)null, false)).value);
+                            builder.append((int)evaluate(context, innerExpression, 0.0F));
                             builder.append("]");
                             collectionName = builder.toString();
                             variableName = null;

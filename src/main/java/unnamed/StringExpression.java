@@ -148,18 +148,16 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
                 if (functions.containsKey(guessName))
                     functionName = this.text.substring(0, parentheseIndex);
             }
+            ArrayList<String> ops = splitOperands(this.text);
             // Checked before the "+" branch so that a "+" inside preciseeval arguments is not
             // split into operands.
             if (this.text.startsWith("preciseeval")) {
                 applyFunction(functionName);
-            } else if (this.text.contains("+")) {
+            } else if (ops.size() > 1) {
                 type = TYPE_ADD;
-                String t0 = text.replace(" ", "");
-                String t1 = t0.replace("+", "~");
                 ArrayList<StringExpression> operands = new ArrayList<>();
-                String[] ops = t1.split("~");
-                for (int i = 0; i < ops.length; i++)
-                    operands.add(new StringExpression(host, ops[i], childListener));
+                for (int i = 0; i < ops.size(); i++)
+                    operands.add(new StringExpression(host, ops.get(i), childListener));
                 this.operands = operands;
             } else if (this.text.startsWith("ifelse")) {
                 // The arguments are read from the first "(" up to the last character, which is
@@ -221,6 +219,34 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
     }
 
 
+
+    /**
+     * Splits at each "+" outside quotes, parentheses and brackets, and drops the spaces outside
+     * quotes: "'a b' + max(1+2,3)" gives ["'a b'", "max(1+2,3)"].
+     */
+    public static ArrayList<String> splitOperands(String text) {
+        ArrayList<String> list = new ArrayList<>();
+        StringBuilder operand = new StringBuilder();
+        boolean quoted = false;
+        int depth = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            if (ch == '\'')
+                quoted = !quoted;
+            else if (!quoted && (ch == '(' || ch == '['))
+                depth++;
+            else if (!quoted && (ch == ')' || ch == ']'))
+                depth--;
+            if (quoted || ch != ' ' && (ch != '+' || depth != 0)) {
+                operand.append(ch);
+            } else if (ch == '+') {
+                list.add(operand.toString());
+                operand.setLength(0);
+            }
+        }
+        list.add(operand.toString());
+        return list;
+    }
 
     /**
      * Fills `arguments` with the first `start` parsed entries. An out-of-range index is logged and
@@ -286,14 +312,14 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
     }
 
     /**
-     * Argument 1 must match "yyyy-MM-dd hh:mm:ss:SSS", which uses a 12-hour hour and puts the
+     * Argument 1 must match "yyyy-MM-dd HH:mm:ss:SSS", which uses a 24-hour hour and puts the
      * milliseconds after a colon. On failure `result` keeps its previous value.
      */
     public final void formatDate() {
         try {
             String format = getArgument(0);
             String dateText = getArgument(1);
-            SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS");
+            SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
             Date date = in.parse(dateText);
             result = new SimpleDateFormat(format).format(date);
         } catch (Exception e) {

@@ -119,7 +119,7 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
             persistValue = persistStr;
         } else {
             String persistDefault = this.owner.persistDefault;
-            persistValue = "false";
+            persistValue = persistDefault != null ? persistDefault : "false";
         }
         // values that depend on randomness or screen size are never persisted
         if (expressionStr != null && (expressionStr.indexOf("rand") != -1
@@ -127,14 +127,9 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
             persistValue = "false";
         }
         if ("true".equals(persistValue)) {
-            String key;
-            // Array variables read under the key name[index]. Other variables read under the plain
-            // name.
-            if (isNumberArray() || (type != null && "string[]".equals(type))) {
-                key = this.varName + "[" + index + "]";
-            } else {
-                key = this.varName;
-            }
+            // Every variable, arrays included, reads under its plain name, the key setValue saves
+            // under.
+            String key = this.varName;
             // A stored value replaces whatever the expression produced. It goes through setValue,
             // so listeners fire.
             String saved = owner.loadPersistedValue(key);
@@ -212,7 +207,7 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
         String previous = this.currentValue;
         this.currentValue = value;
         if ("true".equals(persistValue)) {
-            // Saves under the bare variable name, even for array variables.
+            // Saves under the bare variable name, even for array variables, which load from it.
             owner.savePersistedValue(varName, value);
         }
         for (int i = 0; i < valueListeners.size(); i++) {

@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Xml;
 
+import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
@@ -222,5 +224,76 @@ public class ExpressionTest {
         formatter.day = 19;
         formatter.formatPattern = "Ne";
         assertEquals("四月初一", formatter.format2());
+    }
+
+    @Test
+    public void indexedReadsAddNoListenersAndNotifyOnlyTheirName() {
+        engine.setVariable("i", "1");
+        engine.setVariable("list[1]", "7");
+        ArrayList<String> names = new ArrayList<>();
+        ExpressionEvaluator pick = new ExpressionEvaluator(engine, "pick", "#list[#i]", 0f, (name, value) -> names.add(name), false);
+        int listeners = engine.variables.getEntry("i").valueListeners.size();
+        engine.setVariable("list[1]", "8");
+        engine.setVariable("list[1]", "9");
+        engine.setVariable("i", "0");
+        assertEquals(9f, pick.value, 0f);
+        assertEquals(listeners, engine.variables.getEntry("i").valueListeners.size());
+        assertFalse(names.contains(null));
+    }
+
+    @Test
+    public void stringOperandsKeepTheirPlusSpacesAndHour() {
+        engine.setVariable("n", "5");
+        engine.setVariable("name", "Ann");
+        // A plus inside a call's arguments or inside quotes is not a concatenation.
+        assertEquals("big", str("ifelse(gt(#n+1,5),'big','small')"));
+        assertEquals("1", str("strIndexOf('a+b','+')"));
+        assertEquals("Hi, dear Ann", str("'Hi, dear ' + @name"));
+        assertEquals("12:20", str("formatDate('HH:mm','2024-03-05 12:20:30:000')"));
+    }
+
+    @Test
+    public void persistedArrayVarComesBackUnderItsName() throws Exception {
+        parseVar("<Var name=\"arr\" type=\"number[]\" size=\"2\" expression=\"5\" persist=\"true\"/>");
+        engine.setVariable("arr", "9");
+        File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "null.values");
+        for (int i = 0; i < 200 && saved.length() == 0; i++) {
+            Thread.sleep(10);
+        }
+        // A new engine whose stored values are loaded before the theme's Var tag is read.
+        engine = new ViewEngine(RuntimeEnvironment.getApplication(), null);
+        for (int i = 0; i < 200 && engine.loadPersistedValue("arr") == null; i++) {
+            Thread.sleep(10);
+        }
+        parseVar("<Var name=\"arr\" type=\"number[]\" size=\"2\" expression=\"5\" persist=\"true\"/>");
+        assertEquals("9", engine.variables.getValue("arr"));
+    }
+
+    @Test
+    public void chineseCalendarNamesLateDaysDayStemsAndLeapTerms() {
+        ChineseCalendarFormatter formatter = new ChineseCalendarFormatter();
+        formatter.date = new Date();
+        // 2024-02-29 and 2024-03-01 are the 20th and 21st days of the first lunar month.
+        formatter.year = 2024;
+        formatter.month = 2;
+        formatter.day = 29;
+        formatter.formatPattern = "e";
+        assertEquals("二十", formatter.format2());
+        formatter.month = 3;
+        formatter.day = 1;
+        formatter.formatPattern = "e";
+        assertEquals("廿一", formatter.format2());
+        // The day's stem-branch is that of the date given, not of the formatter's creation.
+        formatter.month = 1;
+        formatter.day = 2;
+        formatter.formatPattern = "ee";
+        assertEquals("乙丑", formatter.format2());
+        formatter.month = 3;
+        formatter.day = 5;
+        formatter.formatPattern = "ee";
+        assertEquals("戊辰", formatter.format2());
+        // In a leap year the January terms move, July's do not.
+        String[] terms = formatter.getSolarTermDates(2024);
+        assertEquals("07-06 07-22 01-06 01-20", terms[10] + " " + terms[11] + " " + terms[22] + " " + terms[23]);
     }
 }
