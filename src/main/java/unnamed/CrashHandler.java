@@ -22,7 +22,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("CrashHandler",
                 "Uncaught exception in " + thread.getName() + ": " + ex.getMessage()));
-        // A repeated initHandler stores this handler as its own default; skip it to avoid recursion.
+        // Never this handler itself, which would recurse.
         if (defaultHandler != null && defaultHandler != this) {
             defaultHandler.uncaughtException(thread, ex);
         }

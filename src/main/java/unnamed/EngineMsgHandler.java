@@ -71,8 +71,9 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
         if (engine != null && (
                 engine.rootView == null
                         || !new File(Util.appendTwo(new StringBuilder(), engine.xmlPath, "loaded")).exists()
-                        || forceInit || this.engine != null)){
-            // Any existing engine is released and dropped before a new one is built below.
+                        || forceInit)){
+            // An engine without a loaded view, or any engine when forced, is released and dropped
+            // before a new one is built below.
             this.engine.destroy();
             this.engine = null;
         }
@@ -130,8 +131,11 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
         this.handler = handler;
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.owner = this;
-        // The previous default handler is stored on the crash handler before it replaces it.
-        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // The previous default handler is stored on the crash handler before it replaces it. A
+        // repeated initHandler finds the crash handler installed and keeps the one saved before.
+        if (Thread.getDefaultUncaughtExceptionHandler() != crashHandler) {
+            crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
         WindowManager windowManager = (WindowManager) context.getSystemService("window");

@@ -10,7 +10,7 @@ public class LocaleChangeReceiver extends BroadcastReceiverBase {
 	public void handleReceive(Context context, Intent intent) {
 		// Reloads strings only for a locale-change intent while the inner engine exists. They are
 		// reloaded from the view path into the variable table.
-		if ( intent != null && this.manager.engine.engine != null && "android.intent.action.LOCALE_CHANGED".equals( intent.getAction() ) )
+		if ( intent != null && this.manager.engine != null && this.manager.engine.engine != null && "android.intent.action.LOCALE_CHANGED".equals( intent.getAction() ) )
         {
             Logger2.getInstance().i( "BaseMsgHandler", "Receive Intent.ACTION_LOCALE_CHANGED" );
             final EngineManager engine = this.manager.engine;

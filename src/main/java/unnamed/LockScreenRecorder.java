@@ -1045,17 +1045,16 @@ import org.json.JSONObject;
                     Message message = Message.obtain();
                     message.what = 104;
                     Object retObj = frameworkWrapper.dispatchMessage(message);
-                    // The receiver is unregistered only when no Intent comes back. In the Intent
-                    // case it stays registered.
+                    // A returned Intent is started below, before context is dropped, so the
+                    // receiver is unregistered in either case.
                     if (retObj instanceof Intent) {
                         this.intent = (Intent) retObj;
-                    } else {
-                        try {
-                            context.unregisterReceiver(renderer);
-                            renderer = null;
-                        } catch (Throwable th) {
-                            Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("BaseWrapper", th.getMessage()));
-                        }
+                    }
+                    try {
+                        context.unregisterReceiver(renderer);
+                        renderer = null;
+                    } catch (Throwable th) {
+                        Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("BaseWrapper", th.getMessage()));
                     }
                     message = Message.obtain();
                     message.what = 2;

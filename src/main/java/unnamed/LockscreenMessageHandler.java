@@ -177,7 +177,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             if (!(loadViewAsync == null || loadViewAsync.view == null || !showAfterLoad)) {
                 showEngine(playAfterShow);
             }
-            view = loadViewAsync.view;
+            view = loadViewAsync == null ? null : loadViewAsync.view;
         }
         return view;
     }
@@ -374,7 +374,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     public void initEngineManager(boolean forceInit) {
         Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
         EngineManager2 engineManager = this.engine;
-        if (engineManager != null && (engineManager.rootView == null || (!new File(new StringBuilder().append(engineManager.xmlPath).append("loaded").toString()).exists()) || forceInit || this.engine != null)) {
+        if (engineManager != null && (engineManager.rootView == null || (!new File(new StringBuilder().append(engineManager.xmlPath).append("loaded").toString()).exists()) || forceInit)) {
             this.engine.destroy();
             this.engine = null;
         }
@@ -559,8 +559,11 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             this.context = null;
             CrashHandler crashHandler = CrashHandler.getInstance();
             // Puts back the default handler saved in initHandler and drops the singleton, so the
-            // next getInstance starts fresh.
-            Thread.setDefaultUncaughtExceptionHandler(crashHandler.defaultHandler);
+            // next getInstance starts fresh. Once another engine's destroy has put it back, the
+            // fresh instance here has nothing saved and the default stays.
+            if (Thread.getDefaultUncaughtExceptionHandler() == crashHandler) {
+                Thread.setDefaultUncaughtExceptionHandler(crashHandler.defaultHandler);
+            }
             crashHandler.owner = null;
             CrashHandler.instance = null;
         } catch (Exception ex3) {
@@ -607,7 +610,10 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         this.handler = newHandler;
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.owner = this;
-        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // A repeated call finds the crash handler installed and keeps the handler saved before.
+        if (Thread.getDefaultUncaughtExceptionHandler() != crashHandler) {
+            crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         Display defaultDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -239,15 +239,51 @@ public class MessagePathTest {
 
     @Test
     public void crashHandlerDoesNotCallItself() {
-        // A second engine in the process installs the handler again, over itself.
+        Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler before = (thread, ex) -> { };
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        try {
+            // A second and a third engine in the process install the handler again, over itself.
+            open();
+            LockScreenRecorder second = new LockScreenRecorder(context);
+            assertEquals(0, second.create(theme.getPath()));
+            LockscreenMessageHandler third = new LockscreenMessageHandler();
+            third.initHandler(context, handler().handler);
+            Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+            assertTrue(installed instanceof CrashHandler);
+            assertSame(before, ((CrashHandler) installed).defaultHandler);
+            installed.uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+            second.start();
+            third.destroyEngine();
+            recorder.start();
+            // All engines destroyed: the handler from before is back.
+            assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(saved);
+        }
+    }
+
+    @Test
+    public void aLoadedEngineIsKeptUnlessForced() {
         open();
-        LockScreenRecorder second = new LockScreenRecorder(context);
-        assertEquals(0, second.create(theme.getPath()));
-        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(installed instanceof CrashHandler);
-        assertSame(installed, ((CrashHandler) installed).defaultHandler);
-        // Without the guard this recursed until StackOverflowError.
-        installed.uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
-        second.start();
+        LockscreenMessageHandler base = new LockscreenMessageHandler();
+        base.initHandler(context, handler().handler);
+        base.cachePath = handler().cachePath;
+        assertNotNull(base.loadView(false, false, true, Boolean.TRUE).view);
+        for (LockscreenMessageHandler h : new LockscreenMessageHandler[] {handler(), base}) {
+            EngineManager2 loaded = h.engine;
+            h.initEngineManager(false);
+            assertSame(loaded, h.engine);
+        }
+        base.destroyEngine();
+    }
+
+    @Test
+    public void teardownWithAnIntentUnregistersTheScreenReceiver() {
+        open();
+        engine().engineHost.startIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:123")));
+        assertTrue(recorder.start());
+        assertFalse(shadowOf(context).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).stream()
+                .anyMatch(r -> r instanceof ScreenReceiver));
     }
 }

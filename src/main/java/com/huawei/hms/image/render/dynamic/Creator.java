@@ -150,6 +150,8 @@ public class Creator extends IRemoteCreator.Stub {
             }
             if (mApi != null) {
                 mApi.start();
+                // The held view belongs to the recorder just torn down.
+                mRenderView = null;
             }
             // filePath must be non-null, since equals is called on it. mSourcePath changes only
             // after a successful create, so after a failed create the same path is still treated
@@ -674,7 +676,8 @@ public class Creator extends IRemoteCreator.Stub {
             }
             ImageAnalytics.AnalyticsEvent.commonParams.put("networkType", networkType);
             Log.i("HWRender", ((Logger2) Logger.getInstance()).buildMessage("ImageAnalytics", "setContext finish!"));
-            ImageAnalytics.getInstance().setPackage(mClientContext.getPackageName());
+            // The client context is null when the API was obtained without a Context.
+            ImageAnalytics.getInstance().setPackage((mClientContext != null ? mClientContext : mLocalContext).getPackageName());
             return 0;
         }
 
@@ -687,6 +690,7 @@ public class Creator extends IRemoteCreator.Stub {
             }
             if (mApi != null) {
                 mApi.start();
+                mRenderView = null;
             }
             LockScreenRecorder recorder = new LockScreenRecorder(mLocalContext);
             int ret = recorder.create(filePath);

@@ -3,6 +3,7 @@ package com.huawei.hms.image.render.dynamic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,6 +272,25 @@ public class CreatorTest {
         } finally {
             System.clearProperty("grs.com.huawei.hms.imageKit.ROOT");
         }
+    }
+
+    @Test
+    public void saveContextWorksForAnApiObtainedWithoutAContext() throws Exception {
+        api = new Creator().getRemoteImageRenderApi(new ObjectWrapper<>("not a context"));
+        assertEquals(0, api.saveContext(new ObjectWrapper<>(context)));
+        assertEquals(context.getPackageName(), ImageAnalytics.AnalyticsEvent.commonParams.get("package"));
+    }
+
+    @Test
+    public void doInitWithANewThemeGivesTheNewScenesView() throws Exception {
+        View first = render();
+        File other = new File(context.getFilesDir(), "theme2");
+        other.mkdirs();
+        Files.write(new File(other, "manifest.xml").toPath(), THEME.getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, api.doInit(other.getPath()));
+        View second = (View) ObjectWrapper.unwrap(api.getRenderView());
+        assertNotNull(second);
+        assertNotSame(first, second);
     }
 
     @Test
