@@ -101,8 +101,8 @@ public class GifRecordTask implements java.lang.Runnable {
                 Logger logger = Logger.getInstance();
                 java.lang.String errorMessage = e.getMessage();
                 android.util.Log.w("HWRender", ((Logger) logger).buildMessage("GifAsyncTask", errorMessage));
-                // A nonzero stop time means the failure happened while stopping. The loop keeps
-                // running after reporting it.
+                // A nonzero stop time means the failure happened while stopping. The failure is
+                // reported once and ends the recording, so the encoding task stops too.
                 if (GifRecordTask2.getStopTime(this.recorder) != 0L) {
                     RecordCallback callback = GifRecordTask2.getCallback(this.recorder);
                     callback.onResult(10060004,
@@ -112,6 +112,8 @@ public class GifRecordTask implements java.lang.Runnable {
                     callback2.onResult(10060003,
                         "开始录制GIF异常");
                 }
+                this.recorder.aborted = true;
+                break;
             }
         }
         // Clearing the stop time and marking the recorder ready lets a new recording start.

@@ -83,6 +83,8 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
         //线程池为空时直接回调错误
         if( executor == null){
             this.callback.onResult(10060003,"开始录制GIF异常");
+            // doInBackground needs the executor, so the task must not run.
+            this.cancel(true);
         }
     }
     /**
@@ -168,7 +170,6 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                     //超过10，判定为录制失败
                     if(this.slowFrames > this.maxSlowFrames){
                         this.callback.onResult(10070016,"");
-                        this.slowFrames =0;
                         break;
                     }
                 }
@@ -365,8 +366,9 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
 
     //读取下一帧并编码
     public final void encodeNextFrame(){
-        // peek leaves the message queued. It is polled only after a successful decode.
-        Message message = pathQueue.peek();//获取内容
+        // The message leaves the queue whether or not its image decodes, as its file is deleted
+        // below either way.
+        Message message = pathQueue.poll();//获取内容
         this.currentFrame = message.arg1;
         HashMap<String,Object> map = (HashMap<String, Object>) message.obj;
         String imagePath = (String) map.get("imagePath");
@@ -378,7 +380,6 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
         }
         if(!this.aborted) {
             if (bitmap != null) {
-                pathQueue.poll();
                 encoder.addFrame(bitmap);
                 bitmap.recycle();
             }

@@ -92,29 +92,22 @@ public class PixelConverter {
                 }
             }
         }
-        // COLOR_FormatYUV420PackedSemiPlanar: luma and chroma share one running index
+        // COLOR_FormatYUV420PackedSemiPlanar: the semi-planar layout with no gap between the planes
         else if (colorFormat == 39) {
-            // One running offset for luma and chroma, starting at 0. It advances 2 after an even
-            // count and 1 after an odd one, so each pixel pair spans 3 bytes.
-            int index = 0;
+            // Y plane, then one running offset for the interleaved chroma pairs, U before V.
+            int index = width * height;
             int[] pixelYuv = new int[7];
             for (int j = 0; j < height; j++) {
                 for (i = 0; i < width; i++) {
                     extractYuvPixel(argb, pixelYuv, count);
-                    int next = index + 1;
-                    yuv[index] = (byte) (pixelYuv[4] < 0 ? 0 : Math.min(pixelYuv[4], 255));
+                    yuv[j * width + i] = (byte) (pixelYuv[4] < 0 ? 0 : Math.min(pixelYuv[4], 255));
 
                     if (j % 2 == 0 && count % 2 == 0) {
-                        yuv[next + 1] =
+                        yuv[index++] =
                                 (byte) (pixelYuv[6] < 0 ? 0 : Math.min(pixelYuv[6], 255));
-                        yuv[next + 3] =
+                        yuv[index++] =
                                 (byte) (pixelYuv[5] < 0 ? 0 : Math.min(pixelYuv[5], 255));
                     }
-                    // every even pixel leaves one extra byte behind it
-                    if (count % 2 == 0) {
-                        next++;
-                    }
-                    index = next;
 
                     count++;
                 }

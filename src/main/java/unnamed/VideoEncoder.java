@@ -263,7 +263,10 @@ public class VideoEncoder {
         }
 
         this.configureEncoder();
-        encoder.start();
+        // An encoder that no attempt could configure is not started.
+        if (encoderSupported) {
+            encoder.start();
+        }
         bufferInfo = new MediaCodec.BufferInfo();
     }
 
@@ -348,6 +351,8 @@ public class VideoEncoder {
                     Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", e1.getMessage()));
                 }
             }
+            // The new muxer starts at the next output format change.
+            muxerStarted = false;
             try {
                 muxer = new MediaMuxer(outputFile.getCanonicalPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } catch (IOException e) {
@@ -368,7 +373,12 @@ public class VideoEncoder {
         long pts = currentFrame * 1000000L / frameRate + 132L;
 
         Bitmap bitmap = BitmapIo.loadBitmap(fileName, videoWidth, videoHeight);
-        if (bitmap == null) return;
+        // A frame that cannot be read leaves the queue, or the task would retry it forever.
+        if (bitmap == null) {
+            resultQueue.poll();
+            new File(fileName).delete();
+            return;
+        }
 
         // With no input buffer within dequeueTimeoutUs, the frame is dropped; its PNG and queue
         // entry are left as they are.

@@ -61,6 +61,11 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
     public void onPreExecute() {
         // Creates the output file and the muxer the encoded samples are written to.
         encoder.restartRecording();
+        // Without a configured encoder or an executor there is nothing to record, and the failure
+        // is already reported.
+        if (!encoder.encoderSupported || encoder.executor == null) {
+            cancel(true);
+        }
     }
 
     @Override
@@ -80,8 +85,12 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
                 Map<String, Object> result = encoder.resultQueue.peek();
                 String imagePath = (String) (result.get(encoder.imageKey));
                 int position = (Integer) (result.get(encoder.positionKey));
-                // Entries with an empty image path are skipped.
-                if(TextUtils.isEmpty(imagePath)) continue;
+                // Entries with an empty image path are dropped from the queue and skipped.
+                if(TextUtils.isEmpty(imagePath))
+                {
+                    encoder.resultQueue.poll();
+                    continue;
+                }
                 encoder.encodeFrame(position, imagePath);
                 if(encoder.currentFrame < encoder.maxFrames) continue;
             }

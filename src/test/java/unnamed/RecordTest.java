@@ -1,6 +1,8 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.Message;
+import android.view.Surface;
 import android.view.View;
 
 import java.io.File;
@@ -19,6 +26,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -265,5 +274,106 @@ public class RecordTest {
         // the refused stop leaves the recording running, and a later stop ends it
         assertTrue(recorder.isRecording());
         assertEquals("2", finish(events, start).type);
+    }
+
+    /** Collects a task's result codes. */
+    static class Codes implements RecordCallback {
+        final List<Integer> results = new ArrayList<>();
+
+        @Override
+        public void onData(byte[] data) {
+        }
+
+        @Override
+        public synchronized void onResult(int code, String msg) {
+            results.add(code);
+        }
+
+        @Override
+        public void onProgress(int progress) {
+        }
+    }
+
+    @Test
+    public void aFrameThatCannotBeReadLeavesTheQueue() throws Exception {
+        File bad = new File(context.getCacheDir(), "bad.png");
+        Files.write(bad.toPath(), new byte[] {1, 2, 3});
+        View view = recorder.unlockView.view;
+        GifRecordTask2 gif = new GifRecordTask2(view, 0.2, 10, context, new Codes(), null);
+        gif.maxFrames = 150;
+        Message message = new Message();
+        message.obj = new HashMap<>(Map.of("imagePath", bad.getPath()));
+        gif.pathQueue.offer(message);
+        gif.encodeNextFrame();
+        assertTrue(gif.pathQueue.isEmpty());
+
+        Files.write(bad.toPath(), new byte[] {1, 2, 3});
+        VideoEncoder video = new VideoEncoder(view, 0.6, 5, new File(context.getCacheDir(), "v.mp4"), 0, context,
+            new Codes(), null);
+        video.resultQueue.offer(new HashMap<>(Map.of(video.imageKey, bad.getPath(), video.positionKey, 1)));
+        video.encodeFrame(1, bad.getPath());
+        assertTrue(video.resultQueue.isEmpty());
+    }
+
+    @Test
+    public void aTaskWithoutAnExecutorReportsAndDoesNotRun() throws Exception {
+        Codes codes = new Codes();
+        View view = recorder.unlockView.view;
+        new GifRecordTask2(view, 0.2, 10, context, codes, null).executeOnExecutor(Runnable::run);
+        new VideoEncoderTask(false, view, W, H, 0.6, 5, new File(context.getCacheDir(), "v.mp4").getPath(), 0,
+            context, codes, null).executeOnExecutor(Runnable::run);
+        idle();
+        assertEquals(Arrays.asList(10060003, 10060001), codes.results);
+    }
+
+    @Test
+    public void aGifFrameThatCannotBeScaledIsReportedOnceAndEndsTheRecording() throws Exception {
+        // 100 px at 0.1 is 10 px, which the 16-px alignment makes 0
+        recorder.unlockView.view.layout(0, 0, 100, 100);
+        Events events = new Events();
+        recorder.startRecord(params("2", "0.6", "5", "0.1", "10"), events);
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 1500 || (recorder.isRecording() && System.currentTimeMillis() - start < 5000)) {
+            idle();
+            Thread.sleep(5);
+        }
+        assertEquals(events.order.toString(), Arrays.asList("failure 10060003"), events.order);
+        assertFalse(recorder.isRecording());
+    }
+
+    @Test
+    public void anEncoderThatRejectsEveryConfigurationOnlyReportsIt() throws Exception {
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1000, 1000,
+            new ShadowMediaCodec.CodecConfig.Codec() {
+                @Override
+                public void process(ByteBuffer in, ByteBuffer out) {
+                    out.put(in);
+                }
+
+                @Override
+                public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                    throw new IllegalArgumentException("unsupported size");
+                }
+            }));
+        Events events = new Events();
+        recorder.startRecord(params("1", "0.6", "5", "0.2", "10"), events);
+        for (int i = 0; i < 300; i++) {
+            idle();
+            Thread.sleep(5);
+        }
+        assertEquals(10070017, events.failure);
+        synchronized (events) {
+            assertEquals(events.order.toString(), events.order.size(), events.count("failure 10070017"));
+        }
+        assertFalse(recorder.isRecording());
+    }
+
+    @Test
+    public void packedSemiPlanarFramesKeepTheirChroma() {
+        Bitmap bitmap = Bitmap.createBitmap(new int[] {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE,
+            Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.BLACK}, 4, 2, Bitmap.Config.ARGB_8888);
+        byte[] semiPlanar = PixelConverter.instance.toYuv420(4, 2, bitmap,
+            MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, null);
+        assertArrayEquals(semiPlanar, PixelConverter.instance.toYuv420(4, 2, bitmap, 39, null));
     }
 }
