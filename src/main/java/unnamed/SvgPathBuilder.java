@@ -17,11 +17,10 @@ public class SvgPathBuilder {
     public ViewEngine context;
 
     /**
-     * Last parsed point. It is the base for relative numbers and must be set by an earlier parse
-     * before the first relative command.
+     * The current point, the base for relative numbers. Each path data parse starts it at (0,0).
      */
-    public Float lastX;
-    public Float lastY;
+    public Float lastX = 0.0f;
+    public Float lastY = 0.0f;
     /**
      * 1 means absolute and 2 means relative, as set by applyPathData from the command letter's
      * case.
@@ -35,9 +34,6 @@ public class SvgPathBuilder {
 
     // Converts SVG endpoint arc parameters into a center/angle arc and appends it to the path.
     public final void addSvgArc(ArrayList<Float> values, float startX, float startY) {
-        // A scratch path reused for each arc, so it can be rotated on its own before being
-        // appended.
-        Path path = new Path();
         float cx, cy;
         Matrix matrix = new Matrix();
         for (int i = 0; i < values.size() / 7; i++) {
@@ -136,13 +132,18 @@ public class SvgPathBuilder {
                 }
 
             }
-            // The scratch path is cleared so that earlier arcs are not appended again.
-            path.reset();
-
-            // The rotation is applied around the arc center, in the original degree value.
-            matrix.setRotate(values.get(i * 7 + 2), parameters[0], parameters[1]);
-            path.addArc(parameters[0] - values.get(i * 7), parameters[1] - values.get(i * 7 + 1), parameters[0] + values.get(i * 7), parameters[1] + values.get(i * 7 + 1), parameters[2], parameters[3]);
-            this.path.addPath(path, matrix);
+            if (parameters.length == 0) {
+                // A zero radius gives a straight line. An arc that ends where it starts is dropped.
+                if (startX != endX || startY != endY) this.path.lineTo(endX, endY);
+            } else {
+                // The rotation is applied around the arc center, in the original degree value. The
+                // path is turned back first, so that arcTo joins the arc to the current point.
+                matrix.setRotate(-values.get(i * 7 + 2), parameters[0], parameters[1]);
+                this.path.transform(matrix);
+                this.path.arcTo(parameters[0] - radiusX, parameters[1] - radiusY, parameters[0] + radiusX, parameters[1] + radiusY, parameters[2], parameters[3], false);
+                matrix.setRotate(values.get(i * 7 + 2), parameters[0], parameters[1]);
+                this.path.transform(matrix);
+            }
 
             // Each following arc in the list starts where this one ended.
             startX = values.get(i * 7 + 5);
@@ -191,10 +192,13 @@ public class SvgPathBuilder {
     }
 
     /**
-     * Splits on commas and spaces. A '-' also starts a new number, so "10-5" gives [10, -5]. On a
-     * parse error the numbers read so far are kept.
+     * Splits on commas and spaces. A '-' that is not an exponent's sign also starts a new number,
+     * and so does a second '.', so "10-5" gives [10, -5], "1e-5" one number and ".5.5" [0.5, 0.5].
+     * On a parse error the numbers read so far are kept. layout marks each number of one segment
+     * of the command: 'x' or 'y' for a coordinate, any other character for a number that is never
+     * offset (for example "xy" for L, "-----xy" for A, "x" for H).
      */
-    public final ArrayList<Float> parseNumbers(String numStr) {
+    public final ArrayList<Float> parseNumbers(String numStr, String layout) {
         float v;
         ArrayList<Float> numbers = new ArrayList<>();
         try {
@@ -207,7 +211,8 @@ public class SvgPathBuilder {
                         n.delete(0, n.length());
                     }
                 } else {
-                    if (op == '-' && n.length() > 0) {
+                    char prev = n.length() > 0 ? n.charAt(n.length() - 1) : 'e';
+                    if ((op == '-' && prev != 'e' && prev != 'E') || (op == '.' && n.indexOf(".") >= 0)) {
                         numbers.add(Float.parseFloat(n.toString()));
                         n.delete(0, n.length());
                     }
@@ -221,26 +226,25 @@ public class SvgPathBuilder {
         } catch (Exception e) {
             Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
         }
-        // In relative mode, every x/y pair in this call is offset by the same lastX/lastY. An odd
-        // trailing value is left unchanged.
-        for (int i = 0; i < numbers.size() / 2; i++) {
-
-            float offsetX = viewportWidth > 0.0f ? 0.0f : 0.0f;
-            float offsetY = viewportWidth > 0.0f ? 0.0f : 0.0f;
-
-            v = numbers.get(2 * i);
-            float v2 = numbers.get(2 * i + 1);
-            if (coordinateMode == 2) {
-                v += lastX;
-                v2 += lastY;
+        // In relative mode, each segment's x and y are offset by lastX/lastY. The end point of each
+        // whole segment becomes lastX/lastY, the base for the next segment and command.
+        float x = lastX;
+        float y = lastY;
+        for (int i = 0; i < numbers.size(); i++) {
+            v = numbers.get(i);
+            if (layout.charAt(i % layout.length()) == 'x') {
+                if (coordinateMode == 2) v += lastX;
+                x = v;
+            } else if (layout.charAt(i % layout.length()) == 'y') {
+                if (coordinateMode == 2) v += lastY;
+                y = v;
             }
-            numbers.set(2 * i, v);
-            numbers.set(2 * i + 1, v2);
+            numbers.set(i, v);
+            if (i % layout.length() == layout.length() - 1) {
+                lastX = x;
+                lastY = y;
+            }
         }
-        // The final pair becomes the base for the next relative command. An empty list throws
-        // here.
-        lastX = Util.fromEnd(numbers, 2);
-        lastY = numbers.get(numbers.size() - 1);
         return numbers;
     }
 
@@ -251,6 +255,8 @@ public class SvgPathBuilder {
 
         try {
             path.reset();
+            lastX = 0.0f;
+            lastY = 0.0f;
 
             // This counts the closes seen so far, which keeps the values index aligned. For
             // instructions M, L, Z, M, the second M reads values[2].
@@ -260,6 +266,9 @@ public class SvgPathBuilder {
             float oldY = 0.0f;
             float oldHandlerX = 0.0f;
             float oldHandlerY = 0.0f;
+            // The start of the current subpath, where Z takes the current point.
+            float startX = 0.0f;
+            float startY = 0.0f;
 
             for (int i = 0; i < instructions.size(); i++) {
 
@@ -275,14 +284,16 @@ public class SvgPathBuilder {
                 switch (instructions.get(i)) {
                     case 'M':
                     case 'm':
-                        numbers = parseNumbers(values.get(i - shift));
+                        numbers = parseNumbers(values.get(i - shift), "xy");
                         addMoveTo(numbers);
+                        startX = numbers.get(0);
+                        startY = numbers.get(1);
                         oldX = numbers.get(numbers.size() - 2);
                         oldY = numbers.get(numbers.size() - 1);
                         break;
                     case 'C':
                     case 'c':
-                        numbers = parseNumbers(values.get(i - shift));
+                        numbers = parseNumbers(values.get(i - shift), "xyxyxy");
                         addCubicTo(numbers);
                         oldX = numbers.get(numbers.size() - 2);
                         oldY = numbers.get(numbers.size() - 1);
@@ -294,7 +305,7 @@ public class SvgPathBuilder {
 
                     case 'S':
                     case 's':
-                        numbers = parseNumbers(values.get(i - shift));
+                        numbers = parseNumbers(values.get(i - shift), "xyxy");
                         addSmoothCubicTo(numbers, oldX, oldY, instructions.get(i - 1), oldHandlerX, oldHandlerY);
                         oldX = numbers.get(numbers.size() - 2);
                         oldY = numbers.get(numbers.size() - 1);
@@ -304,7 +315,7 @@ public class SvgPathBuilder {
 
                     case 'Q':
                     case 'q':
-                        numbers = parseNumbers(values.get(i - shift));
+                        numbers = parseNumbers(values.get(i - shift), "xyxy");
                         addQuadTo(numbers);
                         oldX = numbers.get(numbers.size() - 2);
                         oldY = numbers.get(numbers.size() - 1);
@@ -314,7 +325,7 @@ public class SvgPathBuilder {
 
                     case 'T':
                     case 't':
-                        numbers = parseNumbers(values.get(i - shift));
+                        numbers = parseNumbers(values.get(i - shift), "xy");
                         float[] old = addSmoothQuadTo(numbers, oldX, oldY, instructions.get(i - 1), oldHandlerX, oldHandlerY);
                         oldX = old[0];
                         oldY = old[1];
@@ -324,7 +335,7 @@ public class SvgPathBuilder {
 
                     case 'H':
                     case 'h':
-                        numbers = parseNumbers(values.get(i - shift));
+                        numbers = parseNumbers(values.get(i - shift), "x");
                         for (int j = 0; j < numbers.size(); j++) {
                             path.lineTo(numbers.get(j), oldY);
                         }
@@ -333,7 +344,7 @@ public class SvgPathBuilder {
 
                     case 'V':
                     case 'v':
-                        numbers = parseNumbers(values.get(i - shift));
+                        numbers = parseNumbers(values.get(i - shift), "y");
 
                         for (int j = 0; j < numbers.size(); j++) {
                             path.lineTo(oldX, numbers.get(j));
@@ -343,7 +354,7 @@ public class SvgPathBuilder {
 
                     case 'A':
                     case 'a':
-                        numbers = parseNumbers(values.get(i - shift));
+                        numbers = parseNumbers(values.get(i - shift), "-----xy");
                         addSvgArc(numbers, oldX, oldY);
                         oldX = numbers.get(numbers.size() - 2);
                         oldY = numbers.get(numbers.size() - 1);
@@ -352,11 +363,13 @@ public class SvgPathBuilder {
                     case 'Z':
                     case 'z':
                         path.close();
+                        lastX = oldX = startX;
+                        lastY = oldY = startY;
                         shift++;
                         break;
                     case 'L':
                     case 'l':
-                        numbers = parseNumbers(values.get(i - shift));
+                        numbers = parseNumbers(values.get(i - shift), "xy");
                         addLineTo(numbers);
                         oldX = numbers.get(numbers.size() - 2);
                         oldY = numbers.get(numbers.size() - 1);
@@ -416,25 +429,22 @@ public class SvgPathBuilder {
     }
 
     /**
-     * After C or S, the first control point is the previous second control point reflected through
-     * the current point. For example, a point at (10,10) with a handle at (6,8) gives (14,12).
-     * Otherwise the given control point is used for both handles.
+     * After C or S (either case), the first control point is the previous second control point
+     * reflected through the current point. For example, a point at (10,10) with a handle at (6,8)
+     * gives (14,12). Otherwise it is the current point.
      */
     public final void addSmoothCubicTo(ArrayList<Float> values, float oldX, float oldY, char prevInstruction, float oldHandlerX, float oldHandlerY) {
-        if (prevInstruction == 'C' || prevInstruction == 'S') {
-
-            for (int i = 0; i < values.size() / 4; i++) {
-                path.cubicTo(2 * oldX - oldHandlerX, 2 * oldY - oldHandlerY, values.get(i * 4), values.get(i * 4 + 1), values.get(i * 4 + 2), values.get(i * 4 + 3));
-                oldX = values.get(i * 4 + 2);
-                oldY = values.get(i * 4 + 3);
-                oldHandlerX = values.get(i * 4);
-                oldHandlerY = values.get(i * 4 + 1);
-            }
-        } else {
-            for (int i = 0; i < values.size() / 4; i++)
-                path.cubicTo(values.get(i * 4), values.get(i * 4 + 1), values.get(i * 4), values.get(i * 4 + 1), values.get(i * 4 + 2), values.get(i * 4 + 3));
+        if (Character.toUpperCase(prevInstruction) != 'C' && Character.toUpperCase(prevInstruction) != 'S') {
+            oldHandlerX = oldX;
+            oldHandlerY = oldY;
         }
-
+        for (int i = 0; i < values.size() / 4; i++) {
+            path.cubicTo(2 * oldX - oldHandlerX, 2 * oldY - oldHandlerY, values.get(i * 4), values.get(i * 4 + 1), values.get(i * 4 + 2), values.get(i * 4 + 3));
+            oldX = values.get(i * 4 + 2);
+            oldY = values.get(i * 4 + 3);
+            oldHandlerX = values.get(i * 4);
+            oldHandlerY = values.get(i * 4 + 1);
+        }
     }
 
     public final void addLineTo(ArrayList<Float> values) {
@@ -444,37 +454,32 @@ public class SvgPathBuilder {
     }
 
     /**
-     * Returns {x, y, handlerX, handlerY} so that the caller can continue the smooth chain.
+     * Returns {x, y, handlerX, handlerY} so that the caller can continue the smooth chain. After Q
+     * or T (either case), the control point is the previous one reflected through the current
+     * point, and otherwise the current point, which makes the first segment straight.
      */
     public final float[] addSmoothQuadTo(ArrayList<Float> values, float oldX, float oldY, char prevCalled, float oldHandlerX, float oldHandlerY) {
-        if (prevCalled == 'Q' || prevCalled == 'T') {
-            for (int i = 0; i < values.size() / 2; i++) {
-                path.quadTo(2 * oldX - oldHandlerX, 2 * oldY - oldHandlerY, values.get(i * 2), values.get(i * 2 + 1));
-                oldX = values.get(i * 2);
-                oldY = values.get(i * 2 + 1);
-                oldHandlerX = 2 * oldX - oldHandlerX;
-                oldHandlerY = 2 * oldY - oldHandlerY;
-            }
-        } else {
-            // With no prior quad, the control point equals the endpoint, so each segment is
-            // straight. The handler is set to the endpoint.
-            for (int i = 0; i < values.size() / 2; i++) {
-                path.quadTo(values.get(i * 2), values.get(i * 2 + 1), values.get(i * 2), values.get(i * 2 + 1));
-            }
-            oldX = Util.fromEnd(values, 2);
-            oldY = Util.fromEnd(values, 1);
+        if (Character.toUpperCase(prevCalled) != 'Q' && Character.toUpperCase(prevCalled) != 'T') {
             oldHandlerX = oldX;
             oldHandlerY = oldY;
+        }
+        for (int i = 0; i < values.size() / 2; i++) {
+            oldHandlerX = 2 * oldX - oldHandlerX;
+            oldHandlerY = 2 * oldY - oldHandlerY;
+            path.quadTo(oldHandlerX, oldHandlerY, values.get(i * 2), values.get(i * 2 + 1));
+            oldX = values.get(i * 2);
+            oldY = values.get(i * 2 + 1);
         }
         return new float[]{oldX, oldY, oldHandlerX, oldHandlerY};
     }
 
     /**
-     * Every pair is a separate moveTo, so no lines join the pairs.
+     * The first pair starts a subpath and each further pair draws a line to it, as in SVG.
      */
     public final void addMoveTo(ArrayList<Float> values) {
         for (int i = 0; i < values.size() / 2; i++) {
-            path.moveTo(values.get(i * 2), values.get(i * 2 + 1));
+            if (i == 0) path.moveTo(values.get(i * 2), values.get(i * 2 + 1));
+            else path.lineTo(values.get(i * 2), values.get(i * 2 + 1));
         }
     }
 
@@ -516,7 +521,7 @@ public class SvgPathBuilder {
 
                 String r = cmd.substring(4);
                 try {
-                    ArrayList<Float> rectVals = parseNumbers(r);
+                    ArrayList<Float> rectVals = parseNumbers(r, "-");
                     path.reset();
                     // Values are left, top, right, bottom, rx, ry and a direction flag. A flag of
                     // 0 means clockwise and anything else means counter-clockwise.
@@ -535,7 +540,7 @@ public class SvgPathBuilder {
             case 1:
                 String c = cmd.substring(6);
                 try {
-                    ArrayList<Float> cirVals = parseNumbers(c);
+                    ArrayList<Float> cirVals = parseNumbers(c, "-");
                     path.reset();
                     // Values are cx, cy, radius and a direction flag, used the same way as for
                     // REC.
@@ -552,7 +557,7 @@ public class SvgPathBuilder {
             case 2:
                 String a = cmd.substring(3);
                 try {
-                    ArrayList<Float> arcVals = parseNumbers(a);
+                    ArrayList<Float> arcVals = parseNumbers(a, "-");
                     path.reset();
                     // Values are oval left, top, right, bottom, then start and sweep angles in
                     // degrees.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -217,5 +220,74 @@ public class ElementViewTest {
         assertTrue(image.animations.get(0) instanceof PositionAnimation);
         assertTrue(engine.frameDriver.animations.contains(image.animations.get(0)));
         assertFalse(view("next").animations.size() > 0);
+    }
+
+    /** Applies SVG path data to the builder and returns the outline it builds as points. */
+    private static float[] svg(SvgPathBuilder builder, String data) {
+        ArrayList<Character> instructions = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
+        for (String part : data.split("(?=[MmLlHhVvCcSsQqTtAaZz])")) {
+            instructions.add(part.charAt(0));
+            if (part.charAt(0) != 'z') values.add(part.substring(1));
+        }
+        assertTrue(builder.applyPathData(instructions, values));
+        return builder.path.approximate(0.01f);
+    }
+
+    @Test
+    public void svgPathDataTakesRelativeCommandsAndNumbersAsSvg() {
+        SvgPathBuilder builder = new SvgPathBuilder(null);
+        Path expected = new Path();
+        expected.moveTo(10, 20);
+        expected.lineTo(15, 20);
+        expected.lineTo(15, 25);
+        expected.lineTo(5, 25);
+        expected.lineTo(10, 25);
+        expected.lineTo(10, 0.5f);
+        expected.lineTo(30, 0.5f);
+        expected.lineTo(35, 5.5f);
+        expected.close();
+        expected.moveTo(11, 21);
+        expected.lineTo(13, 21);
+        expected.lineTo(16, 21);
+        expected.moveTo(0, 0);
+        expected.lineTo(10, 0);
+        expected.lineTo(0.5f, 0.5f);
+        assertArrayEquals(expected.approximate(0.01f), svg(builder,
+                "m 10 20 h 5 v 5 h -10 5 L 1e1 5e-1 H 30 l 5 5 z m 1 1 l 2 0 3 0 M 0 0 10 0 L .5.5"), 0.001f);
+
+        // A second parse starts from (0,0), not where the first ended.
+        expected.reset();
+        expected.moveTo(10, 20);
+        expected.lineTo(15, 20);
+        assertArrayEquals(expected.approximate(0.01f), svg(builder, "m 10 20 l 5 0"), 0.001f);
+    }
+
+    @Test
+    public void svgArcsAndSmoothCurvesFollowTheirPoints() {
+        // Radii too small or negative are scaled up to fit; a zero radius is a line, and an arc
+        // back to its own start is dropped. Arcs continue the subpath that z closes.
+        Path expected = new Path();
+        expected.moveTo(0, 0);
+        expected.lineTo(0, 50);
+        expected.arcTo(0, 0, 100, 100, 180, -180, false);
+        expected.arcTo(0, 0, 100, 100, 0, -180, false);
+        expected.lineTo(0, 0);
+        expected.close();
+        assertArrayEquals(expected.approximate(0.01f), svg(new SvgPathBuilder(null),
+                "M 0 0 L 0 50 A 10 10 0 0 0 100 50 a -10 -10 0 0 0 -100 0 a 0 5 0 0 1 0 -50 A 5 5 0 0 1 0 0 z"), 0.001f);
+
+        // A smooth curve reflects the control point of the curve before it, of either case.
+        expected.reset();
+        expected.moveTo(0, 0);
+        expected.quadTo(10, 10, 20, 0);
+        expected.quadTo(30, -10, 40, 0);
+        expected.quadTo(50, 10, 60, 0);
+        expected.lineTo(70, 0);
+        expected.cubicTo(70, 0, 80, 10, 90, 0);
+        expected.cubicTo(90, 10, 100, 10, 100, 0);
+        expected.cubicTo(100, -10, 110, -10, 110, 0);
+        assertArrayEquals(expected.approximate(0.01f), svg(new SvgPathBuilder(null),
+                "M 0 0 q 10 10 20 0 t 20 0 T 60 0 L 70 0 S 80 10 90 0 c 0 10 10 10 10 0 s 10 -10 10 0"), 0.001f);
     }
 }
