@@ -46,7 +46,7 @@ public class BurstParticle extends Particle {
             posX += direction * (velocityX * time + accelX * 0.5f * time * time) * 0.03f * velocityX;
             time = elapsed;
             posY = accelY * 0.5f * time * time + (velocityY * time + originY);
-            alpha = (endTime - (elapsedTime - startTime)) / (endTime - startTime);
+            alpha = (endTime - elapsedTime) / (endTime - startTime);
         }
     }
 }

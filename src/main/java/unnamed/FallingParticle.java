@@ -51,7 +51,7 @@ public class FallingParticle extends Particle {
             // Position is origin + v*t + 0.5*a*t^2 on each axis.
             this.posX = (this.accelX * 0.5f * f5 * f5) + (f3 + (f4 * f5));
             this.posY = (this.accelY * 0.5f * f5 * f5) + (this.originY + (this.velocityY * f5));
-            this.alpha = (this.endTime - (f - f2)) / (this.endTime - f2);
+            this.alpha = (this.endTime - f) / (this.endTime - f2);
             return;
         }
         // Between startDelay and startTime the particle sits at its origin, fully opaque, with

@@ -272,6 +272,10 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             // the frame at 100 ms.
             int relTime = (int) (t % duration);
             drawGifFrame(canvas, relTime);
+        } else if (movie != null) {
+            // A stopped GIF keeps showing its last frame.
+            drawGifFrame(canvas, movie.duration() == 0 ? 700 : movie.duration());
+            return;
         }
         // Invalidating on every call keeps the animation redrawing.
         invalidate();
@@ -541,7 +545,11 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             // anything else uses the normal path.
             if (src != null && src.contains(".gif") && checkGifSize(fullPath)) {
                 Log.i("HWRender", Logger2.getInstance().buildMessage("Image", "deal with Gif..."));
-                setGifPlaying(true);
+                // Play starts once, when the movie is first decoded, so a non-looping GIF stays
+                // stopped once it has ended.
+                if (movie == null) {
+                    setGifPlaying(true);
+                }
                 drawGif(canvas, fullPath);
             } else {
                 drawOrDefer(canvas);

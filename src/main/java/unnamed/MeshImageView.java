@@ -309,12 +309,13 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 				offsety = Math.abs(offsety);
 				for (int j = 0; j < sinCount; j++) {
 					// A vertex outside wave j's no-move box goes back to rest on both axes, which
-					// also drops what earlier waves added to it in this frame.
-					if (offsetx > noMoveDistancesX.get(j).value) {
+					// also drops what earlier waves added to it in this frame. The waves' entries
+					// are the last sinCount ones, after those the other tags insert at index 0.
+					if (offsetx > noMoveDistancesX.get(noMoveDistancesX.size() - sinCount + j).value) {
 						meshPoints[i] = originalPoints[i];
 						meshPoints[i + 1] = originalPoints[i + 1];
 						continue;
-					} else if (offsety > noMoveDistancesY.get(j).value) {
+					} else if (offsety > noMoveDistancesY.get(noMoveDistancesY.size() - sinCount + j).value) {
 						meshPoints[i] = originalPoints[i];
 						meshPoints[i + 1] = originalPoints[i + 1];
 						continue;
@@ -544,12 +545,13 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		noMoveDistancesX.add(new ExpressionEvaluator(this.engine, "no_move_distance_x", maxDistancesStrX, Float.MAX_VALUE, this, true));
 		noMoveDistancesY.add(new ExpressionEvaluator(this.engine, "no_move_distance_y", maxDistancesStrY, Float.MAX_VALUE, this, true));
 
-		if(noMoveDistancesX.get(sinCount).value == 0.0f) {
-			noMoveDistancesX.get(sinCount).setValue(Float.MAX_VALUE);
+		// The wave's entries are the last ones, since the other tags insert theirs at index 0.
+		if(noMoveDistancesX.get(noMoveDistancesX.size() - 1).value == 0.0f) {
+			noMoveDistancesX.get(noMoveDistancesX.size() - 1).setValue(Float.MAX_VALUE);
 		}
 
-		if(noMoveDistancesY.get(sinCount).value == 0.0f) {
-			noMoveDistancesY.get(sinCount).setValue(Float.MAX_VALUE);
+		if(noMoveDistancesY.get(noMoveDistancesY.size() - 1).value == 0.0f) {
+			noMoveDistancesY.get(noMoveDistancesY.size() - 1).setValue(Float.MAX_VALUE);
 		}
 
 		// sinCount is raised last, so draw only reads a wave once all its lists have an entry.
@@ -882,9 +884,9 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			String centerPointStr = xml.getAttributeValue(null, "center_point");
 			centerPointAttr = new ExpressionEvaluator(this.engine, "center_point", centerPointStr, this.centerPoint, this, false);
 			this.centerPoint = (int)centerPointAttr.value;
-			// Values above the vertex count or below zero fall back to the middle vertex.
+			// Values above the vertex count or below one fall back to the middle vertex.
 			if(this.centerPoint > ((int)(meshX.value + 1) * (int)(meshY.value + 1)) ||
-					this.centerPoint < 0) {
+					this.centerPoint < 1) {
 				this.centerPoint = defaultCenterPoint;
 			}
 

@@ -90,7 +90,7 @@ public class ParticleSystem
             particle.bounds.left = point.x;
             particle.bounds.top = point.y;
             particle.bounds.right = particle.bounds.left + (int) particle.scaleX;
-            particle.bounds.bottom = particle.bounds.top + (int) particle.scaleX;
+            particle.bounds.bottom = particle.bounds.top + (int) particle.scaleY;
             // Iterator.remove keeps the loop valid while the particle is dropped.
             if (particle.scaleX <= 0.0F || particle.scaleY <= 0.0F)
             {

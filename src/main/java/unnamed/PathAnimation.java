@@ -84,6 +84,12 @@ public class PathAnimation extends Animation {
             long t = this.duration > 0 ? this.duration : 1;
             currentOffset = (float) (curTime) / t * totalLength;
         }
+        // A new run (a repeat) starts below the offset: read from the first contour again.
+        if (currentOffset < offset) {
+            this.pathMeasure = new PathMeasure(this.path, false);
+            this.segmentLength = this.pathMeasure.getLength();
+            this.offset = 0;
+        }
         //offset不为0时，可能需要切换路径取值
         if (!(currentOffset >= offset && currentOffset <= (segmentLength + offset))) {
             if (currentOffset > (offset + segmentLength)) {

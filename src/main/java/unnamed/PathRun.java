@@ -385,10 +385,11 @@ public class PathRun extends ElementView {
      * @param canvas Canvas to draw the image.
      */
     public final void drawImageAlongPath(Canvas canvas) {
-        // When imageSource is set, the bitmap is loaded and added to bitmaps on every call.
+        // A source set by setImageSource is loaded on the next call only, then cleared.
         if (!TextUtils.isEmpty(imageSource)) {
             image = scaleBitmap(engine.loadBitmap(engine.viewPath + imageSource), (int) (imageWidth), (int) (imageHeight));
             bitmaps.add(image);
+            imageSource = null;
         }
         if (image != null) {
             if (transformStyle == 0) {

@@ -37,9 +37,9 @@ public class Snowflake extends Particle {
             elapsed = (elapsedTime - startTime) * (float) speed;
             posX = originX + (direction * velocityX * accelX * elapsed*0.3f);
             posY = originY + (directionY * velocityY * accelY * elapsed*0.3f);
-            // Not clamped. For example, endTime 5 and startTime 1, two seconds after the start,
-            // give (5-2)/4 = 0.75.
-            alpha = (endTime - (elapsedTime - startTime)) / (endTime - startTime);
+            // Falls from 1 at startTime to 0 at endTime, not clamped. For example, endTime 5 and
+            // startTime 1 give (5-3)/4 = 0.5 at time 3.
+            alpha = (endTime - elapsedTime) / (endTime - startTime);
         } else {
             // Before its start the flake is invisible and stays at the origin.
             alpha = 0f;

@@ -52,6 +52,9 @@ public class SourcesAnimation extends Animation {
         int offset = 0;
         int size = this.sources.size();
         long sourceTime = 0;
+        if (size == 0) {
+            return;
+        }
         // pick the first source whose time lies after the frame time, or the last one
         for (int i = 0; i < size; i++) {
             SourceEntry source = this.sources.get(i);

@@ -6,8 +6,9 @@ import android.widget.TextView;
 public class TextElement extends TextView implements ExpressionEvaluator.ValueListener, Element2, StateListener {
 	public String name;
 	public ViewEngine engine;
-	protected TextElement() {
-		super(null);
+	protected TextElement(ViewEngine engine) {
+		super(engine.context);
+		this.engine = engine;
 	}
 
 	@Override
@@ -101,7 +102,8 @@ public class TextElement extends TextView implements ExpressionEvaluator.ValueLi
 	}
 
 	/**
-	 * Uses the width and height values truncated to int and ignores the measure specs.
+	 * Uses the width and height values truncated to int and ignores the measure specs; while
+	 * either is unbound, the text view measures itself.
 	 */
 	@Override
 	public void onMeasure(int i, int j) {
@@ -111,6 +113,8 @@ public class TextElement extends TextView implements ExpressionEvaluator.ValueLi
 			l = (int) width.value;
 			k = (int) height.value;
 			setMeasuredDimension(l, k);
+		} else {
+			super.onMeasure(i, j);
 		}
 	}
 

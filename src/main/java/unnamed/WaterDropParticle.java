@@ -21,8 +21,8 @@ public class WaterDropParticle extends Snowflake {
             elapsed = (time - startTime) * speed;
             // 0.3 is a correction factor
             posX = direction * velocityX * accelX * elapsed * 0.3f + originX;
-            // Alpha falls linearly and reaches 0 when time - startTime equals endTime.
-            alpha = (endTime - (time - startTime)) / (endTime - startTime);
+            // Alpha falls linearly from 1 at startTime to 0 at endTime.
+            alpha = (endTime - time) / (endTime - startTime);
         } else {
             alpha = 0;
             posX = originX;

@@ -37,7 +37,7 @@ public class WaveParticle  extends Particle {
             posX += random.nextFloat() * 2 * 10;
             posY = originY;
             posY += velocityY * accelY * elapsed * 0.1f;
-            alpha = (endTime - (elapsedTime - startTime)) / (endTime - startTime);
+            alpha = (endTime - elapsedTime) / (endTime - startTime);
         }
     }
 }

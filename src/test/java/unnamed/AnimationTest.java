@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -274,5 +277,46 @@ public class AnimationTest {
         assertTrue(pages.flipPending.get());
         idle(2000);
         assertTrue(FlipBookView.getFlipRequested(book).get());
+    }
+
+    @Test
+    public void particlesKeepTheirHeightAndFadeFromTheirStartToTheirEnd() throws Exception {
+        load("<ParticleView src=\"b.png\" count=\"1\" x=\"0.001\" w=\"10\" h=\"20\">"
+                + "<PathData><Range rect=\"0,0,300,300\"/></PathData></ParticleView>");
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_MOVE, 100, 100);
+        ParticleView view = (ParticleView) root.getChildAt(0);
+        view.emit(40, 50);
+        view.config.updateParticles(view.particles, view);
+        assertEquals(10, view.particles.get(0).bounds.width());
+        assertEquals(20, view.particles.get(0).bounds.height());
+
+        Rect area = new Rect(0, 0, 10, 10);
+        SecureRandom random = new SecureRandom();
+        for (Particle p : new Particle[] {new FallingParticle(0, 2, area, random, 10, 1, 1, 2, 1, 1),
+                new WaveParticle(0, 2, area, random, 10, 1, 1, 1, 1), new BurstParticle(0, 2, area, random, 10, 1, 1, 1, 1),
+                new Snowflake(0, 2, area, random, 10, 1, 1, 1, 1), new WaterDropParticle(0, 2, area, random, 10, 1, 1, 1, 1)}) {
+            p.update(p.startTime);
+            assertEquals(1, p.alpha, 0.001);
+            p.update(p.endTime);
+            assertEquals(0, p.alpha, 0.001);
+        }
+    }
+
+    @Test
+    public void aRepeatedPathAnimationStartsAgainOnTheFirstContour() throws Exception {
+        load("<Image name=\"p\" x=\"0\" y=\"0\" src=\"a.png\"/>");
+        Path path = new Path();
+        path.moveTo(0, 0);
+        path.lineTo(100, 0);
+        path.moveTo(0, 50);
+        path.lineTo(100, 50);
+        PathAnimation move = new PathAnimation((ImageLayerView) named("p"), path);
+        move.duration = 1000;
+        move.updateFrame(900);
+        assertEquals(50, move.position[1], 0.5);
+        move.updateFrame(100);
+        assertEquals(20, move.position[0], 0.5);
+        assertEquals(0, move.position[1], 0.5);
     }
 }

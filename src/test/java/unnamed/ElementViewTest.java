@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.os.Looper;
 import android.view.View;
 
@@ -217,5 +220,41 @@ public class ElementViewTest {
         assertTrue(image.animations.get(0) instanceof PositionAnimation);
         assertTrue(engine.frameDriver.animations.contains(image.animations.get(0)));
         assertFalse(view("next").animations.size() > 0);
+    }
+
+    @Test
+    public void meshWavesReadTheirOwnDistancesAndCenterPointZeroFallsBack() throws Exception {
+        load(0, "<MeshImage name=\"mesh\" src=\"a.png\" mesh=\"4,2\" x=\"0\" y=\"0\" w=\"40\" h=\"20\" center_point=\"0\">"
+                + "<Translation values=\"0,1\" no_move_distance_x=\"1\"/><SinMotion a=\"20\"/></MeshImage>");
+        MeshImageView mesh = (MeshImageView) view("mesh");
+        assertEquals(8, mesh.centerPoint);
+        drawRoot();
+        // The wave moves vertex 1, although it lies outside the Translation's no-move box.
+        assertEquals(mesh.originalPoints[2] + 20, mesh.meshPoints[2], 0.01f);
+    }
+
+    @Test
+    public void aTextElementIsMadeAndMeasuresItsTextWhileItsSizeIsUnbound() throws Exception {
+        engine = new ViewEngine(RuntimeEnvironment.getApplication(), host);
+        TextElement text = new TextElement(engine);
+        text.setText((CharSequence) "Hi");
+        text.measure(0, 0);
+        assertTrue(text.getMeasuredWidth() > 0);
+    }
+
+    @Test
+    public void aPathRunImageIsLoadedOncePerSource() throws Exception {
+        load(0, "");
+        PathRun run = new PathRun(engine);
+        Path path = new Path();
+        path.lineTo(100, 0);
+        run.measure = new PathMeasure(path, false);
+        run.imageMatrix = new Matrix();
+        run.setImageSource("a.png");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
+        run.drawImageAlongPath(canvas);
+        run.drawImageAlongPath(canvas);
+        assertNotNull(run.image);
+        assertEquals(1, run.bitmaps.size());
     }
 }
