@@ -319,7 +319,10 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
 
         if (bitmap != null) {
             lastBitmap = bitmap;
-            bitmaps.add(lastBitmap);
+            // Each bitmap is kept once, not once per frame.
+            if (!bitmaps.contains(lastBitmap)) {
+                bitmaps.add(lastBitmap);
+            }
         }
 
         if (paint != null) {
@@ -480,7 +483,9 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
                 // Kept so frames where getBitmap returns null can redraw it; a recycled
                 // cachedFrame is never drawn.
                 cachedFrame = bitmap;
-                this.bitmaps.add(cachedFrame);
+                if (!this.bitmaps.contains(cachedFrame)) {
+                    this.bitmaps.add(cachedFrame);
+                }
             } else {
                 if (cachedFrame != null && !cachedFrame.isRecycled()) {
                     canvas.drawBitmap(blurBitmap(cachedFrame, blur), null, bounds, paint);

@@ -243,8 +243,12 @@ public class ElementViewTest {
     }
 
     @Test
-    public void aPathRunImageIsLoadedOncePerSource() throws Exception {
-        load(0, "");
+    public void imagesAreLoadedAndKeptOncePerSource() throws Exception {
+        load(0, "<Image name=\"img\" src=\"a.png\" x=\"0\" y=\"0\"/>");
+        drawRoot();
+        int kept = view("img").bitmaps.size();
+        drawRoot();
+        assertEquals(kept, view("img").bitmaps.size());
         PathRun run = new PathRun(engine);
         Path path = new Path();
         path.lineTo(100, 0);
