@@ -125,7 +125,7 @@ public class TextElement extends TextView implements ExpressionEvaluator.ValueLi
 		}else if (key.equals(valueOf(y,"y"))){
 			setTranslationY(value);
 		}else if (key.equals(valueOf(width,"width")) || key.equals(valueOf(height,"height"))){
-			// Re-measures with zero specs, which onMeasure ignores.
+			// Re-measures with zero specs, which onMeasure ignores once both sizes are bound.
 			measure(0,0);
 		}else if (key.equals(valueOf(alpha,"alpha"))){
 			// Maps 0..255 to 0..1; for example, 128 gives about 0.502.
