@@ -6,8 +6,9 @@ import android.widget.TextView;
 public class TextElement extends TextView implements ExpressionEvaluator.ValueListener, Element2, StateListener {
 	public String name;
 	public ViewEngine engine;
-	protected TextElement() {
-		super(null);
+	protected TextElement(ViewEngine engine) {
+		super(engine.context);
+		this.engine = engine;
 	}
 
 	@Override
@@ -101,7 +102,8 @@ public class TextElement extends TextView implements ExpressionEvaluator.ValueLi
 	}
 
 	/**
-	 * Uses the width and height values truncated to int and ignores the measure specs.
+	 * Uses the width and height values truncated to int and ignores the measure specs; while
+	 * either is unbound, the text view measures itself.
 	 */
 	@Override
 	public void onMeasure(int i, int j) {
@@ -111,6 +113,8 @@ public class TextElement extends TextView implements ExpressionEvaluator.ValueLi
 			l = (int) width.value;
 			k = (int) height.value;
 			setMeasuredDimension(l, k);
+		} else {
+			super.onMeasure(i, j);
 		}
 	}
 
@@ -121,7 +125,7 @@ public class TextElement extends TextView implements ExpressionEvaluator.ValueLi
 		}else if (key.equals(valueOf(y,"y"))){
 			setTranslationY(value);
 		}else if (key.equals(valueOf(width,"width")) || key.equals(valueOf(height,"height"))){
-			// Re-measures with zero specs, which onMeasure ignores.
+			// Re-measures with zero specs, which onMeasure ignores once both sizes are bound.
 			measure(0,0);
 		}else if (key.equals(valueOf(alpha,"alpha"))){
 			// Maps 0..255 to 0..1; for example, 128 gives about 0.502.

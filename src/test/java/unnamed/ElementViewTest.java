@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.os.Looper;
 import android.view.View;
 
@@ -289,5 +291,45 @@ public class ElementViewTest {
         expected.cubicTo(100, -10, 110, -10, 110, 0);
         assertArrayEquals(expected.approximate(0.01f), svg(new SvgPathBuilder(null),
                 "M 0 0 q 10 10 20 0 t 20 0 T 60 0 L 70 0 S 80 10 90 0 c 0 10 10 10 10 0 s 10 -10 10 0"), 0.001f);
+    }
+
+    @Test
+    public void meshWavesReadTheirOwnDistancesAndCenterPointZeroFallsBack() throws Exception {
+        load(0, "<MeshImage name=\"mesh\" src=\"a.png\" mesh=\"4,2\" x=\"0\" y=\"0\" w=\"40\" h=\"20\" center_point=\"0\">"
+                + "<Translation values=\"0,1\" no_move_distance_x=\"1\"/><SinMotion a=\"20\"/></MeshImage>");
+        MeshImageView mesh = (MeshImageView) view("mesh");
+        assertEquals(8, mesh.centerPoint);
+        drawRoot();
+        // The wave moves vertex 1, although it lies outside the Translation's no-move box.
+        assertEquals(mesh.originalPoints[2] + 20, mesh.meshPoints[2], 0.01f);
+    }
+
+    @Test
+    public void aTextElementIsMadeAndMeasuresItsTextWhileItsSizeIsUnbound() throws Exception {
+        engine = new ViewEngine(RuntimeEnvironment.getApplication(), host);
+        TextElement text = new TextElement(engine);
+        text.setText((CharSequence) "Hi");
+        text.measure(0, 0);
+        assertTrue(text.getMeasuredWidth() > 0);
+    }
+
+    @Test
+    public void imagesAreLoadedAndKeptOncePerSource() throws Exception {
+        load(0, "<Image name=\"img\" src=\"a.png\" x=\"0\" y=\"0\"/>");
+        drawRoot();
+        int kept = view("img").bitmaps.size();
+        drawRoot();
+        assertEquals(kept, view("img").bitmaps.size());
+        PathRun run = new PathRun(engine);
+        Path path = new Path();
+        path.lineTo(100, 0);
+        run.measure = new PathMeasure(path, false);
+        run.imageMatrix = new Matrix();
+        run.setImageSource("a.png");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
+        run.drawImageAlongPath(canvas);
+        run.drawImageAlongPath(canvas);
+        assertNotNull(run.image);
+        assertEquals(1, run.bitmaps.size());
     }
 }
