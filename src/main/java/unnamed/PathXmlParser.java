@@ -29,8 +29,9 @@ public class PathXmlParser
   }
 
   /**
-   * True only on reaching parent's end tag. False at end of document or on a logged parse/IO
-   * error. Positions accumulate across calls; the list is never cleared.
+   * True only on reaching parent's end tag with at least one position. False at end of document,
+   * for a path with no position, or on a logged parse/IO error. Positions accumulate across
+   * calls; the list is never cleared.
    */
   public boolean parsePositions(XmlPullParser parser, String parent)
   {
@@ -49,8 +50,10 @@ public class PathXmlParser
             continue;
           PositionPair startPosition;
           PositionPair endPosition;
-          // Needs at least one Position child; with none, get(0) throws IndexOutOfBoundsException,
-          // which the catches below do not handle.
+          // A path with no Position child has no points to follow.
+          if (this.positions.isEmpty()) {
+            return false;
+          }
           startPosition = this.positions.get(0);
           endPosition = this.positions.get(this.positions.size() - 1);
           // Flag the path when its y extent exceeds its x extent

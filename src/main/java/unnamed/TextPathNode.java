@@ -145,7 +145,10 @@ public class TextPathNode extends ElementView implements StringExpression.Result
       } else if (type != null && "lineTo".equals(type)) {
         pathItem = new PathItem(type, (int) x.value,(int) y.value);
       }
-      pathItems.add(pathItem);
+      // A missing or unknown type adds no item.
+      if (pathItem != null) {
+        pathItems.add(pathItem);
+      }
     }
   }
 
@@ -301,12 +304,12 @@ public class TextPathNode extends ElementView implements StringExpression.Result
     }
     this.text = content;
     if(canPath){
-      setSize(engine.screenHeight,engine.screenWidth);
+      setSize(engine.screenWidth,engine.screenHeight);
     }else if(!autoLineFeed){
       int width = (int) textPaint.measureText(content);
       setSize(width, (int) (fontMetrics.bottom - fontMetrics.top));
     }else {
-      if(width.value > 0){
+      if(width.value > 0 && content.length() > 0){
         //一行多少个字，算法不准确
         int maxWord = (int) textPaint.measureText(content.substring(0,1));
         for(int i=1;i<content.length() - 1;i++){
@@ -344,13 +347,16 @@ public class TextPathNode extends ElementView implements StringExpression.Result
       Util.appendRatioAndSet(this.height.value,engine.scale,Util.newBuilder(""),engine,height);
     }
 
-    if (marquee) {
+    // Without a marqueeColor there is nothing to sweep; without a color the text is the paint's
+    // default black.
+    if (marquee && marqueeColor != null) {
+      int textColor = color == null ? Color.BLACK : Color.parseColor(color);
       // stepReal is three average glyph widths; for a 200 px wide, 10 character text it is 60, so
       // the gradient runs from -60 to 60 with marqueeColor at x = 0.
       int stepReal = (int) (textPaint.measureText(this.text) * 3.0f / this.text.length());
       //渐变按钮第一个位置就变成了：-stepReal  ~0
       gradient = new LinearGradient(-stepReal, 0, stepReal, 0, new int[] {
-          Color.parseColor(color), Color.parseColor(marqueeColor), Color.parseColor(color)
+          textColor, Color.parseColor(marqueeColor), textColor
       }, new float[] {
           0, 0.5f, 1
       }, Shader.TileMode.valueOf(tileMode));
@@ -358,9 +364,9 @@ public class TextPathNode extends ElementView implements StringExpression.Result
       shaderMatrix = new Matrix();
     }
 
-    // When a shadow radius is set, this size replaces the one computed above, with room added for
-    // the blur and the offset.
-    if (shadowRadius != 0) {
+    // When a shadow radius is set and there is text, this size replaces the one computed above,
+    // with room added for the blur and the offset.
+    if (shadowRadius != 0 && content.length() > 0) {
       //一行多少个字，算法不准确
       int maxWord = (int) textPaint.measureText(content.substring(0,1));
       for(int i=1;i<content.length() - 1;i++){
@@ -384,6 +390,8 @@ public class TextPathNode extends ElementView implements StringExpression.Result
     if (canPath && pathItems.size()>0) {
       canvas.translate(100,100);
 
+      // The path is rebuilt on each draw.
+      textPath.reset();
       for(int i = 0;i<pathItems.size();i++){
         PathItem pathItem = pathItems.get(i);
 

@@ -195,7 +195,7 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
     public final void drawWithLayer(Canvas canvas) {
         // The layer confines the xfermode to the child images drawn into it. Each child is
         // translated to its own offset and then shifted back.
-        int save = canvas.saveLayer(0, 0, engine.screenHeight, engine.screenWidth, paint, Canvas.ALL_SAVE_FLAG);
+        int save = canvas.saveLayer(0, 0, engine.screenWidth, engine.screenHeight, paint, Canvas.ALL_SAVE_FLAG);
         if (this.group != null && this.group.images.size() > 0) {
             for (ImageLayerView paintView : this.group.images) {
                 canvas.translate(paintView.x.value, paintView.y.value);
@@ -267,15 +267,16 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
                 canvas.translate(strokeWidth / 2, strokeWidth / 2);
                 // If x1 or y1 lies left of or above the view's position, the position is moved
                 // onto it. The endpoints are then swapped so the line still joins the same two
-                // points.
-                if (x1 >= x.value && y1 >= y.value) {
+                // points. An end on the position takes the moved branch, so later draws keep the
+                // slope.
+                if (x1 > x.value && y1 > y.value) {
                     canvas.drawLine(0, 0, width, height, this.strokePaint);
                     return;
-                } else if (x1 >= x.value && y1 < y.value) {
+                } else if (x1 > x.value && y1 <= y.value) {
                     y.setValue(y1);
                     canvas.drawLine(0, height, width, 0, this.strokePaint);
                     return;
-                } else if (x1 < x.value && y1 >= y.value) {
+                } else if (x1 <= x.value && y1 > y.value) {
                     x.setValue(x1);
                     canvas.drawLine(width, 0, 0, height, this.strokePaint);
                     return;
@@ -469,11 +470,12 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
                         gradientStops = new float[arrayList2.size()];
                         // Colours and positions pair by index, but a position, possibly null, is
                         // added for every point while a colour is added only when given. The
-                        // pairing holds only when every point has a colour. A null position throws
-                        // on unboxing.
+                        // pairing holds only when every point has a colour. A point without a
+                        // position takes its evenly spaced one, i / (count - 1).
                         for (int i = 0; i < arrayList.size(); i++) {
                             gradientColors[i] = ((Integer) arrayList.get(i)).intValue();
-                            gradientStops[i] = ((Float) arrayList2.get(i)).floatValue();
+                            Float stop = (Float) arrayList2.get(i);
+                            gradientStops[i] = stop != null ? stop : i / (float) (arrayList.size() - 1);
                         }
 
                         applyGradient(str2, str);

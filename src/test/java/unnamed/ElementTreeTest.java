@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -336,5 +337,15 @@ public class ElementTreeTest {
         touch(MotionEvent.ACTION_UP, 470, 360);
         assertEquals(1, unlocks);
         assertFalse(slider.dragging);
+    }
+
+    @Test
+    public void aPathWithoutPositionsLeavesThePointFree() throws Exception {
+        load("<Group><Unlocker name=\"unl\"><StartPoint x=\"0\" y=\"0\" w=\"100\" h=\"100\">"
+                + "<NormalState><Image src=\"a.png\"/></NormalState><Path x=\"0\" y=\"0\"/></StartPoint>"
+                + "<EndPoint x=\"400\" y=\"0\" w=\"100\" h=\"100\"/></Unlocker></Group>");
+        SliderBase slider = (SliderBase) engine.namedViews.get("unl");
+        assertNotNull(slider);
+        assertNull(slider.loader.path);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PathMeasure;
 import android.os.Looper;
 import android.view.View;
 
@@ -217,5 +218,48 @@ public class ElementViewTest {
         assertTrue(image.animations.get(0) instanceof PositionAnimation);
         assertTrue(engine.frameDriver.animations.contains(image.animations.get(0)));
         assertFalse(view("next").animations.size() > 0);
+    }
+
+    @Test
+    public void shapesDrawWhereTheyAreOnEachDraw() throws Exception {
+        load(0, "<Group x=\"0\" y=\"0\">"
+                + "<Rectangle name=\"tall\" x=\"0\" y=\"0\" w=\"40\" h=\"460\" fillColor=\"#ff0000\" xfermode=\"src_over\"/>"
+                + "<Line x=\"100\" y=\"200\" x1=\"200\" y1=\"100\" weight=\"4\" strokeColor=\"#00ff00\"/>"
+                + "<Rectangle name=\"grad\" x=\"100\" y=\"300\" w=\"100\" h=\"10\"><FillGradient>"
+                + "<Linear x=\"0\" y=\"0\" x1=\"100\" y1=\"0\"><GradientPoint color=\"#0000ff\"/><GradientPoint color=\"#ffff00\"/></Linear>"
+                + "</FillGradient></Rectangle></Group>");
+        assertTrue(engine.screenHeight > 460 && engine.screenWidth < 460);
+        drawRoot();
+        Bitmap bitmap = drawRoot();
+        // A blend-mode shape's layer spans the whole portrait screen.
+        assertEquals(459, area(bitmap, Color.RED)[3]);
+        // The line from its start (100,200) up to (200,100) keeps that slope when drawn again.
+        assertEquals(Color.GREEN, bitmap.getPixel(125, 179));
+        assertFalse(bitmap.getPixel(125, 125) == Color.GREEN);
+        // Gradient points without positions are spread evenly: blue on the left, yellow on the right.
+        assertNotNull(view("grad"));
+        assertTrue(Color.blue(bitmap.getPixel(102, 305)) > 200 && Color.red(bitmap.getPixel(102, 305)) < 50);
+        assertTrue(Color.red(bitmap.getPixel(197, 305)) > 200 && Color.blue(bitmap.getPixel(197, 305)) < 50);
+    }
+
+    @Test
+    public void textsOnAPathOrEmptyOrWithoutColorsLoadAndDraw() throws Exception {
+        load(0, "<Group x=\"0\" y=\"0\">"
+                + "<Text name=\"p\" x=\"0\" y=\"0\" canPath=\"true\" text=\"abcdefghijklmnopqrstuvwxyz\" size=\"20\" color=\"#ff0000\">"
+                + "<PathItem type=\"lineTo\" x=\"0\" y=\"400\"/><PathItem x=\"5\" y=\"5\"/><PathItem type=\"lineTo\" x=\"100\" y=\"400\"/></Text>"
+                + "<Text name=\"feed\" autoLineFeed=\"true\" w=\"100\" text=\"\" size=\"20\"/>"
+                + "<Text name=\"shadow\" Radius=\"2\" shadowColor=\"#000000\" text=\"\" size=\"20\"/>"
+                + "<Text name=\"sweep\" marquee=\"true\" marqueeColor=\"#00ff00\" text=\"hi\" size=\"20\"/>"
+                + "<Text name=\"plain\" marquee=\"true\" color=\"#0000ff\" text=\"hi\" size=\"20\"/></Group>");
+        for (String name : new String[] {"feed", "shadow", "sweep", "plain"}) {
+            assertNotNull(view(name));
+        }
+        TextPathNode text = (TextPathNode) view("p");
+        // An item without a type is skipped; the path is built anew on each draw.
+        drawRoot();
+        Bitmap bitmap = drawRoot();
+        assertEquals(500f, new PathMeasure(text.textPath, false).getLength(), 0.5f);
+        // The text runs down the path below the screen's width.
+        assertTrue(area(bitmap, Color.RED)[3] > engine.screenWidth);
     }
 }
