@@ -150,9 +150,9 @@ public class FileUtil2
                     }
             }
             // Signum 1 reads the digest as unsigned so no minus sign appears, and toString drops
-            // leading zero digits.
+            // leading zero digits, which are put back up to the 64 hex digits of SHA-256.
             digestStr = new BigInteger(1, digest.digest()).toString(16);
-            while (digestStr.length() < 32)
+            while (digestStr.length() < 64)
                 digestStr = Util.join("0", digestStr);
             return (digestStr);
         }
@@ -196,8 +196,8 @@ public class FileUtil2
 
     /**
      * Copies src into desc under fileName, skipping an existing target unless overwrite is set.
-     * With recurse false, a directory's contents go straight into desc. A Throwable is logged and
-     * the last result is returned.
+     * With recurse false, a directory's contents go straight into desc. Children keep their own
+     * names. A Throwable is logged and the last result is returned.
      */
     public static boolean copyRecursively(File src, File desc, String fileName, boolean overwrite, boolean recurse)
     {
@@ -235,7 +235,7 @@ public class FileUtil2
                 for (File file : files)
                 {
                     // Stops at the first child that fails.
-                    result = copyRecursively(file, target, fileName, overwrite, true);
+                    result = copyRecursively(file, target, file.getName(), overwrite, true);
                     if (!result)
                         return false;
                 }

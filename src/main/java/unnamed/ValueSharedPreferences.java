@@ -241,9 +241,9 @@ public class ValueSharedPreferences implements SharedPreferences {
     }
 
     /**
-     * Replaces the file's contents with every entry, in the format loadFromFile reads. Returns
-     * false without touching the file when there are no entries, and returns false when the write
-     * fails.
+     * Replaces the file's contents with every entry, in the format loadFromFile reads. With no
+     * entries an existing file is emptied, so cleared values do not load again; with no entries
+     * and no file it returns false without creating one. Returns false when the write fails.
      */
     public final boolean saveToFile() {
         StringBuffer strBuf = Util.newBuffer("");
@@ -254,10 +254,10 @@ public class ValueSharedPreferences implements SharedPreferences {
             strBuf.append(value + "<gg>");
         }
         String content = strBuf.toString();
-        if ("".equals(content)) {
+        File dest = new File(cacheDirPath + "/" + fileName);
+        if ("".equals(content) && !dest.exists()) {
             return false;
         }
-        File dest = new File(cacheDirPath + "/" + fileName);
         FileOutputStream output = null;
         boolean result = false;
         try {
@@ -387,7 +387,7 @@ public class ValueSharedPreferences implements SharedPreferences {
 
     @Override
     public synchronized boolean contains(String key) {
-        return values.containsKey(key);
+        return values.containsKey(store.manifestContent + key);
     }
 
     @Override

@@ -337,4 +337,22 @@ public class ElementTreeTest {
         assertEquals(1, unlocks);
         assertFalse(slider.dragging);
     }
+
+    @Test
+    public void videoCopyIsNamedByTheFullHashAndCopiedFoldersKeepTheirNames() throws Exception {
+        File source = tmp.newFile();
+        Files.write(source.toPath(), "video0".getBytes(StandardCharsets.UTF_8));
+        new VideoCopyTask(new VideoManager(RuntimeEnvironment.getApplication(), "v"), source.getPath(), null).run();
+        // The SHA-256 of "video0" starts with a zero digit.
+        File copies = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lockscreenvideo");
+        assertTrue(new File(copies, "094734c0484cc798d3b0e3934ec800110be2e84c0aadf8bc708e644b150d393c").isFile());
+
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "a.txt").toPath(), "A".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "b.txt").toPath(), "B".getBytes(StandardCharsets.UTF_8));
+        File desc = tmp.newFolder();
+        assertTrue(FileUtil2.copyRecursively(dir, desc, "copy", true, true));
+        assertEquals("A", new String(Files.readAllBytes(new File(desc, "copy/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("B", new String(Files.readAllBytes(new File(desc, "copy/b.txt").toPath()), StandardCharsets.UTF_8));
+    }
 }

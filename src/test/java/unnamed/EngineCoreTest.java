@@ -180,4 +180,17 @@ public class EngineCoreTest {
         }
         assertEquals("7", second.variables.getValue("count"));
     }
+
+    @Test
+    public void clearedPersistedValuesStayCleared() throws Exception {
+        writeManifest(THEME);
+        ViewEngine engine = newEngine();
+        engine.loadView(dir.getPath());
+        ValueSharedPreferences values = engine.getPersistedValues();
+        values.edit().putString("count", "7").commit();
+        shadowOf(values.thread.getLooper()).idle();
+        values.edit().clear().commit();
+        shadowOf(values.thread.getLooper()).idle();
+        assertEquals(0, new File(context.getCacheDir(), dir.getName() + ".values").length());
+    }
 }
