@@ -106,13 +106,19 @@ public class BatteryMonitor implements BatteryObservable {
 
   /**
    * Clears listeners and drops the handler. sendUpdate recreates the handler on its next use.
+   * The receiver and the handler may not exist yet.
    */
   public synchronized void unregister() {
     if (this.context != null) {
-      this.context.unregisterReceiver(this.receiver);
+      if (this.receiver != null) {
+        this.context.unregisterReceiver(this.receiver);
+        this.receiver = null;
+      }
       this.listeners.clear();
       this.context = null;
-      this.handler.removeMessages(0);
+      if (this.handler != null) {
+        this.handler.removeMessages(0);
+      }
       this.handler = null;
     }
   }

@@ -44,8 +44,8 @@ public class FileUtil
           return;
         }
         File file = new File(new StringBuilder().append(unZippedDestinationPathPerfix).append(filePath).toString());
-        // The size is read from the destination path before writing. The 1024 cap counts directory
-        // entries too; 104857600 is 100 MiB.
+        // The 100 MiB size cap is applied in writeEntry as the entry is written. The 1024 cap counts
+        // directory entries too.
         if ((file.length() >= 104857600L) || (fileNumber > 1024)) {
           throw new IOException("File is to Big!");
         }
@@ -86,7 +86,8 @@ public class FileUtil
 
   /**
    * Copies the rest of the current entry into file. False if file is not an existing regular file,
-   * its name fails the checks below, two consecutive reads return 0, or writing throws.
+   * its name fails the checks below, two consecutive reads return 0, the entry reaches 104857600
+   * bytes (100 MiB), or writing throws.
    */
   public static boolean writeEntry(File file, ZipInputStream zis) {
     boolean zipValidNameLength = true;
@@ -111,6 +112,7 @@ public class FileUtil
       try
       {
         byte[] b = new byte[8192];
+        long written = 0L;
         fos = new FileOutputStream(file);
         while (true) {
           int i = zis.read(b, 0, b.length);
@@ -127,6 +129,9 @@ public class FileUtil
             fos.flush();
             fos.close();
             return false;
+          }
+          if ((written += i) >= 104857600L) {
+            throw new IOException("File is to Big!");
           }
           fos.write(b, 0, i);
         }

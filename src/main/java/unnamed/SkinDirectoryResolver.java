@@ -38,6 +38,8 @@ public class SkinDirectoryResolver
         // Ensures a trailing slash, so "/sdcard/skin" becomes "/sdcard/skin/".
         if (!skinRootDir.endsWith("/"))
             skinRootDir = Util.join(skinRootDir, "/");
+        // The lockscreen skin is the root itself (the theme folder that is loaded); home is under it.
         lockscreenDir = skinRootDir;
+        homeDir = Util.join(skinRootDir, "home/");
     }
 }

@@ -18,11 +18,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -249,5 +254,37 @@ public class MessagePathTest {
         // Without the guard this recursed until StackOverflowError.
         installed.uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
         second.start();
+    }
+
+    @Test
+    public void unzipStopsAnEntryAtTheSizeCap() throws Exception {
+        // A theme archive whose one file unpacks to 101 MiB, over the 100 MiB cap.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("big.png"));
+            byte[] block = new byte[1 << 20];
+            for (int i = 0; i < 101; i++) {
+                zip.write(block);
+            }
+        }
+        File dest = new File(context.getCacheDir(), "unzipped");
+        FileUtil.unzip(dest, new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertFalse(FileUtil.success);
+        assertFalse(dest.exists());
+    }
+
+    @Test
+    public void wallpaperSkinFolderIsUnderTheThemeFolder() {
+        assertEquals(0, recorder.create(theme.getPath()));
+        assertEquals(new File(theme, "home"), Config.provider.getSkinDir(context, "wallpaper"));
+    }
+
+    @Test
+    public void batteryMonitorWithoutReceiverOrListenerIsReleased() {
+        // A monitor given a context before any receiver or listener is released without a throw.
+        BatteryMonitor monitor = BatteryMonitor.getInstance();
+        monitor.context = context;
+        monitor.unregister();
+        assertNull(monitor.context);
     }
 }
