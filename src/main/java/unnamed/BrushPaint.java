@@ -47,7 +47,7 @@ public class BrushPaint implements ExpressionEvaluator.ValueListener {
   }
 
   /**
-   * Idempotent: only the first call recycles the bitmap and drops the canvas.
+   * Idempotent: only the first call recycles the bitmap, drops the canvas and quits the thread.
    */
   public void destroy() {
     Log.i("HWRender",
@@ -57,6 +57,7 @@ public class BrushPaint implements ExpressionEvaluator.ValueListener {
         this.bitmap.recycle();
       }
       this.canvas = null;
+      thread.quit();
       this.destroyed = true;
     }
   }

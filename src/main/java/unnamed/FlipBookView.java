@@ -577,13 +577,14 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
 
         //Render
         public RenderCallback renderer;
+        public AtomicBoolean mPause;
 
         public RenderThread(SurfaceTexture surfaceTexture, RenderCallback renderer, AtomicBoolean mPause) {
             super("GLThread");
             this.surfaceTexture = surfaceTexture;
             this.renderer = renderer;
-            // Stores into the outer field, so the view and this thread share one flag object.
-            FlipBookView.this.mPause = mPause;
+            // Each thread keeps its own flag, the view's mPause while this thread is current.
+            this.mPause = mPause;
         }
 
         @Override
@@ -875,6 +876,8 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
         Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "onSurfaceTextureAvailable"));
         // The render loop reads viewWidth and viewHeight each pass, so values set after start are
         // picked up on the next frame.
+        // A new flag, since a destroyed surface left the last one false.
+        mPause = new AtomicBoolean(true);
         this.mRenderThread = new RenderThread(surface, mRenderer, mPause);
         mRenderThread.start();
         mRenderer.setViewport(width, height);

@@ -46,9 +46,10 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
         public void run() {
             // Updates about every 30 ms. Stops once the list is empty after an update, and
             // detaches this view from the engine view if a touch had attached it.
-            while (ParticleView.this.running) {
+            boolean alive = true;
+            while (alive) {
                 // Uses the same lock as emit and onDraw, so updates never interleave with adding
-                // or drawing.
+                // or drawing. The stop is decided under it too, where startEmit reads running.
                 synchronized (ParticleView.this.particles) {
                     ParticleView.this.config.updateParticles(ParticleView.this.particles, ParticleView.this);
                     if (ParticleView.this.particles.size() == 0) {
@@ -60,6 +61,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
                             ParticleView.this.touched = false;
                         }
                     }
+                    alive = ParticleView.this.running;
                 }
                 ParticleView.this.postInvalidate();
                 try {
@@ -167,15 +169,17 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
 
     // Emits particles and starts the animation thread if none are alive
     public static void startEmit(ParticleView view, float x, float y) {
-        // A new animation thread starts only on an empty list. Otherwise the running thread picks
+        // A new animation thread starts only when none runs. Otherwise the running thread picks
         // up the added particles.
-        if (view.particles.size() == 0) {
-            view.emit(x, y);
-            view.running = true;
-            view.animThread = view.new ParticleThread();
-            view.animThread.start();
-        } else {
-            view.emit(x, y);
+        synchronized (view.particles) {
+            if (!view.running) {
+                view.emit(x, y);
+                view.running = true;
+                view.animThread = view.new ParticleThread();
+                view.animThread.start();
+            } else {
+                view.emit(x, y);
+            }
         }
     }
 

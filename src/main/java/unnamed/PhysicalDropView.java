@@ -106,7 +106,10 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 
 	@Override
 	public void onDetachedFromWindow() {
-		// Images are recycled here, so no draw may follow on these spawners.
+		// Images are recycled here, so no draw may follow on these spawners, and the tick chain
+		// and the lifecycle registration end with them.
+		handler.removeCallbacksAndMessages(null);
+		engine.lifecycleListeners.remove(this);
 		if (items != null) {
 			for (ItemGroup item : items) {
 				if (item.spawners != null) {

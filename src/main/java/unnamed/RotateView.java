@@ -416,7 +416,7 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
          }
       }
 
-      rv.maxDistance = (float)Math.sqrt((double)(rv.engine.screenWidth * rv.engine.screenWidth + rv.engine.screenHeight + rv.engine.screenHeight));
+      rv.maxDistance = (float)Math.sqrt((double)(rv.engine.screenWidth * rv.engine.screenWidth + rv.engine.screenHeight * rv.engine.screenHeight));
    }
 
    /**

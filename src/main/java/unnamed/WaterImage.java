@@ -300,7 +300,7 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
         // For example, x = 100 with 40 px cells gives column 2.
         int xIndex = (int) (x / cellWidth);
         int yIndex = (int) (y / cellHeight);
-        if (xIndex < 0 || yIndex < 0) {
+        if (xIndex < 0 || yIndex < 0 || xIndex >= heights.length || yIndex >= heights[0].length) {
             return;
         }
 

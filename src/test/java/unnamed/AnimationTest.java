@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -274,5 +275,52 @@ public class AnimationTest {
         assertTrue(pages.flipPending.get());
         idle(2000);
         assertTrue(FlipBookView.getFlipRequested(book).get());
+    }
+
+    @Test
+    public void flipBookDrawsAgainOnASurfaceItGetsBack() throws Exception {
+        load("<FlipBook defaultPage=\"a.png\" pages=\"b.png\"/>");
+        FlipBookView book = (FlipBookView) root.getChildAt(0);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        book.onSurfaceTextureAvailable(surface, 100, 100);
+        book.onSurfaceTextureDestroyed(surface);
+        // Detached and attached again: the new render thread loops while its flag holds.
+        book.onSurfaceTextureAvailable(surface, 100, 100);
+        assertTrue(book.mPause.get());
+        book.onSurfaceTextureDestroyed(surface);
+    }
+
+    @Test
+    public void waterAndRotateMeshesCoverTheScreen() throws Exception {
+        File dir = folder.newFolder();
+        png(new File(dir, "a.png"), Color.GREEN);
+        Files.write(new File(dir, "manifest.xml").toPath(), ("<Lockscreen version=\"1\"><WaterWallpaper src=\"a.png\"/>"
+                + "<RotateView name=\"turn\" src=\"a.png\"/></Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        // The water wallpaper hands its file to an EngineManager host.
+        engine = new ViewEngine(RuntimeEnvironment.getApplication(), new EngineManager());
+        root = (LayerHost) engine.loadView(dir.getPath()).view;
+        idle(0);
+        assertTrue(root.getChildAt(0) instanceof WaterImage);
+        // The turned mesh is out of range once its edges are a screen diagonal from the touch.
+        assertEquals(Math.hypot(engine.screenWidth, engine.screenHeight), ((RotateView) named("turn")).maxDistance, 1);
+        // The water mesh's rows span the screen width, so a lift low on the screen is past them.
+        touch(MotionEvent.ACTION_DOWN, 10, engine.screenHeight - 10);
+        touch(MotionEvent.ACTION_UP, 10, engine.screenHeight - 10);
+    }
+
+    @Test
+    public void dropViewStopsItsTimerWhenDetached() throws Exception {
+        load("<VirtualScreen name=\"v\" width=\"100\" height=\"100\"><DropPhysicalView gravityY=\"10\">"
+                + "</DropPhysicalView></VirtualScreen>");
+        PhysicalDropView drop = (PhysicalDropView) engine.virtualScreens.get("v").root.getChildAt(0);
+        idle(100);
+        assertTrue(drop.handler.hasMessages(0));
+        drop.onDetachedFromWindow();
+        idle(100);
+        assertFalse(drop.handler.hasMessages(0));
+        // Nor does a pause and resume of the engine start it again.
+        engine.onPause();
+        engine.onResume();
+        assertFalse(drop.handler.hasMessages(0));
     }
 }

@@ -218,4 +218,16 @@ public class ElementViewTest {
         assertTrue(engine.frameDriver.animations.contains(image.animations.get(0)));
         assertFalse(view("next").animations.size() > 0);
     }
+
+    @Test
+    public void aClearedBrushEndsItsThread() throws Exception {
+        load(0, "<Image name=\"img\" x=\"0\" y=\"0\" w=\"8\" h=\"4\" src=\"a.png\"><Paint weight=\"4\"/></Image>");
+        BrushPaint brush = ((ImageLayerView) view("img")).brushPaint;
+        assertTrue(brush.thread.isAlive());
+        // Scratched clear: the next draw destroys the brush layer.
+        brush.transparent = true;
+        drawRoot();
+        brush.thread.join(2000);
+        assertFalse(brush.thread.isAlive());
+    }
 }
