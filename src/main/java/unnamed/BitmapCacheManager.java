@@ -93,19 +93,22 @@ public class BitmapCacheManager {
                 cleaning.set(true);
                 ArrayList<String> expired = new ArrayList<>();
                 long now = SystemClock.uptimeMillis();
-                for (Map.Entry<String, BitmapRequest> entry : requests.entrySet()) {
-                    BitmapRequest request = entry.getValue();
-                    String cacheKey = storage.keyFor(request.key, request.scale);
-                    if (lastUsedTimes.containsKey(cacheKey)) {
-                        try {
-                            // With the 300000 ms interval, an entry used 301000 ms ago is released
-                            // and one used 299000 ms ago stays. Requests never marked used are
-                            // never released.
-                            if (now - lastUsedTimes.get(cacheKey).longValue() > this.checkIntervalMs) {
-                                expired.add(cacheKey);
+                // Held over the scan: addRequest and markUsed write these maps under the same lock.
+                synchronized (BitmapCacheManager.this) {
+                    for (Map.Entry<String, BitmapRequest> entry : requests.entrySet()) {
+                        BitmapRequest request = entry.getValue();
+                        String cacheKey = storage.keyFor(request.key, request.scale);
+                        if (lastUsedTimes.containsKey(cacheKey)) {
+                            try {
+                                // With the 300000 ms interval, an entry used 301000 ms ago is
+                                // released and one used 299000 ms ago stays. Requests never marked
+                                // used are never released.
+                                if (now - lastUsedTimes.get(cacheKey).longValue() > this.checkIntervalMs) {
+                                    expired.add(cacheKey);
+                                }
+                            } catch (Exception e) {
+                                ((Logger) Logger2.getInstance()).error(null, e.getMessage());
                             }
-                        } catch (Exception e) {
-                            ((Logger) Logger2.getInstance()).error(null, e.getMessage());
                         }
                     }
                 }

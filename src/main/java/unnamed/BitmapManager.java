@@ -48,6 +48,8 @@ public class BitmapManager {
      */
     public int requestCounter = -1;
     public HashMap<String, HashMap<Float, String>> keyMap;
+    /** Guards keyMap only; callers may hold an entry's or the cache manager's lock. */
+    public final Object keyLock = new Object();
     public boolean paused = false;
     public boolean enabled = true;
     public AtomicInteger inFlight = new AtomicInteger(0);
@@ -427,24 +429,26 @@ public class BitmapManager {
      * for example "bg" with 0.5 gives "bg_0.5".
      */
     public String keyFor(String name, float scale) {
-        if (keyMap == null) {
-            keyMap = new HashMap<String, HashMap<Float, String >> ();
-        }
-        if (keyMap.containsKey(name)) {
-            HashMap<Float, String> sub = keyMap.get(name);
-            if (sub.containsKey(scale)) {
-                return keyMap.get(name).get(scale);
+        synchronized (keyLock) {
+            if (keyMap == null) {
+                keyMap = new HashMap<String, HashMap<Float, String >> ();
+            }
+            if (keyMap.containsKey(name)) {
+                HashMap<Float, String> sub = keyMap.get(name);
+                if (sub.containsKey(scale)) {
+                    return keyMap.get(name).get(scale);
+                } else {
+                    String nk = name + "_" + scale;
+                    keyMap.get(name).put(scale, nk);
+                    return nk;
+                }
             } else {
+                HashMap<Float, String> sub = new HashMap<Float, String>();
                 String nk = name + "_" + scale;
-                keyMap.get(name).put(scale, nk);
+                sub.put(scale, nk);
+                keyMap.put(name, sub);
                 return nk;
             }
-        } else {
-            HashMap<Float, String> sub = new HashMap<Float, String>();
-            String nk = name + "_" + scale;
-            sub.put(scale, nk);
-            keyMap.put(name, sub);
-            return nk;
         }
     }
 

@@ -63,7 +63,7 @@ public class EngineBitmapManager extends BitmapManager implements
 	/**
 	 * Holders added here are recycled by clearQueue and allocated again by processQueue.
 	 */
-	public BitmapHolder createBitmap(int maxWidth, int maxHeight,
+	public synchronized BitmapHolder createBitmap(int maxWidth, int maxHeight,
 			Bitmap.Config bitmapConfig) {
 		BitmapHolder h = new BitmapHolder(maxWidth, maxHeight, bitmapConfig);
 		bitmaps.add(h);
