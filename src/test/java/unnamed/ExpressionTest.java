@@ -210,20 +210,26 @@ public class ExpressionTest {
         ChineseCalendarFormatter formatter = new ChineseCalendarFormatter();
         formatter.date = new Date();
         // 2024-02-10 is the lunar new year; 2023 has a leap second month from 2023-03-22.
-        formatter.year = 2024;
-        formatter.month = 2;
-        formatter.day = 10;
-        formatter.formatPattern = "Ne";
-        assertEquals("正月初一", formatter.format2());
-        formatter.year = 2023;
-        formatter.month = 3;
-        formatter.day = 22;
-        formatter.formatPattern = "Ne";
-        assertEquals("闰二月初一", formatter.format2());
-        formatter.month = 5;
-        formatter.day = 19;
-        formatter.formatPattern = "Ne";
-        assertEquals("四月初一", formatter.format2());
+        assertEquals("正月初一", lunar(formatter, 2024, 2, 10, "Ne"));
+        assertEquals("闰二月初一", lunar(formatter, 2023, 3, 22, "Ne"));
+        assertEquals("四月初一", lunar(formatter, 2023, 5, 19, "Ne"));
+        // 2024-02-29 and 2024-03-01 are the 20th and 21st days of the first lunar month.
+        assertEquals("二十", lunar(formatter, 2024, 2, 29, "e"));
+        assertEquals("廿一", lunar(formatter, 2024, 3, 1, "e"));
+        // The day's stem-branch is that of the date given, not of the formatter's creation.
+        assertEquals("乙丑", lunar(formatter, 2024, 1, 2, "ee"));
+        assertEquals("戊辰", lunar(formatter, 2024, 3, 5, "ee"));
+        // In a leap year the January terms move, July's do not.
+        String[] terms = formatter.getSolarTermDates(2024);
+        assertEquals("07-06 07-22 01-06 01-20", terms[10] + " " + terms[11] + " " + terms[22] + " " + terms[23]);
+    }
+
+    private static String lunar(ChineseCalendarFormatter formatter, int year, int month, int day, String pattern) {
+        formatter.year = year;
+        formatter.month = month;
+        formatter.day = day;
+        formatter.formatPattern = pattern;
+        return formatter.format2();
     }
 
     @Test
@@ -267,33 +273,5 @@ public class ExpressionTest {
         }
         parseVar("<Var name=\"arr\" type=\"number[]\" size=\"2\" expression=\"5\" persist=\"true\"/>");
         assertEquals("9", engine.variables.getValue("arr"));
-    }
-
-    @Test
-    public void chineseCalendarNamesLateDaysDayStemsAndLeapTerms() {
-        ChineseCalendarFormatter formatter = new ChineseCalendarFormatter();
-        formatter.date = new Date();
-        // 2024-02-29 and 2024-03-01 are the 20th and 21st days of the first lunar month.
-        formatter.year = 2024;
-        formatter.month = 2;
-        formatter.day = 29;
-        formatter.formatPattern = "e";
-        assertEquals("二十", formatter.format2());
-        formatter.month = 3;
-        formatter.day = 1;
-        formatter.formatPattern = "e";
-        assertEquals("廿一", formatter.format2());
-        // The day's stem-branch is that of the date given, not of the formatter's creation.
-        formatter.month = 1;
-        formatter.day = 2;
-        formatter.formatPattern = "ee";
-        assertEquals("乙丑", formatter.format2());
-        formatter.month = 3;
-        formatter.day = 5;
-        formatter.formatPattern = "ee";
-        assertEquals("戊辰", formatter.format2());
-        // In a leap year the January terms move, July's do not.
-        String[] terms = formatter.getSolarTermDates(2024);
-        assertEquals("07-06 07-22 01-06 01-20", terms[10] + " " + terms[11] + " " + terms[22] + " " + terms[23]);
     }
 }
