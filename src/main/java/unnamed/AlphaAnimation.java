@@ -75,7 +75,7 @@ public class AlphaAnimation extends Animation {
                 }
             }
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("AlphaAnimation", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("AlphaAnimation", e.getMessage()));
             return false;
         }
     }

@@ -133,7 +133,7 @@ public class AnimationManager {
      * 继续
      */
     public void resume() {
-        Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("AnimationManager", "All state is " + state + " --> resume"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("AnimationManager", "All state is " + state + " --> resume"));
         this.state = "start";
         if (animations.size() > 0) {
             for (Animation animation : animations) {
@@ -157,7 +157,7 @@ public class AnimationManager {
                         String value = animationName.substring(animationName.indexOf("y") + 1);
                         setProgress(animationName, value);
                     } catch (Exception e) {
-                        Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("AnimationManager", e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage("AnimationManager", e.getMessage()));
                     }
                 }
 
@@ -174,7 +174,7 @@ public class AnimationManager {
      * 启动所有动画
      */
     public void start() {
-        Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("AnimationManager", "All state is " + state + " --> start"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("AnimationManager", "All state is " + state + " --> start"));
         this.state = "start";
         if (animations.size() > 0) {
             if (!this.handler.hasMessages(0)) {
@@ -203,7 +203,7 @@ public class AnimationManager {
                         String value = animationName.substring(animationName.indexOf("y") + 1);
                         setProgress(animationName, value);
                     } catch (Exception e) {
-                        Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("AnimationManager", e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage("AnimationManager", e.getMessage()));
                     }
                 }
 
@@ -216,7 +216,7 @@ public class AnimationManager {
      * 停止所有动画
      */
     public void stop() {
-        Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("AnimationManager", "All state is " + state + " --> stop"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("AnimationManager", "All state is " + state + " --> stop"));
         this.state = "stop";
         this.handler.removeMessages(0);
         for (Animation animation : animations) {
@@ -233,7 +233,7 @@ public class AnimationManager {
         if (!this.handler.hasMessages(0)) {
             this.handler.sendEmptyMessageDelayed(0, (long) context.frameInterval);
         }
-        Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("AnimationManager", "All state is " + state + " --> pause | "+modify));
+        Log.i("HWRender", Logger.getInstance().buildMessage("AnimationManager", "All state is " + state + " --> pause | "+modify));
         for (Animation animation : animations) {
             // The check reads the previous state, since "pause" is set only after the loop. An
             // empty state means the manager never started, so animations are stopped instead of

@@ -25,7 +25,7 @@ public class BaseWrapper extends FrameLayout {
             // instead of propagating.
             return super.dispatchTouchEvent(ev);
         } catch (Throwable th) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseWrapper", th.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseWrapper", th.getMessage()));
             return false;
         }
     }
@@ -33,19 +33,19 @@ public class BaseWrapper extends FrameLayout {
 
     @Override public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger2.getInstance().info("BaseWrapper", "Method onDetachedFromWindow.");
+        Logger.getInstance().info("BaseWrapper", "Method onDetachedFromWindow.");
         this.controller.start();
     }
 
     @Override public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        Logger2.getInstance().info("BaseWrapper", "Method onVisibilityChanged,visibility = " + visibility);
+        Logger.getInstance().info("BaseWrapper", "Method onVisibilityChanged,visibility = " + visibility);
         this.controller.setVisibility(visibility == View.VISIBLE);
     }
 
     @Override public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        Logger2.getInstance().info("BaseWrapper", "Method setVisibility,visibility = " + visibility);
+        Logger.getInstance().info("BaseWrapper", "Method setVisibility,visibility = " + visibility);
         // The controller keeps running only while this view is visible and the screen is on; every
         // other case stops it.
         if (visibility == View.VISIBLE && controller.isScreenOn2(controller.context)) {

@@ -33,7 +33,7 @@ public abstract class BaseWrapper2 {
         //context is null ,return false
         if (context == null) {
             Log.i("HWRender",
-                    ((Logger) Logger2.getInstance()).buildMessage("BaseWrapper", "Context is null."));
+                    Logger.getInstance().buildMessage("BaseWrapper", "Context is null."));
             return false;
         }
        try{
@@ -42,7 +42,7 @@ public abstract class BaseWrapper2 {
         return powerManager.isScreenOn();
        } catch (Exception e) {
             Log.e("HWRender",
-                    ((Logger) Logger2.getInstance()).buildMessage("BaseWrapper", e.getMessage()));
+                    Logger.getInstance().buildMessage("BaseWrapper", e.getMessage()));
             return false;
         }
     }
@@ -56,7 +56,7 @@ public abstract class BaseWrapper2 {
 
     public boolean pause(boolean paramBoolean) {
         if (frameworkWrapper != null) {
-            Logger2.getInstance().info("BaseWrapper",
+            Logger.getInstance().info("BaseWrapper",
                     "Method pause.");
             // Message codes: 201 pause, 202 register parse callback, 203 visibility, 3 stop. The
             // boolean or callback travels in obj.
@@ -71,7 +71,7 @@ public abstract class BaseWrapper2 {
 
     public void registerParseCallback(ParseListener paramParseCallback) {
         if (frameworkWrapper != null) {
-            Logger2.getInstance().info("BaseWrapper",
+            Logger.getInstance().info("BaseWrapper",
                     "Method register ParseCallback." + paramParseCallback);
             Message msg = Message.obtain();
             msg.what = 202;
@@ -83,7 +83,7 @@ public abstract class BaseWrapper2 {
 
     public void setVisibility(boolean paramBoolean) {
         if (frameworkWrapper != null) {
-            Logger2.getInstance().info("BaseWrapper",
+            Logger.getInstance().info("BaseWrapper",
                     "Method setVisibility = " + paramBoolean);
             Message msg = Message.obtain();
             msg.what = 203;
@@ -94,7 +94,7 @@ public abstract class BaseWrapper2 {
 
     public boolean stop() {
         if (frameworkWrapper != null) {
-            Logger2.getInstance().info("BaseWrapper",
+            Logger.getInstance().info("BaseWrapper",
                     "Method stop.");
             Message msg = Message.obtain();
             msg.what = 3;

@@ -78,7 +78,7 @@ public class BatteryMonitor implements BatteryObservable {
 
       } catch (Exception e) {
         Log.e("HWRender",
-            ((Logger) Logger2.getInstance()).buildMessage("DefaultBattery", "Exception:" + e.getMessage()));
+            Logger.getInstance().buildMessage("DefaultBattery", "Exception:" + e.getMessage()));
       }
     }
   }

@@ -36,7 +36,7 @@ public class BatteryStateTracker implements BatteryCallbacks {
     }
 
     public void addListener(FileCallback listener) {
-        Logger2.getInstance().info("BatteryImpl",
+        Logger.getInstance().info("BatteryImpl",
                 "Add category ChangeListener.");
         listeners.add(listener);
     }

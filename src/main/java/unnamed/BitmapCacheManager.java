@@ -31,7 +31,7 @@ public class BitmapCacheManager {
     public BitmapManager storage;
 
     public BitmapCacheManager(BitmapManager bitmapManager, Looper looper) {
-        Logger2.getInstance().info("BitmapCacheManager", "BitmapCacheManager init");
+        Logger.getInstance().info("BitmapCacheManager", "BitmapCacheManager init");
         this.storage = bitmapManager;
         this.lastUsedTimes = new HashMap<>();
         this.cleanupHandler = new CacheCleanupHandler(looper);
@@ -50,7 +50,7 @@ public class BitmapCacheManager {
      * also removes any queued sweep.
      */
     public void destroy() {
-        Logger2.getInstance().info("BitmapCacheManager", "onDestroy");
+        Logger.getInstance().info("BitmapCacheManager", "onDestroy");
         this.storage = null;
         if (this.cleanupHandler != null) {
             this.cleanupHandler.setStopped(true);
@@ -107,7 +107,7 @@ public class BitmapCacheManager {
                                     expired.add(cacheKey);
                                 }
                             } catch (Exception e) {
-                                ((Logger) Logger2.getInstance()).error(null, e.getMessage());
+                                Logger.getInstance().error(null, e.getMessage());
                             }
                         }
                     }

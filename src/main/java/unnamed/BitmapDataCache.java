@@ -87,7 +87,7 @@ public class BitmapDataCache {
                         }
                     } catch (Throwable e) {
                         this.data = null;
-                        Logger2 instance = Logger2.getInstance();
+                        Logger instance = Logger.getInstance();
                         String tag = "HWRender";
                         Log.w(tag, ((Logger) instance).buildMessage("BitmapData", e.getMessage()));
                     } finally {
@@ -95,7 +95,7 @@ public class BitmapDataCache {
                             try {
                                 inputStream.close();
                             } catch (IOException e) {
-                                Logger2 instance = Logger2.getInstance();
+                                Logger instance = Logger.getInstance();
                                 String tag = "HWRender";
                                 Log.w(tag, ((Logger) instance).buildMessage("BitmapData", e.getMessage()));
                             }

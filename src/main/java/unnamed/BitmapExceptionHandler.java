@@ -12,7 +12,7 @@ public class BitmapExceptionHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
-		Log.e("HWRender", ((Logger) Logger2.getInstance()).format("BitmapManager", t.getName() + " : " + e.getMessage()));
+		Log.e("HWRender", Logger.getInstance().buildMessage("BitmapManager", t.getName() + " : " + e.getMessage()));
 	}
 
 	public BitmapExceptionHandler(BitmapManager.NamedThreadFactory factory) {

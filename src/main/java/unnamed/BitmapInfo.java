@@ -140,7 +140,7 @@ public class BitmapInfo {
      */
     synchronized public void recycle() {
         if (bitmap == null) {
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BitmapInfo", "Bitmap is null."));
+            Log.i("HWRender", Logger.getInstance().buildMessage("BitmapInfo", "Bitmap is null."));
             return;
         }
         try {
@@ -151,7 +151,7 @@ public class BitmapInfo {
                 bitmap = null;
             }
         } catch (Throwable e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BitmapInfo", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BitmapInfo", e.getMessage()));
         }
     }
 }

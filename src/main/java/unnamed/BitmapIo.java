@@ -22,7 +22,7 @@ public class BitmapIo {
         try (FileOutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage(TAG, e.getMessage()));
             return false;
         }
     }

@@ -52,7 +52,7 @@ public class BitmapLoader {
                 options.inJustDecodeBounds = false;
                 return BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
             } catch (Exception e) {
-                Logger2 loggerFactory = Logger2.getInstance();
+                Logger loggerFactory = Logger.getInstance();
                 String message = ((Logger) loggerFactory).buildMessage("MyBitmap", e.getMessage());
                 Log.w("HWRender", message);
                 return bitmap;
@@ -133,7 +133,7 @@ public class BitmapLoader {
         }
 
         if (buffer == null) {
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("MyBitmap", "Buffer is null."));
+            Log.i("HWRender", Logger.getInstance().buildMessage("MyBitmap", "Buffer is null."));
         } else {
             output = entry.decode(buffer);
 
@@ -144,7 +144,7 @@ public class BitmapLoader {
             }
 
             if(output == null) {
-                Log.i("HWRender", ((Logger)Logger2.getInstance()).buildMessage("MyBitmap", "Bitmap is null."));
+                Log.i("HWRender", Logger.getInstance().buildMessage("MyBitmap", "Bitmap is null."));
             } else {
                 Bitmap output2;
 

@@ -279,7 +279,7 @@ public class BitmapManager {
                     uploading = false;
                     long elapsed = System.currentTimeMillis() - uploadStartTime;
                     reportLoad("ImageRender_loadRenderView", elapsed);
-                    Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BitmapManager", "Upload delayTime = " + elapsed));
+                    Log.i("HWRender", Logger.getInstance().buildMessage("BitmapManager", "Upload delayTime = " + elapsed));
                 }
             }
         }
@@ -376,7 +376,7 @@ public class BitmapManager {
                 }
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BitmapManager", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BitmapManager", ex.getMessage()));
         }
     }
 
@@ -557,7 +557,7 @@ public class BitmapManager {
                 result = loaded;
             }
         } catch (Throwable throwable) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BitmapManager", throwable.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BitmapManager", throwable.getMessage()));
         }
         return result;
     }
@@ -600,13 +600,13 @@ public class BitmapManager {
                 try {
                     postLoad(info, true, false);
                 } catch (Exception ex) {
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BitmapManager", ex.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("BitmapManager", ex.getMessage()));
                 }
             } else if (policyOverride == 3) {
                 try {
                     postLoad(info, false, false);
                 } catch (Exception ex) {
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BitmapManager", ex.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("BitmapManager", ex.getMessage()));
                 }
             } else if (policyOverride == 4) {
                 loadEntry(info, key, scale);

@@ -14,7 +14,7 @@ public abstract class BroadcastReceiverBase extends BroadcastReceiver {
         try {
             handleReceive(context, intent);
         } catch (Throwable th) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BroadcastReceiver", th.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BroadcastReceiver", th.getMessage()));
         }
     }
 

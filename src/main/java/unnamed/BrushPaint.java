@@ -51,7 +51,7 @@ public class BrushPaint implements ExpressionEvaluator.ValueListener {
    */
   public void destroy() {
     Log.i("HWRender",
-        ((Logger) Logger2.getInstance()).buildMessage("Paint", "On destroy."));
+        Logger.getInstance().buildMessage("Paint", "On destroy."));
     if (!destroyed) {
       if (this.bitmap != null && !this.bitmap.isRecycled()) {
         this.bitmap.recycle();

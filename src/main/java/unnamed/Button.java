@@ -262,7 +262,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
             }
         } catch (Throwable e) {
             // Any failure is logged under HWRender and reported as false.
-            Logger2 logger = Logger2.getInstance();
+            Logger logger = Logger.getInstance();
             String message = e.getMessage();
             Log.w("HWRender", ((Logger) logger).buildMessage("Button", message));
         }

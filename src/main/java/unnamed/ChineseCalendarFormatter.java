@@ -118,7 +118,7 @@ public class ChineseCalendarFormatter {
             boolean match = false;
             SimpleDateFormat osdf = new SimpleDateFormat("MM-dd");
             Date dt = new Date();
-            Logger2.getInstance().info("DateUtil", Util.newBuilder("ParseSolarTerms:").append(dt.toString()).toString());
+            Logger.getInstance().info("DateUtil", Util.newBuilder("ParseSolarTerms:").append(dt.toString()).toString());
             for (int i = 0; i < solarTerms.length; i++) {
                 if (osdf.format(dt).equals(dayParseSeasons[i])) {
                     formatPattern = formatPattern.replace("t", solarTerms[i]);
@@ -155,7 +155,7 @@ public class ChineseCalendarFormatter {
                 dates = format.parse(chineseNewYearStart);
             } catch (Exception e) {
                 Log.e("HWRender",
-                    ((Logger) Logger2.getInstance()).buildMessage("DateUtil", Util.newBuilder("Exception:").append(e.getMessage()).toString()));
+                    Logger.getInstance().buildMessage("DateUtil", Util.newBuilder("Exception:").append(e.getMessage()).toString()));
             }
 
             // 1924 is 甲子, index 0 in both arrays. For 2024, 100%10 = 0 (甲) and 100%12 = 4 (辰).

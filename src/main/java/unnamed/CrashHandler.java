@@ -20,7 +20,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("CrashHandler",
+        Log.e("HWRender", Logger.getInstance().buildMessage("CrashHandler",
                 "Uncaught exception in " + thread.getName() + ": " + ex.getMessage()));
         // Never this handler itself, which would recurse.
         if (defaultHandler != null && defaultHandler != this) {

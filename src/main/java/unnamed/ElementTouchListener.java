@@ -38,7 +38,7 @@ public class ElementTouchListener implements TouchListener {
      */
     @Override
     public void onTouchDown(float x, float y) {
-        Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("ElementView", "Touch down event."));
+        Log.i("HWRender", Logger.getInstance().buildMessage("ElementView", "Touch down event."));
         view.startX = view.currentX;
         view.startY = view.currentY;
         view.touchDownX = x;

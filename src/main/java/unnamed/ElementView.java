@@ -159,7 +159,7 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
                 }
             }
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Element", e.toString()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Element", e.toString()));
             return false;
         }
     }

@@ -20,9 +20,9 @@ public class EncodeHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
 
-        Logger2.getInstance().info("VideoEncoder", "video  width====" + encoder.viewWidth + "   height===" + encoder.viewHeight);
+        Logger.getInstance().info("VideoEncoder", "video  width====" + encoder.viewWidth + "   height===" + encoder.viewHeight);
 
-        Logger2.getInstance().info("VideoEncoder", "video  mScalewidth====" + encoder.videoWidth + "   mScaleHeight===" + encoder.videoHeight);
+        Logger.getInstance().info("VideoEncoder", "video  mScalewidth====" + encoder.videoWidth + "   mScaleHeight===" + encoder.videoHeight);
 
         // The loaded flag is raised only while the capture runs.
         ViewEngine.loaded = true;

@@ -26,7 +26,7 @@ public class EngineBitmapManager extends BitmapManager implements
 				return info.height;
 			}
 		} catch (Exception e) {
-			Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineBitmapManager","get height failed!"));
+			Log.i("HWRender", Logger.getInstance().buildMessage("EngineBitmapManager","get height failed!"));
 		}
 		return 0;
 	}
@@ -38,7 +38,7 @@ public class EngineBitmapManager extends BitmapManager implements
 				return info.width;
 			}
 		} catch (Exception e) {
-			Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineBitmapManager","get width failed!"));
+			Log.i("HWRender", Logger.getInstance().buildMessage("EngineBitmapManager","get width failed!"));
 		}
 		return 0;
 	}
@@ -109,7 +109,7 @@ public class EngineBitmapManager extends BitmapManager implements
 				int color = state.color;
 				engine.engine.viewEngine.queueRequest(request);
 			} catch (Exception e) {
-				Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineBitmapManager",e.getMessage()));
+				Log.e("HWRender", Logger.getInstance().buildMessage("EngineBitmapManager",e.getMessage()));
 			}
 		}
 	}
@@ -117,7 +117,7 @@ public class EngineBitmapManager extends BitmapManager implements
 	@Override
 	public void clearQueue() {
 		synchronized (this) {
-			Logger2.getInstance().info("EngineBitmapManager","releaseAllMem");
+			Logger.getInstance().info("EngineBitmapManager","releaseAllMem");
 			for (BitmapHolder h : bitmaps) {
 				// Holders are recycled before the base queue is cleared.
 				h.recycle();

@@ -61,7 +61,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
         this.vibrationUtil = BatteryMonitor.getInstance();
         this.soundUtil = SoundPlayer.getInstance();
         this.contentProviderInstaller = CallAndMmsManager.getInstance();
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", "InitDefaultContentProvider"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "InitDefaultContentProvider"));
     }
 
     /**
@@ -138,7 +138,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                     this.lastShakeTime = SystemClock.uptimeMillis();
                 }
             } catch (Throwable e) {
-                Log.e("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", e.getMessage()));
+                Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
             }
 
         }
@@ -149,7 +149,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
      */
     @Override
     public void onManifestParsed() {
-        Logger2.getInstance().info("EngineManager", "parseManifestEnd time = " + SystemClock.uptimeMillis());
+        Logger.getInstance().info("EngineManager", "parseManifestEnd time = " + SystemClock.uptimeMillis());
         if (this.viewLoader == null) {
             return;
         }
@@ -185,8 +185,8 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
      */
     public UnlockView.ViewHolder loadView(String xmlFilePath, Object info) {
         if ((Boolean) info) {
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", "LoadView start"));
-            Logger2.getInstance().info("EngineManager", "XmlPath = " + xmlFilePath + ", MinForceLoad = " + 0 + ", MaxForLoad = " + 4);
+            Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "LoadView start"));
+            Logger.getInstance().info("EngineManager", "XmlPath = " + xmlFilePath + ", MinForceLoad = " + 0 + ", MaxForLoad = " + 4);
             this.xmlPath = xmlFilePath;
             UnlockView.ViewHolder viewHolder = null;
             // Loads only when no root view exists yet and a viewLoader is set; otherwise returns
@@ -206,11 +206,11 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                     try {
                         FileUtil.ensureFile(file);
                     } catch (IOException e) {
-                        Log.e("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", e.getMessage()));
+                        Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
                     }
                 }
             }
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", "LoadView end"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "LoadView end"));
             return viewHolder;
         }
         return this.loadViewAsync(xmlFilePath, 0, 4);
@@ -232,7 +232,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                 ((EngineCallback) this.intentHandler).onUnlockIntent(ThemeUtils.resolveIntent(intent));
             }
         } catch (Throwable t) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", t.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", t.getMessage()));
         }
     }
 
@@ -241,8 +241,8 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
      */
     public UnlockView.ViewHolder loadViewAsync(String xmlPath, int mingLoad, int maxLoad) {
         synchronized (this) {
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", "LoadViewAsync start"));
-            Logger2.getInstance().info("EngineManager", "LoadViewAsync-, XmlPath == " + xmlPath + " MinForceLoad == " + mingLoad + " MaxForLoad == " + maxLoad);
+            Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "LoadViewAsync start"));
+            Logger.getInstance().info("EngineManager", "LoadViewAsync-, XmlPath == " + xmlPath + " MinForceLoad == " + mingLoad + " MaxForLoad == " + maxLoad);
             this.xmlPath = xmlPath;
             UnlockView.ViewHolder result = null;
             // Unlike loadView, the min and max policy stay set after this call, and parse end is
@@ -260,11 +260,11 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                     try {
                         FileUtil.ensureFile(file);
                     } catch (IOException e) {
-                        Log.e("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", e.getMessage()));
+                        Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
                     }
                 }
             }
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", "LoadViewAsync end"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "LoadViewAsync end"));
             return result;
         }
     }
@@ -281,10 +281,10 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
             }
             File file = new File(pathString);
             if (!file.exists()) {
-                Logger logger = (Logger) Logger2.getInstance();
+                Logger logger = Logger.getInstance();
                 StringBuilder message = new StringBuilder();
                 message.append("playSound,path(").append(pathString).append(") is not exist");
-                logger.info2((String) null, message.toString());
+                logger.print(null, message.toString());
                 return;
             }
 
@@ -321,7 +321,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                 }
 
             } catch (ActivityNotFoundException e) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).formatMessage("EngineManager", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
             }
         }
     }
@@ -336,7 +336,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                 try {
                     ((Vibrator) this.soundUtil.context.getSystemService("vibrator")).vibrate(ten);
                 } catch (Exception e) {
-                    Log.e("HWRender", ((Logger) Logger2.getInstance()).formatMessage("DefaultSoundVibrateUtil", "Exception:" + e.getMessage()));
+                    Log.e("HWRender", Logger.getInstance().buildMessage("DefaultSoundVibrateUtil", "Exception:" + e.getMessage()));
                 }
             }
         }
@@ -351,8 +351,8 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
 
     @Override
     public void onUnlock() {
-        Logger2.getInstance().info("EngineManager", "The LockScreen is unlocking.");
-        Logger2.getInstance().info("EngineManager", "Kit no need receive unlock message");
+        Logger.getInstance().info("EngineManager", "The LockScreen is unlocking.");
+        Logger.getInstance().info("EngineManager", "Kit no need receive unlock message");
     }
 
     public void onLoadProgress(int progrsss) {

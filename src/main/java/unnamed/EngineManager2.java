@@ -29,7 +29,7 @@ public class EngineManager2 extends EngineManager {
      * Pause the animation; the flag is the frame driver's modify flag.
      */
     public void setPaused(boolean paused) {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The engine pause animation."));
+        Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "The engine pause animation."));
         engine.viewEngine.pauseAnimation(paused);
     }
 
@@ -38,7 +38,7 @@ public class EngineManager2 extends EngineManager {
      */
     @Override
     public void onManifestParsed() {
-        Logger2.getInstance().info("EngineManager", Util.newBuilder("parseManifestEnd time = ").append(SystemClock.uptimeMillis()).toString());
+        Logger.getInstance().info("EngineManager", Util.newBuilder("parseManifestEnd time = ").append(SystemClock.uptimeMillis()).toString());
         if (viewLoader != null) {
             ((BitmapManager) viewLoader).resume();
             mainListener = engine.viewEngine.batteryMonitor;
@@ -78,7 +78,7 @@ public class EngineManager2 extends EngineManager {
             ((BitmapManager) viewLoader2).invalidate(this.soundPath);
             boolean delete = file.delete();
             if (!delete) {
-                Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "CheckWallpaper: Delete new_wallpaper failed!"));
+                Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "CheckWallpaper: Delete new_wallpaper failed!"));
             }
         }
     }
@@ -90,12 +90,12 @@ public class EngineManager2 extends EngineManager {
 		try {
 			context.unregisterReceiver(receiver);
 		} catch (IllegalArgumentException e) {
-			Logger2.getInstance().info("#####destory", Util.newBuilder("LockScreenEngineManager unregisterReceiver failed")
+			Logger.getInstance().info("#####destory", Util.newBuilder("LockScreenEngineManager unregisterReceiver failed")
 					   .append(e.getMessage()).toString());
-			Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+			Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
 		}
 		
-		((Logger) Logger2.getInstance()).info2(null, "Destruction in the manage.");
+		Logger.getInstance().print(null, "Destruction in the manage.");
 		
 		if (viewLoader != null) {
 			((BitmapManager) viewLoader).destroy();
@@ -131,13 +131,13 @@ public class EngineManager2 extends EngineManager {
 					viewEngine.context.unregisterReceiver(viewEngine.timeReceiver);
 					viewEngine.timeReceiver = null;
 				} catch (Throwable e) {
-					Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineUtil", e.getMessage()));
+					Log.w("HWRender", Logger.getInstance().buildMessage("EngineUtil", e.getMessage()));
 				}
 			}
 			
 			viewEngine.clearState();
 			viewEngine.engineHost = null;
-			Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineUtil", "Engine is destroyed."));
+			Log.i("HWRender", Logger.getInstance().buildMessage("EngineUtil", "Engine is destroyed."));
 			engine = null;
 		}
 		
@@ -165,15 +165,15 @@ public class EngineManager2 extends EngineManager {
 			contentProviderInstaller.removeListener(secondaryEngine);
 		}
 		rootView = null;
-        Logger2.getInstance().info("EngineManager", "Method onDestroy end");
+        Logger.getInstance().info("EngineManager", "Method onDestroy end");
     }
 
     /**
      * Stop the engine when the lock is hidden.
      */
     public void pauseEngine() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The engine is pausing."));
-		Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The engine is pausing."));
+        Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "The engine is pausing."));
+		Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "The engine is pausing."));
 		engine.viewEngine.onPause();
 		
 		if (accelerometer != null && sensorEnabled) {
@@ -191,7 +191,7 @@ public class EngineManager2 extends EngineManager {
      * Active the engine when the lock is shown.
      */
     public void resumeEngine() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The engine is resuming."));
+        Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "The engine is resuming."));
 		engine.viewEngine.onResume();
 		Sensor accelerometer = this.accelerometer;
 		
@@ -205,7 +205,7 @@ public class EngineManager2 extends EngineManager {
      * Reset the lock screen.
      */
     public void updateWallpaperView(Context context) {
-        Logger2.getInstance().info("######engineEngineManager", "LockscerrnEngineManage updateWallpaperView");
+        Logger.getInstance().info("######engineEngineManager", "LockscerrnEngineManage updateWallpaperView");
         this.context = new AppContextWrapper(context);
 		this.engine = new UnlockView(this.context, this);
 		this.soundUtil.init(context);
@@ -223,9 +223,9 @@ public class EngineManager2 extends EngineManager {
         try {
             this.context.registerReceiver(this.receiver, filter);
         } catch (RuntimeException e) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
         } catch (Exception e) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
         }
     }
 
@@ -234,9 +234,9 @@ public class EngineManager2 extends EngineManager {
      */
     @Override
     public void onUnlock() {
-        Logger2.getInstance().info("EngineManager", "The LockScreen is unlocking.");
-        Logger2.getInstance().info("EngineManager", "Kit no need receive unlock message");
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", "The LockScreen is unlocking."));
+        Logger.getInstance().info("EngineManager", "The LockScreen is unlocking.");
+        Logger.getInstance().info("EngineManager", "Kit no need receive unlock message");
+        Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "The LockScreen is unlocking."));
     }
 
     public static Context getAppContext(EngineManager2 engineManager2) {

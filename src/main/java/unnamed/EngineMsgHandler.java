@@ -32,7 +32,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
                 return intent;
 
             default:
-                Logger2.getInstance().debug("BaseMsgHandler", Util.newBuilder("handleMessage,msg.what = ").append(msg.what).toString());
+                Logger.getInstance().info("BaseMsgHandler", Util.newBuilder("handleMessage,msg.what = ").append(msg.what).toString());
                 try {
                     // Unregistered codes return null; handler errors are logged and also give
                     // null.
@@ -41,8 +41,8 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
                         return handlerFunc.apply(msg);
                     }
                 } catch (Throwable th) {
-                    Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
-                    Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.toString()));
+                    Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));
+                    Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.toString()));
                 }
         }
 
@@ -67,7 +67,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
 
     @Override
     public void initEngineManager(boolean forceInit) {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
         if (engine != null && (
                 engine.rootView == null
                         || !new File(Util.appendTwo(new StringBuilder(), engine.xmlPath, "loaded")).exists()
@@ -89,10 +89,10 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
             onEngineReady();
             // onPostInit assigns soundUtil, so it runs before the sound setup two lines below.
             onPostInit();
-            Logger2.getInstance().debug("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
+            Logger.getInstance().info("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
             this.engine.updateWallpaperView(this.context);
             this.engine.getSoundUtil().setNoIntent(this.defaultEnabled);
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager finished"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "InitEngineManager finished"));
         }
         ViewEngine viewEngine = this.engine.engine.viewEngine;
         // These flags are set on every call, also when the existing engine was kept.
@@ -108,7 +108,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
         try {
             this.engine.contentProviderInstaller = CallAndMmsManager.getInstance();
         } catch (Exception e) {
-            ((Logger) Logger2.getInstance()).info(null, "mEngineManager may be null");
+            Logger.getInstance().info(null, "mEngineManager may be null");
         }
     }
 
@@ -117,16 +117,16 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
         try {
             this.engine.soundUtil = new SoundPolicy();
         } catch (Exception e) {
-            ((Logger) Logger2.getInstance()).info(null, "mEngineManager may be null");
+            Logger.getInstance().info(null, "mEngineManager may be null");
         }
     }
 
     @Override
     public boolean initHandler(Context context, Handler handler) {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("HuaweiMsgHandler", "MsgHandler is init"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("HuaweiMsgHandler", "MsgHandler is init"));
         RenderConfig.init();
         RenderConfig.setEnabled(false);
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "BaseMsgHandler Init"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "BaseMsgHandler Init"));
         this.context = context;
         this.handler = handler;
         CrashHandler crashHandler = CrashHandler.getInstance();
@@ -152,7 +152,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
             w = realSize.x;
             h = realSize.y;
         } catch (Throwable th) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));
         }
         screenWidth = w;
         screenHeight = h;
@@ -168,7 +168,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
                 FileUtilsProxy.setPermissions(file2.getPath(), 509, -1, 1023);
             }
         } catch (Throwable th) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));
         }
 
         // onInit runs only the first time, when the application context is taken.
@@ -217,10 +217,10 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
     public void handleIntent(Intent intent) {
         // A null intent leaves any previously stored intent in place.
         if (intent == null) {
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("HuaweiMsgHandler", "intent is null"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("HuaweiMsgHandler", "intent is null"));
             return;
         }
-        Logger2.getInstance().debug("HuaweiMsgHandler", "startActivity");
+        Logger.getInstance().info("HuaweiMsgHandler", "startActivity");
         String data = ThemeUtils.classifyIntent(intent);
         // With forwarding on, a known unlock type is posted as message 3 and the intent itself is
         // not kept.

@@ -19,7 +19,7 @@ public class ExternCommand extends CommandData {
 
     @Override
     public void execute() {
-        Logger2 instance = Logger2.getInstance();
+        Logger instance = Logger.getInstance();
         StringBuilder sb = new StringBuilder("ExternCommand ");
         sb.append("Delay:");
         sb.append(this.delay);
@@ -49,7 +49,7 @@ public class ExternCommand extends CommandData {
             this.delayCondition = new ExpressionEvaluator(this.context, null, parser.getAttributeValue(null, "delayCondition"), 1.0f, null, false);
             return true;
         } catch (Exception e) {
-            Logger2 instance = Logger2.getInstance();
+            Logger instance = Logger.getInstance();
             String tag = "HWRender";
             Log.w(tag, ((Logger) instance).buildMessage("ExternCommand", e.getMessage()));
             return false;

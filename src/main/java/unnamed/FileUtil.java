@@ -65,7 +65,7 @@ public class FileUtil
     } catch (IOException e) {
       // An IOException deletes the whole destination; success keeps its prior value.
       deleteRecursively(unZippedDestinationFile);
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FileUtil", e.toString()));
+      Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e.toString()));
     }
   }
 
@@ -140,7 +140,7 @@ public class FileUtil
           try {
             fos.close();
           } catch (Throwable localThrowable1) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FileUtil", localThrowable1.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", localThrowable1.getMessage()));
           }
         }
       }
@@ -166,7 +166,7 @@ public class FileUtil
       }
     }
     catch (InterruptedException e) {
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FileUtil", e.getMessage()));
+      Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e.getMessage()));
       success = false;
     }
 
@@ -200,7 +200,7 @@ public class FileUtil
       }
     } catch (Exception e) {
       bRet = false;
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FileUtil", e.getMessage()));
+      Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e.getMessage()));
     }
 
     return bRet;
@@ -218,7 +218,7 @@ public class FileUtil
   {
     if (!file.isDirectory()) {
       if (!file.delete()) {
-        Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FileUtil", "Delete file"));
+        Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", "Delete file"));
       }
       return;
     }
@@ -229,7 +229,7 @@ public class FileUtil
       }
     }
     if (!file.delete()) {
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FileUtil", "Delete the file!"));
+      Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", "Delete the file!"));
     }
   }
 
@@ -239,7 +239,7 @@ public class FileUtil
     @Override
     public void uncaughtException(Thread thread, Throwable ex)
     {
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FileUtil", ex.getMessage()));
+      Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", ex.getMessage()));
     }
   }
 }

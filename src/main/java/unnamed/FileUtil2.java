@@ -32,7 +32,7 @@ public class FileUtil2
         }
         catch (Exception e)
         {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FileUtil", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e.getMessage()));
             return false;
         }
 
@@ -55,7 +55,7 @@ public class FileUtil2
         }
         catch (Exception e)
         {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FileUtil", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e.getMessage()));
             return false;
         }
         finally
@@ -67,7 +67,7 @@ public class FileUtil2
                 }
                 catch (Exception e1)
                 {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FileUtil", e1.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e1.getMessage()));
                 }
             if (channel2 != null)
                 try
@@ -76,7 +76,7 @@ public class FileUtil2
                 }
                 catch (Exception e2)
                 {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FileUtil", e2.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e2.getMessage()));
                 }
         }
     }
@@ -134,7 +134,7 @@ public class FileUtil2
             }
             catch (Exception exception)
             {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FileUtil", exception.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", exception.getMessage()));
                 return (null);
             }
             finally
@@ -146,7 +146,7 @@ public class FileUtil2
                     }
                     catch (Exception exception2)
                     {
-                        Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FileUtil", exception2.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", exception2.getMessage()));
                     }
             }
             // Signum 1 reads the digest as unsigned so no minus sign appears, and toString drops
@@ -189,7 +189,7 @@ public class FileUtil2
         }
         catch (Exception e)
         {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FileUtil", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e.getMessage()));
             return false;
         }
     }
@@ -243,7 +243,7 @@ public class FileUtil2
         }
         catch (Throwable throwable)
         {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FileUtil", throwable.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", throwable.getMessage()));
         }
         return result;
     }
@@ -274,7 +274,7 @@ public class FileUtil2
         }
         catch (Exception e)
         {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FileUtil", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e.getMessage()));
         }
     }
 

@@ -40,7 +40,7 @@ public class FileUtilsProxy {
             Class<?> wrappedClass = Class.forName("android.os.FileUtils");
             String className = wrappedClass.getName();
             if (!allowedClassNames.contains(className)) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).format("ClassProxy", "Get a invalid class name :" + wrappedClass.getName()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("ClassProxy", "Get a invalid class name :" + wrappedClass.getName()));
             }
 
             Method wrappedMethod = wrappedClass.getDeclaredMethod("setPermissions", String.class, int.class, int.class, int.class);
@@ -61,13 +61,13 @@ public class FileUtilsProxy {
             // the outcome.
             if (!(accessible && valid)) {
                 // CR and LF in the name are replaced so the logged name stays on one line.
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).format("ClassProxy", "Get a invalid file name :" + targetFile.getName().replace('\n', '_').replace('\r', '_')));
+                Log.w("HWRender", Logger.getInstance().buildMessage("ClassProxy", "Get a invalid file name :" + targetFile.getName().replace('\n', '_').replace('\r', '_')));
             }
             // A null receiver because the method is static; the boxed Integer result is unboxed by
             // the cast.
             return (int) wrappedMethod.invoke(null, absolutePath, permissionCode, uid, gid);
         } catch (Throwable e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("ClassProxy", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("ClassProxy", e.getMessage()));
             return -1;
         }
     }

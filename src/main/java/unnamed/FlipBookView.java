@@ -382,7 +382,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
                 int[] status = new int[1];
                 GLES30.glGetProgramiv(program, GLES30.GL_LINK_STATUS, status, 0);
                 if (status[0] == 0) {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "linkProgram failure info = " + GLES30.glGetProgramInfoLog(program)));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "linkProgram failure info = " + GLES30.glGetProgramInfoLog(program)));
                     GLES30.glDeleteProgram(program);
                     program = 0;
                 }
@@ -398,7 +398,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
                 int[] status = new int[1];
                 GLES30.glGetShaderiv(shader, GLES30.GL_COMPILE_STATUS, status, 0);
                 if (status[0] == 0) {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "loadShader failure info = " + GLES30.glGetShaderInfoLog(shader)));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "loadShader failure info = " + GLES30.glGetShaderInfoLog(shader)));
                     GLES30.glDeleteShader(shader);
                     shader = 0;
                 }
@@ -410,11 +410,11 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
             int[] texture = new int[1];
             GLES30.glGenTextures(1, texture, 0);
             if (texture[0] == 0) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "create texture failure"));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "create texture failure"));
                 return 0;
             }
             if (bitmap == null) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "create texture failure bitmap is null"));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "create texture failure bitmap is null"));
                 GLES30.glDeleteTextures(1, texture, 0);
                 return 0;
             }
@@ -501,7 +501,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
          * it was.
          */
         public void flipToNext() {
-            Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "Change page to next"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("FlipBook", "Change page to next"));
             offsetX = 1.0f;
             offsetY = 1.0f;
             GLES30.glDeleteTextures(1, new int[]{frontTexture}, 0);
@@ -589,14 +589,14 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
 
         @Override
         public void run() {
-            Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "GLThread run"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("FlipBook", "GLThread run"));
             Logger.getInstance().info("FlipBook", "Init GLThread");
             eglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
             if (eglDisplay == EGL14.EGL_NO_DISPLAY) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "EGL getDisplay failure"));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "EGL getDisplay failure"));
             }
             if (!EGL14.eglInitialize(eglDisplay, null, 0, null, 0)) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "EGL initialize failure"));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "EGL initialize failure"));
             }
             int[] attributes = {
                     EGL14.EGL_RED_SIZE, 8,                        //指定RGB中的R大小（bits）
@@ -620,15 +620,15 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
             };
             eglContext = EGL14.eglCreateContext(eglDisplay, eglConfigs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
             if (eglContext == EGL14.EGL_NO_CONTEXT) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "EGL getEGLContext failure"));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "EGL getEGLContext failure"));
             }
             int[] surfaceAttribs = {EGL14.EGL_NONE};
             eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, eglConfigs[0], surfaceTexture, surfaceAttribs, 0);
             if (eglSurface == EGL14.EGL_NO_SURFACE) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "EGL getEGLSurface failure"));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "EGL getEGLSurface failure"));
             }
             if (!EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "EGL makeCurrent failure"));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "EGL makeCurrent failure"));
             }
             if (renderer != null) {
                 ((PageRenderer) renderer).initRender();
@@ -723,7 +723,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
                         // About 60 frames per second: each pass waits 16 ms after the swap.
                         sleep(16);
                     } catch (InterruptedException e) {
-                        Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", e.getMessage()));
+                        Log.e("HWRender", Logger.getInstance().buildMessage("FlipBook", e.getMessage()));
                     }
                 }
                 EGL14.eglDestroyContext(eglDisplay, eglContext);
@@ -732,7 +732,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
                 eglSurface = EGL14.EGL_NO_SURFACE;
                 eglDisplay = EGL14.EGL_NO_DISPLAY;
             } else {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "GLRender is null"));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "GLRender is null"));
             }
         }
     }
@@ -761,7 +761,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
     public FlipBookView(ViewEngine config) {
         super(config.context);
         this.config = config;
-        Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "FlipBookViewContent init"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("FlipBook", "FlipBookViewContent init"));
         // config must be set before this line, since PageRenderer's field initializers and
         // constructor read it.
         mRenderer = new PageRenderer();
@@ -873,7 +873,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "onSurfaceTextureAvailable"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("FlipBook", "onSurfaceTextureAvailable"));
         // The render loop reads viewWidth and viewHeight each pass, so values set after start are
         // picked up on the next frame.
         // A new flag, since a destroyed surface left the last one false.
@@ -923,7 +923,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
                 return loadPageFromBook(page,bitmap);
             }
         } catch (Throwable e) {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "Throwable " + e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "Throwable " + e.getMessage()));
             return null;
         }
         Bitmap bitmapBuf = null;
@@ -936,7 +936,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
             int height = options.outHeight;
             int width = options.outWidth;
             if (height == 0 || width == 0) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "bitmap width is zero or height is zero"));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "bitmap width is zero or height is zero"));
                 return null;
             }
             int inSampleSize = calculateInSampleSize(options, width, height);
@@ -977,11 +977,11 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
                 Logger.getInstance().info("FlipBook", "decodeBitmap Exception:" + e.getMessage());
                 return bitmapBuf;
             } catch (Exception e1) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "Throwable " + e1.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "Throwable " + e1.getMessage()));
                 return null;
             }
         } catch (Throwable e) {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", "Throwable " + e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", "Throwable " + e.getMessage()));
         }
         return null;
     }
@@ -1051,7 +1051,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
                 }
             }
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FlipBook", e.getMessage()));
             return null;
         }
         return expression;
@@ -1117,7 +1117,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
                 colors[3] = blue;
             }
         } catch (Exception e) {
-            Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("FlipBook", e.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("FlipBook", e.getMessage()));
             colors[0] = 1.0f;
             colors[1] = 0.0f;
             colors[2] = 0.0f;

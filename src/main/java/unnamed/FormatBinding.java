@@ -64,7 +64,7 @@ public class FormatBinding implements ExpressionEvaluator.ValueListener, StringE
         try {
             listener.onResult(String.format(Locale.ROOT, format, values));
         } catch (IllegalFormatException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FormatBinding", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("FormatBinding", e.getMessage()));
             listener.onResult(format);
         }
     }

@@ -32,7 +32,7 @@ public class FrameworkWrapper {
                 result = this.delegate.obtainResult(msg);
             }
         } catch (Exception e) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).
+            Log.e("HWRender", Logger.getInstance().
                     buildMessage("FrameworkWrapper", e.getMessage()));
         }
         msg.recycle();
@@ -50,7 +50,7 @@ public class FrameworkWrapper {
                 async = this.delegate.handleMessage(msg);
             }
         } catch (Exception e) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).
+            Log.e("HWRender", Logger.getInstance().
                     buildMessage("FrameworkWrapper", e.getMessage()));
         }
         msg.recycle();
@@ -61,7 +61,7 @@ public class FrameworkWrapper {
      * With a null context nothing happens and the delegate stays set.
      */
     public void destroy() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("FrameworkWrapper", "To destroy"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("FrameworkWrapper", "To destroy"));
         if (this.context != null) {
             if (this.context != null) {
                 // trim the window manager's memory through reflection
@@ -93,28 +93,28 @@ public class FrameworkWrapper {
                                     try {
                                         trimMethod.invoke(wmgObj, new Object[]{20});
                                     } catch (InvocationTargetException e) {
-                                        Logger2.getInstance().warn("FrameworkWrapper", e.getMessage());
+                                        Logger.getInstance().warn("FrameworkWrapper", e.getMessage());
                                     }
                                 } catch (NoSuchMethodException e) {
-                                    Logger2.getInstance().warn("FrameworkWrapper", e.getMessage());
+                                    Logger.getInstance().warn("FrameworkWrapper", e.getMessage());
                                 }
                             } catch (IllegalAccessException e) {
-                                Log.e("HWRender", ((Logger) Logger2.getInstance()).
+                                Log.e("HWRender", Logger.getInstance().
                                         buildMessage("FrameworkWrapper", e.getMessage()));
                             } catch (IllegalArgumentException e) {
-                                Log.e("HWRender", ((Logger) Logger2.getInstance()).
+                                Log.e("HWRender", Logger.getInstance().
                                         buildMessage("FrameworkWrapper", e.getMessage()));
                             }
                         } catch (NoSuchFieldException e) {
-                            Log.e("HWRender", ((Logger) Logger2.getInstance()).
+                            Log.e("HWRender", Logger.getInstance().
                                     buildMessage("FrameworkWrapper", e.getMessage()));
                         }
                     }
                 } catch (RuntimeException e) {
-                    Log.e("HWRender", ((Logger) Logger2.getInstance()).
+                    Log.e("HWRender", Logger.getInstance().
                             buildMessage("FrameworkWrapper", e.getMessage()));
                 } catch (Exception e) {
-                    Log.e("HWRender", ((Logger) Logger2.getInstance()).
+                    Log.e("HWRender", Logger.getInstance().
                             buildMessage("FrameworkWrapper", e.getMessage()));
                 }
             }

@@ -255,7 +255,7 @@ public class GifEncoder {
                             part2[2] = part2[2] - Util.scaleDiv(part2[2], r, power, 262144);
                         }
                     } catch (Exception ex) {
-                        ((Logger) Logger2.getInstance()).error(null, ex.getMessage());
+                        Logger.getInstance().error(null, ex.getMessage());
                     }
                 }
             }

@@ -98,7 +98,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
         } catch (IOException e) {
             // The error code depends on whether a stop time has been set, and nothing is reported
             // after an abort.
-            Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("GifAsyncTask", e.getMessage()));
             if(!this.aborted){
                 if(this.stopTime!=  0){
                     this.callback.onResult(10060004,"停止录制GIF异常");
@@ -121,7 +121,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                 this.outputStream.close();
                 this.outputStream = null;
             } catch (IOException e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("GifAsyncTask", e.getMessage()));
             }
         }
         //每次启动的时候，刷新流
@@ -179,7 +179,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                 }
 
             } catch (Exception e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("GifAsyncTask", e.getMessage()));
                 if(!this.aborted){
                     if(this.stopTime!=  0){
                         this.callback.onResult(10060004,"停止录制GIF异常");
@@ -233,7 +233,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                         }
                     }
                 } catch (Exception e) {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("GifAsyncTask", e.getMessage()));
                     this.callback.onResult(10060003,"开始录制GIF异常");
                 }finally{
                     //关闭流
@@ -243,11 +243,11 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                             this.outputStream =null;
                         }
                     } catch (IOException e) {
-                        Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage("GifAsyncTask", e.getMessage()));
                     }
                 }
             } catch (Exception e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).format("GifAsyncTask", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("GifAsyncTask", e.getMessage()));
                 if(!this.aborted){
                     if(this.stopTime!=  0){
                         this.callback.onResult(10060004,"停止录制GIF异常");

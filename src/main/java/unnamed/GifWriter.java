@@ -39,7 +39,7 @@ public class GifWriter {
 					out.close();
 					out = null;
 				}catch (IOException ex) {
-					Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("GifWriter", ex.getMessage()));
+					Log.w("HWRender", Logger.getInstance().buildMessage("GifWriter", ex.getMessage()));
 				}
 			}
 		}

@@ -465,7 +465,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             bindProperties();
             return true;
         } catch (Throwable th) {
-            Logger2 logger = Logger2.getInstance();
+            Logger logger = Logger.getInstance();
             Log.w("HWRender", ((Logger) logger).buildMessage("Group", th.getMessage()));
         }
         return false;
@@ -667,7 +667,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
     public final void parseAlphaAnimation(XmlPullParser parser) {
         boolean goodParsed = true;
         AlphaAnimation animation = new AlphaAnimation(this);
-        Logger2 logger;
+        Logger logger;
         String msg;
         try {
             animation.parseAttributes(parser);
@@ -695,10 +695,10 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             }
             return;
         } catch (XmlPullParserException e) {
-            logger = Logger2.getInstance();
+            logger = Logger.getInstance();
             msg = e.getMessage();
         } catch (IOException e2) {
-            logger = Logger2.getInstance();
+            logger = Logger.getInstance();
             msg = e2.getMessage();
         }
         Log.w("HWRender", ((Logger) logger).buildMessage("AlphaAnimation", msg));
@@ -707,7 +707,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
     public final void parsePositionAnimation(XmlPullParser parser) {
         boolean goodParsed = true;
         PositionAnimation animation = new PositionAnimation(this);
-        Logger2 logger;
+        Logger logger;
         String msg;
         try {
             animation.parseAttributes(parser);
@@ -733,10 +733,10 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             }
             return;
         } catch (XmlPullParserException e) {
-            logger = Logger2.getInstance();
+            logger = Logger.getInstance();
             msg = e.getMessage();
         } catch (IOException e2) {
-            logger = Logger2.getInstance();
+            logger = Logger.getInstance();
             msg = e2.getMessage();
         }
         Log.w("HWRender", ((Logger) logger).buildMessage("PositionAnimation", msg));
@@ -745,13 +745,13 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
     public final void parseRotationAnimation(XmlPullParser parser) {
         boolean goodParsed = true;
         RotationAnimation animation = new RotationAnimation(this);
-        Logger2 logger;
+        Logger logger;
         String msg;
         try {
             String type = parser.getAttributeValue(null, "name");
             // An empty or missing name leaves the animation's existing name unchanged.
             if (!TextUtils.isEmpty(type)) {
-                Logger2.getInstance().info("RotationAnimation", "getAttributeValue type == " + type + " | this = " + animation.toString());
+                Logger.getInstance().info("RotationAnimation", "getAttributeValue type == " + type + " | this = " + animation.toString());
                 animation.animName = type;
             }
             animation.setTiming(parser.getAttributeValue(null, "delay"), parser.getAttributeValue(null, "repeat"));
@@ -773,10 +773,10 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             }
             return;
         } catch (XmlPullParserException e) {
-            logger = Logger2.getInstance();
+            logger = Logger.getInstance();
             msg = e.getMessage();
         } catch (IOException e2) {
-            logger = Logger2.getInstance();
+            logger = Logger.getInstance();
             msg = e2.getMessage();
         }
         Log.w("HWRender", ((Logger) logger).buildMessage("RotationAnimation", msg));

@@ -27,7 +27,7 @@ public class GrsUrlCallback implements IQueryUrlCallBack {
     public void onCallBackFail(int i) {
         // On failure it only logs. The owner's instance is left unchanged, so reportAll keeps
         // skipping while it is null.
-        Logger2.getInstance().info("GRS", "get GRS url CallBack fail");
+        Logger.getInstance().info("GRS", "get GRS url CallBack fail");
     }
 
     // Called when the callback succeeds
@@ -45,9 +45,9 @@ public class GrsUrlCallback implements IQueryUrlCallBack {
 
         // Log the result
         if (ImageAnalytics.getAnalyticsInstance(owner) == null) {
-            Logger2.getInstance().info("ImageAnalytics", "mHiAnalyticsInstance==");
+            Logger.getInstance().info("ImageAnalytics", "mHiAnalyticsInstance==");
         } else {
-            Logger2.getInstance().info("ImageAnalytics",
+            Logger.getInstance().info("ImageAnalytics",
                     "mHiAnalyticsInstance==" + ImageAnalytics.getAnalyticsInstance(owner).hashCode());
         }
     }

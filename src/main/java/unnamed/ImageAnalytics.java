@@ -36,10 +36,10 @@ public class ImageAnalytics {
     if (!this.initialized) {
       if (this.context == null) {
         Log.i("HWRender",
-            ((Logger) Logger2.getInstance()).buildMessage("ImageAnalytics", "CoreBaseContext is null"));
+            Logger.getInstance().buildMessage("ImageAnalytics", "CoreBaseContext is null"));
       } else {
         Log.i("HWRender",
-            ((Logger) Logger2.getInstance()).buildMessage("ImageAnalytics", "CoreBaseContext is not null"));
+            Logger.getInstance().buildMessage("ImageAnalytics", "CoreBaseContext is not null"));
         // Reuses an instance already registered under this tag. A URL lookup is started only when
         // none exists.
         this.analyticsInstance = HiAnalyticsManager.getInstanceByTag("imageKit");
@@ -49,7 +49,7 @@ public class ImageAnalytics {
           String countryCode = GrsApp.instance.getIssueCountryCode(this.context);
           if (TextUtils.isEmpty(countryCode)) {
             Log.w("HWRender",
-                ((Logger) Logger2.getInstance()).buildMessage("ImageAnalytics", "Get countryCode fail"));
+                Logger.getInstance().buildMessage("ImageAnalytics", "Get countryCode fail"));
             return;
           }
 
@@ -57,7 +57,7 @@ public class ImageAnalytics {
           // setting reads as 0.
           if (!"CN".equals(countryCode) && isReportData != 1) {
             Log.w("HWRender",
-                ((Logger) Logger2.getInstance()).buildMessage("ImageAnalytics", "No need to report"));
+                Logger.getInstance().buildMessage("ImageAnalytics", "No need to report"));
             return;
           }
           GrsBaseInfo info = new GrsBaseInfo();
@@ -105,7 +105,7 @@ public class ImageAnalytics {
       }
 
     } else {
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageAnalytics", "dataName is null or empty"));
+      Log.w("HWRender", Logger.getInstance().buildMessage("ImageAnalytics", "dataName is null or empty"));
     }
   }
 
@@ -115,7 +115,7 @@ public class ImageAnalytics {
    */
   public void reportAll() {
     if (this.analyticsInstance == null) {
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageAnalytics", "HiAnalyticsInstance is null"));
+      Log.w("HWRender", Logger.getInstance().buildMessage("ImageAnalytics", "HiAnalyticsInstance is null"));
     } else {
       this.lock.lock();
 
@@ -132,7 +132,7 @@ public class ImageAnalytics {
 
       this.analyticsInstance.onReport(1);
       this.analyticsInstance.onReport(0);
-      Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageAnalytics", "onReportAll finish!"));
+      Log.i("HWRender", Logger.getInstance().buildMessage("ImageAnalytics", "onReportAll finish!"));
     }
   }
 

@@ -191,7 +191,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             }
             return parseChild(xpp, prefix);
         } catch (Exception e) {
-            Log.w("HWRender", Logger2.getInstance().buildMessage("Image", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Image", e.getMessage()));
             return false;
         }
     }
@@ -211,7 +211,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
                 setSize((int) (options.outWidth * engine.scale + 0.5f), (int) (options.outHeight * engine.scale + 0.5f));
                 requestLayout();
             } catch (Exception e) {
-                Log.w("HWRender", Logger2.getInstance().buildMessage("Image", e.toString()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("Image", e.toString()));
             }
         }
         // A tagged SceneRenderer redraws; otherwise the bitmap is requested from the engine.
@@ -257,12 +257,12 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             }
             // A reported duration of 0 is treated as 700 ms.
             int duration = movie.duration() == 0 ? 700 : movie.duration();
-            Log.i("HWRender", Logger2.getInstance().buildMessage("Image", ".gif duration:" + duration));
+            Log.i("HWRender", Logger.getInstance().buildMessage("Image", ".gif duration:" + duration));
             long t = currentTime - gifStartTime;
             // A non-looping GIF stops on the first frame past its duration, draws its last frame
             // and resets the start time.
             if (!loop && t >= duration) {
-                Log.i("HWRender", Logger2.getInstance().buildMessage("Image", ".gif loop:" + loop));
+                Log.i("HWRender", Logger.getInstance().buildMessage("Image", ".gif loop:" + loop));
                 gifPlaying = false;
                 gifStartTime = 0;
                 drawGifFrame(canvas, duration);
@@ -549,7 +549,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             // Only files whose name contains ".gif" and that are under 7 MB play as animations;
             // anything else uses the normal path.
             if (src != null && src.contains(".gif") && checkGifSize(fullPath)) {
-                Log.i("HWRender", Logger2.getInstance().buildMessage("Image", "deal with Gif..."));
+                Log.i("HWRender", Logger.getInstance().buildMessage("Image", "deal with Gif..."));
                 // Play starts once, when the movie is first decoded, so a non-looping GIF stays
                 // stopped once it has ended.
                 if (movie == null) {
@@ -561,7 +561,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             }
 
         } catch (Exception e) {
-            Log.w("HWRender", Logger2.getInstance().buildMessage("Image", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Image", e.getMessage()));
         }
     }
 
@@ -625,12 +625,12 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
 
     @Override
     public void onStart() {
-        Logger2.getInstance().info("Image", "stateChange onStart");
+        Logger.getInstance().info("Image", "stateChange onStart");
     }
 
     @Override
     public void onStop() {
-        Logger2.getInstance().info("Image", "stateChange onStop");
+        Logger.getInstance().info("Image", "stateChange onStop");
     }
 
     @Override
@@ -798,7 +798,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
                         float fy = tInterpolator.indexOf(",") > 0 ? Float.parseFloat(tInterpolator.substring(0, tInterpolator.indexOf(","))) : Float.parseFloat(tInterpolator);
                         pathAnimation.interpolator = new CubicBezierEasing(reg, regy, fx, fy);
                     } catch (Exception e) {
-                        Log.w("HWRender", Logger2.getInstance().buildMessage("PathAnimation", e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage("PathAnimation", e.getMessage()));
                     }
                 }
                 // Both animation lists are updated under one lock.
@@ -832,7 +832,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             // file has length 0 and passes.
             double fileSize = (double) filePosition / (1024 * 1024.0);
             String fileSizeString = String.format(Locale.ROOT, "%.2f", fileSize);
-            Log.i("HWRender", Logger2.getInstance().buildMessage("Image", "Gif file size:" + fileSizeString + "MB"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("Image", "Gif file size:" + fileSizeString + "MB"));
             float fSize = Float.parseFloat(fileSizeString);
             if (fSize < 7) {
                 goodSize = true;
@@ -840,7 +840,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
                 goodSize = false;
             }
         } catch (Exception e) {
-            Log.w("HWRender", Logger2.getInstance().buildMessage("Image", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Image", e.getMessage()));
         }
         return goodSize;
     }
@@ -883,7 +883,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
                 return false;
             }
         } catch (Throwable t) {
-            Log.w("HWRender", Logger2.getInstance().buildMessage("Image", t.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Image", t.getMessage()));
             return false;
         }
         return true;
@@ -929,7 +929,7 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
                     brushPaint.xfermode = "clear";
                 }
             } catch (Exception e) {
-                Log.w("HWRender", Logger2.getInstance().buildMessage("Paint", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("Paint", e.getMessage()));
             }
             brushPaint.view = this;
             brushPaint.paint = new Paint();

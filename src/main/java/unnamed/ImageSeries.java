@@ -82,9 +82,9 @@ public class ImageSeries extends ElementView implements StringExpression.ResultL
 
             return parseChildren(xppResult,strName);
         } catch (RuntimeException re) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageSeries", re.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("ImageSeries", re.getMessage()));
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageSeries", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("ImageSeries", e.getMessage()));
         }
         return false;
     }
@@ -120,7 +120,7 @@ public class ImageSeries extends ElementView implements StringExpression.ResultL
                 }
             }
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageSeries", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("ImageSeries", e.getMessage()));
         }
 
     }
@@ -155,7 +155,7 @@ public class ImageSeries extends ElementView implements StringExpression.ResultL
             }
             setSize(width, height);
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageSeries", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("ImageSeries", e.getMessage()));
         }
     }
 
@@ -171,7 +171,7 @@ public class ImageSeries extends ElementView implements StringExpression.ResultL
             String value = mapArray[i].substring(1);
             charMap.put(key,value);
         }
-        Logger2.getInstance().info("ImageSeries", "parseMapList success.");
+        Logger.getInstance().info("ImageSeries", "parseMapList success.");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ImageSeries extends ElementView implements StringExpression.ResultL
         if(Build.VERSION.SDK_INT <=19){
             return false;
         }
-        Logger2.getInstance().info("ImageSeries","ImageSeries Paint"+paint);
+        Logger.getInstance().info("ImageSeries","ImageSeries Paint"+paint);
         if(paint == null){
             paint = new Paint();
             paint.setAntiAlias(true);
@@ -192,7 +192,7 @@ public class ImageSeries extends ElementView implements StringExpression.ResultL
         if(alpha > 255){
             alpha = 255;
         }
-        Logger2.getInstance().info("ImageSeries","ImageSeries Alpha"+alpha);
+        Logger.getInstance().info("ImageSeries","ImageSeries Alpha"+alpha);
         paint.setAlpha(alpha);
         return true;
     }

@@ -17,7 +17,7 @@ public class IntentCommandTask implements java.lang.Runnable {
             StringBuilder sb = new StringBuilder();
             sb.append("Use intent to start ");
             sb.append("activity.");
-            android.util.Log.i("HWRender", ((Logger) Logger.getInstance())
+            android.util.Log.i("HWRender", Logger.getInstance()
                     .buildMessage("IntentCommand", sb.toString()));
             this.command.context.engineHost.startIntent(this.command.intent);
         } catch (Exception e) {

@@ -29,7 +29,7 @@ public class IntentContext extends CommandData {
             delayCondition = new ExpressionEvaluator(context, null, parser.getAttributeValue(null, "delayCondition"), 1.0f, null, false);
             return true;
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("IntentCommand", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("IntentCommand", e.getMessage()));
             return false;
         }
     }

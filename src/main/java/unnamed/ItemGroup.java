@@ -95,7 +95,7 @@ public class ItemGroup implements ExpressionEvaluator.ValueListener{
 				}
 			}while(true);
 		}catch(Exception err){
-			Log.e("HWRender",((Logger) Logger2.getInstance()).buildMessage("ItemGroup","parser itemGroup failed"));
+			Log.e("HWRender",Logger.getInstance().buildMessage("ItemGroup","parser itemGroup failed"));
 		}
 
 		return false;
@@ -174,7 +174,7 @@ public class ItemGroup implements ExpressionEvaluator.ValueListener{
 
 				return true;
 			}catch(Exception err){
-				Log.w("HWRender",((Logger) Logger2.getInstance()).buildMessage("ItemGroup",err.toString()));
+				Log.w("HWRender",Logger.getInstance().buildMessage("ItemGroup",err.toString()));
 			}
 			return false;
 		}
@@ -277,7 +277,7 @@ public class ItemGroup implements ExpressionEvaluator.ValueListener{
 
 				return true;
 			}catch(Exception err){
-				Log.w("HWRender",((Logger) Logger2.getInstance()).buildMessage("ItemGroup",err.toString()));
+				Log.w("HWRender",Logger.getInstance().buildMessage("ItemGroup",err.toString()));
 			}
 			return false;
 		}

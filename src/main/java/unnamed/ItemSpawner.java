@@ -117,7 +117,7 @@ public class ItemSpawner implements ExpressionEvaluator.ValueListener{
 				}
 			}while(true);
 		}catch(Exception err){
-			Log.w("HWRender",((Logger) Logger2.getInstance()).buildMessage("Item",err.toString()));
+			Log.w("HWRender",Logger.getInstance().buildMessage("Item",err.toString()));
 		}
 
 		return false;

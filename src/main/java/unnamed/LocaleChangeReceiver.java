@@ -12,7 +12,7 @@ public class LocaleChangeReceiver extends BroadcastReceiverBase {
 		// reloaded from the view path into the variable table.
 		if ( intent != null && this.manager.engine != null && this.manager.engine.engine != null && "android.intent.action.LOCALE_CHANGED".equals( intent.getAction() ) )
         {
-            Logger2.getInstance().i( "BaseMsgHandler", "Receive Intent.ACTION_LOCALE_CHANGED" );
+            Logger.getInstance().print( "BaseMsgHandler", "Receive Intent.ACTION_LOCALE_CHANGED" );
             final EngineManager engine = this.manager.engine;
             if ( engine != null )
             {

@@ -97,7 +97,7 @@ import org.json.JSONObject;
                 widthPixels = sizeRaw.x;
                 heightPixels = sizeRaw.y;
             } catch (Throwable e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance())
+                Log.w("HWRender", Logger.getInstance()
                     .buildMessage("LockScreenWrapper", e.getMessage()));
             }
             screenWidth = widthPixels;
@@ -136,7 +136,7 @@ import org.json.JSONObject;
             try {
                 videoObj = params.getJSONObject("video");
             } catch (JSONException e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance())
+                Log.w("HWRender", Logger.getInstance()
                     .buildMessage("LockScreenWrapper", e.getMessage()));
                 callback.onRecordFailure(10070001, "视频压缩参数类型异常");
                 return 10070001;
@@ -191,9 +191,9 @@ import org.json.JSONObject;
         //实例化控制锁屏页的一个viewHolder，具备锁屏数据
         public UnlockView.ViewHolder createUnlockView(boolean isNeedView) {
             Log.i("HWRender",
-                ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper", "create unlock view."));
+                Logger.getInstance().buildMessage("LockScreenWrapper", "create unlock view."));
             if (copyLockWallpaper()) {
-                Log.i("HWRender", ((Logger) Logger.getInstance())
+                Log.i("HWRender", Logger.getInstance()
                     .buildMessage("LockScreenWrapper", "copy lock wallpaper ok!"));
             }
             Logger.getInstance().info("LockScreenWrapper", "load");
@@ -263,7 +263,7 @@ import org.json.JSONObject;
                                 targetReady = true;
                             }
                         } catch (Exception e) {
-                            Log.w("HWRender", ((Logger) Logger.getInstance())
+                            Log.w("HWRender", Logger.getInstance()
                                 .buildMessage("FileUtil", e.getMessage()));
                         }
                         if (targetReady) {
@@ -282,14 +282,14 @@ import org.json.JSONObject;
                                     copyResult = true;
                                 }
                             } catch (Exception e) {
-                                Log.w("HWRender", ((Logger) Logger.getInstance())
+                                Log.w("HWRender", Logger.getInstance()
                                     .buildMessage("FileUtil", e.getMessage()));
                             } finally {
                                 if (inChannel != null) {
                                     try {
                                         inChannel.close();
                                     } catch (IOException e) {
-                                        Log.w("HWRender", ((Logger) Logger.getInstance())
+                                        Log.w("HWRender", Logger.getInstance()
                                             .buildMessage("FileUtil", e.getMessage()));
                                     }
                                 }
@@ -297,14 +297,14 @@ import org.json.JSONObject;
                                     try {
                                         outChannel.close();
                                     } catch (IOException e) {
-                                        Log.w("HWRender", ((Logger) Logger.getInstance())
+                                        Log.w("HWRender", Logger.getInstance()
                                             .buildMessage("FileUtil", e.getMessage()));
                                     }
                                 }
                             }
                         }
                         if (!copyResult) {
-                            Log.i("HWRender", ((Logger) Logger.getInstance())
+                            Log.i("HWRender", Logger.getInstance()
                                 .buildMessage("LockScreenWrapper", "copy file failed!"));
                         }
                         return copyResult;
@@ -348,7 +348,7 @@ import org.json.JSONObject;
                             return cropBitmapToFile(srcBitmap, srcRect, localLockWallpaper,
                                 dataRect);
                         } catch (Throwable e) {
-                            Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage(
+                            Log.w("HWRender", Logger.getInstance().buildMessage(
                                 "LockScreenWrapper", "copy wallpaper file failed! " + e.getMessage()));
                             return false;
                         } finally {
@@ -358,29 +358,29 @@ import org.json.JSONObject;
                                 // that point.
                                 srcBitmap.recycle();
                             } catch (Throwable e2) {
-                                Log.w("HWRender", ((Logger) Logger.getInstance())
+                                Log.w("HWRender", Logger.getInstance()
                                     .buildMessage("LockScreenWrapper", e2.getMessage()));
                             }
                         }
                     }
-                    Log.i("HWRender", ((Logger) Logger.getInstance())
+                    Log.i("HWRender", Logger.getInstance()
                         .buildMessage("LockScreenWrapper", "load src bitmap failed!"));
                     return false;
                 }
-                Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
+                Log.i("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper",
                     "lock wallpaper dst file is not exists!"));
                 return false;
             }
-            Log.i("HWRender", ((Logger) Logger.getInstance())
+            Log.i("HWRender", Logger.getInstance()
                 .buildMessage("LockScreenWrapper", "lock wallpaper src file is not exists!"));
             return false;
         }
 
         public UnlockView.ViewHolder prepareUnlockView() {
-            Log.i("HWRender", ((Logger) Logger.getInstance())
+            Log.i("HWRender", Logger.getInstance()
                 .buildMessage("LockScreenWrapper", "create unlock view."));
             if (copyLockWallpaper()) {
-                Log.i("HWRender", ((Logger) Logger.getInstance())
+                Log.i("HWRender", Logger.getInstance()
                     .buildMessage("LockScreenWrapper", "copy lock wallpaper ok!"));
             }
             // createUnlockView copies the wallpaper again, so each call here runs the copy twice.
@@ -457,7 +457,7 @@ import org.json.JSONObject;
                         stopRecordResultMap);
                 }
             } catch (Exception e) {
-                Log.e("HWRender", ((Logger) Logger.getInstance())
+                Log.e("HWRender", Logger.getInstance()
                     .buildMessage("LockScreenWrapper", e.getMessage()));
             }
             // This is reached for an unknown recordType or for an exception in either stop.
@@ -577,7 +577,7 @@ import org.json.JSONObject;
                     stopVideoResultMap.put("msg", "成功");
                     videoStopped = true;
                 } catch (Exception e) {
-                    Log.w("HWRender", ((Logger) Logger.getInstance())
+                    Log.w("HWRender", Logger.getInstance()
                         .buildMessage("LockScreenWrapper", e.getMessage()));
                     stopVideoResultMap.put("code", 10060002);
                     stopVideoResultMap.put("msg", "停止录制视频异常");
@@ -656,7 +656,7 @@ import org.json.JSONObject;
             try {
                 gifObj = params.getJSONObject("gif");
             } catch (JSONException e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance())
+                Log.w("HWRender", Logger.getInstance()
                     .buildMessage("LockScreenWrapper", e.getMessage()));
                 callback.onRecordFailure(10070003, "GIF压缩参数类型异常");
                 return 10070003;
@@ -719,7 +719,7 @@ import org.json.JSONObject;
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     if (!compressSuccess) {
-                        Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
+                        Log.i("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper",
                             "bitmap compress to file faied!"));
                     }
                     return compressSuccess;
@@ -729,19 +729,19 @@ import org.json.JSONObject;
                         bitmap2.recycle();
                     }
                 } catch (Throwable th) {
-                    Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
+                    Log.e("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper",
                         Util.newBuilder("Throwable:").append(th.getMessage()).toString()));
                 }
                 return false;
             } catch (Throwable e) {
                 try {
-                    ((Logger) Logger.getInstance()).info(null, "Exception" + e.getMessage());
+                    Logger.getInstance().info(null, "Exception" + e.getMessage());
                 } finally {
                     if (fileOutputStream != null) {
                         try {
                             fileOutputStream.close();
                         } catch (Throwable th3) {
-                            Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
+                            Log.e("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper",
                                 Util.newBuilder("Throwable:").append(th3.getMessage()).toString()));
                         }
                     }
@@ -750,7 +750,7 @@ import org.json.JSONObject;
                             bitmap2.recycle();
                         }
                     } catch (Throwable th32) {
-                        Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
+                        Log.e("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper",
                             Util.newBuilder("Throwable:").append(th32.getMessage()).toString()));
                     }
                 }
@@ -812,7 +812,7 @@ import org.json.JSONObject;
                     .getCanonicalPath();
                 secureDir2 = new File(context.getFilesDir().getAbsolutePath()).getCanonicalPath();
             } catch (IOException e) {
-                ((Logger) Logger.getInstance()).error(null, e.getMessage());
+                Logger.getInstance().error(null, e.getMessage());
             }
             return path.startsWith(secureDir1) || path.startsWith(secureDir2);
         }
@@ -853,7 +853,7 @@ import org.json.JSONObject;
                 }
                 return 0;
             } catch (Exception e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance())
+                Log.w("HWRender", Logger.getInstance()
                     .buildMessage("LockScreenWrapper", e.getMessage()));
                 return 10060001;
             }
@@ -865,33 +865,33 @@ import org.json.JSONObject;
          * 0. Config.provider is global, so creating another instance repoints it.
          */
         public int create(String pkgName) {
-            Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper", "create"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper", "create"));
 
             // a bare file name without any path separator is not accepted as a theme path
             if (pkgName == null || pkgName.matches(
                 "[^\\s\\\\/:\\*\\?\\\"<>\\|](\\x20|[^\\s\\\\/:\\*\\?\\\"<>\\|])*[^\\s\\\\/:\\*\\?\\\"<>\\|\\.]$")) {
-                Log.w("HWRender", ((Logger) Logger.getInstance())
+                Log.w("HWRender", Logger.getInstance()
                     .buildMessage("LockScreenWrapper", "themePath is null or don't match the rules"));
                 return 35;
             }
             try {
                 File themeDir = new File(pkgName);
                 if (!isPathSecure(themeDir.getCanonicalPath())) {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper", "file is not secure"));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper", "file is not secure"));
                     return 35;
                 }
                 if (!themeDir.isDirectory() || !themeDir.exists()) {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper", "file is not dir or file not exist"));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper", "file is not dir or file not exist"));
                     return 35;
                 }
             } catch (Exception e) {
-                Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper",
+                Log.e("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper",
                     Util.newBuilder("LockScreenWrapper Exception : ").append(e.getMessage()).toString()));
                 return 35;
             }
             Config.provider = new SkinDirectoryResolver(pkgName);
             Log.i("LockScreenWrapper", "noShow LockScreenWrapper create");
-            Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("BaseWrapper", "create"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("BaseWrapper", "create"));
             frameworkWrapper = new FrameworkWrapper();
             frameworkWrapper.context = context;
             frameworkWrapper.delegate = new LockscreenService();
@@ -905,7 +905,7 @@ import org.json.JSONObject;
                 filter.addAction("android.intent.action.SCREEN_OFF");
                 context.registerReceiver(renderer, filter);
             } catch (Throwable e) {
-                Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("BaseWrapper", e.getMessage()));
+                Log.e("HWRender", Logger.getInstance().buildMessage("BaseWrapper", e.getMessage()));
             }
             int iRet = 0;
             try {
@@ -916,7 +916,7 @@ import org.json.JSONObject;
                 paused = true;
                 stopped = false;
             } catch (Exception e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("BaseWrapper", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("BaseWrapper", e.getMessage()));
             }
             FrameworkWrapper wrapper = frameworkWrapper;
             if (wrapper != null) {
@@ -933,14 +933,14 @@ import org.json.JSONObject;
                         // mode 0.
                         loaded = loader.initService(loaderContext, callbackHandler, 6, true);
                     } catch (Exception e) {
-                        Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("FrameworkWrapper", e.getMessage()));
+                        Log.e("HWRender", Logger.getInstance().buildMessage("FrameworkWrapper", e.getMessage()));
                         loaded = false;
                     }
                     if (!loaded) {
                         try {
                             loaded = wrapper.delegate.handleInit(wrapper.context, callbackHandler, 6);
                         } catch (Exception e) {
-                            Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("FrameworkWrapper", e.getMessage()));
+                            Log.e("HWRender", Logger.getInstance().buildMessage("FrameworkWrapper", e.getMessage()));
                             loaded = false;
                         }
                     }
@@ -948,7 +948,7 @@ import org.json.JSONObject;
                         try {
                             loaded = wrapper.delegate.handleInit(wrapper.context, callbackHandler, 0);
                         } catch (Exception e) {
-                            Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("FrameworkWrapper", e.getMessage()));
+                            Log.e("HWRender", Logger.getInstance().buildMessage("FrameworkWrapper", e.getMessage()));
                             loaded = false;
                         }
                     }
@@ -1028,7 +1028,7 @@ import org.json.JSONObject;
 
         @Override
         public boolean start() {
-            Log.i("HWRender", ((Logger) Logger.getInstance()).buildMessage("LockScreenWrapper", "destroy"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("LockScreenWrapper", "destroy"));
             if (gifRecorder != null) {
                 gifExecutor.shutdownNow();
                 gifRecorder.cancel(true);
@@ -1054,7 +1054,7 @@ import org.json.JSONObject;
                         context.unregisterReceiver(renderer);
                         renderer = null;
                     } catch (Throwable th) {
-                        Log.e("HWRender", ((Logger) Logger.getInstance()).buildMessage("BaseWrapper", th.getMessage()));
+                        Log.e("HWRender", Logger.getInstance().buildMessage("BaseWrapper", th.getMessage()));
                     }
                     message = Message.obtain();
                     message.what = 2;
@@ -1084,7 +1084,7 @@ import org.json.JSONObject;
                     // non-true answer gives false.
                     return obj != null && ((Boolean) obj).booleanValue();
                 } catch (Exception e) {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).buildMessage("BaseWrapper", e.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("BaseWrapper", e.getMessage()));
                 }
                 return false;
             }
@@ -1112,7 +1112,7 @@ import org.json.JSONObject;
                 }
                 return 0;
             } catch (Exception e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance())
+                Log.w("HWRender", Logger.getInstance()
                     .buildMessage("LockScreenWrapper", e.getMessage()));
                 return 10060003;
             }

@@ -25,11 +25,11 @@ public class LockWallpaper extends ImageLayerView {
             String wallpaperPath;
             try {
                 String wallpaper = getTrueWallpaper();
-                Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Wallpaper", "Wallpaper file=" + wallpaper));
+                Log.i("HWRender", Logger.getInstance().buildMessage("Wallpaper", "Wallpaper file=" + wallpaper));
                 File wallpaperFile = new File(engine.viewPath + wallpaper);
                 // A missing file fails the parse before size or image path are set.
                 if (!wallpaperFile.exists()) {
-                    Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Wallpaper", "Wallpaper file not exists"));
+                    Log.i("HWRender", Logger.getInstance().buildMessage("Wallpaper", "Wallpaper file not exists"));
                     return false;
                 }
                 BitmapFactory.Options mOptions = new BitmapFactory.Options();
@@ -45,7 +45,7 @@ public class LockWallpaper extends ImageLayerView {
                 host = engine.engineHost;
                 wallpaperPath = engine.viewPath + wallpaper;
             } catch (Throwable th) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Wallpaper", th.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("Wallpaper", th.getMessage()));
                 return false;
             }
             EngineManager engineManager = (EngineManager) host;
@@ -54,7 +54,7 @@ public class LockWallpaper extends ImageLayerView {
                 // false.
                 engineManager.setSoundPath(wallpaperPath, -1f);
             } catch (Throwable th) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Wallpaper", th.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("Wallpaper", th.getMessage()));
                 bLoadOk = false;
             }
         }
@@ -107,9 +107,9 @@ public class LockWallpaper extends ImageLayerView {
                         targetBmp = file.getName();
                     }
                 } catch (RuntimeException e) {
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Wallpaper", e.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("Wallpaper", e.getMessage()));
                 } catch (Exception e) {
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Wallpaper", e.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("Wallpaper", e.getMessage()));
                 }
             }
 

@@ -89,7 +89,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             this.messageHandlers.put(202, new MessageCode202Handler(this));
             this.messageHandlers.put(203, new FlagMessageHandler(this));
         } catch (Throwable th) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));
         }
     }
 
@@ -109,7 +109,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 }
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return false;
     }
@@ -129,16 +129,16 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             try {
                 Runnable runnable = (Runnable) message.obj.getClass().getField("callback").get(message.obj);
             } catch (RuntimeException ex) {
-                Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+                Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
                 return null;
             } catch (Exception ex2) {
                 return view;
             }
         } catch (RuntimeException ex3) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex3.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex3.getMessage()));
             return null;
         } catch (Exception ex4) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex4.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex4.getMessage()));
             return null;
         }
         boolean showAfterLoad = message.arg1 > 0;
@@ -170,7 +170,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             ready = true;
         }
         if (ready) {
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Load View"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Load View"));
             logStatus(ThemeUtils.readLockName(this.context));
             initEngineManager(true);
             UnlockView.ViewHolder loadViewAsync = this.engine.loadViewAsync(this.cachePath, 0, 4);
@@ -204,7 +204,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             }
             engineManager.checkWallpaper();
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.toString()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.toString()));
         }
     }
 
@@ -219,7 +219,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 onEvent(recordConfig.name, recordConfig.value, recordConfig.count);
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
     }
 
@@ -233,14 +233,14 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
 
         @Override
         public void handleReceive(Context context, Intent intent) {
-            Logger2 instance;
+            Logger instance;
             String state;
             if (intent != null) {
                 if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
-                    instance = Logger2.getInstance();
+                    instance = Logger.getInstance();
                     state = "ScreenOn";
                 } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
-                    instance = Logger2.getInstance();
+                    instance = Logger.getInstance();
                     state = "ScreenOff";
                 } else {
                     return;
@@ -259,7 +259,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             String value = this.engine.engine.viewEngine.variables.getValue("notification");
             return (value == null ? 0.0f : Float.parseFloat(value)) != 0.0f;
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
             return false;
         }
     }
@@ -297,7 +297,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                     try {
                         fileInputStream.close();
                     } catch (Exception ex) {
-                        Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
                     }
                 }
             }
@@ -309,16 +309,16 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                     FileUtil.ensureFile(markerFile);
                 }
             } catch (Exception ex2) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex2.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex2.getMessage()));
             }
         } catch (Throwable th) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));
         } finally {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
                 } catch (IOException ex3) {
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex3.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex3.getMessage()));
                 }
             }
         }
@@ -361,7 +361,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * null.
      */
     public UnlockView.ViewHolder loadView(boolean showAfterLoad, boolean playAfterShow, boolean forceInit, Object param) {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Load View"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Load View"));
         ThemeUtils.readLockName(this.context);
         initEngineManager(forceInit);
         UnlockView.ViewHolder viewHolder = this.engine.loadView(this.cachePath, param);
@@ -372,7 +372,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     }
 
     public void initEngineManager(boolean forceInit) {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
         EngineManager2 engineManager = this.engine;
         if (engineManager != null && (engineManager.rootView == null || (!new File(new StringBuilder().append(engineManager.xmlPath).append("loaded").toString()).exists()) || forceInit)) {
             this.engine.destroy();
@@ -393,10 +393,10 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             this.engine.intentHandler = this;
             onEngineReady();
             onPostInit();
-            Logger2.getInstance().info("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
+            Logger.getInstance().info("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
             this.engine.updateWallpaperView(this.context);
             this.engine.soundUtil.enabled = this.defaultEnabled;
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "InitEngineManager finished"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "InitEngineManager finished"));
         }
     }
 
@@ -408,7 +408,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * true.
      */
     public boolean showEngine(boolean play) {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to Show"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Handle to Show"));
         try {
             if (this.engine != null) {
                 this.engine.engine.viewEngine.engineView.setVisibility(0);
@@ -416,7 +416,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 engineBitmapManager.cancelPending();
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         if (play && this.engine != null) {
             playEngine();
@@ -428,13 +428,13 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Refreshes the loader, then pauses the engine. Always returns true.
      */
     public boolean hideEngine() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to Hide"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Handle to Hide"));
         try {
             if (this.engine != null) {
                 ((BitmapManager) this.engine.viewLoader).triggerRefresh();
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         stopEngine();
         return true;
@@ -444,26 +444,26 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Without an engine, the call fails inside the try and is only logged.
      */
     public boolean playEngine() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to play"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Handle to play"));
         try {
             if (this.engine.viewLoader != null) {
                 ((BitmapManager) this.engine.viewLoader).resume();
             }
             this.engine.resumeEngine();
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
 
     public boolean stopEngine() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to stop."));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Handle to stop."));
         try {
             if (this.engine != null) {
                 this.engine.pauseEngine();
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
@@ -472,23 +472,23 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Resumes only the runtime frame driver. Unlike playEngine, it does not start the loader.
      */
     public boolean resumeEngine() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to resumeAnimation"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Handle to resumeAnimation"));
         try {
             this.engine.engine.viewEngine.frameDriver.resume();
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
 
     public boolean pauseEngine(boolean paused) {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to pause."));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Handle to pause."));
         try {
             if (this.engine != null) {
                 this.engine.setPaused(paused);
             }
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
@@ -497,12 +497,12 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Stops first so the engine is paused before its loader is unloaded.
      */
     public boolean unloadEngine() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Handle to Unload"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Handle to Unload"));
         stopEngine();
         try {
             ((EngineBitmapManager) this.engine.viewLoader).stopLoading();
         } catch (Exception ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
         return true;
     }
@@ -515,7 +515,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         try {
             this.engine.engine.viewEngine.engineView.setVisibility(4);
         } catch (RuntimeException ex) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
             return false;
         } catch (Exception ex2) {
             return false;
@@ -529,7 +529,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * and crash handler steps below are skipped.
      */
     public boolean destroyEngine() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "Destory engine"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Destory engine"));
         try {
             if (this.engine != null) {
                 this.engine.destroy();
@@ -542,8 +542,8 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 try {
                     appContext.unregisterReceiver(this.screenReceiver);
                 } catch (Exception ex) {
-                    Logger2.getInstance().info("#####destory", "BaseMasg Handler unregisterReceiver failed" + ex.getMessage());
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+                    Logger.getInstance().info("#####destory", "BaseMasg Handler unregisterReceiver failed" + ex.getMessage());
+                    Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
                 }
                 this.screenReceiver = null;
             }
@@ -551,7 +551,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 try {
                     appContext.unregisterReceiver(this.localeReceiver);
                 } catch (Exception ex2) {
-                    Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex2.getMessage()));
+                    Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex2.getMessage()));
                 }
                 this.localeReceiver = null;
             }
@@ -567,7 +567,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             crashHandler.owner = null;
             CrashHandler.instance = null;
         } catch (Exception ex3) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex3.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex3.getMessage()));
         }
         return true;
     }
@@ -578,7 +578,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
 
         @Override
         public void run() {
-            Logger2.getInstance().info("BaseMsgHandler", "now call system.gc()!");
+            Logger.getInstance().info("BaseMsgHandler", "now call system.gc()!");
         }
     }
 
@@ -587,15 +587,15 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * caught, so handler failures never reach the caller's thread.
      */
     public Object dispatchMessage(Message msg) {
-        Logger2.getInstance().info("BaseMsgHandler", new StringBuilder().append("handleMessage,msg.what = ").append(msg.what).toString());
+        Logger.getInstance().info("BaseMsgHandler", new StringBuilder().append("handleMessage,msg.what = ").append(msg.what).toString());
         try {
             Function<Message, Object> messageHandler = this.messageHandlers.get(msg.what);
             if (messageHandler != null) {
                 return messageHandler.apply(msg);
             }
         } catch (Throwable th) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.toString()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.toString()));
         }
         return null;
     }
@@ -605,7 +605,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * so destroyEngine can restore it.
      */
     public boolean initHandler(Context newContext, Handler newHandler) {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", "BaseMsgHandler Init"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "BaseMsgHandler Init"));
         this.context = newContext;
         this.handler = newHandler;
         CrashHandler crashHandler = CrashHandler.getInstance();
@@ -629,7 +629,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             width = point.x;
             height = point.y;
         } catch (Throwable th) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));
         }
         this.screenWidth = width;
         this.screenHeight = height;
@@ -646,7 +646,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
                 FileUtilsProxy.setPermissions(file.getPath(), 509, -1, 1023);
             }
         } catch (Throwable th2) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", th2.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th2.getMessage()));
         }
         // The static appContext is shared, so onInit runs only for the first instance that
         // initialises.
@@ -703,7 +703,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         try {
             this.context.startActivity(ThemeUtils.resolveIntent(intent));
         } catch (Exception ex) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
         }
     }
 
@@ -715,7 +715,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             try {
                 this.engine.param = param;
             } catch (Exception ex) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("BaseMsgHandler", ex.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
             }
         }
     }

@@ -29,19 +29,19 @@ public class LockscreenService implements MessageHandler {
      * context. If isSystem is false or the lookup throws, they come from ctx itself.
      */
     public boolean initService(Context ctx, Handler handler, int timeStamp, boolean isSystem) {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("LockscreenService", "On Create."));
+        Log.i("HWRender", Logger.getInstance().buildMessage("LockscreenService", "On Create."));
         Context userContext = ctx;
         if (isSystem) {
             try {
                 userContext = getUserContext(ctx);
             } catch (Exception localException) {
-                Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("LockscreenService", localException.getMessage()));
+                Log.e("HWRender", Logger.getInstance().buildMessage("LockscreenService", localException.getMessage()));
             }
         }
 
         this.wrappedContext = new UserContextWrapper(ctx, userContext);
 
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("LockscreenService", "Do init."));
+        Log.i("HWRender", Logger.getInstance().buildMessage("LockscreenService", "Do init."));
 
         // Set before the delegate is created and initialised.
         Config.setDirName("huawei");
@@ -82,13 +82,13 @@ public class LockscreenService implements MessageHandler {
         } catch (Throwable e) {
             // Catching Throwable rather than Exception lets errors from the reflective calls reach
             // the fallback as well.
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("LockscreenService", e.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("LockscreenService", e.getMessage()));
             try {
                 // Second attempt uses the same package and flags, but for the calling process's
                 // own user.
                 return result.createPackageContext(this.lockscreenPackage, 3);
             } catch (Exception e1) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("LockscreenService", new StringBuilder().append("ReflectPackageContextAsUser second: ").append(e1.getMessage()).toString()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("LockscreenService", new StringBuilder().append("ReflectPackageContextAsUser second: ").append(e1.getMessage()).toString()));
             }
         }
         // Reached only when both attempts fail.
@@ -120,7 +120,7 @@ public class LockscreenService implements MessageHandler {
         for (String message : messages) {
             msg.append(message);
         }
-        Logger2.getInstance().info("LockscreenService", msg.toString());
+        Logger.getInstance().info("LockscreenService", msg.toString());
     }
 
     /**

@@ -3,34 +3,39 @@ package unnamed;
 import android.text.TextUtils;
 import android.util.Log;
 
-public final class Logger extends Logger2 {
+public final class Logger {
+    public static Logger instance;
+    public static boolean debugEnabled = false;
 
     public Logger() {
         super();
         // debugEnabled is static, so constructing a Logger turns debug output off for every
         // logger.
-        Logger2.debugEnabled = false;
+        Logger.debugEnabled = false;
     }
 
-    public static Logger getInstance() {
-        return (Logger) Logger2.getInstance();
+    /**
+     * Created lazily. The lock makes concurrent first callers share one instance.
+     */
+    public static synchronized Logger getInstance() {
+        if(instance == null) {
+            instance = new Logger();
+        }
+        return instance;
     }
 
-    @Override
     public void info(String tag, String msg) {
-        // info is dropped unless debugEnabled is set; warn, error and info2 always log.
-        if (!Logger2.debugEnabled) {
+        // info is dropped unless debugEnabled is set; warn, error and print always log.
+        if (!Logger.debugEnabled) {
             return;
         }
         Log.d("HWRender", buildMessage(tag, msg));
     }
 
-    @Override
     public void warn(String tag, String msg) {
         Log.w("HWRender", buildMessage(tag, msg));
     }
 
-    @Override
     public void error(String tag, String msg) {
         Log.e("HWRender", buildMessage(tag, msg));
     }
@@ -38,7 +43,7 @@ public final class Logger extends Logger2 {
     /**
      * 输出日志到控制台
      */
-    public void info2(String tag, String msg) {
+    public void print(String tag, String msg) {
         Log.i("HWRender", buildMessage(tag, msg));
     }
 

@@ -38,7 +38,7 @@ public class Marquee extends ElementView implements ExpressionEvaluator.ValueLis
         try {
             parseBaseAttributes(parser);
 
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).format("Marquee", "Pathname:" + pathName));
+            Log.i("HWRender", Logger.getInstance().buildMessage("Marquee", "Pathname:" + pathName));
 
             String stateStr = parser.getAttributeValue(null, "state");
             new ExpressionEvaluator(engine, "state", stateStr, 1f, this, false);
@@ -82,9 +82,9 @@ public class Marquee extends ElementView implements ExpressionEvaluator.ValueLis
 
             return true;
         } catch (RuntimeException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("Marquee", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Marquee", e.getMessage()));
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("Marquee", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Marquee", e.getMessage()));
         }
         return false;
     }

@@ -52,9 +52,9 @@ public class MaskImage extends ElementView {
             }
             bLoadOK = true;
         } catch (RuntimeException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Mask", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Mask", e.getMessage()));
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Mask", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Mask", e.getMessage()));
         }
 
         // On load failure no paint or layer is created, so drawMask later returns early.

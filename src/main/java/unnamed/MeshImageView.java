@@ -289,7 +289,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 				}
 			}
 		} catch (Throwable e) {
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("MeshImage", e.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage("MeshImage", e.getMessage()));
 		}
 
 		return false;
@@ -528,7 +528,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 	}
 
 	public final void parseSinMotion(XmlPullParser pullParser) {
-		Logger2.getInstance().info("MeshImage", "parseSinMotion");
+		Logger.getInstance().info("MeshImage", "parseSinMotion");
 
 		sinEnabled = true;
 		String amplitudeStr = pullParser.getAttributeValue(null, "a");
@@ -689,7 +689,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				boolean flag = false;
-				Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("MeshImage", "Touch down event."));
+				Log.i("HWRender", Logger.getInstance().buildMessage("MeshImage", "Touch down event."));
 				touchDownX = event.getX();
 				touchDownY = event.getY();
 				// Bounds are exclusive on every edge.
@@ -861,7 +861,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			}
 
 			String bitmapPath = xml.getAttributeValue(null, "src");
-			Logger2.getInstance().info("MeshImage", "src = " + bitmapPath);
+			Logger.getInstance().info("MeshImage", "src = " + bitmapPath);
 			// An empty src leaves image null; the mesh is still built but draw skips the bitmap.
 			if (!TextUtils.isEmpty(bitmapPath)) {
 				if (bitmapPath.charAt(0) == '@') {
@@ -904,7 +904,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 
 		}catch(Exception ex)
 		{
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("MeshImage", ex.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage("MeshImage", ex.getMessage()));
 			return false;
 		}
 		return true;

@@ -52,9 +52,9 @@ public class NumberImage extends ElementView {
 
             return parseChildren(parser, ignored);
         } catch (RuntimeException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageNumber", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("ImageNumber", e.getMessage()));
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageNumber", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("ImageNumber", e.getMessage()));
         }
 
         return false;
@@ -85,7 +85,7 @@ public class NumberImage extends ElementView {
             }
 
         }catch (Exception e){
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageNumber", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("ImageNumber", e.getMessage()));
         }
 
     }
@@ -116,7 +116,7 @@ public class NumberImage extends ElementView {
                 }
                 setSize(w, h);
             } catch (Exception e) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ImageNumber", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("ImageNumber", e.getMessage()));
             }
         } else {
             super.onValueChanged(key, value);
@@ -134,7 +134,7 @@ public class NumberImage extends ElementView {
             return false;
         }
 
-        Logger2.getInstance().debug("ImageNumber", Util.newBuilder("ImageNumber Paint").append(paint).toString());
+        Logger.getInstance().info("ImageNumber", Util.newBuilder("ImageNumber Paint").append(paint).toString());
 
         // Created lazily, so draw uses a null paint until alpha is first set.
         if (paint == null) {
@@ -151,7 +151,7 @@ public class NumberImage extends ElementView {
             alpha = 255;
         }
 
-        Logger2.getInstance().debug("ImageNumber", "ImageNumber Alpha" + alpha);
+        Logger.getInstance().info("ImageNumber", "ImageNumber Alpha" + alpha);
         paint.setAlpha(alpha);
 
         return true;

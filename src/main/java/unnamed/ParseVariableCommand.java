@@ -49,7 +49,7 @@ public class ParseVariableCommand extends CommandData {
 			
 			
 		} catch (Exception ex) {
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("VariableCommand", ex.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage("VariableCommand", ex.getMessage()));
 			return false;
 		}
 		
@@ -61,7 +61,7 @@ public class ParseVariableCommand extends CommandData {
      */
     @Override
     public void execute() {
-        Logger2.getInstance().info("VariableCommand", Util.newBuilder("VariableCommand Delay:").append(this.delay).toString());
+        Logger.getInstance().info("VariableCommand", Util.newBuilder("VariableCommand Delay:").append(this.delay).toString());
         this.condition.onChanged(null, null);
         if (this.condition.value != 0.0f) {
             // The runnable is delayed only when delayCondition is exactly 1 and delay is non-zero.

@@ -73,7 +73,7 @@ public class ParserHandler implements FlingAnimator.FlingListener {
                 }
             }
         } catch (Throwable e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("UnlockPoint", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("UnlockPoint", e.getMessage()));
         }
         return false;
     }
@@ -165,7 +165,7 @@ public class ParserHandler implements FlingAnimator.FlingListener {
 
     /** The start point was released over this point: unlock, and start its intent if it has one. */
     public void release() {
-        Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("UnlockPoint", "unlock"));
+        Log.i("HWRender", Logger.getInstance().buildMessage("UnlockPoint", "unlock"));
         engine.prepareUnlock();
         if (engine.engineHost != null) {
             engine.engineHost.onUnlock();

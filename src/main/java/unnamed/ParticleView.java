@@ -67,7 +67,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
                 try {
                     Thread.sleep(30);
                 } catch (InterruptedException e) {
-                    Logger2 instance = Logger2.getInstance();
+                    Logger instance = Logger.getInstance();
                     String tag = "HWRender";
                     Log.w(tag, ((Logger) instance).buildMessage("ParticleView", e.getMessage()));
                 }
@@ -112,7 +112,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
                     }
                 }
             } else {
-                Logger2 instance = Logger2.getInstance();
+                Logger instance = Logger.getInstance();
                 String tag = "HWRender";
                 Log.i(tag, ((Logger) instance).buildMessage("ParticleView", "Touch down event."));
                 ParticleView.this.touchX = motionEvent.getX();
@@ -282,7 +282,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
                 }
             }
         } catch (Exception e) {
-            Logger2 instance = Logger2.getInstance();
+            Logger instance = Logger.getInstance();
             String tag = "HWRender";
             Log.w(tag, ((Logger) instance).buildMessage("ParticleView", e.getMessage()));
         }
@@ -318,7 +318,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
                 }
             }
         } catch (Throwable e) {
-            Logger2 instance = Logger2.getInstance();
+            Logger instance = Logger.getInstance();
             String tag = "HWRender";
             Log.w(tag, ((Logger) instance).buildMessage("ParticleView", e.getMessage()));
         }

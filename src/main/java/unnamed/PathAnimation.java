@@ -32,7 +32,7 @@ public class PathAnimation extends Animation {
     public PathAnimation(ImageLayerView target, Path path) {
         this.target = target;
         this.path = path;
-        Logger2.getInstance().info("PathAnimation", "initKeyFrame");
+        Logger.getInstance().info("PathAnimation", "initKeyFrame");
         // The first pass walks every contour only to add up totalLength.
         pathMeasure = new PathMeasure(this.path, false);
         totalLength = pathMeasure.getLength();
@@ -100,7 +100,7 @@ public class PathAnimation extends Animation {
                     float distance = currentOffset - offset;
                     success = pathMeasure.getPosTan(distance, position, tangent);
                 }else {
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathAnimation", "getFrameValues no next contour"));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("PathAnimation", "getFrameValues no next contour"));
                     success = false;
                 }
             }
@@ -131,7 +131,7 @@ public class PathAnimation extends Animation {
             lastY = position[1];
             lastRotation = angleOrigin;
         }else {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathAnimation", "onCurTime getFrameValues return = false | name = "+this.animName));
+            Log.w("HWRender", Logger.getInstance().buildMessage("PathAnimation", "onCurTime getFrameValues return = false | name = "+this.animName));
         }
     }
 
@@ -196,7 +196,7 @@ public class PathAnimation extends Animation {
                 float controlPointY2 = Float.parseFloat(rtStr.indexOf(",") > 0 ? rtStr.substring(0, rtStr.indexOf(",")) : rtStr);
                 this.interpolator = new CubicBezierEasing(controlPointX1, controlPointY1, controlPointX2, controlPointY2);
             } catch (Exception e) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathAnimation", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("PathAnimation", e.getMessage()));
             }
         }
         return true;

@@ -118,7 +118,7 @@ public class PathRun extends ElementView {
 
     @Override
     public boolean loadFromXml(XmlPullParser parser, String name) {
-        Logger2.getInstance().info("PathRun", "parseElement");
+        Logger.getInstance().info("PathRun", "parseElement");
         try {
             parseBaseAttributes(parser);
 
@@ -182,10 +182,10 @@ public class PathRun extends ElementView {
                 return false;
             }
         } catch (RuntimeException e) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathRun", "parserElement: RuntimeException:" + e.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("PathRun", "parserElement: RuntimeException:" + e.getMessage()));
             return false;
         } catch (Exception e) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathRun", "parserElement: Exception:" + e.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("PathRun", "parserElement: Exception:" + e.getMessage()));
             return false;
         }
     }
@@ -296,7 +296,7 @@ public class PathRun extends ElementView {
             float[] alphas;
             DashPathEffect pe;
             if (highlightLength != 0f) {
-                Logger2.getInstance().info("PathRun", "drawHighlignt:");
+                Logger.getInstance().info("PathRun", "drawHighlignt:");
                 // The path keeps animating while looping, while cycles remain, or until alpha has
                 // reached exactly 255.
                 if (loop || cycle <= loopCount || alpha != (int) FULL_OPAQUE) {

@@ -73,10 +73,10 @@ public class PathXmlParser
         this.positions.add(pair);
       }
     } catch (XmlPullParserException e) {
-      Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Path", new StringBuilder().append("XmlPullParserException:").append(e.getMessage()).toString()));
+      Log.e("HWRender", Logger.getInstance().buildMessage("Path", new StringBuilder().append("XmlPullParserException:").append(e.getMessage()).toString()));
     }
     catch (IOException e) {
-      Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Path", new StringBuilder().append("IOException:").append(e.getMessage()).toString()));
+      Log.e("HWRender", Logger.getInstance().buildMessage("Path", new StringBuilder().append("IOException:").append(e.getMessage()).toString()));
     }
     return false;
   }

@@ -35,10 +35,10 @@ public class PerformCommand extends CommandData {
 			}
             return true;
 		}catch (Exception e) {
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, e.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage(TAG, e.getMessage()));
 		}
 		catch (Throwable e) {
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, e.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage(TAG, e.getMessage()));
 		}
         return false;
     }
@@ -49,7 +49,7 @@ public class PerformCommand extends CommandData {
     @Override
     public void execute() {
         //Find the animation.
-    	Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, "runCommand()，"));
+    	Log.i("HWRender", Logger.getInstance().buildMessage(TAG, "runCommand()，"));
 		for (TriggerElement item: context.animations) {
 		    String name = item.name;
 		    if (name != null && params.equals(name) ) {

@@ -99,7 +99,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 			return true;
 		} catch (Exception e) {
 			// Any failure is logged and reported as false, and the timer is never started.
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("DropPhysicalView", e.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage("DropPhysicalView", e.getMessage()));
 		}
 		return false;
 	}
@@ -191,7 +191,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 	public void onTouchDown(float x, float y) {
 		// Only recorded here. Hit testing waits for the next draw.
 		touchPoint = new TouchPoint(x, y);
-		Logger2.getInstance().info("DropPhysicalView", "Touch down point x :" + x + " y:" + y);
+		Logger.getInstance().info("DropPhysicalView", "Touch down point x :" + x + " y:" + y);
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 
 	@Override
 	public void onStart() {
-		Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("DropPhysicalView", "On start."));
+		Log.i("HWRender", Logger.getInstance().buildMessage("DropPhysicalView", "On start."));
 		// The paused check keeps a second start or resume from queuing a second timer chain.
 		if (paused) {
 			paused = false;
@@ -347,7 +347,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 
 	@Override
 	public void onStop() {
-		Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("DropPhysicalView", "On stop."));
+		Log.i("HWRender", Logger.getInstance().buildMessage("DropPhysicalView", "On stop."));
 		if (!paused) {
 			paused = true;
 			// Drops the pending tick so the chain stops.
@@ -357,7 +357,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 
 	@Override
 	public void onResume() {
-		Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("DropPhysicalView", "On resume."));
+		Log.i("HWRender", Logger.getInstance().buildMessage("DropPhysicalView", "On resume."));
 		if (paused) {
 			paused = false;
 			handler.sendEmptyMessage(0);
@@ -366,7 +366,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 
 	@Override
 	public void onPause() {
-		Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("DropPhysicalView", "On pause."));
+		Log.i("HWRender", Logger.getInstance().buildMessage("DropPhysicalView", "On pause."));
 		if (!paused) {
 			paused = true;
 			handler.removeCallbacksAndMessages(null);

@@ -119,7 +119,7 @@ public class PositionAnimation extends Animation {
 
         String delay = p1.getAttributeValue(null, "delay");
         String repeat = p1.getAttributeValue(null, "repeat");
-        Logger2.getInstance().info("PositionAnimation", "PostionAnimaion delay:"+delay);
+        Logger.getInstance().info("PositionAnimation", "PostionAnimaion delay:"+delay);
         if(delay != null && !delay.isEmpty()){
             // Decimals are accepted and truncated, so "2.7" gives 2. Values below 1 are ignored.
             if(Double.parseDouble(delay)>= 1){
@@ -203,10 +203,10 @@ public class PositionAnimation extends Animation {
             }
             return true;
         } catch (XmlPullParserException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PositionAnimation", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("PositionAnimation", e.getMessage()));
             return false;
         } catch (IOException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PositionAnimation", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("PositionAnimation", e.getMessage()));
             return false;
         }
     }

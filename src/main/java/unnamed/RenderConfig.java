@@ -9,7 +9,7 @@ public class RenderConfig {
         try {
             logMsg = Config.dirPrefix;
         } catch (Throwable e) {
-            Logger2 cfgLogger = Logger2.getInstance();
+            Logger cfgLogger = Logger.getInstance();
             String cfgMsg = e.getMessage();
             // The cast assumes the logger instance is a Logger; the fallback prefix is
             // "Engine".

@@ -24,14 +24,14 @@ public class RenderTask implements Runnable {
             activityRef = this.renderView.engine.engineHost;
             intent = this.renderView.intent;
         } catch (Exception e) {
-            Log.e("HWRender", ((Logger) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("UnlockPoint", "Exception:" + e.getMessage()));
             return;
         }
         EngineManager engineManager = (EngineManager) activityRef;
         try {
             engineManager.startIntent(intent);
         } catch (Exception e) {
-            Log.e("HWRender", ((Logger) Logger.getInstance()).formatMessage("UnlockPoint", "Exception:" + e.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("UnlockPoint", "Exception:" + e.getMessage()));
         }
     }
 }

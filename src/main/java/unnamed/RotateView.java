@@ -53,7 +53,7 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
    class RotateInitHandler extends Handler {
       @Override
       public void handleMessage(Message msg) {
-         Logger2.getInstance().info("RotateView", "Init rotate data");
+         Logger.getInstance().info("RotateView", "Init rotate data");
          RotateView.initMesh(RotateView.this);
       }
 
@@ -377,9 +377,9 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
             }
          }
       } catch (XmlPullParserException e) {
-		  Log.w("HWRender", ((Logger) Logger2.getInstance()).format("RotateView", e.getMessage()));
+		  Log.w("HWRender", Logger.getInstance().buildMessage("RotateView", e.getMessage()));
       } catch (Exception e) {
-		  Log.w("HWRender", ((Logger) Logger2.getInstance()).format("RotateView", e.getMessage()));
+		  Log.w("HWRender", Logger.getInstance().buildMessage("RotateView", e.getMessage()));
       }
 
       return false;

@@ -260,7 +260,7 @@ public class SceneParser
             }
 
         } catch (Throwable e) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("State", new StringBuilder().append("Throwable:").append(e.getMessage()).toString()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("State", new StringBuilder().append("Throwable:").append(e.getMessage()).toString()));
         }
 
         return tagEnded;

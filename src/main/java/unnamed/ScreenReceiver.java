@@ -19,7 +19,7 @@ public class ScreenReceiver extends BroadcastReceiverBase {
             String action = intent.getAction();
             if(action != null) {
                 // Line breaks in the action are replaced so each entry stays on one log line.
-                Logger2.getInstance().info("BaseWrapper", "Method onReceive " + action.replace('\n', '_').replace(
+                Logger.getInstance().info("BaseWrapper", "Method onReceive " + action.replace('\n', '_').replace(
                         '\r', '_') + "startIntent =");
                 // On screen off the owner is released and any pending intent is dropped, so it
                 // will not start after the next unlock.
@@ -35,13 +35,13 @@ public class ScreenReceiver extends BroadcastReceiverBase {
                         owner.intent = null;
                     }
                     catch(Throwable e) {
-                        Log.e("HWRender", ((Logger) Logger2.getInstance()).format("BaseWrapper", e.getMessage()));
+                        Log.e("HWRender", Logger.getInstance().buildMessage("BaseWrapper", e.getMessage()));
                     }
                     owner.release();
                 }
             }
         } catch(Throwable e) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).format("BaseWrapper", e.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("BaseWrapper", e.getMessage()));
         }
     }
 }

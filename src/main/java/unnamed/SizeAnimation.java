@@ -142,11 +142,11 @@ public class SizeAnimation extends Animation {
             }
             return true;
         } catch (XmlPullParserException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SizeAnimation",
+            Log.w("HWRender", Logger.getInstance().buildMessage("SizeAnimation",
                     e.getMessage()));
             return false;
         } catch (IOException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SizeAnimation",
+            Log.w("HWRender", Logger.getInstance().buildMessage("SizeAnimation",
                     e.getMessage()));
             return false;
         }
@@ -160,7 +160,7 @@ public class SizeAnimation extends Animation {
         String delay = xmlPullParser.getAttributeValue(null, "delay");
         String repeat = xmlPullParser.getAttributeValue(null, "repeat");
 
-        Logger2.getInstance().info("SizeAnimation", "SizeAnimation delay:" + delay);
+        Logger.getInstance().info("SizeAnimation", "SizeAnimation delay:" + delay);
         // Absent, empty or below-1 values keep the default 0. Fractions are truncated, so "2.7"
         // gives 2. A non-numeric value throws NumberFormatException, which parse does not catch.
         if (delay != null && !delay.isEmpty() && Double.parseDouble(delay) >= 1) {

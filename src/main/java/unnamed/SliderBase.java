@@ -62,7 +62,7 @@ public class SliderBase implements TouchListener, StateListener {
                 }
             }
         } catch (Throwable e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Slider", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Slider", e.getMessage()));
         }
         return false;
     }

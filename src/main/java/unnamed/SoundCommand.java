@@ -52,7 +52,7 @@ public class SoundCommand extends CommandData {
 
          return true;
       } catch (Exception e) {
-		  Log.w("HWRender", ((Logger) Logger2.getInstance()).format("SoundCommand", e.getMessage()));
+		  Log.w("HWRender", Logger.getInstance().buildMessage("SoundCommand", e.getMessage()));
          return false;
       }
    }

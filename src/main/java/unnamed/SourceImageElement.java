@@ -52,7 +52,7 @@ public class SourceImageElement extends ElementView implements ValueChangeListen
        
         engine.engineView.addTouchListener((View.OnTouchListener)this);
         }catch(Exception e){
-        	Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SourceImage", e.getMessage()));
+        	Log.w("HWRender", Logger.getInstance().buildMessage("SourceImage", e.getMessage()));
         }
     }
 
@@ -118,7 +118,7 @@ public class SourceImageElement extends ElementView implements ValueChangeListen
 			return false;
 			return true;
 		} catch (Exception e) {
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SourceImage", e.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage("SourceImage", e.getMessage()));
 
 			return false;
 		}
@@ -214,7 +214,7 @@ public class SourceImageElement extends ElementView implements ValueChangeListen
         if (Build.VERSION.SDK_INT <=19) {
             return false;
         }
-        Logger2.getInstance().info("SourceImage",Util.newBuilder("SourceImageElementView Paint").append(paint).toString());
+        Logger.getInstance().info("SourceImage",Util.newBuilder("SourceImageElementView Paint").append(paint).toString());
         if(paint == null){
         	paint = new Paint();
         	paint.setAntiAlias(true);
@@ -226,7 +226,7 @@ public class SourceImageElement extends ElementView implements ValueChangeListen
         if(alpha > 255 ){
         	alpha = 255;
         }
-        Logger2.getInstance().info("SourceImage","SourceImageElementView Alpha"+alpha);
+        Logger.getInstance().info("SourceImage","SourceImageElementView Alpha"+alpha);
         paint.setAlpha(alpha);
         return true;
 	}

@@ -131,11 +131,11 @@ public class SourcesAnimation extends Animation {
             }
             return true;
         } catch (XmlPullParserException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SourcesAnimation",
+            Log.w("HWRender", Logger.getInstance().buildMessage("SourcesAnimation",
                     e.getMessage()));
             return false;
         } catch (IOException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("SourcesAnimation",
+            Log.w("HWRender", Logger.getInstance().buildMessage("SourcesAnimation",
                     e.getMessage()));
             return false;
         }
@@ -168,7 +168,7 @@ public class SourcesAnimation extends Animation {
     }
 
     public final void parseAttributes(String delay, String repeat) {
-        Logger2.getInstance().info("SourcesAnimation", "SourcesAnimation delay:" + delay);
+        Logger.getInstance().info("SourcesAnimation", "SourcesAnimation delay:" + delay);
         // Same rules as SizeAnimation: values below 1 keep 0, and fractions are truncated.
         if (delay != null && !delay.isEmpty() && Double.parseDouble(delay) >= 1) {
             this.startDelay = new Double(delay).longValue();

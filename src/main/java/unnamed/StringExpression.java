@@ -258,7 +258,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             for (int i = 0; i < start; i++)
                 addArgument(parsedArguments.get(i));
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -280,7 +280,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             }
         } catch (Exception e) {
             result = "";
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
         if (this.listener != null)
             this.listener.onResult(this.result);
@@ -307,7 +307,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
         } catch (Exception e) {
             // On any failure the result has only six hex digits.
             result = "#000000";
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -323,7 +323,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             Date date = in.parse(dateText);
             result = new SimpleDateFormat(format).format(date);
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -334,7 +334,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             // The sum is truncated toward zero, so "1.5" plus "2.9" gives "4".
             result = "" + (int) (Float.parseFloat(op0) + Float.parseFloat(op1));
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -349,7 +349,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
             result = bd.toString();
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -360,7 +360,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             // Results are the strings "true" and "false", not booleans.
             result = container.contains(contained) ? "true" : "false";
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -371,7 +371,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             // An absent substring gives "-1".
             result = Integer.toString(container.indexOf(contained));
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -381,7 +381,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
 
             result = container.isEmpty() ? "true" : "false";
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -391,7 +391,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             String contained = getArgument(1);
             result = Integer.toString(container.lastIndexOf(contained));
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -402,7 +402,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
             String replaced = getArgument(2);
             result = container.replace(contained, replaced);
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -422,7 +422,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
                 count = 0;
             result = source.substring(start, start + count);
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 
@@ -436,7 +436,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
                 action.apply(text);
             }
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("StringExpression", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
         }
     }
 

@@ -182,11 +182,11 @@ public class SvgPathBuilder {
                 path.op(p1, p2, Path.Op.valueOf(pathOp.toUpperCase(Locale.ENGLISH)));
             } catch (Exception e) {
                 res = false;
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("PathUtil", e.getMessage()));
             }
             return res;
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("PathUtil", e.getMessage()));
         }
         return false;
     }
@@ -224,7 +224,7 @@ public class SvgPathBuilder {
             }
 
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("PathUtil", e.getMessage()));
         }
         // In relative mode, each segment's x and y are offset by lastX/lastY. The end point of each
         // whole segment becomes lastX/lastY, the base for the next segment and command.
@@ -381,7 +381,7 @@ public class SvgPathBuilder {
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("PathUtil", e.getMessage()));
         }
 
         return false;
@@ -393,7 +393,7 @@ public class SvgPathBuilder {
      */
     public Path getTransformedPath(float scaleX, float scaleY, float offsetX, float offsetY, float rotate) {
 
-        Logger2.getInstance().info("PathUtil", "GetPath: scaleX:" + scaleX + " scaleY:" + scaleY + " translateX:" + offsetX + " translateY:" + offsetY + "rotate:" + rotate);
+        Logger.getInstance().info("PathUtil", "GetPath: scaleX:" + scaleX + " scaleY:" + scaleY + " translateX:" + offsetX + " translateY:" + offsetY + "rotate:" + rotate);
 
         Path pathh = new Path();
 
@@ -532,7 +532,7 @@ public class SvgPathBuilder {
                     }
                 } catch (Exception e) {
                     res = false;
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("PathUtil", e.getMessage()));
                 }
                 break;
 
@@ -551,7 +551,7 @@ public class SvgPathBuilder {
 
                 } catch (Exception e) {
                     res = false;
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("PathUtil", e.getMessage()));
                 }
                 break;
             case 2:
@@ -565,7 +565,7 @@ public class SvgPathBuilder {
 
                 } catch (Exception e) {
                     res = false;
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("PathUtil", e.getMessage()));
                 }
                 break;
             case 3:
@@ -577,7 +577,7 @@ public class SvgPathBuilder {
                     path.cubicTo(339.58032f, 78.590485f, 490.65738f, 175.45715f, 298f, 300f);
                 } catch (Exception e) {
                     res = false;
-                    Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("PathUtil", e.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("PathUtil", e.getMessage()));
                 }
                 break;
             default:

@@ -119,7 +119,7 @@ public class TextPathNode extends ElementView implements StringExpression.Result
       }
       return parseChildren(parser, name);
     } catch (Throwable e) {
-      Log.w("HWRender", ((Logger) Logger2.getInstance())
+      Log.w("HWRender", Logger.getInstance()
           .buildMessage("Text", e.getMessage()));
       return false;
     }

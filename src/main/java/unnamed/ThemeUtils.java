@@ -158,7 +158,7 @@ public class ThemeUtils
       AccessController.doPrivileged(new MethodAccessAction(m));
       return ((Integer) m.invoke(null, file, mode, uid, gid)).intValue();
     } catch (Throwable e) {
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ClassProxy", e.getMessage()));
+      Log.w("HWRender", Logger.getInstance().buildMessage("ClassProxy", e.getMessage()));
     }
     return -1;
   }
@@ -177,7 +177,7 @@ public class ThemeUtils
       lockDirPath = new StringBuilder().append(lockDir.getCanonicalPath()).append("/").toString();
     }
     catch (Exception e) {
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ThemeUtils", e.getMessage()));
+      Log.w("HWRender", Logger.getInstance().buildMessage("ThemeUtils", e.getMessage()));
     }
 
     FileInputStream inputStream = null;
@@ -203,14 +203,14 @@ public class ThemeUtils
       }
     }
     catch (Exception e) {
-      Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ThemeUtils", e.getMessage()));
+      Log.w("HWRender", Logger.getInstance().buildMessage("ThemeUtils", e.getMessage()));
     } finally {
       if (inputStream != null)
         try {
           inputStream.close();
         }
         catch (Exception e) {
-          Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("ThemeUtils", e.getMessage()));
+          Log.w("HWRender", Logger.getInstance().buildMessage("ThemeUtils", e.getMessage()));
         }
     }
     return lockName;
@@ -251,7 +251,7 @@ public class ThemeUtils
    */
   public static String classifyIntent(Intent intent) {
     String intentStr = intent.toUri(0);
-    Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("IntentUtil", intentStr));
+    Log.i("HWRender", Logger.getInstance().buildMessage("IntentUtil", intentStr));
     if (intentStr == null) {
       return null;
     }

@@ -52,7 +52,7 @@ public class TimeView extends ElementView implements ValueChangeListener {
 			engine.variables.addListener("minute", this);
 			computeSize();
 		} catch (Throwable ex) {
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Time", ex.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage("Time", ex.getMessage()));
 		}
 		return parseChildren(p, includeNames);
 	}
@@ -99,9 +99,9 @@ public class TimeView extends ElementView implements ValueChangeListener {
 			if (b != null)
 				c.drawBitmap(b, x, 0, paint);
 		} catch (RuntimeException ex) {
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Time", ex.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage("Time", ex.getMessage()));
 		} catch (Exception ex) {
-			Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Time", ex.getMessage()));
+			Log.w("HWRender", Logger.getInstance().buildMessage("Time", ex.getMessage()));
 		}
 	}
 
@@ -167,7 +167,7 @@ public class TimeView extends ElementView implements ValueChangeListener {
 		if (alpha<0) alpha = 0;
 		if (alpha>255) alpha = 255;
 
-		Logger2.getInstance().info("Time", "TimeView Alpha" + alpha);
+		Logger.getInstance().info("Time", "TimeView Alpha" + alpha);
 		paint.setAlpha(alpha);
 		return true;
 	}

@@ -43,7 +43,7 @@ public class TriggerElement {
                 }
             }
         } catch (Throwable e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Trigger", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Trigger", e.getMessage()));
         }
         return false;
     }

@@ -46,9 +46,9 @@ public class TriggerParser {
                 }
             } while (true);
         } catch (XmlPullParserException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage(TAG, e.getMessage()));
         } catch (Throwable e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage(TAG, e.getMessage()));
         }
         return false;
     }

@@ -12,7 +12,7 @@ public class UnlockActionTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.getInstance().info("ExternCommand", "Run command " + command.command);
+        Logger.getInstance().info("ExternCommand", "Run command " + command.command);
         ActivityRef host = command.context.engineHost;
         if (host != null) {
             host.onUnlock();

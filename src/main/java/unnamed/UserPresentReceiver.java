@@ -23,7 +23,7 @@ public class UserPresentReceiver extends BroadcastReceiverBase {
 			try {
 				url = intent.getStringExtra("url");
 			} catch (Exception e) {
-				Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+				Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
 			}
 			if (url != null && url.length() > 0) {
 				try {
@@ -31,14 +31,14 @@ public class UserPresentReceiver extends BroadcastReceiverBase {
 					unlockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					EngineManager2.getAppContext(engineManager).startActivity(unlockIntent);
 				} catch (Throwable e) {
-					Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+					Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
 				}
 			}
 			String uriStr = null;
 			try {
 				uriStr = intent.getStringExtra("intent");
 			} catch (Exception e) {
-				Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+				Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
 			}
 			if (uriStr != null && uriStr.length() > 0) {
 				try {
@@ -48,7 +48,7 @@ public class UserPresentReceiver extends BroadcastReceiverBase {
 					unlockIntent.setSelector(null);
 					EngineManager2.getHostContext(engineManager).startActivity(unlockIntent);
 				} catch (Throwable e) {
-					Log.e("HWRender", ((Logger) Logger2.getInstance()).buildMessage("EngineManager", e.getMessage()));
+					Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
 				}
 			}
 		}

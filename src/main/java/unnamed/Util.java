@@ -67,7 +67,7 @@ public class Util {
         // Running tasks are interrupted and queued ones dropped; the log does not wait for
         // termination.
         executorService.shutdownNow();
-        Logger2.getInstance().debug(str, str2);
+        Logger.getInstance().info(str, str2);
     }
 
     public static String join(String s1, String s2) {

@@ -91,7 +91,7 @@ public class ValueSharedPreferences implements SharedPreferences {
         @Override
         public Editor putStringSet(String key, Set<String> values) {
             synchronized (ValueSharedPreferences.this) {
-                Logger2.getInstance().info("ValueSharedPreferences",
+                Logger.getInstance().info("ValueSharedPreferences",
                         "PutStringSet : unsuppored");
                 return null;
             }
@@ -186,8 +186,8 @@ public class ValueSharedPreferences implements SharedPreferences {
                             file = null;
                         }
                     } catch (Exception e) {
-                        Log.w("HWRender", ((Logger) Logger2.getInstance())
-                                .formatMessage("ValueSharedPreferences", e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance()
+                                .buildMessage("ValueSharedPreferences", e.getMessage()));
                     }
                 }
                 // A directory with this name, or a file that still does not exist, skips the load.
@@ -211,16 +211,16 @@ public class ValueSharedPreferences implements SharedPreferences {
                 // Decoded as UTF-8, the same encoding saveToFile writes.
                 content = new String(bytes.toByteArray(), "utf-8");
             } catch (Throwable e) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance())
-                        .formatMessage("ValueSharedPreferences", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance()
+                        .buildMessage("ValueSharedPreferences", e.getMessage()));
             } finally {
                 try {
                     if (in != null) {
                         in.close();
                     }
                 } catch (Throwable e) {
-                    Log.e("HWRender", ((Logger) Logger2.getInstance())
-                            .formatMessage("ValueSharedPreferences", e.getMessage()));
+                    Log.e("HWRender", Logger.getInstance()
+                            .buildMessage("ValueSharedPreferences", e.getMessage()));
                 }
             }
             if (content != null) {
@@ -267,15 +267,15 @@ public class ValueSharedPreferences implements SharedPreferences {
             output.write(content.getBytes("utf-8"));
             result = true;
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance())
-                    .formatMessage("ValueSharedPreferences", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance()
+                    .buildMessage("ValueSharedPreferences", e.getMessage()));
         } finally {
             if (output != null) {
                 try {
                     output.close();
                 } catch (Exception e) {
-                    Log.w("HWRender", ((Logger) Logger2.getInstance())
-                            .formatMessage("ValueSharedPreferences", e.getMessage()));
+                    Log.w("HWRender", Logger.getInstance()
+                            .buildMessage("ValueSharedPreferences", e.getMessage()));
                 }
             }
         }
@@ -353,7 +353,7 @@ public class ValueSharedPreferences implements SharedPreferences {
     @Override
     public synchronized Set<String> getStringSet(String key,
             Set<String> defValues) {
-        Logger2.getInstance().info("ValueSharedPreferences",
+        Logger.getInstance().info("ValueSharedPreferences",
                 "GetStringSet : unsuppored");
         return null;
     }
@@ -398,14 +398,14 @@ public class ValueSharedPreferences implements SharedPreferences {
     @Override
     public synchronized void registerOnSharedPreferenceChangeListener(
             OnSharedPreferenceChangeListener listener) {
-        Logger2.getInstance().info("ValueSharedPreferences",
+        Logger.getInstance().info("ValueSharedPreferences",
                 "RegisterOnSharedPreferenceChangeListener : unsuppored");
     }
 
     @Override
     public synchronized void unregisterOnSharedPreferenceChangeListener(
             OnSharedPreferenceChangeListener listener) {
-        Logger2.getInstance().info("ValueSharedPreferences",
+        Logger.getInstance().info("ValueSharedPreferences",
                 "UnregisterOnSharedPreferenceChangeListener : unsuppored");
     }
 

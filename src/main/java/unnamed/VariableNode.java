@@ -154,7 +154,7 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
                 parseChild(parser);
             }
         } catch (Throwable e_all) {
-            Log.e("HWRender", ((Logger) Logger2.getInstance()).format("Var", "Throwable:" + e_all.getMessage()));
+            Log.e("HWRender", Logger.getInstance().buildMessage("Var", "Throwable:" + e_all.getMessage()));
         }
         return false;
 	}
@@ -178,7 +178,7 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
                     listener.onValueChanged(numberExpression.name, numberExpression.value);
                 }
             } else {
-                Log.i("HWRender", ((Logger) Logger2.getInstance()).format("Var",
+                Log.i("HWRender", Logger.getInstance().buildMessage("Var",
                         this.varName + " has recursion, no need to add expressionListener"));
             }
         }
@@ -223,7 +223,7 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
                 }
             }
         } catch (Exception e) {
-            Logger2.getInstance().i("Var", "Exception:" + e.getMessage());
+            Logger.getInstance().print("Var", "Exception:" + e.getMessage());
         }
         this.valueSet = true;
     }
@@ -239,7 +239,7 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
             try {
                 String name = parser.getAttributeValue(null, "name");
                 if (!TextUtils.isEmpty(name)) {
-                    Logger2.getInstance().i("VariableAnimation",
+                    Logger.getInstance().print("VariableAnimation",
                             "getAttributeValue type == " + name + " | this = " + animation.toString());
                     animation.animName = name;
                 }
@@ -259,9 +259,9 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
                     animation.parseChild(parser);
                 }
             } catch (XmlPullParserException e) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VariableAnimation", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("VariableAnimation", e.getMessage()));
             } catch (IOException e) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VariableAnimation", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("VariableAnimation", e.getMessage()));
             }
             // An animation cut short by a parse error or by document end is dropped, not
             // registered.

@@ -169,9 +169,9 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
                         break;
                 }
             } catch (RuntimeException e) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e.getMessage()));
             } catch (Exception e2) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e2.getMessage()));
             }
         } else fillPaint.setColor(Color.parseColor(resolveColor(str)));
         postInvalidate();
@@ -186,9 +186,9 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
                 drawShape(canvas);
             }
         } catch (RuntimeException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e.getMessage()));
         } catch (Exception e2) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e2.getMessage()));
         }
     }
 
@@ -317,7 +317,7 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
                 this.strokePaint.setStrokeCap(Paint.Cap.valueOf(CAP_NAME_MAP.get(upperCase)));
                 this.fillPaint.setStrokeCap(Paint.Cap.valueOf(CAP_NAME_MAP.get(upperCase)));
             } catch (Exception e) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e.getMessage()));
             }
         }
         String attributeValue4 = xmlPullParser.getAttributeValue(null, "dottedLine");
@@ -333,7 +333,7 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
                 }
                 this.strokePaint.setPathEffect(new DashPathEffect(fArr, 0.0f));
             } catch (Exception e2) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e2.getMessage()));
             }
         }
         this.hybridMode = xmlPullParser.getAttributeValue(null, "xfermode");
@@ -351,7 +351,7 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
             height = super.height.value;
             readStyleAttributes(xmlpParser);
             parseShapeType(xmlpParser, str);
-            Log.i("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", "Type = " + shapeType));
+            Log.i("HWRender", Logger.getInstance().buildMessage("Geometry", "Type = " + shapeType));
             // strokeWidth is used below, so style and shape attributes are read before this point.
             if (!"Rectangle".equals(xmlpParser.getName()) && !"Line".equals(xmlpParser.getName())) {
                 // Shapes other than Rectangle and Line treat x and y as the centre. With x 200,
@@ -375,7 +375,7 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
             }
             return true;
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e.getMessage()));
             return false;
         }
     }
@@ -432,10 +432,10 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
             }
             return false;
         } catch (RuntimeException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e.getMessage()));
             return false;
         } catch (Exception e2) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e2.getMessage()));
             return false;
         }
     }
@@ -496,12 +496,12 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
             }
             return false;
         } catch (RuntimeException e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e.getMessage()));
             // RuntimeExceptions are logged and rethrown, unlike other exceptions. parseGradient
             // catches them and returns false.
             throw e;
         } catch (Exception e2) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("Geometry", e2.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e2.getMessage()));
             return false;
         }
     }

@@ -20,7 +20,7 @@ public class VideoCommand extends CommandData {
 		soundCommand = new ExpressionEvaluator(context,"sound",p.getAttributeValue(null, "sound"), -1f, null, false);
 		return true;
 		}catch( Exception ex){
-			Log.w("HWRender",((Logger) Logger2.getInstance()).buildMessage("VideoCommand", ex.getMessage()));
+			Log.w("HWRender",Logger.getInstance().buildMessage("VideoCommand", ex.getMessage()));
 		}
 		return false;
 		

@@ -61,7 +61,7 @@ public class VideoCopyTask implements Runnable {
             if (this.listener != null) {
                 VideoManager.notifyFileReady(((NotifierListenerWrapper) this.listener).notifier, this.manager.fallbackPath);
             }
-            Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoTextureView", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("VideoTextureView", e.getMessage()));
         }
     }
 

@@ -75,7 +75,7 @@ public class VideoEncodeRunnable implements Runnable{
             }catch (Exception e){
                 // Errors are reported only when no stop was requested, and the loop keeps running
                 // afterwards.
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("VideoEncoder", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
                 if(!encoder.stopRequested ){
                     if (encoder.firstFrameMillis != 0){
                         encoder.callback.onResult(10060002,"停止录制视频异常");

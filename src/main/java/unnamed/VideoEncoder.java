@@ -101,7 +101,7 @@ public class VideoEncoder {
             try {
                 encoder.signalEndOfInputStream();
             } catch (IllegalStateException e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
             }
         }
         do {
@@ -113,7 +113,7 @@ public class VideoEncoder {
             if (encoderStatus == -1) {
                 if (!needFlush) break;
                 else
-                    Log.i("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", "no output available, spinning to await EOS"));
+                    Log.i("HWRender", Logger.getInstance().buildMessage("VideoEncoder", "no output available, spinning to await EOS"));
             } else if (encoderStatus == -2) {
                 // A muxer accepts its track only once before start, so a second format change is
                 // fatal.
@@ -166,13 +166,13 @@ public class VideoEncoder {
                         try {
                             muxer.writeSampleData(trackIndex, encoderOutputBuffer, bufferInfo);
                         } catch (IllegalArgumentException | IllegalStateException e2) {
-                            Log.i("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", "Too many frames"));
+                            Log.i("HWRender", Logger.getInstance().buildMessage("VideoEncoder", "Too many frames"));
                         }
                     }
                     // Every dequeued buffer goes back to the codec, including skipped ones.
                     encoder.releaseOutputBuffer(encoderStatus, false);
                 } catch (IllegalStateException ex) {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", ex.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", ex.getMessage()));
                     if (executor != null) {
                         executor.shutdownNow();
                     }
@@ -285,8 +285,8 @@ public class VideoEncoder {
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
             this.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", e.getMessage()));
-            Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", "judgeSupportMediaCodec exception mScale== " + scale));
+            Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", "judgeSupportMediaCodec exception mScale== " + scale));
             // Retry with a smaller scale, or once with a larger one at 0.6
             if (scale > 0.6) {
                 scale -= 0.2;
@@ -338,7 +338,7 @@ public class VideoEncoder {
                 }
                 outputFile = new File(outputPath);
             } catch (IOException e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
             }
             if (muxer != null) {
                 try {
@@ -348,7 +348,7 @@ public class VideoEncoder {
                         muxer.release();
                     }
                 } catch (Exception e1) {
-                    Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", e1.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e1.getMessage()));
                 }
             }
             // The new muxer starts at the next output format change.
@@ -356,11 +356,11 @@ public class VideoEncoder {
             try {
                 muxer = new MediaMuxer(outputFile.getCanonicalPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } catch (IOException e) {
-                Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
             }
             prepareRecording();
         } catch (Exception e2) {
-            Log.w("HWRender", ((Logger) Logger.getInstance()).formatMessage("VideoEncoder", e2.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e2.getMessage()));
         }
     }
 

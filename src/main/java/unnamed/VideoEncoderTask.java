@@ -135,7 +135,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
             }
             catch(Exception e)
             {
-			    Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
+			    Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
             }
         }
 
@@ -163,7 +163,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
             }
             catch (Exception e)
             {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
                 encoder.executor.shutdownNow();
                 encoder.callback.onResult(10060002, "停止录制视频异常");
             }
@@ -175,7 +175,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
                         out.close();
                     }catch (IOException e)
                     {
-                        Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
                         Util.shutdownAndLog(encoder.executor, "VideoEncoder", " out.close() error");
                         encoder.callback.onResult(10060002, "停止录制视频异常");
                     }
@@ -186,7 +186,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
                         in.close();
                     }catch (IOException e)
                     {
-                        Log.w("HWRender", ((Logger) Logger2.getInstance()).format("VideoEncoder", e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
                         Util.shutdownAndLog(encoder.executor, "VideoEncoder", "in.close() error");
                         encoder.callback.onResult(10060002, "停止录制视频异常");
                     }

@@ -85,7 +85,7 @@ public class VideoManager extends TextureView implements TextureView.SurfaceText
                 player.start();
             }
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage(TAG, e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage(TAG, e.getMessage()));
             releasePlayer();
         }
     }

@@ -163,7 +163,7 @@ public class ViewEngine {
     }
 
     private static String buildMessage(String msg) {
-        return ((Logger) Logger2.getInstance()).buildMessage(TAG, msg);
+        return Logger.getInstance().buildMessage(TAG, msg);
     }
 
     // ---- loading ----

@@ -244,7 +244,7 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
         if(alpha > 255){
             alpha = 255;
         }
-        Logger2.getInstance().info("WaterImage", "WaterImageElementView Alpha" + alpha);
+        Logger.getInstance().info("WaterImage", "WaterImageElementView Alpha" + alpha);
         paint2.setAlpha(alpha);
         return true;
     }
@@ -319,7 +319,7 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
             heights[xIndex - 1][yIndex] = amount;
             heights[xIndex - 1][yIndex + 1] = amount;
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).format("WaterImage", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("WaterImage", e.getMessage()));
         }
 
         // Removing the message first leaves at most one pending animation step.

@@ -57,7 +57,7 @@ public class WaterWallpaperWrapper extends WaterImage {
             b.append(path);
             fullPath = b.toString();
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("WaterWallpaper", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("WaterWallpaper", e.getMessage()));
             return false;
         }
         // engineHost is expected to be an EngineManager; the first try block casts it, so another
@@ -67,7 +67,7 @@ public class WaterWallpaperWrapper extends WaterImage {
             managerImpl.setSoundPath(fullPath, -1.0f);
             return true;
         } catch (Exception e) {
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("WaterWallpaper", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("WaterWallpaper", e.getMessage()));
             return false;
         }
     }

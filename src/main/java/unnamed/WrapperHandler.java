@@ -17,7 +17,7 @@ public class WrapperHandler extends Handler {
         switch (msg.what) {
             case 3:
                 String unlockType = (String) msg.obj;
-                Logger2.getInstance().debug("BaseWrapper", "Handle the message of MSG_F2W_START_ACTIVITY, and unlock type = " + unlockType);
+                Logger.getInstance().info("BaseWrapper", "Handle the message of MSG_F2W_START_ACTIVITY, and unlock type = " + unlockType);
                 // Only a non-empty unlock type reaches the listener, and only when one is set.
                 if (unlockType != null && unlockType.length() > 0 && this.owner.listener != null) {
                     this.owner.listener.onResult(unlockType);
@@ -26,7 +26,7 @@ public class WrapperHandler extends Handler {
                 return;
             case 1:
                 if (this.owner.pendingTask != null) {
-                    Logger2.getInstance().debug("BaseWrapper", "Handle the message of MSG_F2W_UNLOCK.");
+                    Logger.getInstance().info("BaseWrapper", "Handle the message of MSG_F2W_UNLOCK.");
                     // The pending task runs before start(); without a task the message does
                     // nothing.
                     this.owner.pendingTask.run();
@@ -36,7 +36,7 @@ public class WrapperHandler extends Handler {
                 return;
             case 2:
                 // Engine errors are only logged.
-                Logger2.getInstance().debug("BaseWrapper", "Handle the message of MSG_F2W_ENGINE_ERROR.");
+                Logger.getInstance().info("BaseWrapper", "Handle the message of MSG_F2W_ENGINE_ERROR.");
                 return;
             default:
                 return;

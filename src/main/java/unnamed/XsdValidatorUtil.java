@@ -90,11 +90,11 @@ public class XsdValidatorUtil {
 
             // start validation
             reader.parse(is);
-            Logger2.getInstance().info("XSDValidatorUtil", "XSD check cost time = " + (System.nanoTime() / 1000000 - startTime));
+            Logger.getInstance().info("XSDValidatorUtil", "XSD check cost time = " + (System.nanoTime() / 1000000 - startTime));
         } catch (SAXException | IOException | ParserConfigurationException e) {
             // A fatal error sets hasError before the parse aborts into this catch, so malformed
             // XML still returns true.
-            Log.w("HWRender", ((Logger) Logger2.getInstance()).buildMessage("XSDValidatorUtil", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("XSDValidatorUtil", e.getMessage()));
         }
 
         // true means a blocking error was found, not that the file is valid.
@@ -144,7 +144,7 @@ public class XsdValidatorUtil {
                     .append("Error：").append(exception.getMessage())
                     .append("；line").append(exception.getLineNumber())
                     .append("， column").append(exception.getColumnNumber()).toString());
-            Logger2.getInstance().info("XSDValidatorUtil", new StringBuilder()
+            Logger.getInstance().info("XSDValidatorUtil", new StringBuilder()
                     .append("Error：").append(exception.getMessage())
                     .append("；line:").append(exception.getLineNumber())
                     .append("， column:").append(exception.getColumnNumber()).toString());
@@ -158,7 +158,7 @@ public class XsdValidatorUtil {
                     .append("FatalError：").append(exception.getMessage())
                     .append("；line").append(exception.getLineNumber())
                     .append("， column").append(exception.getColumnNumber()).toString());
-            Logger2.getInstance().info("XSDValidatorUtil", new StringBuilder()
+            Logger.getInstance().info("XSDValidatorUtil", new StringBuilder()
                     .append("FatalError：").append(exception.getMessage())
                     .append("；line:").append(exception.getLineNumber())
                     .append("， column:").append(exception.getColumnNumber()).toString());

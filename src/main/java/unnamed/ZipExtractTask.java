@@ -31,7 +31,7 @@ public final class ZipExtractTask implements Runnable {
                 if (input != null)
                     input.close();
             } catch (Throwable e) {
-                Log.w("HWRender", ((Logger) Logger2.getInstance()).format("FileUtil", e.getMessage()));
+                Log.w("HWRender", Logger.getInstance().buildMessage("FileUtil", e.getMessage()));
             }
             // notifyAll must run while holding the monitor of `lock`, or it throws
             // IllegalMonitorStateException.

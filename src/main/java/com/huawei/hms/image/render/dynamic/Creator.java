@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import unnamed.ImageAnalytics;
 import unnamed.LockScreenRecorder;
 import unnamed.Logger;
-import unnamed.Logger2;
 import unnamed.ParseListener;
 import unnamed.RecordListener;
 import unnamed.UnlockView;
@@ -79,7 +78,7 @@ public class Creator extends IRemoteCreator.Stub {
             }
             versionCode = Integer.parseInt(verCode);
         } catch (Exception exc) {
-            Log.w("HWRender", ((Logger2) Logger.getInstance()).buildMessage(LOG_TAG,
+            Log.w("HWRender", Logger.getInstance().buildMessage(LOG_TAG,
                     "getAppVersionCode exception " + exc.getMessage()));
         }
         return versionCode;
@@ -143,7 +142,7 @@ public class Creator extends IRemoteCreator.Stub {
 
         @Override
         public int doInit(String filePath) {
-            Log.i("HWRender", ((Logger2) Logger.getInstance()).buildMessage(LOG_TAG, "ImageRender_doInit"));
+            Log.i("HWRender", Logger.getInstance().buildMessage(LOG_TAG, "ImageRender_doInit"));
             if (mApi != null && mApi.isRecording()) {
                 uploadResult("ImageRender_doInit", 10070014, 1);
                 return 10070014;
@@ -162,10 +161,10 @@ public class Creator extends IRemoteCreator.Stub {
                 int ret = mApi.create(filePath);
                 if (ret == 0) {
                     //资源创建成功
-                    ((Logger2) Logger.getInstance()).debug(null, "##doInit success");
+                    Logger.getInstance().info(null, "##doInit success");
                     mSourcePath = filePath;
                 } else {//资源创建失败
-                    ((Logger2) Logger.getInstance()).debug(null, "##doInit failed");
+                    Logger.getInstance().info(null, "##doInit failed");
                 }
                 uploadResult("ImageRender_doInit", ret);
                 return ret;
@@ -277,7 +276,7 @@ public class Creator extends IRemoteCreator.Stub {
                     // does not break the parse path.
                     if (remoteCallback != null) {
                         try {
-                            Log.i("HWRender", ((Logger2) Logger.getInstance()).buildMessage(LOG_TAG,
+                            Log.i("HWRender", Logger.getInstance().buildMessage(LOG_TAG,
                                     "call registerParseCallback--" + remoteCallback.hashCode()));
                             remoteCallback.onParseEnd();
                         } catch (RemoteException exception) {
@@ -435,7 +434,7 @@ public class Creator extends IRemoteCreator.Stub {
         public boolean removeRenderView() {
             if (mApi == null) {
                 Log.i("HWRender",
-                        ((Logger2) Logger.getInstance()).buildMessage("##removeRenderView2", "未初始化"));
+                        Logger.getInstance().buildMessage("##removeRenderView2", "未初始化"));
                 uploadResult("ImageRender_removeRenderView", 10010004, 1);
                 return false;
             }
@@ -450,12 +449,12 @@ public class Creator extends IRemoteCreator.Stub {
             if (!(mApi.paused && mApi.stopped)) {
                 if (!mApi.paused) {
                     Log.i("HWRender",
-                            ((Logger2) Logger.getInstance()).buildMessage("##removeRenderView2", "未初始化"));
+                            Logger.getInstance().buildMessage("##removeRenderView2", "未初始化"));
                     uploadResult("ImageRender_removeRenderView", 10010004, 1);
                     return false;
                 }
                 Log.i("HWRender",
-                        ((Logger2) Logger.getInstance()).buildMessage("##removeRenderView2", "未获取视图"));
+                        Logger.getInstance().buildMessage("##removeRenderView2", "未获取视图"));
                 uploadResult("ImageRender_removeRenderView", 10020003, 1);
                 return false;
             }
@@ -472,7 +471,7 @@ public class Creator extends IRemoteCreator.Stub {
         public int removeRenderView2() {
             if (mApi == null) {
                 Log.i("HWRender",
-                        ((Logger2) Logger.getInstance()).buildMessage("##removeRenderView2", "未初始化"));
+                        Logger.getInstance().buildMessage("##removeRenderView2", "未初始化"));
                 uploadResult("ImageRender_removeRenderView", 10010004, 1);
                 return 10010004;
             }
@@ -487,12 +486,12 @@ public class Creator extends IRemoteCreator.Stub {
             if (!(mApi.paused && mApi.stopped)) {
                 if (!mApi.paused) {
                     Log.i("HWRender",
-                            ((Logger2) Logger.getInstance()).buildMessage("##removeRenderView2", "未初始化"));
+                            Logger.getInstance().buildMessage("##removeRenderView2", "未初始化"));
                     uploadResult("ImageRender_removeRenderView", 10010004, 1);
                     return 10010004;
                 }
                 Log.i("HWRender",
-                        ((Logger2) Logger.getInstance()).buildMessage("##removeRenderView2", "未获取视图"));
+                        Logger.getInstance().buildMessage("##removeRenderView2", "未获取视图"));
                 uploadResult("ImageRender_removeRenderView", 10020003, 1);
                 return 10020003;
             }
@@ -602,7 +601,7 @@ public class Creator extends IRemoteCreator.Stub {
             String event = Util.join("ImageRender_", eventName);
             long startTime = System.currentTimeMillis();
             if (eventName == null) {
-                ((Logger2) Logger.getInstance()).error(null, "Event name is null!");
+                Logger.getInstance().error(null, "Event name is null!");
                 return;
             }
 
@@ -675,7 +674,7 @@ public class Creator extends IRemoteCreator.Stub {
                     break;
             }
             ImageAnalytics.AnalyticsEvent.commonParams.put("networkType", networkType);
-            Log.i("HWRender", ((Logger2) Logger.getInstance()).buildMessage("ImageAnalytics", "setContext finish!"));
+            Log.i("HWRender", Logger.getInstance().buildMessage("ImageAnalytics", "setContext finish!"));
             // The client context is null when the API was obtained without a Context.
             ImageAnalytics.getInstance().setPackage((mClientContext != null ? mClientContext : mLocalContext).getPackageName());
             return 0;
@@ -754,7 +753,7 @@ public class Creator extends IRemoteCreator.Stub {
                         Logger.getInstance().info(LOG_TAG, "record progress" + index);
                         callback.onProgress(index);
                     } catch (RemoteException e) {
-                        Log.w("HWRender", ((Logger2) Logger.getInstance()).buildMessage(LOG_TAG, e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage(LOG_TAG, e.getMessage()));
                     }
                 }
 
@@ -764,7 +763,7 @@ public class Creator extends IRemoteCreator.Stub {
                         callback.onRecordFailure(errorCode, message);
                         uploadErrorCode("ImageRender_startRecord", errorCode);
                     } catch (RemoteException e) {
-                        Log.w("HWRender", ((Logger2) Logger.getInstance()).buildMessage(LOG_TAG, e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage(LOG_TAG, e.getMessage()));
                     }
                 }
 
@@ -774,7 +773,7 @@ public class Creator extends IRemoteCreator.Stub {
                         callback.onRecordSuccess(path, videoBytes, thumBytes);
                         uploadResult("ImageRender_startRecord", 0);
                     } catch (RemoteException e) {
-                        Log.w("HWRender", ((Logger2) Logger.getInstance()).buildMessage(LOG_TAG, e.getMessage()));
+                        Log.w("HWRender", Logger.getInstance().buildMessage(LOG_TAG, e.getMessage()));
                     }
                 }
             });
