@@ -66,8 +66,8 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         elementParsers.put("Line", new GroupElementTagParser(this));
         elementParsers.put("Arc", new CgParseAdapterE(this));
         elementParsers.put("Frame", new CgParseAdapterD(this));
-        elementParsers.put("SourceImage", new CgParseAdapterN(this));
-        elementParsers.put("Text", new CgParseAdapterO(this));
+        elementParsers.put("SourceImage", new GroupSourceImageTagParser(this));
+        elementParsers.put("Text", new GroupTextTagParser(this));
         elementParsers.put("Time", new TimeParseFunction(this));
         elementParsers.put("DateTime", new DateTimeParseFunction(this));
         elementParsers.put("ImageNumber", new ImageNumberParseFunction(this));

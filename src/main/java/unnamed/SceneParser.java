@@ -31,15 +31,15 @@ public class SceneParser
         this.renderer = this.context.engineView;
         this.elements = new ArrayList<>();
         this.parsers = new HashMap<>();
-        this.parsers.put("Image", new XmlParserFunction(this));
+        this.parsers.put("Image", new SceneParserImageTagParser(this));
         this.parsers.put("Frame", new ParseFunction2(this));
         this.parsers.put("SourceImage", new GroupParseFunction(this));
         this.parsers.put("Text", new ShapeParseFunction(this));
-        this.parsers.put("Time", new EndParseFunction(this));
-        this.parsers.put("DateTime", new StartParseFunction(this));
+        this.parsers.put("Time", new SceneParserTimeTagParser(this));
+        this.parsers.put("DateTime", new SceneParserDateTimeTagParser(this));
         this.parsers.put("ImageNumber", new ParseFunction(this));
-        this.parsers.put("ImageSeries", new XmlParseFunction(this));
-        this.parsers.put("Group", new XmlParseFunction2(this));
+        this.parsers.put("ImageSeries", new SceneParserImageSeriesTagParser(this));
+        this.parsers.put("Group", new SceneParserGroupTagParser(this));
         this.parsers.put("Trigger", new XmlParserConsumer(this));
     }
 

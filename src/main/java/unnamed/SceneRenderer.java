@@ -36,7 +36,7 @@ public class SceneRenderer {
         root = new LayerHost(context);
         views = new ArrayList<>();
         factories = new HashMap();
-        factories.put("Text", new ChParseAdapterI(this));
+        factories.put("Text", new SceneTextTagParser(this));
         factories.put("Frame", new ChParseAdapterB(this));
         factories.put("Image", new ImageParseFunction(this));
         factories.put("DateTime", new DateTimeParseFunction(this));
@@ -44,12 +44,12 @@ public class SceneRenderer {
         factories.put("Time", new PathParserCallback(this));
         factories.put("ImageNumber", new SceneImageNumberTagParser(this));
         factories.put("Wallpaper", new SceneWallpaperTagParser(this));
-        factories.put("Group", new ChParseAdapterD(this));
-        factories.put("Rectangle", new ChParseAdapterC(this));
-        factories.put("Circle", new ChParseAdapterC(this));
+        factories.put("Group", new SceneGroupTagParser(this));
+        factories.put("Rectangle", new SceneElementTagParser(this));
+        factories.put("Circle", new SceneElementTagParser(this));
         factories.put("Ellipse", new XmlCallbackMessageHandler(this));
-        factories.put("Line", new ChParseAdapterC(this));
-        factories.put("Arc", new ChParseAdapterC(this));
+        factories.put("Line", new SceneElementTagParser(this));
+        factories.put("Arc", new SceneElementTagParser(this));
         factories.put("DropPhysicalView", new DropPhysicalViewParseFunction(this));
     }
 

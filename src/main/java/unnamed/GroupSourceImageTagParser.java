@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Adapts Group.parseSourceImage to Function. The input must be an XmlPullParser, and null is
  * always returned.
  */
-public class CgParseAdapterN implements Function {
+public class GroupSourceImageTagParser implements Function {
 
     // The target Group object
     public final Group target;
 
     // Constructor
-    public CgParseAdapterN(Group target) {
+    public GroupSourceImageTagParser(Group target) {
         this.target = target;
     }
 

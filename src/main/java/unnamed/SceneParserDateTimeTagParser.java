@@ -6,11 +6,11 @@ import java.util.function.Function;
 /**
  * Forwards the parser to the scene parser.
  */
-public class StartParseFunction implements Function {
+public class SceneParserDateTimeTagParser implements Function {
 
 	public final SceneParser handler;
 
-	public StartParseFunction(SceneParser handler) {
+	public SceneParserDateTimeTagParser(SceneParser handler) {
 		this.handler = handler;
 	}
 

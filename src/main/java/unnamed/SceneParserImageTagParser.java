@@ -6,11 +6,11 @@ import java.util.function.Function;
 /**
  * Hands an XmlPullParser to the scene parser.
  */
-public class XmlParserFunction implements Function {
+public class SceneParserImageTagParser implements Function {
 
     public final SceneParser handler;
 
-    public XmlParserFunction(SceneParser sceneParser) {
+    public SceneParserImageTagParser(SceneParser sceneParser) {
         handler = sceneParser;
     }
 

@@ -6,10 +6,10 @@ import java.util.function.Function;
 /**
  * Adapts SceneRenderer.parseText. It expects an XmlPullParser and always returns null.
  */
-public class ChParseAdapterI implements Function {
+public class SceneTextTagParser implements Function {
   public final SceneRenderer target;
 
-  public ChParseAdapterI(SceneRenderer renderer) {
+  public SceneTextTagParser(SceneRenderer renderer) {
     target = renderer;
   }
   @Override

@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Adapts SceneRenderer.parseElement to Function. The cast requires an XmlPullParser input, and the
  * return value is always null.
  */
-public class ChParseAdapterC implements Function {
+public class SceneElementTagParser implements Function {
 
   // The renderer that parses the element
   public final SceneRenderer target;
 
   // The constructor to initialize the renderer
-  public ChParseAdapterC(SceneRenderer t) {
+  public SceneElementTagParser(SceneRenderer t) {
     this.target = t;
   }
 

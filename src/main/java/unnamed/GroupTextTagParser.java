@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Adapts Group.parseText to Function. The argument must be an XmlPullParser or the cast throws,
  * and null is always returned.
  */
-public class CgParseAdapterO implements Function {
+public class GroupTextTagParser implements Function {
 
     // Target object of the function
     public final Group target;
 
     // Constructor
-    public CgParseAdapterO(Group target) {
+    public GroupTextTagParser(Group target) {
         this.target = target;
     }
 

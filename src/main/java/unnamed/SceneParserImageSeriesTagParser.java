@@ -6,10 +6,10 @@ import java.util.function.Function;
 /**
  * Passes the parser to the owner's image-series parsing and always returns null.
  */
-public class XmlParseFunction implements Function {
+public class SceneParserImageSeriesTagParser implements Function {
     public final SceneParser owner;
 
-    public XmlParseFunction(SceneParser owner) {
+    public SceneParserImageSeriesTagParser(SceneParser owner) {
         this.owner = owner;
     } // constructor
 
@@ -19,4 +19,4 @@ public class XmlParseFunction implements Function {
         owner.parseImageSeries(parser);
         return null;
     } // apply
-} // XmlParseFunction
+} // SceneParserImageSeriesTagParser

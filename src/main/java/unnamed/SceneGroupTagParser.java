@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Adapts SceneRenderer.parseGroup to Function. The argument must be an XmlPullParser or the cast
  * throws, and the result is always null.
  */
-public class ChParseAdapterD implements Function {
+public class SceneGroupTagParser implements Function {
 
     // Field to hold the SceneRenderer target.
     public final SceneRenderer target;
 
     // Constructor to initialize the target.
-    public ChParseAdapterD(SceneRenderer t) {
+    public SceneGroupTagParser(SceneRenderer t) {
         target = t;
     }
 

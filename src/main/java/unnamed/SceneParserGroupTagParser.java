@@ -3,10 +3,10 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class XmlParseFunction2 implements Function {
+public class SceneParserGroupTagParser implements Function {
 	public final SceneParser xmlHandler;
 
-	public XmlParseFunction2(SceneParser xmlHandler) {
+	public SceneParserGroupTagParser(SceneParser xmlHandler) {
 		this.xmlHandler = xmlHandler;
 	}
 

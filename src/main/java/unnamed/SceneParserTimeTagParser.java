@@ -6,11 +6,11 @@ import java.util.function.Function;
 /**
  * Forwards the parser to the scene parser.
  */
-public class EndParseFunction implements Function {
+public class SceneParserTimeTagParser implements Function {
 	
 	public final SceneParser handler;
 	
-	public EndParseFunction(SceneParser handler) {
+	public SceneParserTimeTagParser(SceneParser handler) {
 		this.handler = handler;
 	}
 
