@@ -7,7 +7,7 @@ public class FloatForwarderI implements Function {
 
     @Override
     public Object apply(Object input) {
-        // Same as FloatForwarderH, but it writes the secondary value instead.
+        // Same as PrimaryValueSetter, but it writes the secondary value instead.
         ElementView.setSecondaryValue(target, ((Float) input).floatValue());
         return null;
     }

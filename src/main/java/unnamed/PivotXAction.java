@@ -4,18 +4,18 @@ import java.util.function.Function;
 
 public class PivotXAction implements Function {
 
-    public final ElementView nexButton;
+    public final ElementView target;
 
     @Override
     public Object apply(Object o) {
         // The argument must be a Float. Other types throw ClassCastException, and null throws on
         // unboxing.
         Float value = (Float) o;
-        this.nexButton.setPivotX(value);
+        this.target.setPivotX(value);
         return null;
     }
 
-    public PivotXAction(ElementView nexButton) {
-        this.nexButton = nexButton;
+    public PivotXAction(ElementView target) {
+        this.target = target;
     }
 }

@@ -5,7 +5,7 @@ import java.util.function.Function;
 /**
  * Passes a boxed Float to the target's primary value and returns null.
  */
-public class FloatForwarderH implements Function {
+public class PrimaryValueSetter implements Function {
     public final ElementView target;
 
     @Override
@@ -14,7 +14,7 @@ public class FloatForwarderH implements Function {
         return null;
     }
 
-    public FloatForwarderH(ElementView target) {
+    public PrimaryValueSetter(ElementView target) {
         this.target = target;
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class LayerFunction implements Function {
+public class SizeAnimationFunction implements Function {
     public final ElementView view;
 
-    public LayerFunction(ElementView elementView) {
+    public SizeAnimationFunction(ElementView elementView) {
         this.view = elementView;
     }
 
