@@ -63,7 +63,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
      * Shared by every nested operand and argument, so a change in any child reaches this
      * expression.
      */
-    public ResultListener childListener = new DateFormatListener(this);
+    public ResultListener childListener = new ChildResultListener(this);
 
     public HashMap<String, Function<String, String>> functions = null;
 
@@ -108,7 +108,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
 
         typedFunctions.put(TYPE_HEX, new FloatToStringAssigner(this));
 
-        typedFunctions.put(TYPE_ADD, new MdConcatFunction(this));
+        typedFunctions.put(TYPE_ADD, new OperandConcatEvaluator(this));
 
         typedFunctions.put(5, new ColorFormatEvaluator(this));
 
@@ -120,11 +120,11 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
         typedFunctions.put(8, new LastIndexOfEvaluator(this));
 
 
-        typedFunctions.put(9, new FlushAction(this));
+        typedFunctions.put(9, new ReplaceAllEvaluator(this));
 
-        typedFunctions.put(10, new MdTriggerFunction(this));
+        typedFunctions.put(10, new RoundNumberEvaluator(this));
 
-        typedFunctions.put(11, new MdJoinFunction(this));
+        typedFunctions.put(11, new IsEmptyEvaluator(this));
 
         typedFunctions.put(12, new ContainsEvaluator(this));
 

@@ -6,13 +6,13 @@ import java.util.function.Function;
  * Rebuilds model.result from scratch on each call by joining operand values in order. The joined
  * text is not returned, so callers read model.result instead.
  */
-public class MdConcatFunction implements Function {
+public class OperandConcatEvaluator implements Function {
 
     // The expression to be evaluated
     public final StringExpression model;
 
     // Constructor to initialize the expression
-    public MdConcatFunction(StringExpression model) {
+    public OperandConcatEvaluator(StringExpression model) {
         this.model = model;
     }
 

@@ -6,13 +6,13 @@ import java.util.function.Function;
  * Function wrapper around model.isEmptyText. Its result is not passed on, and an empty string is
  * always returned.
  */
-public class MdJoinFunction implements Function {
+public class IsEmptyEvaluator implements Function {
 
     // The model field is used to store the StringExpression object
     public final StringExpression model;
 
     // The constructor is used to initialize the model field
-    public MdJoinFunction(StringExpression model) {
+    public IsEmptyEvaluator(StringExpression model) {
         this.model = model;
     }
 

@@ -4,10 +4,10 @@ package unnamed;
  * Child listener of a StringExpression: any new result of a nested operand or argument
  * re-evaluates the owner.
  */
-public class DateFormatListener implements StringExpression.ResultListener {
+public class ChildResultListener implements StringExpression.ResultListener {
     public final StringExpression owner;
 
-    public DateFormatListener(StringExpression owner) {
+    public ChildResultListener(StringExpression owner) {
         this.owner = owner;
     }
 

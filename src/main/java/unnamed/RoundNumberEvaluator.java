@@ -6,13 +6,13 @@ import java.util.function.Function;
  * Function wrapper that rounds the model's number in place. The argument is ignored and an empty
  * string is returned.
  */
-public class MdTriggerFunction implements Function {
+public class RoundNumberEvaluator implements Function {
 
     // The expression to be evaluated
     public final StringExpression model;
 
     // Constructor to initialize the variable
-    public MdTriggerFunction(StringExpression model) {
+    public RoundNumberEvaluator(StringExpression model) {
         this.model = model;
     }
 

@@ -5,16 +5,16 @@ import java.util.function.Function;
 /**
  * Re-runs replaceAllText and returns an empty string, never null.
  */
-public class FlushAction implements Function {
-    public final StringExpression element;
+public class ReplaceAllEvaluator implements Function {
+    public final StringExpression owner;
 
     @Override
     public Object apply(Object o) {
-        element.replaceAllText();
+        owner.replaceAllText();
         return "";
     }
 
-    public FlushAction(StringExpression element) {
-        this.element = element;
+    public ReplaceAllEvaluator(StringExpression owner) {
+        this.owner = owner;
     }
 }
