@@ -10,10 +10,10 @@ public class LastIndexOfFunction implements Function {
     public Object apply(Object arg) {
         // Expects "name(args)". Input without '(' makes substring throw, and the last character is
         // dropped as the closing parenthesis.
-        String fmt = (String) arg;
-        int paren = fmt.indexOf('(');
-        String name = fmt.substring(0, paren);
-        ArrayList<String> args = ExpressionEvaluator.splitArguments(fmt.substring(paren + 1, fmt.length() - 1));
+        String str = (String) arg;
+        int paren = str.indexOf('(');
+        String name = str.substring(0, paren);
+        ArrayList<String> args = ExpressionEvaluator.splitArguments(str.substring(paren + 1, str.length() - 1));
         // Only strLastIndexOf configures the expression, as type 8 with two arguments. Every call
         // returns an empty string.
         if ("strLastIndexOf".equals(name)) {

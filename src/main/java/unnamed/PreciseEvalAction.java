@@ -5,7 +5,7 @@ import java.util.function.Function;
 
 public class PreciseEvalAction implements Function {
 
-    public final StringExpression element;
+    public final StringExpression owner;
 
     @Override
     public Object apply(Object o) {
@@ -13,20 +13,20 @@ public class PreciseEvalAction implements Function {
         // Expects "name(args)". The last character is dropped as the closing bracket. For example,
         // "preciseeval(a,b)" gives "preciseeval" and "a,b". Input without '(' throws.
         int index = value.indexOf('(');
-        ArrayList<String> arrayList = ExpressionEvaluator.splitArguments(
+        ArrayList<String> args = ExpressionEvaluator.splitArguments(
                 value.substring(index + 1, value.length() - 1));
-        String string = value.substring(0, index);
-        // Only "preciseeval" sets type 10 and parses two arguments. Other names leave the element
+        String name = value.substring(0, index);
+        // Only "preciseeval" sets type 10 and parses two arguments. Other names leave the owner
         // unchanged.
-        if (string.equals("preciseeval")) {
-            this.element.type  = 10;
-            this.element.parseArguments(2, arrayList);
+        if (name.equals("preciseeval")) {
+            this.owner.type  = 10;
+            this.owner.parseArguments(2, args);
         }
         return "";
     }
 
-    public PreciseEvalAction(StringExpression element) {
-        this.element = element;
+    public PreciseEvalAction(StringExpression owner) {
+        this.owner = owner;
     }
 
 }

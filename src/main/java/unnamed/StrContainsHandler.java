@@ -19,10 +19,9 @@ public class StrContainsHandler implements Function {
         String name = expression.substring(0, openParen);
         ArrayList<String> args = ExpressionEvaluator.splitArguments(expression.substring(openParen + 1, expression.length() - 1));
         if (name.equals("strContains")) {
-            StringExpression stringExpression = this.host;
             // operator code for strContains
-            stringExpression.type = 12;
-            stringExpression.parseArguments(2, args);
+            this.host.type = 12;
+            this.host.parseArguments(2, args);
         }
         // Returns an empty string whatever the name; other names leave the expression untouched.
         return "";

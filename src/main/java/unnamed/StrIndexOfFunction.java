@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.function.Function;
 
 public class StrIndexOfFunction implements Function {
-    public final StringExpression parser;
+    public final StringExpression owner;
 
-    public StrIndexOfFunction(StringExpression stringEvaluator) {
-        this.parser = stringEvaluator;
+    public StrIndexOfFunction(StringExpression owner) {
+        this.owner = owner;
     }
 
     @Override
     public Object apply(Object o) {
-        // Expects "strIndexOf(a,b)". Any other name leaves parser untouched. Always returns an
+        // Expects "strIndexOf(a,b)". Any other name leaves owner untouched. Always returns an
         // empty string.
         String str = (String) o;
         int index = str.indexOf('(');
@@ -20,8 +20,8 @@ public class StrIndexOfFunction implements Function {
         String innerStr = str.substring(index + 1, str.length() - 1);
         ArrayList<String> args = ExpressionEvaluator.splitArguments(innerStr);
         if (name.equals("strIndexOf")) {
-            parser.type = 7;
-            parser.parseArguments(2, args);
+            owner.type = 7;
+            owner.parseArguments(2, args);
         }
         return "";
     }

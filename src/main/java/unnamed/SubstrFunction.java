@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.function.Function;
 
 public class SubstrFunction implements Function {
-    public final StringExpression parser;
+    public final StringExpression owner;
 
-    public SubstrFunction(StringExpression stringExpression) {
-        this.parser = stringExpression;
+    public SubstrFunction(StringExpression owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -20,11 +20,11 @@ public class SubstrFunction implements Function {
         String innerStr = str.substring(index + 1, str.length() - 1);
         ArrayList<String> args = ExpressionEvaluator.splitArguments(innerStr);
         if (name.equals("substr")) {
-            parser.type = 6;
-            parser.arguments = new ArrayList<>();
-            parser.parseArguments(3, args);
+            owner.type = 6;
+            owner.arguments = new ArrayList<>();
+            owner.parseArguments(3, args);
         }
-        // Always returns an empty string; the parsed result is stored in parser.
+        // Always returns an empty string; the parsed result is stored in owner.
         return "";
     }
 }
