@@ -22,13 +22,13 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
         }
     }
 
-    private final static int TYPE_RETURN = 0;
+    private final static int TYPE_VARIABLE = 0;
 
     private final static int TYPE_STRING = 1;
 
     private final static int TYPE_IF = 2;
 
-    private final static int TYPE_HEX = 3;
+    private final static int TYPE_NUMBER = 3;
 
     private final static int TYPE_ADD = 4;
 
@@ -101,12 +101,12 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
 
 
         typedFunctions = new HashMap<>();
-        typedFunctions.put(TYPE_RETURN, new ResultAssigner(this));
+        typedFunctions.put(TYPE_VARIABLE, new ResultAssigner(this));
 
         typedFunctions.put(TYPE_IF, new StringResultAssigner(this));
 
 
-        typedFunctions.put(TYPE_HEX, new FloatToStringAssigner(this));
+        typedFunctions.put(TYPE_NUMBER, new FloatToStringAssigner(this));
 
         typedFunctions.put(TYPE_ADD, new OperandConcatEvaluator(this));
 
@@ -184,7 +184,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
                 applyFunction(functionName);
             }
             else if (functionName.equals("#") || functionName.equals("@")) {
-                type = TYPE_RETURN;
+                type = TYPE_VARIABLE;
                 // Resolve an index expression in brackets to its integer value
                 if (this.text.contains("[")) {
                     String expressionText = this.text.substring(this.text.indexOf("[") + 1, this.text.length() - 1);
@@ -203,7 +203,7 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
                 // Text containing "#" that did not start with "#" or "@" is evaluated numerically
                 // instead of being kept as a literal.
                 if (this.text.contains("#")) {
-                    type = TYPE_HEX;
+                    type = TYPE_NUMBER;
                     expression = new ExpressionEvaluator(host, null, this.text, 0.0f, this, false);
                 } else {
                     type = TYPE_STRING;
@@ -249,13 +249,13 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
     }
 
     /**
-     * Fills `arguments` with the first `start` parsed entries. An out-of-range index is logged and
+     * Fills `arguments` with the first `count` parsed entries. An out-of-range index is logged and
      * leaves the list partly filled.
      */
-    public final void parseArguments(int start, ArrayList<String> parsedArguments) {
+    public final void parseArguments(int count, ArrayList<String> parsedArguments) {
         try {
             arguments = new ArrayList<>();
-            for (int i = 0; i < start; i++)
+            for (int i = 0; i < count; i++)
                 addArgument(parsedArguments.get(i));
         } catch (Exception e) {
             Log.w("HWRender", Logger.getInstance().buildMessage("StringExpression", e.getMessage()));
