@@ -98,12 +98,11 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
         this.listener = listener;
         this.dependencies = new HashSet();
         this.defaultValue = defaultValue;
-        this.dependencies = new HashSet();
-        boolean nullFormula;
+        boolean constant;
         if (formula == null) {
             //无公式时直接使用默认值
             this.value = defaultValue;
-            nullFormula = true;
+            constant = true;
             if (this.listener != null) {
                 this.listener.onValueChanged(this.name, this.value);
             }
@@ -114,16 +113,16 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
             // never recomputed.
             if (this.formula.equals("true")) {
                 this.setValue(1.0F);
-                nullFormula = true;
+                constant = true;
             } else if (this.formula.equals("false")) {
                 this.setValue(0.0F);
-                nullFormula = true;
+                constant = true;
             } else {
-                nullFormula = false;
+                constant = false;
             }
         }
 
-        if (!nullFormula) {
+        if (!constant) {
             this.scaled = stretch;
             String lastWord;
             String expressionInner;
@@ -140,8 +139,8 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
                 lastWord = null;
                 for (expressionEnd = 0; expressionEnd < expressionSize; ++expressionEnd) {
                     ch = expressionInner.charAt(expressionEnd);
-                    if (!isOperator(ch) && ch != 44 && ch != 41 && ch != 93) {
-                        if (ch == 35) {
+                    if (!isOperator(ch) && ch != ',' && ch != ')' && ch != ']') {
+                        if (ch == '#') {
                             //当前字节为公式变量引用符
                             lastWord = "";
                         } else if (lastWord != null) {
@@ -152,7 +151,7 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
                         // evaluated once here, with no listener, so later changes to #i neither
                         // move the subscription nor reach this listener. Indexed names are also
                         // not added to dependencies.
-                        if (ch == 91) {
+                        if (ch == '[') {
                             if (lastWord != null) {
                                 i = findClosingBracket(expressionInner, expressionEnd);
                                 String inner = expressionInner.substring(expressionEnd + 1, i);
@@ -179,7 +178,7 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
             }
 
             // Initial evaluation; this also notifies the listener once.
-            this.onChanged((String)null, (String)null);
+            this.onChanged(null, null);
         }
 
     }
@@ -330,18 +329,18 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
         StringBuffer buffer = Util.newBuffer("");
 
         char ch;
-        boolean completeted;
+        boolean completed;
         int parenthesesCount = 0;
-        for (completeted = false; !completeted && startIndex != length; ++startIndex) {
+        for (completed = false; !completed && startIndex != length; ++startIndex) {
             ch = expr.charAt(startIndex);
 
             buffer.append(ch);
-            if (ch == 40) {
+            if (ch == '(') {
                 ++parenthesesCount;
-            } else if (ch == 41) {
+            } else if (ch == ')') {
                 --parenthesesCount;
                 if (parenthesesCount == 0) {
-                    completeted = true;
+                    completed = true;
                 }
             }
         }
@@ -429,10 +428,10 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
                     ArrayList<String> argumentList = splitArguments(arguments);
                     float[] args = new float[argumentList.size()];
 
-                    for(openParen = 0; openParen < argumentList.size(); ++openParen) {
+                    for(int i = 0; i < argumentList.size(); ++i) {
                         // Each argument is a full expression, and failures fall back to
                         // defaultValue.
-                        args[openParen] = evaluate(context, argumentList.get(openParen), defaultValue);
+                        args[i] = evaluate(context, argumentList.get(i), defaultValue);
                     }
 
                     Function<float[], Float> funcRef = functions.get(function);
