@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * The inputs are public fields: year, month (1–12), day, hour (0–23), date and formatPattern must
- * be set before calling format2.
+ * be set before calling format.
  */
 public class ChineseCalendarFormatter {
 
@@ -41,8 +41,8 @@ public class ChineseCalendarFormatter {
         "丙辰", "丁巳", "戊午", "己未", "庚申", "辛酉", "壬戌", "癸亥" };
 
     /**
-     * One shared object. format2 writes into its fields, so callers using it must set the fields
-     * and call format2 as one sequence.
+     * One shared object. format writes into its fields, so callers using it must set the fields
+     * and call format as one sequence.
      */
     public static ChineseCalendarFormatter INSTANCE = new ChineseCalendarFormatter();
 
@@ -98,7 +98,7 @@ public class ChineseCalendarFormatter {
      * and I, DD before D, and ZZZZZ down to Z. Any literal letter that matches a token is replaced
      * too.
      */
-    public String format2() {
+    public String format() {
         // 公历生肖
         String[] zodiacYears = { "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪" };
         // 1900 maps to index 0 (鼠); 2024 gives 124%12 = 4, which is 龙. The Gregorian year is used.
@@ -149,10 +149,10 @@ public class ChineseCalendarFormatter {
             // the lunar new year. For 2024 this is "2024-02-04".
             String chineseNewYearStart = year + "-" + getSolarTermDates(year)[0];
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            Date dates = null;
+            Date stemYearStart = null;
             try {
-                // If parsing fails, dates stays null and the current year's pair is used.
-                dates = format.parse(chineseNewYearStart);
+                // If parsing fails, stemYearStart stays null and the current year's pair is used.
+                stemYearStart = format.parse(chineseNewYearStart);
             } catch (Exception e) {
                 Log.e("HWRender",
                     Logger.getInstance().buildMessage("DateUtil", Util.newBuilder("Exception:").append(e.getMessage()).toString()));
@@ -160,7 +160,7 @@ public class ChineseCalendarFormatter {
 
             // 1924 is 甲子, index 0 in both arrays. For 2024, 100%10 = 0 (甲) and 100%12 = 4 (辰).
             // Years below 1925 make the index negative, and the lookup throws.
-            if (dates != null && date.before(dates)) {
+            if (stemYearStart != null && date.before(stemYearStart)) {
                 formatPattern = formatPattern
                     .replace("YY", heavenlyStems[(year - 1924 - 1) % 10] + "" + earthlyBranches[(year - 1924 - 1) % 12]);
             } else {
@@ -221,8 +221,8 @@ public class ChineseCalendarFormatter {
             int daytemp = dcur + index;
             // Turns the 1-based remainder into an array index; a remainder of 0 wraps to 59 (癸亥).
             int dayindex = (daytemp % 60 - 1 < 0 ? 59 : daytemp % 60 - 1);
-            String sexgenacycli = sexagenaryCycle[dayindex];
-            String heavenlyStemStr = sexgenacycli.substring(0, 1);
+            String dayStemBranch = sexagenaryCycle[dayindex];
+            String heavenlyStemStr = dayStemBranch.substring(0, 1);
 
             // Maps the day stem to the stem of its 子 hour: 甲/己 → 甲, 乙/庚 → 丙, 丙/辛 → 戊, 丁/壬 → 庚, 戊/癸
             // → 壬.
@@ -244,7 +244,7 @@ public class ChineseCalendarFormatter {
             int hourCyclicalIndex = afterHour / 2;
             formatPattern = formatPattern
                 .replace("II", heavenlyStems[(heavenlyStemInx + hourCyclicalIndex) % 10] + "" + earthlyBranches[hourCyclicalIndex]);
-            formatPattern = formatPattern.replace("ee", sexgenacycli);
+            formatPattern = formatPattern.replace("ee", dayStemBranch);
 
         }
 
@@ -421,7 +421,7 @@ public class ChineseCalendarFormatter {
 
             // For 2024, index 0: (int)(5.8128 + 3.87) = 9, minus 23/4 = 5, gives day 4.
             // For 2025, index 2: (int)(6.055 + 5.63) = 11, minus 6, gives day 5.
-            int c = (int) ((0.2422 * (year % 100)) + dateSource[i]) - (coefficientK / 4);
+            int termDay = (int) ((0.2422 * (year % 100)) + dateSource[i]) - (coefficientK / 4);
 
             // 个别年份的节气日期修正
             HashMap<Integer, Integer> greater = new HashMap<>();
@@ -443,22 +443,20 @@ public class ChineseCalendarFormatter {
             less.put(1, 2026);
             less.put(22, 2019);
             if (greater.get(i) != null && (greater.get(i) == year)) {
-                c += 1;
+                termDay += 1;
             } else {
                 if (less.get(i) != null && less.get(i) == year)
-                    c -= 1;
+                    termDay -= 1;
             }
             // There are two terms per month starting in February. Indices 20 and 21 give month 12,
             // and 22 and 23 wrap from 13 to 1.
-            int nextInt = (i / 2);
-            int startDayMonth = nextInt + 2;
+            int startDayMonth = i / 2 + 2;
             if (startDayMonth == 13) {
                 startDayMonth = 1;
             }
             // Locale.ROOT keeps the digits ASCII, and the two-digit padding lets MM-dd strings
             // compare in date order.
-            String start = String.format(Locale.ROOT, "%02d", startDayMonth) + "-" + String.format(Locale.ROOT, "%02d", c);
-            dates[i] = start;
+            dates[i] = String.format(Locale.ROOT, "%02d", startDayMonth) + "-" + String.format(Locale.ROOT, "%02d", termDay);
         }
         return dates;
     }

@@ -44,7 +44,7 @@ public class DateTimeView extends TextPathNode implements ValueChangeListener {
             formatter.day = calendar.get(Calendar.DAY_OF_MONTH);
             formatter.hour = calendar.get(Calendar.HOUR_OF_DAY);
             formatter.formatPattern = formatPattern;
-            pattern = formatter.format2();
+            pattern = formatter.format();
         }
         super.onResult(new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime()));
     }

@@ -229,7 +229,7 @@ public class ExpressionTest {
         formatter.month = month;
         formatter.day = day;
         formatter.formatPattern = pattern;
-        return formatter.format2();
+        return formatter.format();
     }
 
     @Test
