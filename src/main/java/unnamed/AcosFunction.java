@@ -16,7 +16,6 @@ public final class AcosFunction implements Function {
     @Override
     public Object apply(Object obj) {
         float num = ((float []) obj)[0];
-        float result = (float) Math.acos(num);
-        return result;
+        return (float) Math.acos(num);
     }
 }

@@ -16,7 +16,6 @@ public final class AtanFunction implements Function {
     @Override
     public Object apply(Object obj) {
         float num = ((float []) obj)[0];
-        float result = (float) Math.atan(num);
-        return result;
+        return (float) Math.atan(num);
     }
 }

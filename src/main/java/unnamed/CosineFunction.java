@@ -8,7 +8,7 @@ public final class CosineFunction implements Function {
     public Object apply(Object o) {
         // Expects a float array and returns the cosine of element 0, in radians, as a Float.
         float[] v = (float[]) o;
-        return (float) Math.cos((double) v[0]);
+        return (float) Math.cos(v[0]);
     }
 
 }

@@ -7,6 +7,6 @@ public final class PowFunction implements Function {
     public Object apply(final Object input) {
         // Input must be a float array of two or more values: base, then exponent. {2, 3} gives 8.
         float base = ((float[]) input)[0];
-        return (float) Math.pow((double) base, (double) ((float[]) input)[1]);
+        return (float) Math.pow(base, ((float[]) input)[1]);
     }
 }
