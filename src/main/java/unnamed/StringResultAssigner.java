@@ -13,14 +13,14 @@ public class StringResultAssigner implements Function {
 	public Object apply(Object arg) {
 		int conditionCount = owner.conditions.size();
 		
-		Object temp2 = owner.arguments.get( conditionCount );
-		owner.result =  (temp2 instanceof String ) ? (String) temp2 : ((StringExpression) temp2).getValue();
+		Object argument = owner.arguments.get( conditionCount );
+		owner.result =  (argument instanceof String ) ? (String) argument : ((StringExpression) argument).getValue();
 		for ( int i = 0; i < conditionCount; ++i )
 		{
 			if ( owner.conditions.get(i).value != 0.0f )
 			{
-				temp2 = owner.arguments.get( i );
-				owner.result = (temp2 instanceof String ) ? (String) temp2 : ((StringExpression) temp2).getValue();
+				argument = owner.arguments.get( i );
+				owner.result = (argument instanceof String ) ? (String) argument : ((StringExpression) argument).getValue();
 			    break;
 			}
 		}

@@ -153,8 +153,8 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
                 }
                 parseChild(parser);
             }
-        } catch (Throwable e_all) {
-            Log.e("HWRender", Logger.getInstance().buildMessage("Var", "Throwable:" + e_all.getMessage()));
+        } catch (Throwable e) {
+            Log.e("HWRender", Logger.getInstance().buildMessage("Var", "Throwable:" + e.getMessage()));
         }
         return false;
 	}
