@@ -5,9 +5,9 @@ package unnamed;
  * until the frame index passes maxFrames or the recording is aborted.
  */
 public class GifRecordTask implements java.lang.Runnable {
-    public final GifRecordTask2 recorder;
+    public final GifRecorder recorder;
 
-    public GifRecordTask(GifRecordTask2 record) {
+    public GifRecordTask(GifRecorder record) {
         super();
         this.recorder = record;
     }
@@ -16,18 +16,18 @@ public class GifRecordTask implements java.lang.Runnable {
     public void run() {
         // The bound is re-read on every pass because maxFrames is recomputed once a stop time is
         // set.
-        while (GifRecordTask2.getFrameIndex(this.recorder) <= this.recorder.maxFrames) {
+        while (GifRecorder.getFrameIndex(this.recorder) <= this.recorder.maxFrames) {
             try {
-                if (GifRecordTask2.isAborted(this.recorder)) {
+                if (GifRecorder.isAborted(this.recorder)) {
                     break;
                 }
                 long currentTimeMillis = System.currentTimeMillis();
                 // Keep polling until a captured frame is available (the first pass always runs).
-                if (this.recorder.bitmapQueue.peek() == null && GifRecordTask2.getFrameIndex(this.recorder) != 0) {
+                if (this.recorder.bitmapQueue.peek() == null && GifRecorder.getFrameIndex(this.recorder) != 0) {
                     // Skips frame counting and pacing until a capture arrives; only the first pass
                     // goes on with an empty queue.
                     continue;
-                } else if (this.recorder.bitmapQueue.size() == 0 && GifRecordTask2.getFrameIndex(this.recorder) != 0) {
+                } else if (this.recorder.bitmapQueue.size() == 0 && GifRecorder.getFrameIndex(this.recorder) != 0) {
                     continue;
                 } else {
                     if (this.recorder.bitmapQueue.size() > 0) {
@@ -38,19 +38,19 @@ public class GifRecordTask implements java.lang.Runnable {
                         // becomes 1072. The source bitmap must be at least that large.
                         android.graphics.Bitmap createBitmap = android.graphics.Bitmap.createBitmap(bitmap,
                             0, 0,
-                            (GifRecordTask2.getViewWidth(this.recorder) / 16) * 16,
-                            (GifRecordTask2.getViewHeight(this.recorder) / 16) * 16,
+                            (GifRecorder.getViewWidth(this.recorder) / 16) * 16,
+                            (GifRecorder.getViewHeight(this.recorder) / 16) * 16,
                             null, false);
                         // Each intermediate bitmap is recycled as soon as the next one exists, so
                         // only one or two are held at a time.
                         bitmap.recycle();
                         android.graphics.Bitmap createScaledBitmap = android.graphics.Bitmap.createScaledBitmap(
                             createBitmap,
-                            GifRecordTask2.getScaledWidth(this.recorder),
-                            GifRecordTask2.getScaledHeight(this.recorder),
+                            GifRecorder.getScaledWidth(this.recorder),
+                            GifRecorder.getScaledHeight(this.recorder),
                             true);
                         createBitmap.recycle();
-                        java.lang.String path = GifRecordTask2.getContext(this.recorder).getCacheDir().getPath();
+                        java.lang.String path = GifRecorder.getContext(this.recorder).getCacheDir().getPath();
                         StringBuilder sb = new StringBuilder();
                         sb.append(path);
                         sb.append("/gif/");
@@ -67,30 +67,30 @@ public class GifRecordTask implements java.lang.Runnable {
                         // own tag.
                         message2.arg1 = poll.arg1;
                         this.recorder.pathQueue.offer(message2);
-                        GifRecordTask2.incrementDropCount(this.recorder);
+                        GifRecorder.incrementDropCount(this.recorder);
                     }
                     // The index advances even when no frame was taken, so the first pass still
                     // counts as a frame.
-                    GifRecordTask2.incrementFrameIndex(this.recorder);
-                    if (GifRecordTask2.getStopTime(this.recorder) != 0L) {
-                        GifRecordTask2 record = this.recorder;
-                        record.frameTime = GifRecordTask2.getStopTime(record) - GifRecordTask2.getStartTime(this.recorder);
+                    GifRecorder.incrementFrameIndex(this.recorder);
+                    if (GifRecorder.getStopTime(this.recorder) != 0L) {
+                        GifRecorder record = this.recorder;
+                        record.frameTime = GifRecorder.getStopTime(record) - GifRecorder.getStartTime(this.recorder);
                         // Integer division drops partial seconds. For example, 3500 ms at 10 fps
                         // gives 3 * 10 = 30 frames, capped below at the frame limit.
-                        int frameCount = ((int) (this.recorder.frameTime / 1000L)) * GifRecordTask2.getFrameRate(this.recorder);
+                        int frameCount = ((int) (this.recorder.frameTime / 1000L)) * GifRecorder.getFrameRate(this.recorder);
                         this.recorder.maxFrames = frameCount;
-                        if (this.recorder.maxFrames >= GifRecordTask2.getFrameLimit(this.recorder)) {
-                            this.recorder.maxFrames = GifRecordTask2.getFrameLimit(this.recorder);
+                        if (this.recorder.maxFrames >= GifRecorder.getFrameLimit(this.recorder)) {
+                            this.recorder.maxFrames = GifRecorder.getFrameLimit(this.recorder);
                         }
                     }
                     android.os.Message message = new android.os.Message();
                     message.what = 0;
-                    GifRecordTask2.getHandler(this.recorder).sendMessage(message);
+                    GifRecorder.getHandler(this.recorder).sendMessage(message);
                     long elapsed = System.currentTimeMillis() - currentTimeMillis;
                     // Sleeps out the rest of the frame budget. At 10 fps the budget is 100 ms, so
                     // 40 ms of work leaves a 60 ms sleep.
-                    if (elapsed < ((long) (1000 / GifRecordTask2.getFrameRate(this.recorder)))) {
-                        Thread.sleep(((long) (1000 / GifRecordTask2.getFrameRate(this.recorder))) - elapsed);
+                    if (elapsed < ((long) (1000 / GifRecorder.getFrameRate(this.recorder)))) {
+                        Thread.sleep(((long) (1000 / GifRecorder.getFrameRate(this.recorder))) - elapsed);
                     }
                 }
             } catch (Exception e) {
@@ -103,12 +103,12 @@ public class GifRecordTask implements java.lang.Runnable {
                 android.util.Log.w("HWRender", ((Logger) logger).buildMessage("GifAsyncTask", errorMessage));
                 // A nonzero stop time means the failure happened while stopping. The failure is
                 // reported once and ends the recording, so the encoding task stops too.
-                if (GifRecordTask2.getStopTime(this.recorder) != 0L) {
-                    RecordCallback callback = GifRecordTask2.getCallback(this.recorder);
+                if (GifRecorder.getStopTime(this.recorder) != 0L) {
+                    RecordCallback callback = GifRecorder.getCallback(this.recorder);
                     callback.onResult(10060004,
                         "停止录制GIF异常");
                 } else {
-                    RecordCallback callback2 = GifRecordTask2.getCallback(this.recorder);
+                    RecordCallback callback2 = GifRecorder.getCallback(this.recorder);
                     callback2.onResult(10060003,
                         "开始录制GIF异常");
                 }
@@ -117,7 +117,7 @@ public class GifRecordTask implements java.lang.Runnable {
             }
         }
         // Clearing the stop time and marking the recorder ready lets a new recording start.
-        GifRecordTask2.setStopTime(this.recorder, 0L);
-        GifRecordTask2.setReady(this.recorder, true);
+        GifRecorder.setStopTime(this.recorder, 0L);
+        GifRecorder.setReady(this.recorder, true);
     }
 }

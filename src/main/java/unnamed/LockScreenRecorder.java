@@ -49,7 +49,7 @@ import org.json.JSONObject;
         public UnlockView.ViewHolder unlockView;
         public ExecutorService gifExecutor;
         public ExecutorService videoExecutor;
-        public GifRecordTask2 gifRecorder;
+        public GifRecorder gifRecorder;
         public VideoEncoderTask videoRecorder;
         public long recordStartTime = 0;
         public long recordStopTime = 0;
@@ -617,7 +617,7 @@ import org.json.JSONObject;
                             // replacement is started only when the cancel took.
                             if (gifRecorder.isCancelled()) {
                                 gifExecutor = ThreadPools.getInstance().newImageGifPool();
-                                GifRecordTask2 gifRecordTask = new GifRecordTask2(source, gifScale,
+                                GifRecorder gifRecordTask = new GifRecorder(source, gifScale,
                                     gifFps, context, callback, gifExecutor);
                                 gifRecorder = gifRecordTask;
                                 gifRecordTask
@@ -636,7 +636,7 @@ import org.json.JSONObject;
                 gifRecorder.cancel(true);
                 if (gifRecorder.isCancelled()) {
                     gifExecutor = ThreadPools.getInstance().newImageGifPool();
-                    GifRecordTask2 gifRecordTask2 = new GifRecordTask2(source, gifScale, gifFps,
+                    GifRecorder gifRecordTask2 = new GifRecorder(source, gifScale, gifFps,
                         context, callback, gifExecutor);
                     gifRecorder = gifRecordTask2;
                     gifRecordTask2.executeOnExecutor(gifExecutor, new Void[0]);
@@ -1103,7 +1103,7 @@ import org.json.JSONObject;
                     if (gifRecorder == null) {
                         ExecutorService newImageGifPool = ThreadPools.getInstance().newImageGifPool();
                         gifExecutor = newImageGifPool;
-                        GifRecordTask2 gifRecordTask2 = new GifRecordTask2(v, gifScale, gifFps, context, gifCallback, newImageGifPool);
+                        GifRecorder gifRecordTask2 = new GifRecorder(v, gifScale, gifFps, context, gifCallback, newImageGifPool);
                         gifRecorder = gifRecordTask2;
                         gifRecordTask2.executeOnExecutor(gifExecutor, new Void[0]);
                         return 0;

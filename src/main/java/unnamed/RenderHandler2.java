@@ -9,9 +9,9 @@ import android.os.Message;
  * Handler that captures view frames for recording.
  */
 public class RenderHandler2 extends Handler {
-	public final GifRecordTask2 owner;
+	public final GifRecorder owner;
 
-	public RenderHandler2(GifRecordTask2 task, Looper looper) {
+	public RenderHandler2(GifRecorder task, Looper looper) {
 		super(looper);
 		owner = task;
 	}
@@ -23,14 +23,14 @@ public class RenderHandler2 extends Handler {
 	public void handleMessage(Message msg) {
 		int cmd = msg.what;
 		if (cmd == 0) {//Capture views.
-			GifRecordTask2.flagValue(owner, true);
+			GifRecorder.flagValue(owner, true);
 			ViewEngine.loaded = true;
-			Bitmap result = FileCleaner.captureView(GifRecordTask2.getView(owner), GifRecordTask2.getViewWidth(owner), GifRecordTask2.getViewHeight(owner));
+			Bitmap result = FileCleaner.captureView(GifRecorder.getView(owner), GifRecorder.getViewWidth(owner), GifRecorder.getViewHeight(owner));
 			ViewEngine.loaded = false;
-			GifRecordTask2.flagValue(owner, false);
+			GifRecorder.flagValue(owner, false);
 			Message msgNew = new Message();
 			msgNew.obj = result;
-			msgNew.arg1 = GifRecordTask2.getFrameIndex(owner);
+			msgNew.arg1 = GifRecorder.getFrameIndex(owner);
 			msgNew.arg2 = owner.maxFrames;
 			owner.bitmapQueue.offer(msgNew);
 		}

@@ -299,7 +299,7 @@ public class RecordTest {
         File bad = new File(context.getCacheDir(), "bad.png");
         Files.write(bad.toPath(), new byte[] {1, 2, 3});
         View view = recorder.unlockView.view;
-        GifRecordTask2 gif = new GifRecordTask2(view, 0.2, 10, context, new Codes(), null);
+        GifRecorder gif = new GifRecorder(view, 0.2, 10, context, new Codes(), null);
         gif.maxFrames = 150;
         Message message = new Message();
         message.obj = new HashMap<>(Map.of("imagePath", bad.getPath()));
@@ -319,7 +319,7 @@ public class RecordTest {
     public void aTaskWithoutAnExecutorReportsAndDoesNotRun() throws Exception {
         Codes codes = new Codes();
         View view = recorder.unlockView.view;
-        new GifRecordTask2(view, 0.2, 10, context, codes, null).executeOnExecutor(Runnable::run);
+        new GifRecorder(view, 0.2, 10, context, codes, null).executeOnExecutor(Runnable::run);
         new VideoEncoderTask(false, view, W, H, 0.6, 5, new File(context.getCacheDir(), "v.mp4").getPath(), 0,
             context, codes, null).executeOnExecutor(Runnable::run);
         idle();

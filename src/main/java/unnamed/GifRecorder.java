@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
  * AsyncTask that encodes image files queued in pathQueue by a GifRecordTask run on the executor,
  * and hands the finished GIF bytes to callback.onData unless aborted.
  */
-public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
+public class GifRecorder extends AsyncTask<Void, Void, String> {
     public GifEncoder encoder;
     public ExecutorService executor;
     public RecordCallback callback;
@@ -55,7 +55,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
     public boolean done = false;
     public int dropCount;
 
-    public GifRecordTask2(View view, Double scale, int frameRate, Context context, RecordCallback callback, ExecutorService executorService){
+    public GifRecorder(View view, Double scale, int frameRate, Context context, RecordCallback callback, ExecutorService executorService){
         this.executor =executorService;
         // Messages sent to this handler are processed on the main thread.
         this.handler  = new RenderHandler2(this, Looper.getMainLooper());
@@ -281,86 +281,86 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
     }
 
     //供处理器和后台任务访问的方法
-    public static long setStopTime(GifRecordTask2 task, long stopTime) {
+    public static long setStopTime(GifRecorder task, long stopTime) {
         task.stopTime = stopTime;
         return stopTime;
     }
 
-    public static View getView(GifRecordTask2 task) {
+    public static View getView(GifRecorder task) {
         return task.view;
     }
 
     /**
      * Returns the flag argument unchanged. The task is not read.
      */
-    public static boolean flagValue(GifRecordTask2 task, boolean flag) {
+    public static boolean flagValue(GifRecorder task, boolean flag) {
         return flag;
     }
 
-    public static long getStopTime(GifRecordTask2 task) {
+    public static long getStopTime(GifRecorder task) {
         return task.stopTime;
     }
 
-    public static boolean setReady(GifRecordTask2 task, boolean ready) {
+    public static boolean setReady(GifRecorder task, boolean ready) {
         task.ready = ready;
         return ready;
     }
 
-    public static long getStartTime(GifRecordTask2 task) {
+    public static long getStartTime(GifRecorder task) {
         return task.startTime;
     }
 
-    public static int getFrameRate(GifRecordTask2 task) {
+    public static int getFrameRate(GifRecorder task) {
         return task.frameRate;
     }
 
-    public static int getFrameLimit(GifRecordTask2 task) {
+    public static int getFrameLimit(GifRecorder task) {
         return task.frameLimit;
     }
 
-    public static Handler getHandler(GifRecordTask2 task) {
+    public static Handler getHandler(GifRecorder task) {
         return task.handler;
     }
 
-    public static RecordCallback getCallback(GifRecordTask2 task) {
+    public static RecordCallback getCallback(GifRecorder task) {
         return task.callback;
     }
 
-    public static int getViewWidth(GifRecordTask2 task) {
+    public static int getViewWidth(GifRecorder task) {
         return task.viewWidth;
     }
 
-    public static int getViewHeight(GifRecordTask2 task) {
+    public static int getViewHeight(GifRecorder task) {
         return task.viewHeight;
     }
 
-    public static int getFrameIndex(GifRecordTask2 task) {
+    public static int getFrameIndex(GifRecorder task) {
         return task.frameIndex;
     }
 
     //返回自增前的值
-    public static int incrementFrameIndex(GifRecordTask2 task) {
+    public static int incrementFrameIndex(GifRecorder task) {
         return task.frameIndex++;
     }
 
-    public static boolean isAborted(GifRecordTask2 task) {
+    public static boolean isAborted(GifRecorder task) {
         return task.aborted;
     }
 
-    public static int getScaledWidth(GifRecordTask2 task) {
+    public static int getScaledWidth(GifRecorder task) {
         return task.scaledWidth;
     }
 
-    public static int getScaledHeight(GifRecordTask2 task) {
+    public static int getScaledHeight(GifRecorder task) {
         return task.scaledHeight;
     }
 
-    public static Context getContext(GifRecordTask2 task) {
+    public static Context getContext(GifRecorder task) {
         return task.context;
     }
 
     //返回自增前的值
-    public static int incrementDropCount(GifRecordTask2 task) {
+    public static int incrementDropCount(GifRecorder task) {
         return task.dropCount++;
     }
 
