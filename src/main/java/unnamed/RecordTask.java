@@ -44,11 +44,11 @@ public class RecordTask implements Runnable {
         if (result2 != 0) {
           result = result2;
         } else {
-          result1 = this.recorder.startRecordToVideo(this.recorder.videoScale, this.recorder.videoFps, new GifRecordCallback(this.recorder));
+          result1 = this.recorder.startRecordToVideo(this.recorder.videoScale, this.recorder.videoFps, new DualVideoRecordCallback(this.recorder));
           // GIF recording starts only when videoRecorder exists and is not cancelled; otherwise
           // result2 keeps the 0 from the GIF check.
           if ((this.recorder.videoRecorder != null) && (!this.recorder.videoRecorder.isCancelled())) {
-            result2 = this.recorder.startRecordToGif(this.recorder.gifScale, this.recorder.gifFps, new GifRecordCallback2(this.recorder));
+            result2 = this.recorder.startRecordToGif(this.recorder.gifScale, this.recorder.gifFps, new DualGifRecordCallback(this.recorder));
           }
           // Combined code priority: 10070013, then 10070017, then 10070016; any other non-zero
           // pair gives 10060005.

@@ -1,9 +1,9 @@
 package unnamed;
 
-public class GifRecordCallback implements RecordCallback {
+public class DualVideoRecordCallback implements RecordCallback {
     public final LockScreenRecorder recorder;
 
-    public GifRecordCallback(LockScreenRecorder lockScreenRecorder) {
+    public DualVideoRecordCallback(LockScreenRecorder lockScreenRecorder) {
         this.recorder = lockScreenRecorder;
     }
 

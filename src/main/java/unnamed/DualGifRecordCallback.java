@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GifRecordCallback2 implements RecordCallback {
+public class DualGifRecordCallback implements RecordCallback {
     public final LockScreenRecorder request;
 
     @Override
@@ -41,7 +41,7 @@ public class GifRecordCallback2 implements RecordCallback {
         }
     }
 
-    public GifRecordCallback2(LockScreenRecorder request) {
+    public DualGifRecordCallback(LockScreenRecorder request) {
         this.request = request;
     }
 }
