@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 public class FrameData {
 
 	public byte[] outputBuffer;
-	public byte[] tempBuffer;
+	public byte[] colorTab;
 	public int frameCount;
 	public int bufferSize;
 	public int colorDepth;
-	public int paletteSize;
-	public int encodeMode;
+	public int disposalMode;
+	public int transparentColor;
 	public int qualityLevel;
 	public int width;
 	public int height;
@@ -40,14 +40,14 @@ public class FrameData {
 	}
 
 	/**
-	 * Fields take EncoderParams values under other names: paletteIndex to paletteSize,
-	 * transparentIndex to encodeMode, backgroundIndex to qualityLevel, mode to frameDelay, delay
+	 * Fields take EncoderParams values under other names: paletteIndex to disposalMode,
+	 * transparentIndex to transparentColor, backgroundIndex to qualityLevel, mode to frameDelay, delay
 	 * to options, level to flags.
 	 */
 	public FrameData(EncoderParams params, FrameConfig config) {
 		this.colorDepth = params.depth;
-		this.paletteSize = params.paletteIndex;
-		this.encodeMode = params.transparentIndex;
+		this.disposalMode = params.paletteIndex;
+		this.transparentColor = params.transparentIndex;
 		this.qualityLevel = params.backgroundIndex;
 		this.frameDelay = params.mode;
 

@@ -354,12 +354,12 @@ public class GifEncoder {
             buffer[k++] = (byte) netRows[j][1];
             buffer[k++] = (byte) netRows[j][2];
         }
-        this.frame.tempBuffer = buffer;
+        this.frame.colorTab = buffer;
         // Swaps bytes 0 and 2 of each palette entry and clears the usage flags before mapping.
-        for (i = 0; i < this.frame.tempBuffer.length; i += 3) {
-            byte temp = this.frame.tempBuffer[i];
-            this.frame.tempBuffer[i] = this.frame.tempBuffer[i + 2];
-            this.frame.tempBuffer[i + 2] = temp;
+        for (i = 0; i < this.frame.colorTab.length; i += 3) {
+            byte temp = this.frame.colorTab[i];
+            this.frame.colorTab[i] = this.frame.colorTab[i + 2];
+            this.frame.colorTab[i + 2] = temp;
             this.frame.usedColors[i / 3] = false;
         }
         // Map every pixel to its nearest palette entry
@@ -441,17 +441,17 @@ public class GifEncoder {
         this.frame.dataBuffer = null;
         this.frame.bufferSize = 8;
         this.frame.colorDepth = 7;
-        // Find the used palette entry closest to the colour in encodeMode
-        if (this.frame.encodeMode != -1) {
+        // Find the used palette entry closest to the colour in transparentColor
+        if (this.frame.transparentColor != -1) {
             int foundIndex = -1;
-            if (this.frame.tempBuffer != null) {
-                int transparentR = (this.frame.encodeMode >> 16) & 255;
-                int transparentG = (this.frame.encodeMode >> 8) & 255;
-                int transparentB = this.frame.encodeMode & 255;
+            if (this.frame.colorTab != null) {
+                int transparentR = (this.frame.transparentColor >> 16) & 255;
+                int transparentG = (this.frame.transparentColor >> 8) & 255;
+                int transparentB = this.frame.transparentColor & 255;
                 // 16777216 is larger than the maximum possible distance, 3 * 255^2 = 195075.
                 int bestDistance = 256 * 256 * 256;
                 foundIndex = 0;
-                byte[] buffer2 = this.frame.tempBuffer;
+                byte[] buffer2 = this.frame.colorTab;
                 int offset = 0;
                 while (offset < buffer2.length) {
                     int deltaR = transparentR - (((int) buffer2[offset]) & 255);

@@ -208,7 +208,7 @@ public class GifRecorder extends AsyncTask<Void, Void, String> {
                     encoderFrame.bitmap = null;
                     encoderFrame.dataBuffer = null;
                     encoderFrame.outputBuffer = null;
-                    encoderFrame.tempBuffer = null;
+                    encoderFrame.colorTab = null;
                     this.encoder.firstFrame = true;
                 }
                 try {

@@ -166,16 +166,16 @@ public class GifWriter {
 		int transparent;
 		int disposal;
 		// -1 means no transparent colour. Any other value sets the flag and defaults disposal to
-		// 2. A non-negative paletteSize overrides it, masked to 3 bits.
-		if (arf.encodeMode == -1) {
+		// 2. A non-negative disposalMode overrides it, masked to 3 bits.
+		if (arf.transparentColor == -1) {
 			transparent = 0;
 			disposal = 0;
 		} else {
 			transparent = 1;
 			disposal = 2;   // restore To Background Color
 		}
-		if (arf.paletteSize >= 0) {
-			disposal = arf.paletteSize & 7;
+		if (arf.disposalMode >= 0) {
+			disposal = arf.disposalMode & 7;
 		}
 
 		// packed fields
@@ -285,9 +285,9 @@ public class GifWriter {
 			 throws IOException {
 		// Pads to 768 bytes, which is 256 RGB entries. A buffer already 768 bytes or longer gets
 		// no padding.
-		out.write(arf.tempBuffer, 0, arf.tempBuffer.length);
+		out.write(arf.colorTab, 0, arf.colorTab.length);
 		// pad the table to 256 RGB entries
-		for (int i = 0; i < 768 - arf.tempBuffer.length; i++) {
+		for (int i = 0; i < 768 - arf.colorTab.length; i++) {
 			 out.write((byte) 0);
 		}
 	}
