@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * first frame's dimensions.
  */
 public class GifEncoder {
-    public GifWriter encoder;
+    public GifWriter writer;
     public FrameData frame;
     public boolean started = false;
     public boolean firstFrame = true;
@@ -31,8 +31,8 @@ public class GifEncoder {
         if (outputStream == null) {
             return false;
         }
-        this.encoder = new GifWriter(outputStream);
-        this.started = this.encoder.writeHeader();
+        this.writer = new GifWriter(outputStream);
+        this.started = this.writer.writeHeader();
         return this.started;
     }
 
@@ -67,19 +67,19 @@ public class GifEncoder {
             // The screen descriptor and the first colour table are written only once. The app
             // extension is written only when qualityLevel is not negative.
             if (this.firstFrame) {
-                this.encoder.writeLogicalScreen(this.frame);
-                this.encoder.writeColorTable(this.frame);
+                this.writer.writeLogicalScreen(this.frame);
+                this.writer.writeColorTable(this.frame);
                 if (this.frame.qualityLevel >= 0) {
-                    this.encoder.writeAppExtension(this.frame);
+                    this.writer.writeAppExtension(this.frame);
                 }
             }
-            this.encoder.writeGraphicControl(this.frame);
-            this.encoder.writeImageHeader(this.frame, this.firstFrame);
+            this.writer.writeGraphicControl(this.frame);
+            this.writer.writeImageHeader(this.frame, this.firstFrame);
             // From the second frame on, each frame's palette is written after its image header.
             if (!this.firstFrame) {
-                this.encoder.writeColorTable(this.frame);
+                this.writer.writeColorTable(this.frame);
             }
-            this.encoder.writeImageData(this.frame);
+            this.writer.writeImageData(this.frame);
             this.firstFrame = false;
             return true;
         } catch (IOException ex) {

@@ -202,7 +202,7 @@ public class GifRecorder extends AsyncTask<Void, Void, String> {
                 //结束编码
                 if(this.encoder.started){
                     this.encoder.started = false;
-                    this.encoder.encoder.finish();
+                    this.encoder.writer.finish();
                     FrameData encoderFrame = this.encoder.frame;
                     encoderFrame.frameCount = 0;
                     encoderFrame.bitmap = null;
