@@ -11,9 +11,9 @@ import java.io.OutputStream;
 public class GifWriter {
 	public OutputStream out;
 
-	public GifWriter(OutputStream out2
+	public GifWriter(OutputStream out
 			) {
-		out = out2;
+		this.out = out;
 	}
 
 	/**
@@ -49,10 +49,10 @@ public class GifWriter {
 	/**
 	 * Writes the LZW compressed image data.
 	 */
-	public void writeImageData(FrameData arf)
+	public void writeImageData(FrameData frame)
 			 throws IOException {
-		LzwEncoder lzw = new LzwEncoder(arf.width,arf.height,
-				 arf.outputBuffer, arf.bufferSize);
+		LzwEncoder lzw = new LzwEncoder(frame.width,frame.height,
+				 frame.outputBuffer, frame.bufferSize);
 		OutputStream out = this.out;
 		out.write(lzw.initCodeSize); // initial code size
 		lzw.remaining = lzw.width * lzw.height;
@@ -158,7 +158,7 @@ public class GifWriter {
 	/**
 	 * Writes Graphic Control Extension
 	 */
-	public void writeGraphicControl(FrameData arf)
+	public void writeGraphicControl(FrameData frame)
 			 throws IOException {
 		out.write(0x21); // extension introducer
 		out.write(0xf9); // GCE label
@@ -167,15 +167,15 @@ public class GifWriter {
 		int disposal;
 		// -1 means no transparent colour. Any other value sets the flag and defaults disposal to
 		// 2. A non-negative disposalMode overrides it, masked to 3 bits.
-		if (arf.transparentColor == -1) {
+		if (frame.transparentColor == -1) {
 			transparent = 0;
 			disposal = 0;
 		} else {
 			transparent = 1;
 			disposal = 2;   // restore To Background Color
 		}
-		if (arf.disposalMode >= 0) {
-			disposal = arf.disposalMode & 7;
+		if (frame.disposalMode >= 0) {
+			disposal = frame.disposalMode & 7;
 		}
 
 		// packed fields
@@ -185,27 +185,27 @@ public class GifWriter {
 				0); // 1:3 reserved
 
 		out.write(packed);
-		writeShort(arf.frameDelay); // frame delay
-		out.write(arf.qualityLevel); // transparent color index
+		writeShort(frame.frameDelay); // frame delay
+		out.write(frame.qualityLevel); // transparent color index
 		out.write(0); // block terminator
 	}
 
 	/**
 	 * Writes Image Descriptor
 	 */
-	public void writeImageHeader(FrameData arf,
-                                 		boolean loneCorner)
+	public void writeImageHeader(FrameData frame,
+                                 		boolean firstFrame)
 			 throws IOException {
 		out.write(0x2c); // image separator
 
-		writeShort(arf.options); // image position x,y
-		writeShort(arf.flags);
+		writeShort(frame.options); // image position x,y
+		writeShort(frame.flags);
 
-		writeShort(arf.width); // image size
-		writeShort(arf.height);
+		writeShort(frame.width); // image size
+		writeShort(frame.height);
 
 		// packed fields
-		if (loneCorner) {
+		if (firstFrame) {
 			// no LCT - GCT is used for first (or only) frame
 			out.write(0);
 		}
@@ -215,7 +215,7 @@ public class GifWriter {
 					0 | // 2 interlace - 0=no
 					0 | // 3 sorted - 0=no
 					0 | // 4-5 reserved
-					 arf.colorDepth);
+					 frame.colorDepth);
 		}
 
 	}
@@ -232,7 +232,7 @@ public class GifWriter {
 	}
 	
 	
-	public void writeAppExtension( FrameData arf)
+	public void writeAppExtension( FrameData frame)
 			 throws IOException {
 		out.write(0x21); // extension introducer
 		out.write(0xff); // app extension label
@@ -242,7 +242,7 @@ public class GifWriter {
 		out.write(1); // loop sub-block id
 
 		// loop count (extra iterations, 0=repeat forever)
-		writeShort(arf.frameCount);
+		writeShort(frame.frameCount);
 		out.write(0); // block terminator
 	}
 
@@ -263,17 +263,17 @@ public class GifWriter {
 	/**
 	 * Writes Logical Screen Descriptor
 	 */
-	public void writeLogicalScreen(FrameData arf)
+	public void writeLogicalScreen(FrameData frame)
 			 throws IOException {
 		// logical screen size
-		writeShort(arf.width);
-		writeShort(arf.height);
+		writeShort(frame.width);
+		writeShort(frame.height);
 
 		// 0xf0 sets the global table flag and a colour resolution of 7. colorDepth must fit the
 		// low 3 bits.
 		out.write(
 				0xf0 | // GCT flag and color resolution
-						 arf.colorDepth); // GCT size
+						 frame.colorDepth); // GCT size
 		out.write(0); // background color index
 		out.write(0); // pixel aspect ratio - assume 1:1
 	}
@@ -281,13 +281,13 @@ public class GifWriter {
 	/**
 	 * Writes Color Table
 	 */
-	public void writeColorTable(FrameData arf)
+	public void writeColorTable(FrameData frame)
 			 throws IOException {
 		// Pads to 768 bytes, which is 256 RGB entries. A buffer already 768 bytes or longer gets
 		// no padding.
-		out.write(arf.colorTab, 0, arf.colorTab.length);
+		out.write(frame.colorTab, 0, frame.colorTab.length);
 		// pad the table to 256 RGB entries
-		for (int i = 0; i < 768 - arf.colorTab.length; i++) {
+		for (int i = 0; i < 768 - frame.colorTab.length; i++) {
 			 out.write((byte) 0);
 		}
 	}

@@ -51,9 +51,9 @@ public class LzwEncoder {
 		}
 	}
 
-	public LzwEncoder(int width2, int height2, byte[] pixels, int colorDepth) {
-		width = width2;
-		height = height2;
+	public LzwEncoder(int width, int height, byte[] pixels, int colorDepth) {
+		this.width = width;
+		this.height = height;
 		this.pixels = pixels;
 		// Code size is at least 2, so colorDepth 1 still gives 2.
 		initCodeSize = Math.max(2, colorDepth);
