@@ -565,11 +565,11 @@ import org.json.JSONObject;
                 try {
                     encoder = videoRecorder.encoder;
                     if (encoder != null) {
-                        // firstFrameMillis is overwritten with the stop time only while fewer than
+                        // stopTimeMillis is set to the stop time only while fewer than
                         // maxFrames frames have been taken. The stop is reported as successful
                         // even when the running task has no encoder yet.
                         if (encoder.frameCount < encoder.maxFrames) {
-                            encoder.firstFrameMillis = System.currentTimeMillis();
+                            encoder.stopTimeMillis = System.currentTimeMillis();
                         }
                         encoder.released = true;
                     }

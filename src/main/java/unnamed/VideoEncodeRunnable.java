@@ -22,9 +22,9 @@ public class VideoEncodeRunnable implements Runnable{
     @Override
     public void run(){
         while (true){
-            // Both exits clear firstFrameMillis and set timeoutReached.
+            // Both exits clear stopTimeMillis and set timeoutReached.
             if (encoder.frameCount > encoder.maxFrames){
-                encoder.firstFrameMillis = 0;
+                encoder.stopTimeMillis = 0;
                 encoder.timeoutReached = true;
                 return;
             }
@@ -42,11 +42,11 @@ public class VideoEncodeRunnable implements Runnable{
                                 encoder.saveFrame(timeStamp);
                             }
                             encoder.frameCount++;
-                            if (encoder.firstFrameMillis != 0){
-                                encoder.recordStartMillis = encoder.firstFrameMillis - encoder.lastActivityMillis ;
+                            if (encoder.stopTimeMillis != 0){
+                                encoder.recordDurationMillis = encoder.stopTimeMillis - encoder.startTimeMillis ;
                                 // maxFrames counts whole seconds only, e.g. 4500 ms at 30 fps
                                 // gives 120, and is capped at stopFrame.
-                                encoder.maxFrames = (int) (encoder.recordStartMillis / 1000) * encoder.frameRate;
+                                encoder.maxFrames = (int) (encoder.recordDurationMillis / 1000) * encoder.frameRate;
                                 if (encoder.maxFrames >= encoder.stopFrame)
                                     encoder.maxFrames = encoder.stopFrame;
                                 // 此处计算最大录制时长
@@ -68,7 +68,7 @@ public class VideoEncodeRunnable implements Runnable{
                     }
                 }else{
                     // 停止录制
-                    encoder.firstFrameMillis = 0;
+                    encoder.stopTimeMillis = 0;
                     encoder.timeoutReached = true;
                     return;
                 }
@@ -77,7 +77,7 @@ public class VideoEncodeRunnable implements Runnable{
                 // afterwards.
                 Log.w("HWRender", Logger.getInstance().buildMessage("VideoEncoder", e.getMessage()));
                 if(!encoder.stopRequested ){
-                    if (encoder.firstFrameMillis != 0){
+                    if (encoder.stopTimeMillis != 0){
                         encoder.callback.onResult(10060002,"停止录制视频异常");
                     }else{
                         encoder.callback.onResult(10060001,"开始录制视频异常");

@@ -52,10 +52,10 @@ public class VideoEncoder {
     public boolean muxerStarted;
     public MediaCodec.BufferInfo bufferInfo;
     public VideoEncoderTask cache;
-    public long recordStartMillis;
-    public long firstFrameMillis = 0;
+    public long recordDurationMillis;
+    public long stopTimeMillis = 0;
     public long lastFrameMillis;
-    public long lastActivityMillis = 0;
+    public long startTimeMillis = 0;
     public boolean paused = false;
     public boolean timeoutReached = false;
     public int maxFrames = 0;
@@ -440,7 +440,7 @@ public class VideoEncoder {
     }
 
     public void prepareRecording() {
-        lastActivityMillis = System.currentTimeMillis();
+        startTimeMillis = System.currentTimeMillis();
         frameCount = 0;
         timeoutReached = false;
         slowFrameCount = 0;
@@ -458,7 +458,7 @@ public class VideoEncoder {
             // On newer levels this is only a placeholder; input buffers are fetched per index.
             inputBuffers = new ByteBuffer[1];
         }
-        lastActivityMillis = System.currentTimeMillis();
+        startTimeMillis = System.currentTimeMillis();
         if (executor == null) {
             callback.onResult(10060001, "开始录制视频异常");
         }
@@ -509,9 +509,9 @@ public class VideoEncoder {
     }
 
     /**
-     * Stalled after more than 2 s since lastActivityMillis, which prepareRecording sets.
+     * Stalled after more than 2 s since startTimeMillis, which prepareRecording sets.
      */
     public boolean isStalled() {
-        return System.currentTimeMillis() - this.lastActivityMillis > 2000L;
+        return System.currentTimeMillis() - this.startTimeMillis > 2000L;
     }
 }

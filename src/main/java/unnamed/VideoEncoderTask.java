@@ -97,10 +97,10 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
             catch (Exception ex)
             {
                 // Errors are reported only when recording was not stopped on request. Which code
-                // is sent depends on whether a first frame time was recorded.
+                // is sent depends on whether a stop time was recorded.
                 if(!encoder.stopRequested)
                 {
-                    if(encoder.firstFrameMillis != 0)
+                    if(encoder.stopTimeMillis != 0)
                     {
                         encoder.callback.onResult(10060002, "停止录制视频异常");
                     } else
