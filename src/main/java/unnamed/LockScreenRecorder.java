@@ -532,7 +532,7 @@ import org.json.JSONObject;
             if (videoRecorder == null) {
                 stopVideoResultMap.put("code", 10070009);
                 stopVideoResultMap.put("msg", "暂无正在录制的视频进程");
-            } else if (videoRecorder.encoder != null && videoRecorder.encoder.released) {
+            } else if (videoRecorder.encoder != null && videoRecorder.encoder.stopping) {
                 stopVideoResultMap.put("code", 10070006);
                 stopVideoResultMap.put("msg", "重复调用结束录制视频");
                 videoStopped = true;
@@ -571,7 +571,7 @@ import org.json.JSONObject;
                         if (encoder.frameCount < encoder.maxFrames) {
                             encoder.stopTimeMillis = System.currentTimeMillis();
                         }
-                        encoder.released = true;
+                        encoder.stopping = true;
                     }
                     stopVideoResultMap.put("code", 0);
                     stopVideoResultMap.put("msg", "成功");
@@ -978,7 +978,7 @@ import org.json.JSONObject;
                             return 10070013;
                         }
                     }
-                    if ((videoRecorder.encoder!=null&&videoRecorder.encoder.released)) {
+                    if ((videoRecorder.encoder!=null&&videoRecorder.encoder.stopping)) {
                         return 10070013;
                     }
                     // A running task is restarted only when its encoder reports isStalled(). Any

@@ -51,18 +51,18 @@ public class VideoEncoder {
     public MediaFormat format;
     public boolean muxerStarted;
     public MediaCodec.BufferInfo bufferInfo;
-    public VideoEncoderTask cache;
+    public VideoEncoderTask task;
     public long recordDurationMillis;
     public long stopTimeMillis = 0;
     public long lastFrameMillis;
     public long startTimeMillis = 0;
-    public boolean paused = false;
+    public boolean running = false;
     public boolean timeoutReached = false;
     public int maxFrames = 0;
     public int stopFrame = 0;
     public int currentFrame = 0;
     public boolean stopRequested = false;
-    public boolean released = false;
+    public boolean stopping = false;
     /**
      * This value is the input dequeue timeout in microseconds (15 ms). Divided by 1000, it also
      * gives the 15 seconds used in maxFrames.

@@ -23,11 +23,11 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
 {
     public VideoEncoder encoder;
 
-    public VideoEncoderTask(boolean blurBgEnable, View aView, int videoWidth, int aVideoHeight, Double fps, int pixelsPerInch, String outputFile, int timelimit, Context context, RecordCallback callback, ExecutorService executor)
+    public VideoEncoderTask(boolean blurBgEnable, View view, int videoWidth, int videoHeight, Double scale, int frameRate, String outputFile, int bitrateMode, Context context, RecordCallback callback, ExecutorService executor)
     {
-        encoder = new VideoEncoder(aView, fps, pixelsPerInch, new File(outputFile), timelimit, context, callback, executor);
+        encoder = new VideoEncoder(view, scale, frameRate, new File(outputFile), bitrateMode, context, callback, executor);
         // doInBackground cancels this task through this back-reference once cleanup is done.
-        encoder.cache = this;
+        encoder.task = this;
     }
 
     public boolean isFinished()
@@ -41,9 +41,9 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
 
     public boolean isRunning()
     {
-        if(encoder.paused)
+        if(encoder.running)
         {
-            return encoder.paused;
+            return encoder.running;
         }
         return false;
     }
@@ -69,12 +69,12 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
     }
 
     @Override
-    public String doInBackground(Void... realPoses) {
+    public String doInBackground(Void... voids) {
         encoder.prepareRecording();
-        ByteBuffer[] outputBuffers = encoder.inputBuffers;
+        ByteBuffer[] inputBuffers = encoder.inputBuffers;
 
-        encoder.paused = true;
-        encoder.executor.execute(new VideoEncodeRunnable(encoder, outputBuffers));
+        encoder.running = true;
+        encoder.executor.execute(new VideoEncodeRunnable(encoder, inputBuffers));
         // Busy-waits for rendered frames and encodes them until the limit is reached or recording stops
         while(encoder.currentFrame <= encoder.maxFrames && !encoder.stopRequested && !encoder.pending)
         {
@@ -114,7 +114,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
             break;
         }
 
-        encoder.paused = false;
+        encoder.running = false;
         if(encoder.encoder != null)
         {
             encoder.encoder.stop();
@@ -139,7 +139,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
             }
         }
 
-        encoder.released = false;
+        encoder.stopping = false;
         // Output is delivered only when recording was not stopped on request and at most 15 frames
         // were slow.
         if(! encoder.stopRequested && encoder.slowFrameCount <= 15)
@@ -214,7 +214,7 @@ public class VideoEncoderTask extends AsyncTask<Void, Void, String>
         // failure after the video was handed over.
         encoder.stopRequested = true;
         encoder.executor.shutdownNow();
-        encoder.cache.cancel(true);
+        encoder.task.cancel(true);
         return "";
 
     }
