@@ -73,7 +73,7 @@ public class PixelConverter {
             }
         }
         // YYYYYYYY:VV:UU 	==> YUV420P, V plane before U plane
-        else if (colorFormat == 20) {
+        else if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
             // Same planar layout as above, but the V plane comes before the U plane.
             int vIndex = width * height;
             int uIndex = width * height / 4 + width * height;
@@ -93,7 +93,7 @@ public class PixelConverter {
             }
         }
         // COLOR_FormatYUV420PackedSemiPlanar: the semi-planar layout with no gap between the planes
-        else if (colorFormat == 39) {
+        else if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar) {
             // Y plane, then one running offset for the interleaved chroma pairs, U before V.
             int index = width * height;
             int[] pixelYuv = new int[7];

@@ -92,7 +92,7 @@ public class VideoEncoder {
         ByteBuffer[] encoderOutputBuffers = null;
         // Up to API 21 the output buffer array is fetched once. Later levels look up each buffer
         // by index.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             encoderOutputBuffers = encoder.getOutputBuffers();
         }
         // End of stream is also flagged on the last queued input buffer, so a failure here is only
@@ -110,11 +110,11 @@ public class VideoEncoder {
             int encoderStatus = this.encoder.dequeueOutputBuffer(bufferInfo, 15000L);
             Logger.getInstance().info("VideoEncoder", "encoderStatus==" + encoderStatus);
             // -1 is INFO_TRY_AGAIN_LATER; -2 is INFO_OUTPUT_FORMAT_CHANGED.
-            if (encoderStatus == -1) {
+            if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!needFlush) break;
                 else
                     Log.i("HWRender", Logger.getInstance().buildMessage("VideoEncoder", "no output available, spinning to await EOS"));
-            } else if (encoderStatus == -2) {
+            } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // A muxer accepts its track only once before start, so a second format change is
                 // fatal.
                 if (this.muxerStarted) {
@@ -141,7 +141,7 @@ public class VideoEncoder {
                 Logger.getInstance().info("VideoEncoder", "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
             } else {
                 try {
-                    if (Build.VERSION.SDK_INT <= 21) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                         encoderOutputBuffer = encoderOutputBuffers[encoderStatus];
                     } else {
                         encoderOutputBuffer = encoder.getOutputBuffer(encoderStatus);
@@ -151,7 +151,7 @@ public class VideoEncoder {
                     }
                     // Flag 2 is codec config. Its data reaches the muxer through the output
                     // format, so the size is zeroed to skip writing it.
-                    if ((bufferInfo.flags & 2) != 0) {
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         Logger.getInstance().info("VideoEncoder", "ignoring BUFFER_FLAG_CODEC_CONFIG");
                         bufferInfo.size = 0;
                     }
@@ -182,7 +182,7 @@ public class VideoEncoder {
                     }
                 }
                 // Flag 4 is end of stream; the loop ends whether or not a flush was requested.
-                if ((bufferInfo.flags & 4) != 0) {
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     if (!needFlush)
                         Logger.getInstance().info("VideoEncoder", "reached end of stream unexpectedly");
                     else
@@ -405,7 +405,7 @@ public class VideoEncoder {
             MediaCodec.BufferInfo info = this.bufferInfo;
             ByteBuffer inputBuffer;
             // Up to API 21 the array cached by prepareRecording is used.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 inputBuffer = buffers[index];
             } else {
                 inputBuffer = encoder.getInputBuffer(index);
@@ -452,7 +452,7 @@ public class VideoEncoder {
         maxFrames = frameRate / 2 + dequeueTimeoutUs / 1000 * frameRate;
         stopFrame = frameRate / 2 + dequeueTimeoutUs / 1000 * frameRate;
         Logger.getInstance().info("VideoEncoder", "executeRecordVideo start");
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             inputBuffers = encoder.getInputBuffers();
         } else {
             // On newer levels this is only a placeholder; input buffers are fetched per index.
