@@ -98,9 +98,7 @@ public class GifRecordTask implements java.lang.Runnable {
                 if (!this.recorder.running) {
                     break;
                 }
-                Logger logger = Logger.getInstance();
-                java.lang.String errorMessage = e.getMessage();
-                android.util.Log.w("HWRender", ((Logger) logger).buildMessage("GifAsyncTask", errorMessage));
+                android.util.Log.w("HWRender", Logger.getInstance().buildMessage("GifAsyncTask", e.getMessage()));
                 // A nonzero stop time means the failure happened while stopping. The failure is
                 // reported once and ends the recording, so the encoding task stops too.
                 if (GifRecorder.getStopTime(this.recorder) != 0L) {

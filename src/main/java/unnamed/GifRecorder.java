@@ -129,7 +129,7 @@ public class GifRecorder extends AsyncTask<Void, Void, String> {
         FrameData.EncoderParams params = new FrameData.EncoderParams();
         params.backgroundIndex =0;
         // Guards the division below. With a frame rate of 0, mode keeps its default value.
-        if((float) this.frameRate !=0){
+        if(this.frameRate !=0){
             // The float division is truncated by the cast. For example, 10 fps gives 10 and 3 fps
             // gives 33.
             params.mode =(int)(100/ ((float)this.frameRate));

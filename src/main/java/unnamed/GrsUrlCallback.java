@@ -24,7 +24,7 @@ public class GrsUrlCallback implements IQueryUrlCallBack {
 
     // Called when the callback fails
     @Override
-    public void onCallBackFail(int i) {
+    public void onCallBackFail(int code) {
         // On failure it only logs. The owner's instance is left unchanged, so reportAll keeps
         // skipping while it is null.
         Logger.getInstance().info("GRS", "get GRS url CallBack fail");

@@ -90,7 +90,7 @@ public class ImageAnalytics {
   public void recordEvent(String dataName, int flag, long callTime, long costTime, String errMsg, int resultType, long delayTime) {
     if (dataName != null && !dataName.isEmpty()) {
       AnalyticsEvent e = new AnalyticsEvent(dataName);
-      e.result = (long)flag;
+      e.result = flag;
       e.resultType = resultType;
       e.callTime = callTime;
       e.costTime = costTime;
@@ -136,16 +136,16 @@ public class ImageAnalytics {
     }
   }
 
-  public static HiAnalyticsInstance getAnalyticsInstance(ImageAnalytics paramImageAnalytics) {
-    return paramImageAnalytics.analyticsInstance;
+  public static HiAnalyticsInstance getAnalyticsInstance(ImageAnalytics analytics) {
+    return analytics.analyticsInstance;
   }
 
   /**
    * Returns the value it stores so the call can be used as an expression.
    */
-  public static HiAnalyticsInstance setAnalyticsInstance(ImageAnalytics paramImageAnalytics, HiAnalyticsInstance paramHiAnalyticsInstance) {
-    paramImageAnalytics.analyticsInstance = paramHiAnalyticsInstance;
-    return paramHiAnalyticsInstance;
+  public static HiAnalyticsInstance setAnalyticsInstance(ImageAnalytics analytics, HiAnalyticsInstance analyticsInstance) {
+    analytics.analyticsInstance = analyticsInstance;
+    return analyticsInstance;
   }
 
   public void setAppId(String appId) {

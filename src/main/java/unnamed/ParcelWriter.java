@@ -60,11 +60,10 @@ public class ParcelWriter extends ParcelableBridge {
     public ParcelableBridge fork() {
         // The child starts at the current position. It ends at this reader's cursor, or at
         // endPosition if the cursor has not moved. Each level indents the prefix by two spaces.
-        ParcelWriter pw = new ParcelWriter(parcel,
+        return new ParcelWriter(parcel,
                 parcel.dataPosition(),
                 cursor == startPosition ? endPosition : cursor,
                 Util.appendTwo(new StringBuilder(), prefix, "  "));
-        return pw;
     }
 
     @Override
