@@ -9,26 +9,25 @@ public class LockScreenRecordCallback implements RecordCallback {
     }
 
     @Override
-    public void onData(byte[] bArr) {
-        LockScreenRecorder lockScreenRecorder = recorder;
+    public void onData(byte[] data) {
         // videoRecording is set before the success callback runs; no second buffer is passed.
-        lockScreenRecorder.videoRecording = true;
-        lockScreenRecorder.callback.onRecordSuccess(lockScreenRecorder.recordType, bArr, null);
+        recorder.videoRecording = true;
+        recorder.callback.onRecordSuccess(recorder.recordType, data, null);
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
         // Only values above 100 are clamped; negative values pass through unchanged.
-        if (i > 100) {
-            i = 100;
+        if (progress > 100) {
+            progress = 100;
         }
-        recorder.callback.onProgress(i);
+        recorder.callback.onProgress(progress);
     }
 
     @Override
-    public void onResult(int i, String str) {
+    public void onResult(int code, String msg) {
         // Every result code is reported as a failure, with its message unchanged.
         Logger.getInstance().info("LockScreenWrapper", "onFailed");
-        recorder.callback.onRecordFailure(i, str);
+        recorder.callback.onRecordFailure(code, msg);
     }
 }

@@ -41,11 +41,11 @@ public class Util {
         return new StringBuffer().append(s1);
     }
 
-    public static void appendRatioAndSet(float f, float f2, StringBuilder stringBuilder, ViewEngine engine, String str) {
-        // A zero f2 appends Infinity or NaN rather than throwing; anything already in the builder
+    public static void appendRatioAndSet(float value, float scale, StringBuilder stringBuilder, ViewEngine engine, String name) {
+        // A zero scale appends Infinity or NaN rather than throwing; anything already in the builder
         // stays before the ratio.
-        stringBuilder.append(f / f2);
-        engine.setVariable(str, stringBuilder.toString());
+        stringBuilder.append(value / scale);
+        engine.setVariable(name, stringBuilder.toString());
     }
 
     public static void putIntKey(int i, Hashtable hashtable, Object obj) {
@@ -63,11 +63,11 @@ public class Util {
         com.huawei.hianalytics.g.b.c(str2, stringBuilder.toString());
     }
 
-    public static void shutdownAndLog(ExecutorService executorService, String str, String str2) {
+    public static void shutdownAndLog(ExecutorService executorService, String tag, String msg) {
         // Running tasks are interrupted and queued ones dropped; the log does not wait for
         // termination.
         executorService.shutdownNow();
-        Logger.getInstance().info(str, str2);
+        Logger.getInstance().info(tag, msg);
     }
 
     public static String join(String s1, String s2) {
