@@ -9,7 +9,7 @@ public class DualVideoRecordCallback implements RecordCallback {
 
     @Override
     public void onData(byte[] data) {
-        // Each call overwrites buffer1 and counts in state; every second call resets state to 0
+        // Each call overwrites primaryBuffer and counts in state; every second call resets state to 0
         // and reports both buffers.
         recorder.videoRecording = true;
         recorder.primaryBuffer = data;
