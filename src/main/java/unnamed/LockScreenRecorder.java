@@ -49,7 +49,7 @@ import org.json.JSONObject;
         public UnlockView.ViewHolder unlockView;
         public ExecutorService gifExecutor;
         public ExecutorService videoExecutor;
-        public GifRecordTask2 gifRecorder;
+        public GifRecorder gifRecorder;
         public VideoEncoderTask videoRecorder;
         public long recordStartTime = 0;
         public long recordStopTime = 0;
@@ -532,7 +532,7 @@ import org.json.JSONObject;
             if (videoRecorder == null) {
                 stopVideoResultMap.put("code", 10070009);
                 stopVideoResultMap.put("msg", "暂无正在录制的视频进程");
-            } else if (videoRecorder.encoder != null && videoRecorder.encoder.released) {
+            } else if (videoRecorder.encoder != null && videoRecorder.encoder.stopping) {
                 stopVideoResultMap.put("code", 10070006);
                 stopVideoResultMap.put("msg", "重复调用结束录制视频");
                 videoStopped = true;
@@ -565,13 +565,13 @@ import org.json.JSONObject;
                 try {
                     encoder = videoRecorder.encoder;
                     if (encoder != null) {
-                        // firstFrameMillis is overwritten with the stop time only while fewer than
+                        // stopTimeMillis is set to the stop time only while fewer than
                         // maxFrames frames have been taken. The stop is reported as successful
                         // even when the running task has no encoder yet.
                         if (encoder.frameCount < encoder.maxFrames) {
-                            encoder.firstFrameMillis = System.currentTimeMillis();
+                            encoder.stopTimeMillis = System.currentTimeMillis();
                         }
-                        encoder.released = true;
+                        encoder.stopping = true;
                     }
                     stopVideoResultMap.put("code", 0);
                     stopVideoResultMap.put("msg", "成功");
@@ -617,7 +617,7 @@ import org.json.JSONObject;
                             // replacement is started only when the cancel took.
                             if (gifRecorder.isCancelled()) {
                                 gifExecutor = ThreadPools.getInstance().newImageGifPool();
-                                GifRecordTask2 gifRecordTask = new GifRecordTask2(source, gifScale,
+                                GifRecorder gifRecordTask = new GifRecorder(source, gifScale,
                                     gifFps, context, callback, gifExecutor);
                                 gifRecorder = gifRecordTask;
                                 gifRecordTask
@@ -636,7 +636,7 @@ import org.json.JSONObject;
                 gifRecorder.cancel(true);
                 if (gifRecorder.isCancelled()) {
                     gifExecutor = ThreadPools.getInstance().newImageGifPool();
-                    GifRecordTask2 gifRecordTask2 = new GifRecordTask2(source, gifScale, gifFps,
+                    GifRecorder gifRecordTask2 = new GifRecorder(source, gifScale, gifFps,
                         context, callback, gifExecutor);
                     gifRecorder = gifRecordTask2;
                     gifRecordTask2.executeOnExecutor(gifExecutor, new Void[0]);
@@ -978,7 +978,7 @@ import org.json.JSONObject;
                             return 10070013;
                         }
                     }
-                    if ((videoRecorder.encoder!=null&&videoRecorder.encoder.released)) {
+                    if ((videoRecorder.encoder!=null&&videoRecorder.encoder.stopping)) {
                         return 10070013;
                     }
                     // A running task is restarted only when its encoder reports isStalled(). Any
@@ -1103,7 +1103,7 @@ import org.json.JSONObject;
                     if (gifRecorder == null) {
                         ExecutorService newImageGifPool = ThreadPools.getInstance().newImageGifPool();
                         gifExecutor = newImageGifPool;
-                        GifRecordTask2 gifRecordTask2 = new GifRecordTask2(v, gifScale, gifFps, context, gifCallback, newImageGifPool);
+                        GifRecorder gifRecordTask2 = new GifRecorder(v, gifScale, gifFps, context, gifCallback, newImageGifPool);
                         gifRecorder = gifRecordTask2;
                         gifRecordTask2.executeOnExecutor(gifExecutor, new Void[0]);
                         return 0;

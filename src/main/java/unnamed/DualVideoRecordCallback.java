@@ -1,15 +1,15 @@
 package unnamed;
 
-public class GifRecordCallback implements RecordCallback {
+public class DualVideoRecordCallback implements RecordCallback {
     public final LockScreenRecorder recorder;
 
-    public GifRecordCallback(LockScreenRecorder lockScreenRecorder) {
+    public DualVideoRecordCallback(LockScreenRecorder lockScreenRecorder) {
         this.recorder = lockScreenRecorder;
     }
 
     @Override
     public void onData(byte[] data) {
-        // Each call overwrites buffer1 and counts in state; every second call resets state to 0
+        // Each call overwrites primaryBuffer and counts in state; every second call resets state to 0
         // and reports both buffers.
         recorder.videoRecording = true;
         recorder.primaryBuffer = data;
