@@ -65,7 +65,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         elementParsers.put("Ellipse", new XmlParserMessageHandler(this));
         elementParsers.put("Line", new GroupElementTagParser(this));
         elementParsers.put("Arc", new CgParseAdapterE(this));
-        elementParsers.put("Frame", new CgParseAdapterD(this));
+        elementParsers.put("Frame", new GroupFrameParseAdapter(this));
         elementParsers.put("SourceImage", new CgParseAdapterN(this));
         elementParsers.put("Text", new CgParseAdapterO(this));
         elementParsers.put("Time", new TimeParseFunction(this));
@@ -73,8 +73,8 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         elementParsers.put("ImageNumber", new ImageNumberParseFunction(this));
         elementParsers.put("ImageSeries", new ImageSeriesParseFunction(this));
         elementParsers.put("Wallpaper", new GroupParserCallback(this));
-        elementParsers.put("Slider", new ParserDelegate(this));
-        elementParsers.put("SliderEx", new ParserDelegateAlt(this));
+        elementParsers.put("Slider", new GroupSliderParseAdapter(this));
+        elementParsers.put("SliderEx", new GroupSliderExParseAdapter(this));
         elementParsers.put("Unlocker", new ResourceParser(this));
         elementParsers.put("Button", new ParserReadFunction(this));
         elementParsers.put("Group", new XmlParseConsumer(this));

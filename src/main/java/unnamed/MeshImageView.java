@@ -103,7 +103,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		initPaint();
 
 		tagParsers = new HashMap<>();
-		tagParsers.put("Translation", new ParserFunction2(this));
+		tagParsers.put("Translation", new MeshImageTranslationParseAdapter(this));
 		tagParsers.put("Alpha", new BodyTagParser(this));
 		tagParsers.put("Scale", new ScaleTagHandler(this));
 		tagParsers.put("Rotate", new RotateTagParser(this));

@@ -44,7 +44,7 @@ public class ParserHandler implements FlingAnimator.FlingListener {
         parsers.put("NormalState", new ElementParser(this));
         parsers.put("PressedState", new ParserLoadFunction(this));
         parsers.put("ReachedState", new XmlParseFunction3(this));
-        parsers.put("Path", new ParserFunction(this));
+        parsers.put("Path", new SliderPointPathParseAdapter(this));
     }
 
     /** Reads the point up to the end tag named tag; unknown children are skipped. */

@@ -32,12 +32,12 @@ public class SceneParser
         this.elements = new ArrayList<>();
         this.parsers = new HashMap<>();
         this.parsers.put("Image", new XmlParserFunction(this));
-        this.parsers.put("Frame", new ParseFunction2(this));
+        this.parsers.put("Frame", new SceneParserFrameParseAdapter(this));
         this.parsers.put("SourceImage", new GroupParseFunction(this));
         this.parsers.put("Text", new ShapeParseFunction(this));
         this.parsers.put("Time", new EndParseFunction(this));
         this.parsers.put("DateTime", new StartParseFunction(this));
-        this.parsers.put("ImageNumber", new ParseFunction(this));
+        this.parsers.put("ImageNumber", new SceneParserImageNumberParseAdapter(this));
         this.parsers.put("ImageSeries", new XmlParseFunction(this));
         this.parsers.put("Group", new XmlParseFunction2(this));
         this.parsers.put("Trigger", new XmlParserConsumer(this));

@@ -37,7 +37,7 @@ public class SceneRenderer {
         views = new ArrayList<>();
         factories = new HashMap();
         factories.put("Text", new ChParseAdapterI(this));
-        factories.put("Frame", new ChParseAdapterB(this));
+        factories.put("Frame", new SceneRendererFrameParseAdapter(this));
         factories.put("Image", new ImageParseFunction(this));
         factories.put("DateTime", new DateTimeParseFunction(this));
         factories.put("ImageSeries", new ImageSeriesParseFunction(this));

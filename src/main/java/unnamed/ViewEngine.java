@@ -130,9 +130,9 @@ public class ViewEngine {
         tagParsers.put("ExternalCommands", new EndTagParser(this));
         tagParsers.put("MeshImage", new MeshImageTagParser(this));
         tagParsers.put("ParticleView", new ParticleViewTagParser(this));
-        tagParsers.put("SourceImage", new SbParseAdapterC(this));
-        tagParsers.put("FlipBook", new SbParseAdapterD(this));
-        tagParsers.put("Wallpaper", new SbParseAdapterE(this));
+        tagParsers.put("SourceImage", new EngineAnimatedImageParseAdapter(this));
+        tagParsers.put("FlipBook", new EngineFlipBookParseAdapter(this));
+        tagParsers.put("Wallpaper", new EngineNamedViewParseAdapter(this));
         tagParsers.put("RotateView", new ContextXmlHandler(this));
         tagParsers.put("CustomView", new CustomViewTagParser(this));
         tagParsers.put("WaterWallpaper", new WaterWallpaperParserApplier(this));

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class FloatForwarderI implements Function {
+public class ElementSecondaryValueForwarder implements Function {
     public final ElementView target;
 
     @Override
@@ -12,7 +12,7 @@ public class FloatForwarderI implements Function {
         return null;
     }
 
-    public FloatForwarderI(ElementView target) {
+    public ElementSecondaryValueForwarder(ElementView target) {
         this.target = target;
     }
 }

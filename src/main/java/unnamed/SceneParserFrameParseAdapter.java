@@ -6,10 +6,10 @@ import java.util.function.Function;
 /**
  * Passes a Frame tag to the button state's parseFrame, then returns null.
  */
-public class ParseFunction2 implements Function {
+public class SceneParserFrameParseAdapter implements Function {
     public final SceneParser owner;
 
-    public ParseFunction2(SceneParser owner) {
+    public SceneParserFrameParseAdapter(SceneParser owner) {
         this.owner = owner;
     }
 

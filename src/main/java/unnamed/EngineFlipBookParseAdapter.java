@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Routes an XmlPullParser to ViewEngine.parseFlipBookStatic for the wrapped engine. Other argument
  * types fail the cast, and null is returned.
  */
-public class SbParseAdapterD implements Function {
+public class EngineFlipBookParseAdapter implements Function {
 
     // The view engine to use for parsing
     public final ViewEngine engine;
 
     // The constructor to initialize the engine
-    public SbParseAdapterD(ViewEngine view) {
+    public EngineFlipBookParseAdapter(ViewEngine view) {
         engine = view;
     }
 

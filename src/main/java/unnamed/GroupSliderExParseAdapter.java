@@ -3,18 +3,18 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class ParserDelegate implements Function {
+public class GroupSliderExParseAdapter implements Function {
 	public final Group tableLayer;
-	public ParserDelegate(Group t) {
+	public GroupSliderExParseAdapter(Group t) {
 		tableLayer = t;
-	}	
+	}
 	/**
-	 * Hands the parser to parseSlider. The result is always null.
+	 * Hands the parser to parseSliderEx. The result is always null.
 	 */
 	@Override
 	public Object apply(Object event) {
 		final XmlPullParser parser = (XmlPullParser) event;
-		tableLayer.parseSlider(parser);
+		tableLayer.parseSliderEx(parser);
 		return null;
 	}
 }

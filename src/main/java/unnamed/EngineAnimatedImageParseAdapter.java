@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Routes an XmlPullParser to ViewEngine.parseAnimatedImage for the wrapped engine, and always
  * returns null.
  */
-public class SbParseAdapterC implements Function {
+public class EngineAnimatedImageParseAdapter implements Function {
 
     // The engine field
     public final ViewEngine engine;
 
     // Constructor
-    public SbParseAdapterC(ViewEngine viewEngine) {
+    public EngineAnimatedImageParseAdapter(ViewEngine viewEngine) {
         this.engine = viewEngine;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class ParserFunction2 implements Function {
+public class MeshImageTranslationParseAdapter implements Function {
 
     public final MeshImageView owner;
 
@@ -16,7 +16,7 @@ public class ParserFunction2 implements Function {
         return null;
     }
 
-    public ParserFunction2(MeshImageView owner) {
+    public MeshImageTranslationParseAdapter(MeshImageView owner) {
         this.owner = owner;
     }
 }

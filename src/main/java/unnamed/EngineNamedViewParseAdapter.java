@@ -3,13 +3,13 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class SbParseAdapterE implements Function {
+public class EngineNamedViewParseAdapter implements Function {
 
     // The view engine to use for parsing
     public final ViewEngine engine;
 
     // The constructor to initialize the engine
-    public SbParseAdapterE(ViewEngine view) {
+    public EngineNamedViewParseAdapter(ViewEngine view) {
         engine = view;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class ParseFunction implements Function {
+public class SceneParserImageNumberParseAdapter implements Function {
 
     public final SceneParser parser;
 
-    public ParseFunction(SceneParser parser) {
+    public SceneParserImageNumberParseAdapter(SceneParser parser) {
         this.parser = parser;
     }
 

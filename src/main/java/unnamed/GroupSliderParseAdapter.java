@@ -3,18 +3,18 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class ParserDelegateAlt implements Function {
+public class GroupSliderParseAdapter implements Function {
 	public final Group tableLayer;
-	public ParserDelegateAlt(Group t) {
+	public GroupSliderParseAdapter(Group t) {
 		tableLayer = t;
-	}
+	}	
 	/**
-	 * Hands the parser to parseSliderEx. The result is always null.
+	 * Hands the parser to parseSlider. The result is always null.
 	 */
 	@Override
 	public Object apply(Object event) {
 		final XmlPullParser parser = (XmlPullParser) event;
-		tableLayer.parseSliderEx(parser);
+		tableLayer.parseSlider(parser);
 		return null;
 	}
 }
