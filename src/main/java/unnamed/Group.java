@@ -61,10 +61,10 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         elementParsers = new HashMap<>();
         elementParsers.put("Image", new GroupImageTagParser(this));
         elementParsers.put("Rectangle", new GroupElementTagParser(this));
-        elementParsers.put("Circle", new CgParseAdapterE(this));
-        elementParsers.put("Ellipse", new XmlParserMessageHandler(this));
+        elementParsers.put("Circle", new GroupElementTagParser(this));
+        elementParsers.put("Ellipse", new GroupElementTagParser(this));
         elementParsers.put("Line", new GroupElementTagParser(this));
-        elementParsers.put("Arc", new CgParseAdapterE(this));
+        elementParsers.put("Arc", new GroupElementTagParser(this));
         elementParsers.put("Frame", new GroupFrameParseAdapter(this));
         elementParsers.put("SourceImage", new CgParseAdapterN(this));
         elementParsers.put("Text", new CgParseAdapterO(this));

@@ -41,9 +41,9 @@ public class ParserHandler implements FlingAnimator.FlingListener {
     public ParserHandler(ViewEngine engine, SliderBase view) {
         this.engine = engine;
         this.view = view;
-        parsers.put("NormalState", new ElementParser(this));
-        parsers.put("PressedState", new ParserLoadFunction(this));
-        parsers.put("ReachedState", new XmlParseFunction3(this));
+        parsers.put("NormalState", new SliderPointStateParseAdapter(this));
+        parsers.put("PressedState", new SliderPointStateParseAdapter(this));
+        parsers.put("ReachedState", new SliderPointStateParseAdapter(this));
         parsers.put("Path", new SliderPointPathParseAdapter(this));
     }
 

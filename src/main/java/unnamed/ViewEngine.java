@@ -123,7 +123,7 @@ public class ViewEngine {
         }
 
         tagParsers.put("Lockscreen", new ScreenSettingsHandler(this));
-        tagParsers.put("ScreenSettings", new ScreenSettingsTagHandler(this));
+        tagParsers.put("ScreenSettings", new ScreenSettingsHandler(this));
         tagParsers.put("Image", new ImageParserApplier(this));
         tagParsers.put("Text", new XmlParserHandler(this));
         tagParsers.put("VirtualScreen", new StartTagParser(this));

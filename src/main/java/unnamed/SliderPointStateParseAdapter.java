@@ -4,9 +4,10 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 /**
- * Passes an XmlPullParser to the owner's parse and always returns null.
+ * Passes an XmlPullParser to the owner's parse and always returns null. Any other argument
+ * throws ClassCastException.
  */
-public class ParserLoadFunction implements Function {
+public class SliderPointStateParseAdapter implements Function {
     public final ParserHandler owner;
     @Override
     public Object apply(Object obj) {
@@ -14,7 +15,7 @@ public class ParserLoadFunction implements Function {
        return null;
     }
 
-    public ParserLoadFunction(ParserHandler owner){
+    public SliderPointStateParseAdapter(ParserHandler owner){
         this.owner = owner;
     }
 }
