@@ -77,9 +77,9 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
     public ElementView(ViewEngine engine) {
         super(engine.context);
         this.engine = engine;
-        animationFactories.put("PositionAnimation", new ViewFactoryAction(this));
-        animationFactories.put("AlphaAnimation", new WidgetFactory(this));
-        animationFactories.put("SourcesAnimation", new ViewFactory2(this));
+        animationFactories.put("PositionAnimation", new PositionAnimationFactory(this));
+        animationFactories.put("AlphaAnimation", new AlphaAnimationFactory(this));
+        animationFactories.put("SourcesAnimation", new SourcesAnimationFactory(this));
         animationFactories.put("SizeAnimation", tag -> new SizeAnimation(this));
     }
 

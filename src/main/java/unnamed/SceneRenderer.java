@@ -79,11 +79,11 @@ public class SceneRenderer {
         // Every child of root must be an ElementView or the cast throws. refreshSize has to run
         // before the measured size is read for layout.
         for (int i = 0; i < this.root.getChildCount(); i++) {
-            ElementView nexButton = (ElementView) this.root.getChildAt(i);
-            nexButton.refreshSize();
+            ElementView child = (ElementView) this.root.getChildAt(i);
+            child.refreshSize();
             // Each child is laid out at the origin with its own measured size, not packed one
             // after another.
-            nexButton.layout(0, 0, nexButton.getMeasuredWidth(), nexButton.getMeasuredHeight());
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
         if (surface != null && canvas != null) {
             surface.bitmap.eraseColor(Color.TRANSPARENT);

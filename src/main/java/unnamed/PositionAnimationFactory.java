@@ -2,19 +2,19 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class ViewFactoryAction implements Function {
+public class PositionAnimationFactory implements Function {
 
-    public final ElementView nexButton;
+    public final ElementView element;
 
     @Override
     public Object apply(Object o) {
         // The argument must be a String but is ignored. A new PositionAnimation for the bound
         // element is returned on every call.
         String type = (String) o;
-        return new PositionAnimation(this.nexButton);
+        return new PositionAnimation(this.element);
     }
 
-    public ViewFactoryAction(ElementView nexButton) {
-        this.nexButton = nexButton;
+    public PositionAnimationFactory(ElementView element) {
+        this.element = element;
     }
 }

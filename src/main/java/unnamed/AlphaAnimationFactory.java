@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class WidgetFactory implements Function<Object, Object> {
+public class AlphaAnimationFactory implements Function<Object, Object> {
     public final ElementView element;
 
-    public WidgetFactory(ElementView element) {
+    public AlphaAnimationFactory(ElementView element) {
         this.element = element;
     }
 

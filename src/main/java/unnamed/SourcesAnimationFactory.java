@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class ViewFactory2 implements Function {
+public class SourcesAnimationFactory implements Function {
 
     public final ElementView view;
 
@@ -13,7 +13,7 @@ public class ViewFactory2 implements Function {
         return new SourcesAnimation(view);
     }
 
-    public ViewFactory2(ElementView view) {
+    public SourcesAnimationFactory(ElementView view) {
         this.view = view;
     }
 }
