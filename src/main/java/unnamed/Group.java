@@ -72,12 +72,12 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         elementParsers.put("DateTime", new DateTimeParseFunction(this));
         elementParsers.put("ImageNumber", new ImageNumberParseFunction(this));
         elementParsers.put("ImageSeries", new ImageSeriesParseFunction(this));
-        elementParsers.put("Wallpaper", new GroupParserCallback(this));
+        elementParsers.put("Wallpaper", new GroupWallpaperParseAdapter(this));
         elementParsers.put("Slider", new GroupSliderParseAdapter(this));
         elementParsers.put("SliderEx", new GroupSliderExParseAdapter(this));
-        elementParsers.put("Unlocker", new ResourceParser(this));
-        elementParsers.put("Button", new ParserReadFunction(this));
-        elementParsers.put("Group", new XmlParseConsumer(this));
+        elementParsers.put("Unlocker", new GroupUnlockerParseAdapter(this));
+        elementParsers.put("Button", new GroupButtonParseAdapter(this));
+        elementParsers.put("Group", new GroupSubGroupParseAdapter(this));
         elementParsers.put("PositionAnimation", new PositionAnimationParseFunction(this));
         elementParsers.put("AlphaAnimation", new AlphaAnimationParseFunction(this));
         elementParsers.put("RotationAnimation", new RotationAnimationParseFunction(this));

@@ -4,9 +4,9 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 public class GroupSliderExParseAdapter implements Function {
-	public final Group tableLayer;
+	public final Group owner;
 	public GroupSliderExParseAdapter(Group t) {
-		tableLayer = t;
+		owner = t;
 	}
 	/**
 	 * Hands the parser to parseSliderEx. The result is always null.
@@ -14,7 +14,7 @@ public class GroupSliderExParseAdapter implements Function {
 	@Override
 	public Object apply(Object event) {
 		final XmlPullParser parser = (XmlPullParser) event;
-		tableLayer.parseSliderEx(parser);
+		owner.parseSliderEx(parser);
 		return null;
 	}
 }

@@ -4,9 +4,9 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 public class GroupSliderParseAdapter implements Function {
-	public final Group tableLayer;
+	public final Group owner;
 	public GroupSliderParseAdapter(Group t) {
-		tableLayer = t;
+		owner = t;
 	}	
 	/**
 	 * Hands the parser to parseSlider. The result is always null.
@@ -14,7 +14,7 @@ public class GroupSliderParseAdapter implements Function {
 	@Override
 	public Object apply(Object event) {
 		final XmlPullParser parser = (XmlPullParser) event;
-		tableLayer.parseSlider(parser);
+		owner.parseSlider(parser);
 		return null;
 	}
 }

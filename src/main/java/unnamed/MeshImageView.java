@@ -104,7 +104,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 
 		tagParsers = new HashMap<>();
 		tagParsers.put("Translation", new MeshImageTranslationParseAdapter(this));
-		tagParsers.put("Alpha", new BodyTagParser(this));
+		tagParsers.put("Alpha", new MeshImageAlphaParseAdapter(this));
 		tagParsers.put("Scale", new ScaleTagHandler(this));
 		tagParsers.put("Rotate", new RotateTagParser(this));
 		tagParsers.put("SinMotion", new SinMotionTagHandler(this));

@@ -33,14 +33,14 @@ public class SceneParser
         this.parsers = new HashMap<>();
         this.parsers.put("Image", new XmlParserFunction(this));
         this.parsers.put("Frame", new SceneParserFrameParseAdapter(this));
-        this.parsers.put("SourceImage", new GroupParseFunction(this));
-        this.parsers.put("Text", new ShapeParseFunction(this));
+        this.parsers.put("SourceImage", new SceneParserSourceImageParseAdapter(this));
+        this.parsers.put("Text", new SceneParserTextParseAdapter(this));
         this.parsers.put("Time", new EndParseFunction(this));
         this.parsers.put("DateTime", new StartParseFunction(this));
         this.parsers.put("ImageNumber", new SceneParserImageNumberParseAdapter(this));
         this.parsers.put("ImageSeries", new XmlParseFunction(this));
         this.parsers.put("Group", new XmlParseFunction2(this));
-        this.parsers.put("Trigger", new XmlParserConsumer(this));
+        this.parsers.put("Trigger", new SceneParserTriggerParseAdapter(this));
     }
 
     public final void parseGroup(XmlPullParser parser)

@@ -41,7 +41,7 @@ public class SceneRenderer {
         factories.put("Image", new ImageParseFunction(this));
         factories.put("DateTime", new DateTimeParseFunction(this));
         factories.put("ImageSeries", new ImageSeriesParseFunction(this));
-        factories.put("Time", new PathParserCallback(this));
+        factories.put("Time", new SceneRendererTimeParseAdapter(this));
         factories.put("ImageNumber", new SceneImageNumberTagParser(this));
         factories.put("Wallpaper", new SceneWallpaperTagParser(this));
         factories.put("Group", new ChParseAdapterD(this));

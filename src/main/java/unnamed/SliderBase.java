@@ -34,8 +34,8 @@ public class SliderBase implements TouchListener, StateListener {
     public SliderBase(ViewEngine engine) {
         this.engine = engine;
         this.handler = new Handler(engine.mainLooper);
-        parsers.put("StartPoint", new XmlStartFunction(this));
-        parsers.put("EndPoint", new XmlElementFunction(this));
+        parsers.put("StartPoint", new SliderStartPointParseAdapter(this));
+        parsers.put("EndPoint", new SliderEndPointParseAdapter(this));
     }
 
     /**
@@ -75,7 +75,7 @@ public class SliderBase implements TouchListener, StateListener {
         }
     }
 
-    public final void parseElement(XmlPullParser parser) {
+    public final void parseEndPoint(XmlPullParser parser) {
         ParserHandler point = new ParserHandler(engine, this);
         if (point.load(parser, "EndPoint")) {
             this.children.add(point);

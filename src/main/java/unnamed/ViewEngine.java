@@ -125,15 +125,15 @@ public class ViewEngine {
         tagParsers.put("Lockscreen", new ScreenSettingsHandler(this));
         tagParsers.put("ScreenSettings", new ScreenSettingsHandler(this));
         tagParsers.put("Image", new ImageParserApplier(this));
-        tagParsers.put("Text", new XmlParserHandler(this));
-        tagParsers.put("VirtualScreen", new StartTagParser(this));
-        tagParsers.put("ExternalCommands", new EndTagParser(this));
+        tagParsers.put("Text", new EngineTextParseAdapter(this));
+        tagParsers.put("VirtualScreen", new EngineVirtualScreenParseAdapter(this));
+        tagParsers.put("ExternalCommands", new EngineExternalCommandsParseAdapter(this));
         tagParsers.put("MeshImage", new MeshImageTagParser(this));
         tagParsers.put("ParticleView", new ParticleViewTagParser(this));
         tagParsers.put("SourceImage", new EngineAnimatedImageParseAdapter(this));
         tagParsers.put("FlipBook", new EngineFlipBookParseAdapter(this));
         tagParsers.put("Wallpaper", new EngineNamedViewParseAdapter(this));
-        tagParsers.put("RotateView", new ContextXmlHandler(this));
+        tagParsers.put("RotateView", new EngineRotateViewParseAdapter(this));
         tagParsers.put("CustomView", new CustomViewTagParser(this));
         tagParsers.put("WaterWallpaper", new WaterWallpaperParserApplier(this));
         tagParsers.put("Var", (Function<XmlPullParser, Void>) p -> {

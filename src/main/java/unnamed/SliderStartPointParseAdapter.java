@@ -3,10 +3,10 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class XmlStartFunction implements Function {
-    public final SliderBase dataSource;
-     public XmlStartFunction(SliderBase ds) {
-       dataSource = ds;
+public class SliderStartPointParseAdapter implements Function {
+    public final SliderBase owner;
+     public SliderStartPointParseAdapter(SliderBase ds) {
+       owner = ds;
    }
 	/**
 	 * Hands the parser to parseStart. The result is always null.
@@ -14,7 +14,7 @@ public class XmlStartFunction implements Function {
 	@Override
 	public Object apply(Object event) {
         final XmlPullParser parser = (XmlPullParser) event;
-		dataSource. parseStart(parser);
+		owner. parseStart(parser);
 		return null;
 	}
 }

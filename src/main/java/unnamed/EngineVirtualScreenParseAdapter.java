@@ -4,20 +4,20 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 /**
- * Forwards the parser to ViewEngine.parseExternalCommands with this engine and always returns
+ * Forwards the parser to ViewEngine.parseVirtualScreenStatic with this engine and always returns
  * null.
  */
-public class EndTagParser implements Function {
+public class EngineVirtualScreenParseAdapter implements Function {
     public final ViewEngine context;
 
     @Override
     public Object apply(Object o) {
         XmlPullParser parser = (XmlPullParser) o;
-        ViewEngine.parseExternalCommands(context, parser);
+        ViewEngine.parseVirtualScreenStatic(context, parser);
         return null;
     }
-
-    public EndTagParser(ViewEngine context) {
+    public EngineVirtualScreenParseAdapter(ViewEngine context) {
         this.context = context;
     }
+
 }

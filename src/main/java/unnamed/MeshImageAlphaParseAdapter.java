@@ -6,10 +6,10 @@ import java.util.function.Function;
 /**
  * Passes the parser to MeshImageView.parseAlpha for this tag; always returns null.
  */
-public class BodyTagParser implements Function {
+public class MeshImageAlphaParseAdapter implements Function {
     public final MeshImageView owner;
 
-    public BodyTagParser(MeshImageView meshImageView) {
+    public MeshImageAlphaParseAdapter(MeshImageView meshImageView) {
         owner = meshImageView;
     }
 

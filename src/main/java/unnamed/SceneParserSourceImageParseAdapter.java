@@ -7,16 +7,16 @@ import java.util.function.Function;
  * Adapts parseSourceImage to Function. The argument must be an XmlPullParser, and the result is
  * always null.
  */
-public class GroupParseFunction implements Function {
-    public final SceneParser group;
+public class SceneParserSourceImageParseAdapter implements Function {
+    public final SceneParser owner;
 
     @Override
     public Object apply(Object obj) {
-        this.group.parseSourceImage((XmlPullParser) obj);
+        this.owner.parseSourceImage((XmlPullParser) obj);
         return null;
     }
 
-    public GroupParseFunction(SceneParser group) {
-        this.group = group;
+    public SceneParserSourceImageParseAdapter(SceneParser owner) {
+        this.owner = owner;
     }
 }

@@ -4,20 +4,20 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 /**
- * Forwards the parser to ViewEngine.parseVirtualScreenStatic with this engine and always returns
+ * Forwards the parser to ViewEngine.parseExternalCommands with this engine and always returns
  * null.
  */
-public class StartTagParser implements Function {
+public class EngineExternalCommandsParseAdapter implements Function {
     public final ViewEngine context;
 
     @Override
     public Object apply(Object o) {
         XmlPullParser parser = (XmlPullParser) o;
-        ViewEngine.parseVirtualScreenStatic(context, parser);
+        ViewEngine.parseExternalCommands(context, parser);
         return null;
     }
-    public StartTagParser(ViewEngine context) {
+
+    public EngineExternalCommandsParseAdapter(ViewEngine context) {
         this.context = context;
     }
-
 }

@@ -7,7 +7,7 @@ import java.util.function.Function;
  * Passes an XmlPullParser argument to the group's parseWallpaper. Any other argument type throws
  * ClassCastException.
  */
-public class GroupParserCallback implements Function {
+public class GroupWallpaperParseAdapter implements Function {
     public final Group group;
 
     @Override
@@ -17,7 +17,7 @@ public class GroupParserCallback implements Function {
         return null;
     }
 
-    public GroupParserCallback(Group group) {
+    public GroupWallpaperParseAdapter(Group group) {
         this.group = group;
     }
 }

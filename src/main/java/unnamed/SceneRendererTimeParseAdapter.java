@@ -7,17 +7,17 @@ import java.util.function.Function;
  * Passes an XmlPullParser argument to the renderer's parseTime and always returns null. Other
  * types throw ClassCastException.
  */
-public class PathParserCallback implements Function {
-    public final SceneRenderer pathHandler;
+public class SceneRendererTimeParseAdapter implements Function {
+    public final SceneRenderer owner;
 
     @Override
     public Object apply(Object o) {
         XmlPullParser parser = (XmlPullParser) o;
-        pathHandler.parseTime(parser);
+        owner.parseTime(parser);
         return null;
     }
 
-    public PathParserCallback(SceneRenderer pathHandler) {
-        this.pathHandler = pathHandler;
+    public SceneRendererTimeParseAdapter(SceneRenderer owner) {
+        this.owner = owner;
     }
 }

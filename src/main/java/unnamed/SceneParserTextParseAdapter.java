@@ -7,16 +7,16 @@ import java.util.function.Function;
  * Adapts parseText to Function. The argument must be an XmlPullParser, and the result is always
  * null.
  */
-public class ShapeParseFunction implements Function {
-    public final SceneParser shape;
+public class SceneParserTextParseAdapter implements Function {
+    public final SceneParser owner;
 
     @Override
     public Object apply(Object value) {
-        shape.parseText((XmlPullParser) value);
+        owner.parseText((XmlPullParser) value);
         return null;
     }
 
-    public ShapeParseFunction(SceneParser sceneParser) {
-        this.shape = sceneParser;
+    public SceneParserTextParseAdapter(SceneParser sceneParser) {
+        this.owner = sceneParser;
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class ResourceParser implements Function {
+public class GroupUnlockerParseAdapter implements Function {
 
-    public final Group resourceReader;
+    public final Group owner;
 
     /**
      * Input must be an XmlPullParser. parseUnlocker consumes it and null is always returned.
@@ -13,12 +13,12 @@ public class ResourceParser implements Function {
     @Override
     public Object apply(Object o) {
         XmlPullParser parser = (XmlPullParser) o;
-        resourceReader.parseUnlocker(parser);
+        owner.parseUnlocker(parser);
 
         return null;
     }
 
-    public ResourceParser(Group resourceReader) {
-        this.resourceReader = resourceReader;
+    public GroupUnlockerParseAdapter(Group owner) {
+        this.owner = owner;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class XmlParserHandler implements Function {
+public class EngineTextParseAdapter implements Function {
     public final ViewEngine target;
 
     @Override
@@ -14,7 +14,7 @@ public class XmlParserHandler implements Function {
         return null;
     }
 
-    public XmlParserHandler(ViewEngine target) {
+    public EngineTextParseAdapter(ViewEngine target) {
         this.target = target;
     }
 }

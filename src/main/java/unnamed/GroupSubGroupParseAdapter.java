@@ -3,11 +3,11 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class XmlParseConsumer implements Function {
-    public final Group configReader;
+public class GroupSubGroupParseAdapter implements Function {
+    public final Group owner;
 
-    public XmlParseConsumer(Group group) {
-        this.configReader = group;
+    public GroupSubGroupParseAdapter(Group group) {
+        this.owner = group;
     }
 
     /**
@@ -15,7 +15,7 @@ public class XmlParseConsumer implements Function {
      */
     @Override
     public Object apply(Object obj) {
-        this.configReader.parseSubGroup((XmlPullParser) obj);
+        this.owner.parseSubGroup((XmlPullParser) obj);
         return null;
     }
 }
