@@ -243,11 +243,11 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
                 int eventType = parser.next();
                 // 1, 2 and 3 are END_DOCUMENT, START_TAG and END_TAG. Reaching end of document
                 // returns false without registering the button.
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     break;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     parseChild(parser);
-                } else if (eventType == 3 && endTag.equals(parser.getName())) {
+                } else if (eventType == XmlPullParser.END_TAG && endTag.equals(parser.getName())) {
                     if (this.normalState != null) {
                         this.normalState.activate();
                     }

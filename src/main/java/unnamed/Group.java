@@ -441,14 +441,14 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
                 int eventType = parser.next();
                 // If the document ends before the closing tag, the group is reported as failed and
                 // bindProperties is never reached, so no listeners are attached.
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     return false;
                 }
-                if (eventType != 2) {
+                if (eventType != XmlPullParser.START_TAG) {
                     // The closing tag is matched by name alone. Every child parser must therefore
                     // consume its own end tag. Start tags nested inside an unknown element are
                     // still dispatched to this group's parsers.
-                    if (eventType == 3 && tag.equals(parser.getName())) {
+                    if (eventType == XmlPullParser.END_TAG && tag.equals(parser.getName())) {
                         break;
                     }
                 } else {
@@ -673,12 +673,12 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             animation.parseAttributes(parser);
             while (true) {
                 int eventType = parser.next();
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     goodParsed = false;
                     break;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     animation.parseKeyframe(parser);
-                } else if (eventType == 3 && "AlphaAnimation".equals(parser.getName())) {
+                } else if (eventType == XmlPullParser.END_TAG && "AlphaAnimation".equals(parser.getName())) {
                     // An unscened "pageChange" animation jumps straight to its last frame when
                     // pageChangeAlpha is "0.0".
                     if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && animation.targetView.getEngineUtil().variables.getValue("pageChangeAlpha").equals("0.0")) {
@@ -713,12 +713,12 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             animation.parseAttributes(parser);
             while (true) {
                 int eventType = parser.next();
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     goodParsed = false;
                     break;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     animation.parsePosition(parser);
-                } else if (eventType == 3 && "PositionAnimation".equals(parser.getName())) {
+                } else if (eventType == XmlPullParser.END_TAG && "PositionAnimation".equals(parser.getName())) {
                     // Same shortcut as for AlphaAnimation, using the total duration as the last
                     // frame.
                     if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && "0.0".equals(animation.engine.getEngineUtil().variables.getValue("pageChangeAlpha"))) {
@@ -757,13 +757,13 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             animation.setTiming(parser.getAttributeValue(null, "delay"), parser.getAttributeValue(null, "repeat"));
             while (true) {
                 int eventType = parser.next();
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     goodParsed = false;
                     break;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     // Every nested start tag is handed to parseAttributes, whatever its name.
                     animation.parseAttributes(parser);
-                } else if (eventType == 3 && "RotationAnimation".equals(parser.getName())) {
+                } else if (eventType == XmlPullParser.END_TAG && "RotationAnimation".equals(parser.getName())) {
                     break;
                 }
             }
