@@ -101,10 +101,10 @@ public class ParserHandler implements FlingAnimator.FlingListener {
         if (pathParser.parsePositions(parser, "Path")) {
             PathXmlParser.PositionPair first = pathParser.positions.get(0);
             PathXmlParser.PositionPair last = pathParser.positions.get(pathParser.positions.size() - 1);
-            offsetX = first.start.value;
-            offsetY = first.end.value;
-            deltaX = last.start.value - offsetX;
-            deltaY = last.end.value - offsetY;
+            offsetX = first.x.value;
+            offsetY = first.y.value;
+            deltaX = last.x.value - offsetX;
+            deltaY = last.y.value - offsetY;
             pathLength = (float) Math.hypot(deltaX, deltaY);
             path = pathParser;
         }

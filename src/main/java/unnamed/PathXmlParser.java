@@ -42,11 +42,11 @@ public class PathXmlParser
         int event = parser.next();
 
         // XmlPullParser events: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
-        if (event == 1) {
+        if (event == XmlPullParser.END_DOCUMENT) {
           return false;
         }
-        if (event != 2) {
-          if (event != 3 || !parent.equals(parser.getName()))
+        if (event != XmlPullParser.START_TAG) {
+          if (event != XmlPullParser.END_TAG || !parent.equals(parser.getName()))
             continue;
           PositionPair startPosition;
           PositionPair endPosition;
@@ -57,8 +57,8 @@ public class PathXmlParser
           startPosition = this.positions.get(0);
           endPosition = this.positions.get(this.positions.size() - 1);
           // Flag the path when its y extent exceeds its x extent
-          if (Math.abs(startPosition.start.value - endPosition.start.value) < Math.abs(startPosition.end.value - endPosition.end.value)) {
-            // start holds x, end holds y: first (0,0) and last (10,50) give 10 < 50, so reversed.
+          if (Math.abs(startPosition.x.value - endPosition.x.value) < Math.abs(startPosition.y.value - endPosition.y.value)) {
+            // First (0,0) and last (10,50) give 10 < 50, so reversed.
             // It is never reset to false here.
             this.reversed = true;
           }
@@ -83,13 +83,13 @@ public class PathXmlParser
 
   static class PositionPair
   {
-    public ExpressionEvaluator start;
-    public ExpressionEvaluator end;
+    public ExpressionEvaluator x;
+    public ExpressionEvaluator y;
 
-    public PositionPair(ExpressionEvaluator start, ExpressionEvaluator end)
+    public PositionPair(ExpressionEvaluator x, ExpressionEvaluator y)
     {
-      this.start = start;
-      this.end = end;
+      this.x = x;
+      this.y = y;
     }
   }
 }
