@@ -10,8 +10,8 @@ public class ParseEndNotifier implements Runnable {
     @Override
     public void run() {
         // The data source may be absent; without it no end-of-parse notice is sent.
-        if (ViewEngine.getDataSource(task.host) != null) {
-            ViewEngine.getDataSource(task.host).onParseEnd();
+        if (ViewEngine.getParseListener(task.host) != null) {
+            ViewEngine.getParseListener(task.host).onParseEnd();
         }
     }
 }

@@ -130,9 +130,9 @@ public class ViewEngine {
         tagParsers.put("ExternalCommands", new EngineExternalCommandsParseAdapter(this));
         tagParsers.put("MeshImage", new MeshImageTagParser(this));
         tagParsers.put("ParticleView", new ParticleViewTagParser(this));
-        tagParsers.put("SourceImage", new EngineAnimatedImageParseAdapter(this));
+        tagParsers.put("SourceImage", new EngineSourceImageParseAdapter(this));
         tagParsers.put("FlipBook", new EngineFlipBookParseAdapter(this));
-        tagParsers.put("Wallpaper", new EngineNamedViewParseAdapter(this));
+        tagParsers.put("Wallpaper", new EngineWallpaperParseAdapter(this));
         tagParsers.put("RotateView", new EngineRotateViewParseAdapter(this));
         tagParsers.put("CustomView", new CustomViewTagParser(this));
         tagParsers.put("WaterWallpaper", new WaterWallpaperParserApplier(this));
@@ -305,7 +305,7 @@ public class ViewEngine {
         ve.asyncLoading = loading;
     }
 
-    public static ParseListener getDataSource(ViewEngine ve) {
+    public static ParseListener getParseListener(ViewEngine ve) {
         return ve.parseListener;
     }
 
@@ -325,7 +325,7 @@ public class ViewEngine {
 
     /** Called when the host has taken in the parsed manifest: finishes on the main thread. */
     public void onDestroy() {
-        mainHandler.post(new DelayedRemoveTask(this));
+        mainHandler.post(new FinishParseTask(this));
     }
 
     public void onResume() {
@@ -541,11 +541,11 @@ public class ViewEngine {
         ve.addElement(new TextPathNode(ve), parser, "Text");
     }
 
-    public static void parseAnimatedImage(ViewEngine ve, XmlPullParser parser) {
+    public static void parseSourceImage(ViewEngine ve, XmlPullParser parser) {
         ve.addElement(new SourceImageElement(ve), parser, "SourceImage");
     }
 
-    public static void parseNamedView(ViewEngine ve, XmlPullParser parser) {
+    public static void parseWallpaper(ViewEngine ve, XmlPullParser parser) {
         ve.addElement(new LockWallpaper(ve), parser, "Wallpaper");
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class DelayedRemoveTask implements Runnable {
+public class FinishParseTask implements Runnable {
 
     public final ViewEngine owner;
 
-    public DelayedRemoveTask(ViewEngine owner) {
+    public FinishParseTask(ViewEngine owner) {
         this.owner = owner;
     }
 

@@ -3,21 +3,21 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class EngineNamedViewParseAdapter implements Function {
+public class EngineWallpaperParseAdapter implements Function {
 
     // The view engine to use for parsing
     public final ViewEngine engine;
 
     // The constructor to initialize the engine
-    public EngineNamedViewParseAdapter(ViewEngine view) {
+    public EngineWallpaperParseAdapter(ViewEngine view) {
         engine = view;
     }
 
     // The apply method to parse the XML
     @Override
     public Object apply(Object o) {
-        // The ViewEngine's parseNamedView method to parse the XML
-        ViewEngine.parseNamedView(engine, (XmlPullParser) o);
+        // The ViewEngine's parseWallpaper method to parse the XML
+        ViewEngine.parseWallpaper(engine, (XmlPullParser) o);
 
         // Return null
         return null;

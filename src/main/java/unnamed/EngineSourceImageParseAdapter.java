@@ -1,0 +1,27 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
+
+/**
+ * Routes an XmlPullParser to ViewEngine.parseSourceImage for the wrapped engine, and always
+ * returns null.
+ */
+public class EngineSourceImageParseAdapter implements Function {
+
+    // The engine field
+    public final ViewEngine engine;
+
+    // Constructor
+    public EngineSourceImageParseAdapter(ViewEngine viewEngine) {
+        this.engine = viewEngine;
+    }
+
+    // Apply method
+    @Override
+    public Object apply(Object object) {
+        // Call the parseSourceImage method with the given parser
+        ViewEngine.parseSourceImage(engine, (XmlPullParser) object);
+        return null;
+    }
+}
