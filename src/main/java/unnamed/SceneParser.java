@@ -69,7 +69,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 image.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) image);
+                this.renderer.addLayer(image);
             }
             this.elements.add(image);
         }
@@ -90,7 +90,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 imageSeries.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) imageSeries);
+                this.renderer.addLayer(imageSeries);
             }
             this.elements.add(imageSeries);
         }
@@ -102,7 +102,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 sourceImage.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) sourceImage);
+                this.renderer.addLayer(sourceImage);
             }
             this.elements.add(sourceImage);
         }
@@ -114,7 +114,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 time.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) time);
+                this.renderer.addLayer(time);
             }
             this.elements.add(time);
         }
@@ -126,7 +126,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 dateTimeView.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) dateTimeView);
+                this.renderer.addLayer(dateTimeView);
             }
             this.elements.add(dateTimeView);
         }
@@ -138,7 +138,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 text.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) text);
+                this.renderer.addLayer(text);
             }
             this.elements.add(text);
         }
@@ -150,7 +150,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 imageNumber.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) imageNumber);
+                this.renderer.addLayer(imageNumber);
             }
             this.elements.add(imageNumber);
         }
@@ -162,7 +162,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 frame.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) frame);
+                this.renderer.addLayer(frame);
             }
             this.elements.add(frame);
         }
@@ -187,9 +187,9 @@ public class SceneParser
      * True stops animations and false pauses them; either way every element is deactivated and
      * hidden.
      */
-    public void setPlaying(final boolean b) {
+    public void setPlaying(final boolean stop) {
         for (final Element2 element : this.elements) {
-            if (b) {
+            if (stop) {
                 element.stopAnimation();
             } else {
                 element.pauseAnimation();
@@ -220,15 +220,15 @@ public class SceneParser
         }
     }
 
-    public void setPosition(final float n, final float n2) {
+    public void setPosition(final float x, final float y) {
         final Iterator<Element2> iterator = this.elements.iterator();
         while (iterator.hasNext()) {
-            iterator.next().setPosition(n, n2);
+            iterator.next().setPosition(x, y);
         }
     }
 
     // Hands each start tag to its registered parser until the closing tag of the given name is reached.
-    public boolean parseUntilEnd(XmlPullParser parser, String eventType) {
+    public boolean parseUntilEnd(XmlPullParser parser, String endTag) {
         // Returns true only when the named end tag is reached. End of document or any Throwable,
         // which is logged, returns false.
         boolean tagEnded = false;
@@ -251,7 +251,7 @@ public class SceneParser
                         // leaves the parser.
                         parseFunction.apply(parser);
                     }
-                } else if (event == XmlPullParser.END_TAG && eventType.equals(parser.getName())) {
+                } else if (event == XmlPullParser.END_TAG && endTag.equals(parser.getName())) {
                     tagEnded = true;
                     break;
                 }
