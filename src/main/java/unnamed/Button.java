@@ -241,8 +241,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
             this.bounds.set(this.xValue.value, this.yValue.value, this.xValue.value + this.widthValue.value, this.yValue.value + this.heightValue.value);
             while (true) {
                 int eventType = parser.next();
-                // 1, 2 and 3 are END_DOCUMENT, START_TAG and END_TAG. Reaching end of document
-                // returns false without registering the button.
+                // Reaching end of document returns false without registering the button.
                 if (eventType == XmlPullParser.END_DOCUMENT) {
                     break;
                 } else if (eventType == XmlPullParser.START_TAG) {

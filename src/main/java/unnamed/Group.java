@@ -435,8 +435,6 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             this.visibility = new ExpressionEvaluator(this.engineUtil, "visibility", parser.getAttributeValue(null, "visibility"), 1.0f, null, false);
             this.layered = new ExpressionEvaluator(this.engineUtil, "layered", parser.getAttributeValue(null, "layered"), 0.0f, null, false);
             this.clip = new ExpressionEvaluator(this.engineUtil, "clip", parser.getAttributeValue(null, "clip"), 0.0f, null, false);
-            // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 is START_TAG and 3 is
-            // END_TAG.
             while (true) {
                 int eventType = parser.next();
                 // If the document ends before the closing tag, the group is reported as failed and

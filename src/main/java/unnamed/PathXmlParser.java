@@ -41,7 +41,6 @@ public class PathXmlParser
       while (true) {
         int event = parser.next();
 
-        // XmlPullParser events: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
         if (event == XmlPullParser.END_DOCUMENT) {
           return false;
         }
