@@ -1,9 +1,9 @@
 package unnamed;
 
 public class LabelUpdater implements Runnable {
-	public final ParseVariableCommand owner;
+	public final VariableCommand owner;
 
-	public LabelUpdater(ParseVariableCommand parseVariableCommand) {
+	public LabelUpdater(VariableCommand parseVariableCommand) {
 		owner = parseVariableCommand;
 	}
 

@@ -52,7 +52,7 @@ public class TriggerElement {
         if ("Command".equals(tag)) {
             return new CommandData(this.engine);
         } else if ("VariableCommand".equals(tag)) {
-            return new ParseVariableCommand(this.engine);
+            return new VariableCommand(this.engine);
         } else if ("SoundCommand".equals(tag)) {
             return new SoundCommand(this.engine);
         } else if ("VideoCommand".equals(tag)) {

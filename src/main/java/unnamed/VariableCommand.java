@@ -5,7 +5,7 @@ import android.util.Log;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class ParseVariableCommand extends CommandData {
+public class VariableCommand extends CommandData {
 
 	public String name;
 	public String expression;
@@ -16,7 +16,7 @@ public class ParseVariableCommand extends CommandData {
 	
 	public Runnable delayRunnable = new LabelUpdater(this);
 
-	public ParseVariableCommand(ViewEngine engine) {
+	public VariableCommand(ViewEngine engine) {
 		super(engine);
 	}
 
