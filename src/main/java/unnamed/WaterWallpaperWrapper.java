@@ -62,9 +62,8 @@ public class WaterWallpaperWrapper extends WaterImage {
         }
         // engineHost is expected to be an EngineManager; the first try block casts it, so another
         // host is logged and gives false.
-        EngineManager managerImpl = (EngineManager) manager;
         try {
-            managerImpl.setSoundPath(fullPath, -1.0f);
+            manager.setSoundPath(fullPath, -1.0f);
             return true;
         } catch (Exception e) {
             Log.w("HWRender", Logger.getInstance().buildMessage("WaterWallpaper", e.getMessage()));
@@ -77,16 +76,14 @@ public class WaterWallpaperWrapper extends WaterImage {
     }
     @Override // unnamed.WaterImage
     public boolean loadSource() {
-        boolean z = false;
         try {
             // Returns true only when bindTexture and invalidate do not throw. Any exception gives
             // false without logging.
             this.bitmapSource = this.engine.bindTexture(this.path, this, 0, "");
             invalidate();
-            z = true;
             return true;
         } catch (Exception e) {
-            return z;
+            return false;
         }
     }
 }
