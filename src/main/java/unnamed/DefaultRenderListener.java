@@ -103,7 +103,7 @@ public class DefaultRenderListener implements ExpressionEvaluator.ValueListener,
    * listeners must be assigned before the first change arrives.
    */
   @Override
-  public void onValueChanged(String varName, float nextTrack) {
+  public void onValueChanged(String varName, float value) {
     for (Element2 v : listeners) {
       v.onEvent(varName);
     }

@@ -85,8 +85,7 @@ public class XsdValidatorUtil {
             reader.setErrorHandler(errorHandler);
 
             // source file create
-            String uri = xmlPath;
-            InputSource is = new InputSource(new FileInputStream(uri));
+            InputSource is = new InputSource(new FileInputStream(xmlPath));
 
             // start validation
             reader.parse(is);
