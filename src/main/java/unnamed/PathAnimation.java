@@ -47,7 +47,7 @@ public class PathAnimation extends Animation {
         // start reading from the first contour again.
         pathMeasure = new PathMeasure(this.path, false);
         segmentLength = pathMeasure.getLength();
-        this.target.setPathChangeListener(new ElementFactory(this));
+        this.target.setPathChangeListener(new PathChangeCallback(this));
     }
 
     @Override

@@ -1,9 +1,0 @@
-package unnamed;
-
-public class ElementFactory implements ElementView.ElementCallback {
-    /**
-     * Keeps no state; the animation argument is not stored anywhere.
-     */
-    public ElementFactory(Animation animation) {
-    }
-}
