@@ -241,13 +241,12 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
             this.bounds.set(this.xValue.value, this.yValue.value, this.xValue.value + this.widthValue.value, this.yValue.value + this.heightValue.value);
             while (true) {
                 int eventType = parser.next();
-                // 1, 2 and 3 are END_DOCUMENT, START_TAG and END_TAG. Reaching end of document
-                // returns false without registering the button.
-                if (eventType == 1) {
+                // Reaching end of document returns false without registering the button.
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     break;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     parseChild(parser);
-                } else if (eventType == 3 && endTag.equals(parser.getName())) {
+                } else if (eventType == XmlPullParser.END_TAG && endTag.equals(parser.getName())) {
                     if (this.normalState != null) {
                         this.normalState.activate();
                     }

@@ -61,23 +61,23 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         elementParsers = new HashMap<>();
         elementParsers.put("Image", new GroupImageTagParser(this));
         elementParsers.put("Rectangle", new GroupElementTagParser(this));
-        elementParsers.put("Circle", new CgParseAdapterE(this));
-        elementParsers.put("Ellipse", new XmlParserMessageHandler(this));
+        elementParsers.put("Circle", new GroupElementTagParser(this));
+        elementParsers.put("Ellipse", new GroupElementTagParser(this));
         elementParsers.put("Line", new GroupElementTagParser(this));
-        elementParsers.put("Arc", new CgParseAdapterE(this));
-        elementParsers.put("Frame", new CgParseAdapterD(this));
+        elementParsers.put("Arc", new GroupElementTagParser(this));
+        elementParsers.put("Frame", new GroupFrameParseAdapter(this));
         elementParsers.put("SourceImage", new GroupSourceImageTagParser(this));
         elementParsers.put("Text", new GroupTextTagParser(this));
         elementParsers.put("Time", new TimeParseFunction(this));
         elementParsers.put("DateTime", new DateTimeParseFunction(this));
         elementParsers.put("ImageNumber", new ImageNumberParseFunction(this));
         elementParsers.put("ImageSeries", new ImageSeriesParseFunction(this));
-        elementParsers.put("Wallpaper", new GroupParserCallback(this));
-        elementParsers.put("Slider", new ParserDelegate(this));
-        elementParsers.put("SliderEx", new ParserDelegateAlt(this));
-        elementParsers.put("Unlocker", new ResourceParser(this));
-        elementParsers.put("Button", new ParserReadFunction(this));
-        elementParsers.put("Group", new XmlParseConsumer(this));
+        elementParsers.put("Wallpaper", new GroupWallpaperParseAdapter(this));
+        elementParsers.put("Slider", new GroupSliderParseAdapter(this));
+        elementParsers.put("SliderEx", new GroupSliderExParseAdapter(this));
+        elementParsers.put("Unlocker", new GroupUnlockerParseAdapter(this));
+        elementParsers.put("Button", new GroupButtonParseAdapter(this));
+        elementParsers.put("Group", new GroupSubGroupParseAdapter(this));
         elementParsers.put("PositionAnimation", new PositionAnimationParseFunction(this));
         elementParsers.put("AlphaAnimation", new AlphaAnimationParseFunction(this));
         elementParsers.put("RotationAnimation", new RotationAnimationParseFunction(this));
@@ -435,20 +435,18 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             this.visibility = new ExpressionEvaluator(this.engineUtil, "visibility", parser.getAttributeValue(null, "visibility"), 1.0f, null, false);
             this.layered = new ExpressionEvaluator(this.engineUtil, "layered", parser.getAttributeValue(null, "layered"), 0.0f, null, false);
             this.clip = new ExpressionEvaluator(this.engineUtil, "clip", parser.getAttributeValue(null, "clip"), 0.0f, null, false);
-            // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 is START_TAG and 3 is
-            // END_TAG.
             while (true) {
                 int eventType = parser.next();
                 // If the document ends before the closing tag, the group is reported as failed and
                 // bindProperties is never reached, so no listeners are attached.
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     return false;
                 }
-                if (eventType != 2) {
+                if (eventType != XmlPullParser.START_TAG) {
                     // The closing tag is matched by name alone. Every child parser must therefore
                     // consume its own end tag. Start tags nested inside an unknown element are
                     // still dispatched to this group's parsers.
-                    if (eventType == 3 && tag.equals(parser.getName())) {
+                    if (eventType == XmlPullParser.END_TAG && tag.equals(parser.getName())) {
                         break;
                     }
                 } else {
@@ -673,12 +671,12 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             animation.parseAttributes(parser);
             while (true) {
                 int eventType = parser.next();
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     goodParsed = false;
                     break;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     animation.parseKeyframe(parser);
-                } else if (eventType == 3 && "AlphaAnimation".equals(parser.getName())) {
+                } else if (eventType == XmlPullParser.END_TAG && "AlphaAnimation".equals(parser.getName())) {
                     // An unscened "pageChange" animation jumps straight to its last frame when
                     // pageChangeAlpha is "0.0".
                     if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && animation.targetView.getEngineUtil().variables.getValue("pageChangeAlpha").equals("0.0")) {
@@ -713,12 +711,12 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             animation.parseAttributes(parser);
             while (true) {
                 int eventType = parser.next();
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     goodParsed = false;
                     break;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     animation.parsePosition(parser);
-                } else if (eventType == 3 && "PositionAnimation".equals(parser.getName())) {
+                } else if (eventType == XmlPullParser.END_TAG && "PositionAnimation".equals(parser.getName())) {
                     // Same shortcut as for AlphaAnimation, using the total duration as the last
                     // frame.
                     if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && "0.0".equals(animation.engine.getEngineUtil().variables.getValue("pageChangeAlpha"))) {
@@ -757,13 +755,13 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
             animation.setTiming(parser.getAttributeValue(null, "delay"), parser.getAttributeValue(null, "repeat"));
             while (true) {
                 int eventType = parser.next();
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     goodParsed = false;
                     break;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     // Every nested start tag is handed to parseAttributes, whatever its name.
                     animation.parseAttributes(parser);
-                } else if (eventType == 3 && "RotationAnimation".equals(parser.getName())) {
+                } else if (eventType == XmlPullParser.END_TAG && "RotationAnimation".equals(parser.getName())) {
                     break;
                 }
             }

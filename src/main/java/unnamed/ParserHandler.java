@@ -41,10 +41,10 @@ public class ParserHandler implements FlingAnimator.FlingListener {
     public ParserHandler(ViewEngine engine, SliderBase view) {
         this.engine = engine;
         this.view = view;
-        parsers.put("NormalState", new ElementParser(this));
-        parsers.put("PressedState", new ParserLoadFunction(this));
-        parsers.put("ReachedState", new XmlParseFunction3(this));
-        parsers.put("Path", new ParserFunction(this));
+        parsers.put("NormalState", new SliderPointStateParseAdapter(this));
+        parsers.put("PressedState", new SliderPointStateParseAdapter(this));
+        parsers.put("ReachedState", new SliderPointStateParseAdapter(this));
+        parsers.put("Path", new SliderPointPathParseAdapter(this));
     }
 
     /** Reads the point up to the end tag named tag; unknown children are skipped. */
@@ -101,10 +101,10 @@ public class ParserHandler implements FlingAnimator.FlingListener {
         if (pathParser.parsePositions(parser, "Path")) {
             PathXmlParser.PositionPair first = pathParser.positions.get(0);
             PathXmlParser.PositionPair last = pathParser.positions.get(pathParser.positions.size() - 1);
-            offsetX = first.start.value;
-            offsetY = first.end.value;
-            deltaX = last.start.value - offsetX;
-            deltaY = last.end.value - offsetY;
+            offsetX = first.x.value;
+            offsetY = first.y.value;
+            deltaX = last.x.value - offsetX;
+            deltaY = last.y.value - offsetY;
             pathLength = (float) Math.hypot(deltaX, deltaY);
             path = pathParser;
         }

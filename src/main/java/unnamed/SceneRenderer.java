@@ -37,11 +37,11 @@ public class SceneRenderer {
         views = new ArrayList<>();
         factories = new HashMap();
         factories.put("Text", new SceneTextTagParser(this));
-        factories.put("Frame", new ChParseAdapterB(this));
+        factories.put("Frame", new SceneRendererFrameParseAdapter(this));
         factories.put("Image", new ImageParseFunction(this));
         factories.put("DateTime", new DateTimeParseFunction(this));
         factories.put("ImageSeries", new ImageSeriesParseFunction(this));
-        factories.put("Time", new PathParserCallback(this));
+        factories.put("Time", new SceneRendererTimeParseAdapter(this));
         factories.put("ImageNumber", new SceneImageNumberTagParser(this));
         factories.put("Wallpaper", new SceneWallpaperTagParser(this));
         factories.put("Group", new SceneGroupTagParser(this));
@@ -79,11 +79,11 @@ public class SceneRenderer {
         // Every child of root must be an ElementView or the cast throws. refreshSize has to run
         // before the measured size is read for layout.
         for (int i = 0; i < this.root.getChildCount(); i++) {
-            ElementView nexButton = (ElementView) this.root.getChildAt(i);
-            nexButton.refreshSize();
+            ElementView child = (ElementView) this.root.getChildAt(i);
+            child.refreshSize();
             // Each child is laid out at the origin with its own measured size, not packed one
             // after another.
-            nexButton.layout(0, 0, nexButton.getMeasuredWidth(), nexButton.getMeasuredHeight());
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
         if (surface != null && canvas != null) {
             surface.bitmap.eraseColor(Color.TRANSPARENT);

@@ -1,0 +1,23 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
+
+/**
+ * Forwards the parser to ViewEngine.parseExternalCommands with this engine and always returns
+ * null.
+ */
+public class EngineExternalCommandsParseAdapter implements Function {
+    public final ViewEngine context;
+
+    @Override
+    public Object apply(Object o) {
+        XmlPullParser parser = (XmlPullParser) o;
+        ViewEngine.parseExternalCommands(context, parser);
+        return null;
+    }
+
+    public EngineExternalCommandsParseAdapter(ViewEngine context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
+
+public class EngineRotateViewParseAdapter implements Function<Object, Object> {
+    public final ViewEngine context;
+
+    public EngineRotateViewParseAdapter(ViewEngine context2) {
+        this.context = context2;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        // The argument must be an XmlPullParser, else ClassCastException; always returns null.
+        ViewEngine.parseRotateView(this.context, (XmlPullParser) obj);
+        return null;
+    }
+}

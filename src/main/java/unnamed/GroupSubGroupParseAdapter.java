@@ -1,0 +1,21 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
+
+public class GroupSubGroupParseAdapter implements Function {
+    public final Group owner;
+
+    public GroupSubGroupParseAdapter(Group group) {
+        this.owner = group;
+    }
+
+    /**
+     * The parser is handed to the group. This always returns null.
+     */
+    @Override
+    public Object apply(Object obj) {
+        this.owner.parseSubGroup((XmlPullParser) obj);
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
+
+/**
+ * Adapts parseSourceImage to Function. The argument must be an XmlPullParser, and the result is
+ * always null.
+ */
+public class SceneParserSourceImageParseAdapter implements Function {
+    public final SceneParser owner;
+
+    @Override
+    public Object apply(Object obj) {
+        this.owner.parseSourceImage((XmlPullParser) obj);
+        return null;
+    }
+
+    public SceneParserSourceImageParseAdapter(SceneParser owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
+
+/**
+ * Passes an XmlPullParser to the owner's parse and always returns null. Any other argument
+ * throws ClassCastException.
+ */
+public class SliderPointStateParseAdapter implements Function {
+    public final ParserHandler owner;
+    @Override
+    public Object apply(Object obj) {
+       owner.parse((XmlPullParser)obj);
+       return null;
+    }
+
+    public SliderPointStateParseAdapter(ParserHandler owner){
+        this.owner = owner;
+    }
+}

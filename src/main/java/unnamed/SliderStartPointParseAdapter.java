@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.xmlpull.v1.XmlPullParser;
+import java.util.function.Function;
+
+public class SliderStartPointParseAdapter implements Function {
+    public final SliderBase owner;
+     public SliderStartPointParseAdapter(SliderBase ds) {
+       owner = ds;
+   }
+	/**
+	 * Hands the parser to parseStart. The result is always null.
+	 */
+	@Override
+	public Object apply(Object event) {
+        final XmlPullParser parser = (XmlPullParser) event;
+		owner. parseStart(parser);
+		return null;
+	}
+}
