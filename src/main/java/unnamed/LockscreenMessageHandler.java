@@ -57,37 +57,37 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         try {
             // Handlers keyed by Message.what
             this.messageHandlers.put(1, new PlaceholderHandlerOne());
-            this.messageHandlers.put(2, new ParseEndFunction(this));
-            this.messageHandlers.put(3, new ScreenMessageHandler(this));
-            this.messageHandlers.put(4, new DHandlerTriggerD(this));
-            this.messageHandlers.put(20, new DHandlerTriggerE(this));
-            this.messageHandlers.put(5, new DHandlerReturnB(this));
-            this.messageHandlers.put(6, new MessageCode6Handler(this));
+            this.messageHandlers.put(2, new DestroyEngineFunction(this));
+            this.messageHandlers.put(3, new StopEngineFunction(this));
+            this.messageHandlers.put(4, new PlayEngineFunction(this));
+            this.messageHandlers.put(20, new ResumeEngineFunction(this));
+            this.messageHandlers.put(5, new LoadViewFromStreamFunction(this));
+            this.messageHandlers.put(6, new LoadViewFunction(this));
             this.messageHandlers.put(7, new PlaceholderHandlerTwo());
-            this.messageHandlers.put(8, new MessageCode8Handler(this));
+            this.messageHandlers.put(8, new WallpaperPathFunction(this));
             this.messageHandlers.put(9, new PlaceholderHandlerThree());
             this.messageHandlers.put(10, new PlaceholderHandlerFour());
-            this.messageHandlers.put(11, new MessageHandlerFunction(this));
+            this.messageHandlers.put(11, new SetEngineParamFunction(this));
             this.messageHandlers.put(12, new PlaceholderHandlerFive());
             this.messageHandlers.put(13, new TrueReturningHandler());
-            this.messageHandlers.put(14, new MessageCode14Handler(this));
-            this.messageHandlers.put(15, new ReleaseFunction(this));
-            this.messageHandlers.put(16, new MessageCode16Handler(this));
-            this.messageHandlers.put(17, new MessageCode17Handler(this));
-            this.messageHandlers.put(18, new ImageFlagFunction(this));
-            this.messageHandlers.put(19, new ResetFlagFunction(this));
-            this.messageHandlers.put(39, new MessageFunction(this));
+            this.messageHandlers.put(14, new ShowEngineFunction(this));
+            this.messageHandlers.put(15, new HideEngineFunction(this));
+            this.messageHandlers.put(16, new HideWallpaperViewFunction(this));
+            this.messageHandlers.put(17, new UnloadEngineFunction(this));
+            this.messageHandlers.put(18, new EnableForwardingFunction(this));
+            this.messageHandlers.put(19, new DisableForwardingFunction(this));
+            this.messageHandlers.put(39, new ScreenSizeFunction(this));
             this.messageHandlers.put(40, new RenderFlagHandler());
-            this.messageHandlers.put(41, new MessageRefresher(this));
+            this.messageHandlers.put(41, new RefreshEngineFunction(this));
             this.messageHandlers.put(42, new MessageObjectForwarder(this));
-            this.messageHandlers.put(43, new MessageDispatcher(this));
-            this.messageHandlers.put(101, new MessageCode101Handler(this));
+            this.messageHandlers.put(43, new EventMessageFunction(this));
+            this.messageHandlers.put(101, new NotificationEnabledFunction(this));
             this.messageHandlers.put(102, new RecordingStateFunction(this));
             this.messageHandlers.put(103, new MessageCode103Handler(this));
-            this.messageHandlers.put(200, new MessageMapper(this));
-            this.messageHandlers.put(201, new MessageCode201Handler(this));
-            this.messageHandlers.put(202, new MessageCode202Handler(this));
-            this.messageHandlers.put(203, new FlagMessageHandler(this));
+            this.messageHandlers.put(200, new SetVariableFunction(this));
+            this.messageHandlers.put(201, new PauseEngineFunction(this));
+            this.messageHandlers.put(202, new SetParseListenerFunction(this));
+            this.messageHandlers.put(203, new ViewVisibilityFunction(this));
         } catch (Throwable th) {
             Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));
         }
@@ -187,7 +187,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * A null obj still runs checkWallpaper, and a non-String obj throws ClassCastException, which
      * is logged.
      */
-    public final void handleStringMessage(Message message) {
+    public final void handleWallpaperPath(Message message) {
         EngineManager2 engineManager;
         try {
             if (message.obj != null) {
@@ -212,7 +212,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Forwards RecordConfig fields to onEvent. onEvent is empty here, so only a subclass override
      * has any effect.
      */
-    public final void handleWallpaperMessage(Message message) {
+    public final void handleEventMessage(Message message) {
         try {
             if (message.obj instanceof LockScreenRecorder.RecordConfig) {
                 LockScreenRecorder.RecordConfig recordConfig = (LockScreenRecorder.RecordConfig) message.obj;

@@ -7,10 +7,10 @@ import java.util.function.Function;
 /**
  * Message 6: loads the theme view; arg1 > 0 shows it, arg2 > 0 also plays it, obj is the Boolean sync flag. Returns the UnlockView.ViewHolder.
  */
-public class MessageCode6Handler implements Function {
+public class LoadViewFunction implements Function {
     public final LockscreenMessageHandler owner;
 
-    public MessageCode6Handler(LockscreenMessageHandler owner) {
+    public LoadViewFunction(LockscreenMessageHandler owner) {
         this.owner = owner;
     }
 

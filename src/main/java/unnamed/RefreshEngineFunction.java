@@ -3,10 +3,10 @@ package unnamed;
 import android.os.Message;
 import java.util.function.Function;
 
-public class MessageRefresher implements Function {
+public class RefreshEngineFunction implements Function {
 	public final LockscreenMessageHandler dispatcher;
 
-	public MessageRefresher(final LockscreenMessageHandler widget) {
+	public RefreshEngineFunction(final LockscreenMessageHandler widget) {
 		this.dispatcher = widget;
 	}
 

@@ -5,18 +5,18 @@ import android.os.Message;
 import java.util.function.Function;
 
 /**
- * Message 17: stops the engine and unloads its bitmaps.
+ * Message 101: whether the theme enables notifications (variable "notification").
  */
-public class MessageCode17Handler implements Function {
+public class NotificationEnabledFunction implements Function {
     public final LockscreenMessageHandler owner;
 
-    public MessageCode17Handler(LockscreenMessageHandler owner) {
+    public NotificationEnabledFunction(LockscreenMessageHandler owner) {
         this.owner = owner;
     }
 
     @Override
     public Object apply(Object o) {
         Message m = (Message) o;
-        return owner.unloadEngine();
+        return owner.isNotificationEnabled();
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 import android.os.Message;
 import java.util.function.Function;
 
-public class ReleaseFunction implements Function {
+public class HideEngineFunction implements Function {
 
     public final LockscreenMessageHandler target;
 
-    public ReleaseFunction(LockscreenMessageHandler lockscreenMessageHandler) {
+    public HideEngineFunction(LockscreenMessageHandler lockscreenMessageHandler) {
         target = lockscreenMessageHandler;
     }
 

@@ -6,7 +6,7 @@ import java.util.function.Function;
  * Lets playEngine be queued as a Function. The input is ignored, so any object, including null,
  * may be passed.
  */
-public class DHandlerTriggerD implements Function {
+public class PlayEngineFunction implements Function {
 
   /**
    * A field to store the instance of LockscreenMessageHandler.
@@ -14,11 +14,11 @@ public class DHandlerTriggerD implements Function {
   public final LockscreenMessageHandler target;
 
   /**
-   * Constructor for the DHandlerTriggerD class.
+   * Constructor for the PlayEngineFunction class.
    *
    * @param t The LockscreenMessageHandler instance to be targeted.
    */
-  public DHandlerTriggerD(LockscreenMessageHandler t) {
+  public PlayEngineFunction(LockscreenMessageHandler t) {
     target = t;
   }
 

@@ -6,11 +6,11 @@ import java.util.function.Function;
 /**
  * Sets a flag on the owning {@link LockscreenMessageHandler}.
  */
-public class ImageFlagFunction implements Function {
+public class EnableForwardingFunction implements Function {
 
     public final LockscreenMessageHandler owner;
 
-    public ImageFlagFunction(LockscreenMessageHandler owner) {
+    public EnableForwardingFunction(LockscreenMessageHandler owner) {
         this.owner = owner;
     } // constructor
 
@@ -22,4 +22,4 @@ public class ImageFlagFunction implements Function {
         return true;
     } // apply
 
-} // ImageFlagFunction
+} // EnableForwardingFunction

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Message;
 import java.util.function.Function;
 
-public class MessageMapper implements Function {
+public class SetVariableFunction implements Function {
 
     public final LockscreenMessageHandler messageRouter;
 
@@ -16,7 +16,7 @@ public class MessageMapper implements Function {
         return messageRouter.handleCustomMessage(message);
     }
 
-    public MessageMapper(LockscreenMessageHandler messageRouter) {
+    public SetVariableFunction(LockscreenMessageHandler messageRouter) {
         this.messageRouter = messageRouter;
     }
 }

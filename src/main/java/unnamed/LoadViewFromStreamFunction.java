@@ -7,7 +7,7 @@ import java.util.function.Function;
  * Function wrapper that passes a Message to loadViewFromStream and returns its result. A
  * non-Message argument fails the cast with ClassCastException.
  */
-public class DHandlerReturnB implements Function {
+public class LoadViewFromStreamFunction implements Function {
 
   /**
    * The target that the function is applied to
@@ -15,10 +15,10 @@ public class DHandlerReturnB implements Function {
   public final LockscreenMessageHandler target;
 
   /**
-   * Constructor for the DHandlerReturnB class
+   * Constructor for the LoadViewFromStreamFunction class
    * @param lockscreenMessageHandler The target that the function is applied to
    */
-  public DHandlerReturnB(LockscreenMessageHandler lockscreenMessageHandler) {
+  public LoadViewFromStreamFunction(LockscreenMessageHandler lockscreenMessageHandler) {
     target = lockscreenMessageHandler;
   }
 

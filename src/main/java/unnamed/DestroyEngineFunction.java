@@ -6,7 +6,7 @@ import java.util.function.Function;
 /**
  * 消息回调：收到消息后调用 {@code destroyEngine}
  */
-public class ParseEndFunction implements Function {
+public class DestroyEngineFunction implements Function {
     public final LockscreenMessageHandler parser;
 
     /**
@@ -19,7 +19,7 @@ public class ParseEndFunction implements Function {
         return true;
     }
 
-    public ParseEndFunction(LockscreenMessageHandler handler) {
+    public DestroyEngineFunction(LockscreenMessageHandler handler) {
         this.parser = handler;
     }
 }

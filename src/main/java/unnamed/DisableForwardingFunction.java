@@ -5,11 +5,11 @@ import java.util.function.Function;
 /**
  * Clears the handler's forwardingEnabled and always returns true.
  */
-public class ResetFlagFunction implements Function {
+public class DisableForwardingFunction implements Function {
 
 	public final LockscreenMessageHandler controller;
 
-	public ResetFlagFunction(LockscreenMessageHandler controller) {
+	public DisableForwardingFunction(LockscreenMessageHandler controller) {
 		this.controller = controller;
 	}
 

@@ -5,7 +5,7 @@ import java.util.function.Function;
 /**
  * Lets resumeEngine be queued as a Function. The argument is ignored, so null may be passed.
  */
-public class DHandlerTriggerE implements Function {
+public class ResumeEngineFunction implements Function {
 
   /**
    * The instance of LockscreenMessageHandler
@@ -16,7 +16,7 @@ public class DHandlerTriggerE implements Function {
    * Constructor for the class
    * @param t The LockscreenMessageHandler instance to use
    */
-  public DHandlerTriggerE(LockscreenMessageHandler t) {
+  public ResumeEngineFunction(LockscreenMessageHandler t) {
     target = t;
   }
 

@@ -7,10 +7,10 @@ import java.util.function.Function;
 /**
  * Message 202: obj is the ParseListener told when an asynchronous parse ends.
  */
-public class MessageCode202Handler implements Function {
+public class SetParseListenerFunction implements Function {
     public final LockscreenMessageHandler owner;
 
-    public MessageCode202Handler(LockscreenMessageHandler owner) {
+    public SetParseListenerFunction(LockscreenMessageHandler owner) {
         this.owner = owner;
     }
 

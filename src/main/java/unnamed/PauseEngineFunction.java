@@ -7,10 +7,10 @@ import java.util.function.Function;
 /**
  * Message 201: pauses the animation, whatever obj (the frame driver's modify flag).
  */
-public class MessageCode201Handler implements Function {
+public class PauseEngineFunction implements Function {
     public final LockscreenMessageHandler owner;
 
-    public MessageCode201Handler(LockscreenMessageHandler owner) {
+    public PauseEngineFunction(LockscreenMessageHandler owner) {
         this.owner = owner;
     }
 

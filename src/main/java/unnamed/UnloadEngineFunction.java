@@ -5,18 +5,18 @@ import android.os.Message;
 import java.util.function.Function;
 
 /**
- * Message 101: whether the theme enables notifications (variable "notification").
+ * Message 17: stops the engine and unloads its bitmaps.
  */
-public class MessageCode101Handler implements Function {
+public class UnloadEngineFunction implements Function {
     public final LockscreenMessageHandler owner;
 
-    public MessageCode101Handler(LockscreenMessageHandler owner) {
+    public UnloadEngineFunction(LockscreenMessageHandler owner) {
         this.owner = owner;
     }
 
     @Override
     public Object apply(Object o) {
         Message m = (Message) o;
-        return owner.isNotificationEnabled();
+        return owner.unloadEngine();
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 import android.os.Message;
 import java.util.function.Function;
 
-public class MessageHandlerFunction implements Function {
+public class SetEngineParamFunction implements Function {
         
     public final LockscreenMessageHandler handler;
 
-    public MessageHandlerFunction(LockscreenMessageHandler handler) {
+    public SetEngineParamFunction(LockscreenMessageHandler handler) {
         this.handler = handler;
     }
 

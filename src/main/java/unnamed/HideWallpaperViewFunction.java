@@ -7,10 +7,10 @@ import java.util.function.Function;
 /**
  * Message 16: hides the engine view and stops the engine.
  */
-public class MessageCode16Handler implements Function {
+public class HideWallpaperViewFunction implements Function {
     public final LockscreenMessageHandler owner;
 
-    public MessageCode16Handler(LockscreenMessageHandler owner) {
+    public HideWallpaperViewFunction(LockscreenMessageHandler owner) {
         this.owner = owner;
     }
 

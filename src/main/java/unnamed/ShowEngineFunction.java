@@ -7,10 +7,10 @@ import java.util.function.Function;
 /**
  * Message 14: shows the engine view; arg1 > 0 also plays it.
  */
-public class MessageCode14Handler implements Function {
+public class ShowEngineFunction implements Function {
     public final LockscreenMessageHandler owner;
 
-    public MessageCode14Handler(LockscreenMessageHandler owner) {
+    public ShowEngineFunction(LockscreenMessageHandler owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 import android.os.Message;
 import java.util.function.Function;
 
-public class MessageFunction implements Function {
+public class ScreenSizeFunction implements Function {
     public final LockscreenMessageHandler target;
 
-    public MessageFunction(LockscreenMessageHandler target) {
+    public ScreenSizeFunction(LockscreenMessageHandler target) {
         this.target = target;
     }
 

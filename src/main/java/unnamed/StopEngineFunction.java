@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Message;
 import java.util.function.Function;
 
-public class ScreenMessageHandler implements Function {
+public class StopEngineFunction implements Function {
 	public final LockscreenMessageHandler manager;
 
 	@Override
@@ -13,7 +13,7 @@ public class ScreenMessageHandler implements Function {
 		return true;
 	}
 
-	public ScreenMessageHandler(LockscreenMessageHandler manager) {
+	public StopEngineFunction(LockscreenMessageHandler manager) {
 		this.manager = manager;
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.function.Function;
 
-public class FlagMessageHandler implements Function {
+public class ViewVisibilityFunction implements Function {
 	public final LockscreenMessageHandler owner;
 
 	@Override
@@ -22,7 +22,7 @@ public class FlagMessageHandler implements Function {
         return true;
 	}
 
-	public FlagMessageHandler(LockscreenMessageHandler owner) {
+	public ViewVisibilityFunction(LockscreenMessageHandler owner) {
 		this.owner = owner;
 	}
 }
