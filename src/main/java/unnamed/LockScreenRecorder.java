@@ -35,7 +35,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-    public class LockScreenRecorder extends BaseWrapper2 {
+    public class LockScreenRecorder extends BaseWrapper {
         private static final String VIDEO = "video";
         public int state = 0;
         public byte[] primaryBuffer = null;
@@ -899,17 +899,17 @@ import org.json.JSONObject;
             try {
                 // A receiver that fails to register is only logged, and creation carries on
                 // without screen-on and screen-off events.
-                renderer = new ScreenReceiver(this);
+                screenReceiver = new ScreenReceiver(this);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.USER_PRESENT");
                 filter.addAction("android.intent.action.SCREEN_OFF");
-                context.registerReceiver(renderer, filter);
+                context.registerReceiver(screenReceiver, filter);
             } catch (Throwable e) {
                 Log.e("HWRender", Logger.getInstance().buildMessage("BaseWrapper", e.getMessage()));
             }
             int iRet = 0;
             try {
-                container = new BaseWrapper(this, context);
+                container = new WrapperFrameLayout(this, context);
                 // The handler runs on the main looper, so anything the loader posts to it is
                 // handled on the main thread.
                 handler = new WrapperHandler(this, Looper.getMainLooper());
@@ -1051,8 +1051,8 @@ import org.json.JSONObject;
                         this.intent = (Intent) retObj;
                     }
                     try {
-                        context.unregisterReceiver(renderer);
-                        renderer = null;
+                        context.unregisterReceiver(screenReceiver);
+                        screenReceiver = null;
                     } catch (Throwable th) {
                         Log.e("HWRender", Logger.getInstance().buildMessage("BaseWrapper", th.getMessage()));
                     }

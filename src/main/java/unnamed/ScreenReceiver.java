@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.util.Log;
 
 public class ScreenReceiver extends BroadcastReceiverBase {
-    public final BaseWrapper2 owner;
+    public final BaseWrapper owner;
     
-    public ScreenReceiver(BaseWrapper2 owner) {
+    public ScreenReceiver(BaseWrapper owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 public class WrapperHandler extends Handler {
-    public final BaseWrapper2 owner;
+    public final BaseWrapper owner;
 
-    public WrapperHandler(BaseWrapper2 baseWrapper, Looper looper) {
+    public WrapperHandler(BaseWrapper baseWrapper, Looper looper) {
         super(looper);
         this.owner = baseWrapper;
     }
