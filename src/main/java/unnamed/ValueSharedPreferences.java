@@ -261,7 +261,7 @@ public class ValueSharedPreferences implements SharedPreferences {
         FileOutputStream output = null;
         boolean result = false;
         try {
-            FileUtil2.createFileWithMode(dest);
+            FileCopyUtil.createFileWithMode(dest);
             // Opening the stream truncates any existing contents.
             output = new FileOutputStream(dest);
             output.write(content.getBytes("utf-8"));

@@ -26,7 +26,7 @@ public class VideoCopyTask implements Runnable {
         }
         try {
             String targetDirPath = this.manager.getContext().getFilesDir().getPath() + File.separator + "lockscreenvideo";
-            String fileHash = FileUtil2.sha256Hex(sourceFile);
+            String fileHash = FileCopyUtil.sha256Hex(sourceFile);
             String targetFilePath = targetDirPath + File.separator + fileHash;
             File targetDir = new File(targetDirPath);
             File targetFile = new File(targetFilePath);
@@ -51,7 +51,7 @@ public class VideoCopyTask implements Runnable {
                 }
             }
             // If the copy returns false, there is no notification and no log.
-            if (FileUtil2.copyRecursively(sourceFile, targetDir, fileHash, true, false)) {
+            if (FileCopyUtil.copyRecursively(sourceFile, targetDir, fileHash, true, false)) {
                 if (this.listener != null) {
                     VideoManager.notifyFileReady(((NotifierListenerWrapper) this.listener).notifier, targetFilePath);
                 }

@@ -362,7 +362,7 @@ public class ElementTreeTest {
         Files.write(new File(dir, "a.txt").toPath(), "A".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "b.txt").toPath(), "B".getBytes(StandardCharsets.UTF_8));
         File desc = tmp.newFolder();
-        assertTrue(FileUtil2.copyRecursively(dir, desc, "copy", true, true));
+        assertTrue(FileCopyUtil.copyRecursively(dir, desc, "copy", true, true));
         assertEquals("A", new String(Files.readAllBytes(new File(desc, "copy/a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("B", new String(Files.readAllBytes(new File(desc, "copy/b.txt").toPath()), StandardCharsets.UTF_8));
     }

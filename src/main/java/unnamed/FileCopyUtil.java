@@ -11,7 +11,7 @@ import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 import java.util.Stack;
 
-public class FileUtil2
+public class FileCopyUtil
 {
     /**
      * Replaces desc with a copy of src and returns true only when every byte was transferred and
@@ -270,7 +270,7 @@ public class FileUtil2
         catch (IOException ioException)
         {
             // passed on to the caller although the method declares no checked exception
-            FileUtil2.<RuntimeException>throwUnchecked(ioException);
+            FileCopyUtil.<RuntimeException>throwUnchecked(ioException);
         }
         catch (Exception e)
         {
