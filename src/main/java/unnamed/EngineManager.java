@@ -34,7 +34,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     public View rootView = null;
     public String xmlPath;
     public HashMap<String, ResultCallback> viewCache = new HashMap();
-    public BatteryObservable vibrationUtil;
+    public BatteryObservable batteryObservable;
     public SoundPlayer soundUtil;
     public AnimationController viewLoader;
     public String soundPath;
@@ -42,9 +42,9 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     public float soundVolume;
     public boolean soundReady = false;
     public BitmapSource loadedSound;
-    public ServiceComponent contentProviderInstaller;
-    public BatteryCallbacks mainListener;
-    public CallStatusListener secondaryEngine;
+    public ServiceComponent callAndMmsManager;
+    public BatteryCallbacks batteryListener;
+    public CallStatusListener callStatusListener;
     public SensorManager sensorManager;
     public Sensor accelerometer;
     public String[] sensorKeys;
@@ -58,9 +58,9 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     public boolean recording;
 
     public EngineManager() {
-        this.vibrationUtil = BatteryMonitor.getInstance();
+        this.batteryObservable = BatteryMonitor.getInstance();
         this.soundUtil = SoundPlayer.getInstance();
-        this.contentProviderInstaller = CallAndMmsManager.getInstance();
+        this.callAndMmsManager = CallAndMmsManager.getInstance();
         Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "InitDefaultContentProvider"));
     }
 
@@ -154,8 +154,8 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
             return;
         }
         ((BitmapManager) this.viewLoader).resume();
-        if ((this.mainListener = this.engine.viewEngine.batteryMonitor) != null) {
-            BatteryMonitor monitor = (BatteryMonitor) this.vibrationUtil;
+        if ((this.batteryListener = this.engine.viewEngine.batteryMonitor) != null) {
+            BatteryMonitor monitor = (BatteryMonitor) this.batteryObservable;
             // 首次使用时注册电池状态广播
             if (monitor.context == null) {
                 monitor.context = this.context.getApplicationContext();
@@ -168,12 +168,12 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                 monitor.receiver = monitor.new BatteryReceiver();
                 monitor.context.registerReceiver(monitor.receiver, filter);
             }
-            ((BatteryMonitor) this.vibrationUtil).addListener(this.mainListener);
+            ((BatteryMonitor) this.batteryObservable).addListener(this.batteryListener);
         }
 
-        if ((this.secondaryEngine = this.engine.viewEngine.smsMonitor) != null) {
-            this.contentProviderInstaller.attach(this.context);
-            this.contentProviderInstaller.addListener(this.secondaryEngine);
+        if ((this.callStatusListener = this.engine.viewEngine.smsMonitor) != null) {
+            this.callAndMmsManager.attach(this.context);
+            this.callAndMmsManager.addListener(this.callStatusListener);
         }
 
         this.engine.viewEngine.onDestroy();
@@ -330,11 +330,11 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
      * Duration is in milliseconds. Nothing happens unless the sound player is enabled and has a
      * context.
      */
-    public void vibrate2(long ten) {
+    public void vibrate(long millis) {
         if (this.soundUtil != null && this.soundUtil.enabled) {
             if (this.soundUtil.context != null) {
                 try {
-                    ((Vibrator) this.soundUtil.context.getSystemService("vibrator")).vibrate(ten);
+                    ((Vibrator) this.soundUtil.context.getSystemService("vibrator")).vibrate(millis);
                 } catch (Exception e) {
                     Log.e("HWRender", Logger.getInstance().buildMessage("DefaultSoundVibrateUtil", "Exception:" + e.getMessage()));
                 }

@@ -80,7 +80,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
         if (engine == null){
             engineLoader = new EngineBitmapManager();
             engineLoader.setScreenSize(screenWidth, screenHeight);
-            engine = new EngineManager2();
+            engine = new LockscreenEngineManager();
             // Loader and engine are linked both ways before the state change and callbacks run.
             engine.viewLoader = engineLoader;
             ((EngineBitmapManager) engine.viewLoader).setEngine(engine);
@@ -106,7 +106,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
     @Override
     public void onEngineReady() {
         try {
-            this.engine.contentProviderInstaller = CallAndMmsManager.getInstance();
+            this.engine.callAndMmsManager = CallAndMmsManager.getInstance();
         } catch (Exception e) {
             Logger.getInstance().info(null, "mEngineManager may be null");
         }

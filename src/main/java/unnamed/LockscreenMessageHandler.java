@@ -33,7 +33,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     public static volatile Context appContext;
     public String cachePath;
     public Context context;
-    public EngineManager2 engine;
+    public LockscreenEngineManager engine;
     public EngineBitmapManager engineLoader;
     public BroadcastReceiverBase localeReceiver = null;
     /**
@@ -188,7 +188,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * is logged.
      */
     public final void handleWallpaperPath(Message message) {
-        EngineManager2 engineManager;
+        LockscreenEngineManager engineManager;
         try {
             if (message.obj != null) {
                 String path = (String) message.obj;
@@ -348,7 +348,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * locale into the variables.
      */
     public void refreshEngine() {
-        EngineManager2 engineManager = this.engine;
+        LockscreenEngineManager engineManager = this.engine;
         if (engineManager != null) {
             ViewEngine runtime = engineManager.engine.viewEngine;
             ViewEngine.loadStrings(runtime, runtime.viewPath, runtime.context, runtime.variables);
@@ -373,7 +373,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
 
     public void initEngineManager(boolean forceInit) {
         Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
-        EngineManager2 engineManager = this.engine;
+        LockscreenEngineManager engineManager = this.engine;
         if (engineManager != null && (engineManager.rootView == null || (!new File(new StringBuilder().append(engineManager.xmlPath).append("loaded").toString()).exists()) || forceInit)) {
             this.engine.destroy();
             this.engine = null;
@@ -384,8 +384,8 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             this.engineLoader = new EngineBitmapManager();
             this.engineLoader.setScreenSize(this.screenWidth, this.screenHeight);
             Context engineContext = this.context;
-            this.engine = new EngineManager2();
-            EngineManager2 newEngine = this.engine;
+            this.engine = new LockscreenEngineManager();
+            LockscreenEngineManager newEngine = this.engine;
             newEngine.viewLoader = this.engineLoader;
             ((EngineBitmapManager) newEngine.viewLoader).setEngine(newEngine);
             // The listener is set before the hooks and updateWallpaperView, so callbacks raised

@@ -9,9 +9,9 @@ import android.util.Log;
  * The wrapper class for the broadcast receiver.
  */
 public class UserPresentReceiver extends BroadcastReceiverBase {
-	public final EngineManager2 engineManager;
+	public final LockscreenEngineManager engineManager;
 
-	public UserPresentReceiver(EngineManager2 engineManager) {
+	public UserPresentReceiver(LockscreenEngineManager engineManager) {
 		this.engineManager = engineManager;
 	}
 
@@ -29,7 +29,7 @@ public class UserPresentReceiver extends BroadcastReceiverBase {
 				try {
 					Intent unlockIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					unlockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					EngineManager2.getAppContext(engineManager).startActivity(unlockIntent);
+					LockscreenEngineManager.getAppContext(engineManager).startActivity(unlockIntent);
 				} catch (Throwable e) {
 					Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
 				}
@@ -46,7 +46,7 @@ public class UserPresentReceiver extends BroadcastReceiverBase {
 					unlockIntent.addCategory("android.intent.category.BROWSABLE");
 					unlockIntent.setComponent(null);
 					unlockIntent.setSelector(null);
-					EngineManager2.getHostContext(engineManager).startActivity(unlockIntent);
+					LockscreenEngineManager.getHostContext(engineManager).startActivity(unlockIntent);
 				} catch (Throwable e) {
 					Log.e("HWRender", Logger.getInstance().buildMessage("EngineManager", e.getMessage()));
 				}

@@ -21,7 +21,7 @@ public class VibrateHandler extends Handler{
 		ViewEngine eg = owner.engine.viewEngine;
 		ActivityRef ref = eg.engineHost;
 		long ll = Float.valueOf(eg.variables.getValue("vibrate_time")).longValue();
-		((EngineManager)ref).vibrate2(ll);
+		((EngineManager)ref).vibrate(ll);
 	}
 	
 	

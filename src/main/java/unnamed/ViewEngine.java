@@ -107,7 +107,7 @@ public class ViewEngine {
         this.batteryMonitor = new BatteryStateTracker(this);
         this.variables.setValue("screen_width", String.valueOf(this.screenWidth));
         this.variables.setValue("screen_height", String.valueOf(this.screenHeight));
-        // The clock Time and DateTime read, kept by the minute tick (unregistered by EngineManager2).
+        // The clock Time and DateTime read, kept by the minute tick (unregistered by LockscreenEngineManager).
         updateTime();
         if (context != null) {
             this.timeReceiver = new BroadcastReceiver() {
@@ -365,7 +365,7 @@ public class ViewEngine {
     /** Haptic feedback of touch targets, ms long. */
     public void onFrame(int ms) {
         if (engineHost instanceof EngineManager) {
-            ((EngineManager) engineHost).vibrate2(ms);
+            ((EngineManager) engineHost).vibrate(ms);
         }
     }
 

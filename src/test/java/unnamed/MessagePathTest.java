@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The message path as Creator uses it: LockScreenRecorder -> FrameworkWrapper -> LockscreenService
- * -> EngineMsgHandler -> its handlers by Message.what -> EngineManager2 -> ViewEngine, and the
+ * -> EngineMsgHandler -> its handlers by Message.what -> LockscreenEngineManager -> ViewEngine, and the
  * system broadcasts that reach the engine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -276,7 +276,7 @@ public class MessagePathTest {
         base.cachePath = handler().cachePath;
         assertNotNull(base.loadView(false, false, true, Boolean.TRUE).view);
         for (LockscreenMessageHandler h : new LockscreenMessageHandler[] {handler(), base}) {
-            EngineManager2 loaded = h.engine;
+            LockscreenEngineManager loaded = h.engine;
             h.initEngineManager(false);
             assertSame(loaded, h.engine);
         }

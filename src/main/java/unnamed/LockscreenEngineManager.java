@@ -16,7 +16,7 @@ import java.io.File;
  * The main class for lockscreen framework
  *
  */
-public class EngineManager2 extends EngineManager {
+public class LockscreenEngineManager extends EngineManager {
 
     public BroadcastReceiverBase receiver;
     public int state;
@@ -41,9 +41,9 @@ public class EngineManager2 extends EngineManager {
         Logger.getInstance().info("EngineManager", Util.newBuilder("parseManifestEnd time = ").append(SystemClock.uptimeMillis()).toString());
         if (viewLoader != null) {
             ((BitmapManager) viewLoader).resume();
-            mainListener = engine.viewEngine.batteryMonitor;
-            if (mainListener != null ) {
-                BatteryMonitor batteryHost = (BatteryMonitor) this.vibrationUtil;
+            batteryListener = engine.viewEngine.batteryMonitor;
+            if (batteryListener != null ) {
+                BatteryMonitor batteryHost = (BatteryMonitor) this.batteryObservable;
                 // Register the battery receiver only once.
                 if (batteryHost.context == null) {
                     batteryHost.context = context.getApplicationContext();
@@ -56,12 +56,12 @@ public class EngineManager2 extends EngineManager {
                     batteryHost.receiver = batteryHost.new BatteryReceiver();
                     batteryHost.context.registerReceiver(batteryHost.receiver, filter);
                 }
-                ((BatteryMonitor) this.vibrationUtil).addListener(mainListener);
+                ((BatteryMonitor) this.batteryObservable).addListener(batteryListener);
             }
-            secondaryEngine = engine.viewEngine.smsMonitor;
-            if (secondaryEngine != null) {
-                contentProviderInstaller.attach(context);
-                contentProviderInstaller.addListener(secondaryEngine);
+            callStatusListener = engine.viewEngine.smsMonitor;
+            if (callStatusListener != null) {
+                callAndMmsManager.attach(context);
+                callAndMmsManager.addListener(callStatusListener);
             }
             engine.viewEngine.onDestroy();
         }
@@ -155,14 +155,14 @@ public class EngineManager2 extends EngineManager {
 			soundUtil = null;
 		}
 		
-		if (vibrationUtil != null ) {
-			((BatteryMonitor) vibrationUtil).unregister();
-			((BatteryMonitor) vibrationUtil).removeListener(mainListener);
+		if (batteryObservable != null ) {
+			((BatteryMonitor) batteryObservable).unregister();
+			((BatteryMonitor) batteryObservable).removeListener(batteryListener);
 		}
 		
-		if (contentProviderInstaller != null) {
-			contentProviderInstaller.onDestroy();
-			contentProviderInstaller.removeListener(secondaryEngine);
+		if (callAndMmsManager != null) {
+			callAndMmsManager.onDestroy();
+			callAndMmsManager.removeListener(callStatusListener);
 		}
 		rootView = null;
         Logger.getInstance().info("EngineManager", "Method onDestroy end");
@@ -239,11 +239,11 @@ public class EngineManager2 extends EngineManager {
         Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "The LockScreen is unlocking."));
     }
 
-    public static Context getAppContext(EngineManager2 engineManager2) {
-        return engineManager2.context;
+    public static Context getAppContext(LockscreenEngineManager engineManager) {
+        return engineManager.context;
     }
     
-    public static Context getHostContext(EngineManager2 engineManager2) {
-        return engineManager2.context;
+    public static Context getHostContext(LockscreenEngineManager engineManager) {
+        return engineManager.context;
     }
 }
