@@ -19,7 +19,7 @@ public class BatteryHandler extends Handler {
    */
   @Override
   public void handleMessage(Message msg) {
-    BatteryCallbacks i = (BatteryCallbacks) msg.obj;
-    batteryMonitor.notifyListener(i);
+    BatteryCallbacks listener = (BatteryCallbacks) msg.obj;
+    batteryMonitor.notifyListener(listener);
   }
 }

@@ -23,31 +23,30 @@ public class CommandData
 
     public boolean parse(XmlPullParser parser, String parentName)
     {
-        String s0;
+        String attribute;
         int newIndex;
 
         try
         {
             // The target needs a dot, so "clock.alpha" yields view "clock" and property "alpha". A
             // missing target or dot throws; it is logged and parse returns false.
-            s0 = parser.getAttributeValue(null, "target");
-            newIndex = s0.indexOf('.');
-            targetName = s0.substring(0, newIndex);
-            property = s0.substring(newIndex + 1);
+            attribute = parser.getAttributeValue(null, "target");
+            newIndex = attribute.indexOf('.');
+            targetName = attribute.substring(0, newIndex);
+            property = attribute.substring(newIndex + 1);
             value = parser.getAttributeValue(null, "value");
             condition = new ExpressionEvaluator(context, null,
                     parser.getAttributeValue(null, "condition"), 1.0f, null, false);
-            s0 = parser.getAttributeValue(null, "delay");
+            attribute = parser.getAttributeValue(null, "delay");
             // delay stays 0 when absent, so the command runs at once.
-            if(s0 != null)
-                delay = Integer.parseInt(s0);
+            if(attribute != null)
+                delay = Integer.parseInt(attribute);
             delayCondition = new ExpressionEvaluator(context, null,
                     parser.getAttributeValue(null, "delayCondition"), 1.0f, null, false);
         }
         catch(Exception e)
         {
-            Logger logger = Logger.getInstance();
-            Log.w("HWRender", ((Logger) logger).buildMessage("Command", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("Command", e.getMessage()));
             return false;
         }
         return true;
@@ -62,7 +61,7 @@ public class CommandData
             // Delays only when delayCondition is exactly 1. The new Handler uses the calling
             // thread's looper.
             if (delayCondition.value == 1.0F && delay != 0)
-                new Handler().postDelayed(delayedRun, (long) delay);
+                new Handler().postDelayed(delayedRun, delay);
             else
                 delayedRun.run();
         }

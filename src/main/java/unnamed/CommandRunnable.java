@@ -33,8 +33,7 @@ public class CommandRunnable implements Runnable
                 }
                 catch (Exception exception)
                 {
-                    Logger logger = Logger.getInstance();
-                    Log.w("HWRender", ((Logger) logger).buildMessage("Command", exception.getMessage()));
+                    Log.w("HWRender", Logger.getInstance().buildMessage("Command", exception.getMessage()));
                 }
         }
     }

@@ -26,7 +26,7 @@ public class EncodeHandler extends Handler {
 
         // The loaded flag is raised only while the capture runs.
         ViewEngine.loaded = true;
-        Bitmap bitmap = FileCleaner.captureBitmap(encoder.view, encoder.viewWidth, encoder.viewHeight);
+        Bitmap bitmap = ViewCaptureUtil.captureBitmap(encoder.view, encoder.viewWidth, encoder.viewHeight);
         ViewEngine.loaded = false;
         encoder.queueFrame(bitmap, msg.arg1, msg.arg2);
     }

@@ -270,11 +270,11 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     }
 
     /**
-     * strictMode loops forever (SoundPool loop -1); otherwise the sound plays once. primaryFlag
+     * looping loops forever (SoundPool loop -1); otherwise the sound plays once. keepCurrent
      * lets the new sound overlap; without it the tracked stream is stopped first. A missing file
      * or disabled sound plays nothing.
      */
-    public void playSoundFile(String pathString, float amplitude, boolean strictMode, boolean primaryFlag) {
+    public void playSoundFile(String pathString, float volume, boolean looping, boolean keepCurrent) {
         if (this.soundUtil != null) {
             if (!this.soundUtil.isEnabled()) {
                 return;
@@ -289,12 +289,12 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
             }
 
             // 非叠加播放时先停止当前声音
-            if (!primaryFlag && this.soundUtil.streamId != 0) {
+            if (!keepCurrent && this.soundUtil.streamId != 0) {
                 this.soundUtil.getSoundPool().stop(this.soundUtil.streamId);
                 // 0 means no stream is tracked; only the latest stream id is remembered.
                 this.soundUtil.streamId = 0;
             }
-            int loop = strictMode ? -1 : 0;
+            int loop = looping ? -1 : 0;
             Integer soundId = this.soundUtil.soundIds.get(pathString);
             // Paths not yet cached are loaded on demand before playing.
             if (soundId == null) {
@@ -302,7 +302,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                 soundId = this.soundUtil.soundIds.get(pathString);
             }
 
-            this.soundUtil.streamId = this.soundUtil.getSoundPool().play(soundId, amplitude, amplitude, 0, loop, 1.0F);
+            this.soundUtil.streamId = this.soundUtil.getSoundPool().play(soundId, volume, volume, 0, loop, 1.0F);
         }
 
     }

@@ -91,7 +91,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
             onPostInit();
             Logger.getInstance().info("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
             this.engine.updateWallpaperView(this.context);
-            this.engine.getSoundUtil().setNoIntent(this.defaultEnabled);
+            this.engine.getSoundUtil().setEnabled(this.defaultEnabled);
             Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "InitEngineManager finished"));
         }
         ViewEngine viewEngine = this.engine.engine.viewEngine;

@@ -32,7 +32,7 @@ public class ExternCommand extends CommandData {
             } else {
                 // The no-argument Handler binds to the calling thread's Looper, so execute must
                 // run on a Looper thread.
-                new Handler().postDelayed(this.delayedRunner, (long) this.delay);
+                new Handler().postDelayed(this.delayedRunner, this.delay);
             }
         }
     }
@@ -49,9 +49,7 @@ public class ExternCommand extends CommandData {
             this.delayCondition = new ExpressionEvaluator(this.context, null, parser.getAttributeValue(null, "delayCondition"), 1.0f, null, false);
             return true;
         } catch (Exception e) {
-            Logger instance = Logger.getInstance();
-            String tag = "HWRender";
-            Log.w(tag, ((Logger) instance).buildMessage("ExternCommand", e.getMessage()));
+            Log.w("HWRender", Logger.getInstance().buildMessage("ExternCommand", e.getMessage()));
             return false;
         }
     }

@@ -213,7 +213,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
                 }
                 try {
                     this.outputStream.flush();
-                    if(FileCleaner.isValid(this.outputStream)){
+                    if(ViewCaptureUtil.isValid(this.outputStream)){
                         byte[] bytes = new byte[this.outputStream.size()];
                         int size =  outputStream.size();
                         Runtime runtime = Runtime.getRuntime();

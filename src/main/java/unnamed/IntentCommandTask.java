@@ -21,9 +21,7 @@ public class IntentCommandTask implements java.lang.Runnable {
                     .buildMessage("IntentCommand", sb.toString()));
             this.command.context.engineHost.startIntent(this.command.intent);
         } catch (Exception e) {
-            Logger logger = Logger.getInstance();
-            String errorMessage = e.getMessage();
-            android.util.Log.w("HWRender", ((Logger) logger).buildMessage("IntentCommand", errorMessage));
+            android.util.Log.w("HWRender", Logger.getInstance().buildMessage("IntentCommand", e.getMessage()));
         }
     }
 }

@@ -5,19 +5,16 @@ import android.util.Log;
 public class RenderConfig {
     // Reads the directory prefix, falling back to a default if that fails.
     static {
-        String logMsg;
+        String prefix;
         try {
-            logMsg = Config.dirPrefix;
+            prefix = Config.dirPrefix;
         } catch (Throwable e) {
-            Logger cfgLogger = Logger.getInstance();
-            String cfgMsg = e.getMessage();
-            // The cast assumes the logger instance is a Logger; the fallback prefix is
-            // "Engine".
-            Log.w("HWRender", ((Logger) cfgLogger).buildMessage("Cfg", cfgMsg));
-            logMsg = "Engine";
+            // The fallback prefix is "Engine".
+            Log.w("HWRender", Logger.getInstance().buildMessage("Cfg", e.getMessage()));
+            prefix = "Engine";
         }
-        if (logMsg != null) {
-            logMsg.isEmpty();
+        if (prefix != null) {
+            prefix.isEmpty();
         }
     }
 

@@ -25,7 +25,7 @@ public class RenderHandler2 extends Handler {
 		if (cmd == 0) {//Capture views.
 			GifRecordTask2.flagValue(owner, true);
 			ViewEngine.loaded = true;
-			Bitmap result = FileCleaner.captureView(GifRecordTask2.getView(owner), GifRecordTask2.getViewWidth(owner), GifRecordTask2.getViewHeight(owner));
+			Bitmap result = ViewCaptureUtil.captureView(GifRecordTask2.getView(owner), GifRecordTask2.getViewWidth(owner), GifRecordTask2.getViewHeight(owner));
 			ViewEngine.loaded = false;
 			GifRecordTask2.flagValue(owner, false);
 			Message msgNew = new Message();

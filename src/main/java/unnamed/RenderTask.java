@@ -8,10 +8,10 @@ import android.util.Log;
  * intent are logged under UnlockPoint and end the run.
  */
 public class RenderTask implements Runnable {
-    public final ParserHandler renderView;
+    public final ParserHandler parserHandler;
 
     public RenderTask(ParserHandler parserHandler) {
-        this.renderView = parserHandler;
+        this.parserHandler = parserHandler;
     }
 
     @Override
@@ -21,8 +21,8 @@ public class RenderTask implements Runnable {
         // Reading the holder chain is guarded on its own, so an unset holder only logs and skips
         // the start.
         try {
-            activityRef = this.renderView.engine.engineHost;
-            intent = this.renderView.intent;
+            activityRef = this.parserHandler.engine.engineHost;
+            intent = this.parserHandler.intent;
         } catch (Exception e) {
             Log.e("HWRender", Logger.getInstance().buildMessage("UnlockPoint", "Exception:" + e.getMessage()));
             return;

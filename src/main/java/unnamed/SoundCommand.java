@@ -28,24 +28,24 @@ public class SoundCommand extends CommandData {
    @Override
    public boolean parse(XmlPullParser parser, String localname) {
       try {
-         soundPath = parser.getAttributeValue((String) null, "sound");
+         soundPath = parser.getAttributeValue(null, "sound");
          if(soundPath == null) {
             return false;
          }
 
          soundPath = context.viewPath + soundPath;
          ((EngineManager) context.engineHost).preloadSound(soundPath);
-         String vol = parser.getAttributeValue((String) null, "volume");
+         String vol = parser.getAttributeValue(null, "volume");
          if(vol != null) {
             volume = Float.parseFloat(vol);
          }
 
-         String loopStr = parser.getAttributeValue((String) null, "loop");
+         String loopStr = parser.getAttributeValue(null, "loop");
          if(loopStr != null) {
             loop = Boolean.parseBoolean(loopStr);
          }
 
-         String curStr = parser.getAttributeValue((String) null, "keepCur");
+         String curStr = parser.getAttributeValue(null, "keepCur");
          if(curStr != null) {
             keepCurrent = Boolean.parseBoolean(curStr);
          }

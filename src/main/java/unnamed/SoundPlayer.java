@@ -45,7 +45,7 @@ public class SoundPlayer {
         soundIds.put(path, getSoundPool().load(path, 1));
     }
 
-    public void setNoIntent(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

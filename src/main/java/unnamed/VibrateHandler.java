@@ -18,10 +18,10 @@ public class VibrateHandler extends Handler{
 	 */
 	@Override
 	public void handleMessage(Message msg){
-		ViewEngine eg = owner.engine.viewEngine;
-		ActivityRef ref = eg.engineHost;
-		long ll = Float.valueOf(eg.variables.getValue("vibrate_time")).longValue();
-		((EngineManager)ref).vibrate(ll);
+		ViewEngine viewEngine = owner.engine.viewEngine;
+		ActivityRef host = viewEngine.engineHost;
+		long duration = Float.valueOf(viewEngine.variables.getValue("vibrate_time")).longValue();
+		((EngineManager)host).vibrate(duration);
 	}
 	
 	

@@ -65,9 +65,9 @@ public class VideoCopyTask implements Runnable {
         }
     }
 
-    public VideoCopyTask(VideoManager videoManager, String str, VideoManager.VideoManagerListener videoManagerListener) {
+    public VideoCopyTask(VideoManager videoManager, String path, VideoManager.VideoManagerListener videoManagerListener) {
         this.manager = videoManager;
-        this.path = str;
+        this.path = path;
         this.listener = videoManagerListener;
     }
 }

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Captures a view into a bitmap for recording, and checks recorded output before it is handed on.
  */
-public class FileCleaner {
+public class ViewCaptureUtil {
     public static Bitmap captureView(View view, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
