@@ -156,10 +156,9 @@ public class BatteryMonitor implements BatteryObservable {
   public final void notifyListener(BatteryCallbacks observer) {
     synchronized (this) {
       if (this.listeners.contains(observer)) {
-        int batteryStatus = this.batteryStatus;
-        BatteryStateTracker o = (BatteryStateTracker) observer;
-        o.setState(batteryStatus);
-        o.store.setVariable("battery_level", "" + this.batteryLevel);
+        BatteryStateTracker tracker = (BatteryStateTracker) observer;
+        tracker.setState(this.batteryStatus);
+        tracker.store.setVariable("battery_level", "" + this.batteryLevel);
       }
 
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -144,7 +143,6 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
         display.getMetrics(displayMetrics);
         int w = displayMetrics.widthPixels;
         int h = displayMetrics.heightPixels;
-        int api = Build.VERSION.SDK_INT;
         try {
             Point realSize = new Point();
             // Reflective call: if getRealSize is missing or fails, the metrics size is kept.
@@ -163,9 +161,9 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
             if (cachePathDir.exists() && cachePathDir.isDirectory()) {
                 FileUtilsProxy.setPermissions(cachePathDir.getPath(), 509, -1, 1023);
             }
-            File file2 = new File(cachePath + "loaded");
-            if (file2.exists()) {
-                FileUtilsProxy.setPermissions(file2.getPath(), 509, -1, 1023);
+            File loadedFile = new File(cachePath + "loaded");
+            if (loadedFile.exists()) {
+                FileUtilsProxy.setPermissions(loadedFile.getPath(), 509, -1, 1023);
             }
         } catch (Throwable th) {
             Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -173,11 +172,11 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Load View"));
             logStatus(ThemeUtils.readLockName(this.context));
             initEngineManager(true);
-            UnlockView.ViewHolder loadViewAsync = this.engine.loadViewAsync(this.cachePath, 0, 4);
-            if (!(loadViewAsync == null || loadViewAsync.view == null || !showAfterLoad)) {
+            UnlockView.ViewHolder viewHolder = this.engine.loadViewAsync(this.cachePath, 0, 4);
+            if (!(viewHolder == null || viewHolder.view == null || !showAfterLoad)) {
                 showEngine(playAfterShow);
             }
-            view = loadViewAsync == null ? null : loadViewAsync.view;
+            view = viewHolder == null ? null : viewHolder.view;
         }
         return view;
     }
@@ -383,7 +382,6 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             // have run, or both dimensions are 0.
             this.engineLoader = new EngineBitmapManager();
             this.engineLoader.setScreenSize(this.screenWidth, this.screenHeight);
-            Context engineContext = this.context;
             this.engine = new LockscreenEngineManager();
             LockscreenEngineManager newEngine = this.engine;
             newEngine.viewLoader = this.engineLoader;
@@ -411,7 +409,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Handle to Show"));
         try {
             if (this.engine != null) {
-                this.engine.engine.viewEngine.engineView.setVisibility(0);
+                this.engine.engine.viewEngine.engineView.setVisibility(View.VISIBLE);
                 EngineBitmapManager engineBitmapManager = (EngineBitmapManager) this.engine.viewLoader;
                 engineBitmapManager.cancelPending();
             }
@@ -513,7 +511,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      */
     public boolean hideWallpaperView() {
         try {
-            this.engine.engine.viewEngine.engineView.setVisibility(4);
+            this.engine.engine.viewEngine.engineView.setVisibility(View.INVISIBLE);
         } catch (RuntimeException ex) {
             Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
             return false;
@@ -620,7 +618,6 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         defaultDisplay.getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
-        int sdkInt = Build.VERSION.SDK_INT;
         try {
             Point point = new Point();
             // getRealSize, called by reflection, includes system decoration areas. If the call
@@ -677,12 +674,12 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * when the intent does not classify.
      */
     public void onUnlockIntent(Intent intent) {
-        String classifyIntent = ThemeUtils.classifyIntent(intent);
-        if (this.forwardingEnabled && classifyIntent != null) {
+        String unlockType = ThemeUtils.classifyIntent(intent);
+        if (this.forwardingEnabled && unlockType != null) {
             Handler forwardHandler = this.handler;
             if (forwardHandler != null) {
                 // Code 3 carries the classification string instead of starting an activity.
-                forwardHandler.sendMessage(forwardHandler.obtainMessage(3, classifyIntent));
+                forwardHandler.sendMessage(forwardHandler.obtainMessage(3, unlockType));
             }
         } else {
             startActivitySafely(intent);
@@ -693,7 +690,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             unlockHandler.handleMessage(unlockHandler.obtainMessage(1));
         }
         Intent unlockedIntent = new Intent("com.huawei.zookingsoft.lockscreen.unlocked");
-        unlockedIntent.putExtra("active", classifyIntent);
+        unlockedIntent.putExtra("active", unlockType);
         // Only receivers holding the named permission get this broadcast.
         this.context.sendBroadcast(unlockedIntent, "com.huawei.renderengine.SENDUNLOCKED_IMAGEKIT");
         hideWallpaperView();
@@ -726,11 +723,11 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      */
     @Override
     public void handleIntent(Intent intent) {
-        String classifyIntent = ThemeUtils.classifyIntent(intent);
-        if (this.forwardingEnabled && classifyIntent != null) {
+        String unlockType = ThemeUtils.classifyIntent(intent);
+        if (this.forwardingEnabled && unlockType != null) {
             Handler forwardHandler = this.handler;
             if (forwardHandler != null) {
-                forwardHandler.sendMessage(forwardHandler.obtainMessage(3, classifyIntent));
+                forwardHandler.sendMessage(forwardHandler.obtainMessage(3, unlockType));
             }
         } else {
             startActivitySafely(intent);
@@ -816,7 +813,6 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
 
         @Override
         public Object apply(Message message) {
-            int arg1 = message.arg1;
             RenderConfig.setEnabled(message.arg2 > 0);
             return true;
         }

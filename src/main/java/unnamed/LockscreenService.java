@@ -154,8 +154,8 @@ public class LockscreenService implements MessageHandler {
      * This entry always takes the system path and attempts the per-user lookup.
      */
     @Override
-    public boolean handleInit(Context context, Handler handler, int i) {
-        return initService(context, handler, i, true);
+    public boolean handleInit(Context context, Handler handler, int requestId) {
+        return initService(context, handler, requestId, true);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ThemeUtils
    * NumberFormatException.
    */
   public static int getIntAttribute(XmlPullParser parser, String attributeKey, int dflt, int min, int max) {
-    int toret = dflt;
+    int result = dflt;
 
     String val = parser.getAttributeValue(null, attributeKey);
     if (val == null) {
@@ -70,14 +70,14 @@ public class ThemeUtils
     if (!isInteger(val)) {
       return dflt;
     }
-    toret = Integer.parseInt(val);
+    result = Integer.parseInt(val);
 
-    if (toret < min)
-      toret = min;
-    else if (toret > max) {
-      toret = max;
+    if (result < min)
+      result = min;
+    else if (result > max) {
+      result = max;
     }
-    return toret;
+    return result;
   }
 
   /**
@@ -85,22 +85,22 @@ public class ThemeUtils
    * "NaN", which parseFloat would accept.
    */
   public static float getFloatAttribute(XmlPullParser parser, String attributeKey, float dflt, float min, float max) {
-    float toret = dflt;
+    float result = dflt;
 
     String value = parser.getAttributeValue(null, attributeKey);
     if (value == null) {
       value = "";
     }
     if (("".equals(value)) || (!isNumber(value)))
-      return toret;
+      return result;
 
-    toret = Float.parseFloat(value);
-    if (toret < min)
-      toret = min;
-    else if (toret > max) {
-      toret = max;
+    result = Float.parseFloat(value);
+    if (result < min)
+      result = min;
+    else if (result > max) {
+      result = max;
     }
-    return toret;
+    return result;
   }
 
   /**
@@ -191,8 +191,8 @@ public class ThemeUtils
         parser.setInput(inputStream, "UTF-8");
         int event = parser.getEventType();
 
-        while (event != 1) {
-          if (event == 2 && "LockName".equals(parser.getName())) {
+        while (event != XmlPullParser.END_DOCUMENT) {
+          if (event == XmlPullParser.START_TAG && "LockName".equals(parser.getName())) {
             lockName = parser.nextText();
             // Only the first LockName element is read.
             break;
