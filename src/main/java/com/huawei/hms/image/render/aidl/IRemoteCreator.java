@@ -53,10 +53,9 @@ public interface IRemoteCreator extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION. The reply is just the descriptor
-                // string.
-                if (code != 1598968902)
+            if (code != TRANSACTION_getRemoteImageRenderApi) {
+                // The reply to IBinder.INTERFACE_TRANSACTION is just the descriptor string.
+                if (code != IBinder.INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString("com.huawei.hms.image.render.aidl.IRemoteCreator");
                 return true;
@@ -100,7 +99,7 @@ public interface IRemoteCreator extends IInterface {
                     parcel1.writeStrongBinder(iBinder);
                     // False means the remote did not handle code 1. The call is rerouted only when
                     // a default implementation is registered.
-                    if (!this.mRemote.transact(1, parcel1, parcel2, 0) && IRemoteCreator.Stub.getDefaultImpl() != null)
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getRemoteImageRenderApi, parcel1, parcel2, 0) && IRemoteCreator.Stub.getDefaultImpl() != null)
                         return IRemoteCreator.Stub.getDefaultImpl().getRemoteImageRenderApi(wrapper);
                     parcel2.readException();
                     return IRemoteLocalApi.Stub.asInterface(parcel2.readStrongBinder());

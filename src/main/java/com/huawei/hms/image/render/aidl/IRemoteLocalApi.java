@@ -144,10 +144,10 @@ public interface IRemoteLocalApi extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel reply, int flags) throws RemoteException {
-            if (i != IBinder.INTERFACE_TRANSACTION) {
-                switch (i) {
-                    case 1:
+        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+                switch (code) {
+                    case TRANSACTION_saveContext:
                         // Rejects parcels whose interface token differs from DESCRIPTOR before any
                         // argument is read.
                         parcel.enforceInterface(DESCRIPTOR);
@@ -155,19 +155,19 @@ public interface IRemoteLocalApi extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(saveResult);
                         return true;
-                    case 2:
+                    case TRANSACTION_doInit:
                         parcel.enforceInterface(DESCRIPTOR);
-                        int result3 = doInit(parcel.readString());
+                        int initResult = doInit(parcel.readString());
                         reply.writeNoException();
-                        reply.writeInt(result3);
+                        reply.writeInt(initResult);
                         return true;
-                    case 3:
+                    case TRANSACTION_loadRenderView:
                         parcel.enforceInterface(DESCRIPTOR);
-                        int result2 = loadRenderView(IRemoteParseCallback.Stub.asInterface(parcel.readStrongBinder()));
+                        int loadResult = loadRenderView(IRemoteParseCallback.Stub.asInterface(parcel.readStrongBinder()));
                         reply.writeNoException();
-                        reply.writeInt(result2);
+                        reply.writeInt(loadResult);
                         return true;
-                    case 4:
+                    case TRANSACTION_getRenderView:
                         parcel.enforceInterface(DESCRIPTOR);
                         IObjectWrapper renderView = getRenderView();
                         reply.writeNoException();
@@ -175,67 +175,67 @@ public interface IRemoteLocalApi extends IInterface {
                         // IObjectWrapper.Stub.asInterface turns that back into null.
                         reply.writeStrongBinder(renderView != null ? renderView.asBinder() : null);
                         return true;
-                    case 5:
+                    case TRANSACTION_playAnimation:
                         parcel.enforceInterface(DESCRIPTOR);
                         boolean result = playAnimation();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 6:
+                    case TRANSACTION_stopAnimation:
                         parcel.enforceInterface(DESCRIPTOR);
-                        boolean result14 = stopAnimation();
+                        boolean stopped = stopAnimation();
                         reply.writeNoException();
-                        reply.writeInt(result14 ? 1 : 0);
+                        reply.writeInt(stopped ? 1 : 0);
                         return true;
-                    case 7:
+                    case TRANSACTION_removeRenderView:
                         parcel.enforceInterface(DESCRIPTOR);
-                        boolean result13 = removeRenderView();
+                        boolean removed = removeRenderView();
                         reply.writeNoException();
-                        reply.writeInt(result13 ? 1 : 0);
+                        reply.writeInt(removed ? 1 : 0);
                         return true;
-                    case 8:
+                    case TRANSACTION_setKeyValueInfo:
                         parcel.enforceInterface(DESCRIPTOR);
-                        boolean result12 = setKeyValueInfo(parcel.readString(), parcel.readString());
+                        boolean valueSet = setKeyValueInfo(parcel.readString(), parcel.readString());
                         reply.writeNoException();
-                        reply.writeInt(result12 ? 1 : 0);
+                        reply.writeInt(valueSet ? 1 : 0);
                         return true;
-                    case 9:
+                    case TRANSACTION_notifyEvent:
                         parcel.enforceInterface(DESCRIPTOR);
                         notifyEvent(parcel.readString(), parcel.readInt());
                         reply.writeNoException();
                         return true;
-                    case 10:
+                    case TRANSACTION_resumeAnimation:
                         parcel.enforceInterface(DESCRIPTOR);
-                        boolean result11 = resumeAnimation();
+                        boolean resumed = resumeAnimation();
                         reply.writeNoException();
-                        reply.writeInt(result11 ? 1 : 0);
+                        reply.writeInt(resumed ? 1 : 0);
                         return true;
-                    case 11:
+                    case TRANSACTION_pauseAnimation:
                         parcel.enforceInterface(DESCRIPTOR);
                         // The flag arrives as an int; any non-zero value means true.
-                        boolean result10 = pauseAnimation(parcel.readInt() != 0);
+                        boolean paused = pauseAnimation(parcel.readInt() != 0);
                         reply.writeNoException();
-                        reply.writeInt(result10 ? 1 : 0);
+                        reply.writeInt(paused ? 1 : 0);
                         return true;
-                    case 12:
+                    case TRANSACTION_setKeyIntValueInfo:
                         parcel.enforceInterface(DESCRIPTOR);
                         IObjectWrapper intWrapper = setKeyIntValueInfo(parcel.readString(), parcel.readInt());
                         reply.writeNoException();
                         reply.writeStrongBinder(intWrapper != null ? intWrapper.asBinder() : null);
                         return true;
-                    case 13:
+                    case TRANSACTION_setKeyFloatValueInfo:
                         parcel.enforceInterface(DESCRIPTOR);
                         IObjectWrapper floatWrapper = setKeyFloatValueInfo(parcel.readString(), parcel.readFloat());
                         reply.writeNoException();
                         reply.writeStrongBinder(floatWrapper != null ? floatWrapper.asBinder() : null);
                         return true;
-                    case 14:
+                    case TRANSACTION_setKeyBooleanValueInfo:
                         parcel.enforceInterface(DESCRIPTOR);
                         IObjectWrapper booleanWrapper = setKeyBooleanValueInfo(parcel.readString(), parcel.readInt() != 0);
                         reply.writeNoException();
                         reply.writeStrongBinder(booleanWrapper != null ? booleanWrapper.asBinder() : null);
                         return true;
-                    case 15:
+                    case TRANSACTION_setKeyListValueInfo:
                         parcel.enforceInterface(DESCRIPTOR);
                         // Must match writeStringList in the Proxy. A null list sent by the caller
                         // arrives here as null, not as an empty list.
@@ -243,49 +243,49 @@ public interface IRemoteLocalApi extends IInterface {
                         reply.writeNoException();
                         reply.writeStrongBinder(listWrapper != null ? listWrapper.asBinder() : null);
                         return true;
-                    case 16:
+                    case TRANSACTION_bind:
                         parcel.enforceInterface(DESCRIPTOR);
-                        int result9 = bind(parcel.readString(), IRemoteParseCallback.Stub.asInterface(parcel.readStrongBinder()));
+                        int bindResult = bind(parcel.readString(), IRemoteParseCallback.Stub.asInterface(parcel.readStrongBinder()));
                         reply.writeNoException();
-                        reply.writeInt(result9);
+                        reply.writeInt(bindResult);
                         return true;
-                    case 17:
+                    case TRANSACTION_unBind:
                         parcel.enforceInterface(DESCRIPTOR);
-                        int result8 = unBind(parcel.readString());
+                        int unbindResult = unBind(parcel.readString());
                         reply.writeNoException();
-                        reply.writeInt(result8);
+                        reply.writeInt(unbindResult);
                         return true;
-                    case 18:
+                    case TRANSACTION_playAnimation2:
                         parcel.enforceInterface(DESCRIPTOR);
-                        int result7 = playAnimation2();
+                        int playResult = playAnimation2();
                         reply.writeNoException();
-                        reply.writeInt(result7);
+                        reply.writeInt(playResult);
                         return true;
-                    case 19:
+                    case TRANSACTION_stopAnimation2:
                         parcel.enforceInterface(DESCRIPTOR);
-                        int result6 = stopAnimation2();
+                        int stopResult = stopAnimation2();
                         reply.writeNoException();
-                        reply.writeInt(result6);
+                        reply.writeInt(stopResult);
                         return true;
-                    case 20:
+                    case TRANSACTION_removeRenderView2:
                         parcel.enforceInterface(DESCRIPTOR);
-                        int result5 = removeRenderView2();
+                        int removeResult = removeRenderView2();
                         reply.writeNoException();
-                        reply.writeInt(result5);
+                        reply.writeInt(removeResult);
                         return true;
-                    case 21:
+                    case TRANSACTION_resumeAnimation2:
                         parcel.enforceInterface(DESCRIPTOR);
-                        int result4 = resumeAnimation2();
+                        int resumeResult = resumeAnimation2();
                         reply.writeNoException();
-                        reply.writeInt(result4);
+                        reply.writeInt(resumeResult);
                         return true;
-                    case 22:
+                    case TRANSACTION_pauseAnimation2:
                         parcel.enforceInterface(DESCRIPTOR);
                         int pauseResult = pauseAnimation2(parcel.readInt() != 0);
                         reply.writeNoException();
                         reply.writeInt(pauseResult);
                         return true;
-                    case 23:
+                    case TRANSACTION_startRecord:
                         parcel.enforceInterface(DESCRIPTOR);
                         // Two binders are read in order, view first and callback second. A null
                         // for either reaches startRecord as null.
@@ -293,13 +293,13 @@ public interface IRemoteLocalApi extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(recordResult);
                         return true;
-                    case 24:
+                    case TRANSACTION_stopRecord:
                         parcel.enforceInterface(DESCRIPTOR);
-                        int result1 = stopRecord();
+                        int stopRecordResult = stopRecord();
                         reply.writeNoException();
-                        reply.writeInt(result1);
+                        reply.writeInt(stopRecordResult);
                         return true;
-                    case 25:
+                    case TRANSACTION_getImageRenderVersion:
                         parcel.enforceInterface(DESCRIPTOR);
                         int version = getImageRenderVersion();
                         reply.writeNoException();
@@ -310,7 +310,7 @@ public interface IRemoteLocalApi extends IInterface {
                         // false for unknown codes. That false is what makes transact return false
                         // on the caller side and triggers the Proxy fallback to the default
                         // implementation.
-                        return super.onTransact(i, parcel, reply, flags);
+                        return super.onTransact(code, parcel, reply, flags);
                 }
             }
 
@@ -360,7 +360,7 @@ public interface IRemoteLocalApi extends IInterface {
                     // A false from transact means the remote did not handle this code. The call
                     // then goes to the process-wide default implementation if one is set. If none
                     // is set, execution falls through and the reply is parsed as usual.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_saveContext, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().saveContext(objectWrapper);
                     }
                     reply.readException();
@@ -380,7 +380,7 @@ public interface IRemoteLocalApi extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(str);
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_doInit, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().doInit(str);
                     }
                     reply.readException();
@@ -403,7 +403,7 @@ public interface IRemoteLocalApi extends IInterface {
                         callbackBinder = remoteParseCallback.asBinder();
                     }
                     data.writeStrongBinder(callbackBinder);
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_loadRenderView, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().loadRenderView(remoteParseCallback);
                     }
                     reply.readException();
@@ -422,7 +422,7 @@ public interface IRemoteLocalApi extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // No arguments are sent, only the interface token. The reply carries a binder,
                     // or null when the service has no view.
-                    if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getRenderView, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getRenderView();
                     }
                     reply.readException();
@@ -443,7 +443,7 @@ public interface IRemoteLocalApi extends IInterface {
                     // Same fallback rule as the other methods, with the condition inverted. The
                     // reply is parsed when the remote handled the call, or when no default
                     // implementation exists.
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_playAnimation, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // Booleans travel as ints: the Stub writes 1 or 0, and any non-zero value
                         // is read as true.
@@ -466,7 +466,7 @@ public interface IRemoteLocalApi extends IInterface {
                 boolean result = false;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(6, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_stopAnimation, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -487,7 +487,7 @@ public interface IRemoteLocalApi extends IInterface {
                 boolean result = false;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_removeRenderView, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -510,7 +510,7 @@ public interface IRemoteLocalApi extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(str);
                     data.writeString(value);
-                    if (this.mRemote.transact(8, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setKeyValueInfo, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -535,7 +535,7 @@ public interface IRemoteLocalApi extends IInterface {
                     // Still a two-way call with flags 0. The caller blocks until the service
                     // returns, and readException rethrows any exception the service reported, even
                     // though no value comes back.
-                    if (this.mRemote.transact(9, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_notifyEvent, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().notifyEvent(str, i);
@@ -553,7 +553,7 @@ public interface IRemoteLocalApi extends IInterface {
                 boolean result = false;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(10, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_resumeAnimation, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -576,7 +576,7 @@ public interface IRemoteLocalApi extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // The boolean is encoded as 1 or 0, matching the Stub's readInt() != 0.
                     data.writeInt(isDestroy ? 1 : 0);
-                    if (this.mRemote.transact(11, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_pauseAnimation, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -600,7 +600,7 @@ public interface IRemoteLocalApi extends IInterface {
                     data.writeInt(i);
                     // Same fallback rule. The returned wrapper is rebuilt from the reply binder
                     // and may be null.
-                    if (!this.mRemote.transact(12, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setKeyIntValueInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().setKeyIntValueInfo(str, i);
                     }
                     reply.readException();
@@ -619,7 +619,7 @@ public interface IRemoteLocalApi extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(str);
                     data.writeFloat(f);
-                    if (!this.mRemote.transact(13, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setKeyFloatValueInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().setKeyFloatValueInfo(str, f);
                     }
                     reply.readException();
@@ -638,7 +638,7 @@ public interface IRemoteLocalApi extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(str);
                     data.writeInt(z ? 1 : 0);
-                    if (!this.mRemote.transact(14, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setKeyBooleanValueInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().setKeyBooleanValueInfo(str, z);
                     }
                     reply.readException();
@@ -659,7 +659,7 @@ public interface IRemoteLocalApi extends IInterface {
                     // The list is written with its element count. The Stub rebuilds a new list, so
                     // changes made on the service side do not reach the caller's list.
                     data.writeStringList(list);
-                    if (!this.mRemote.transact(15, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setKeyListValueInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().setKeyListValueInfo(str, list);
                     }
                     reply.readException();
@@ -682,7 +682,7 @@ public interface IRemoteLocalApi extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(str);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.mRemote.transact(16, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_bind, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().bind(str, callback);
                     }
                     reply.readException();
@@ -700,7 +700,7 @@ public interface IRemoteLocalApi extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(str);
-                    if (!this.mRemote.transact(17, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_unBind, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().unBind(str);
                     }
                     reply.readException();
@@ -717,7 +717,7 @@ public interface IRemoteLocalApi extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(18, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_playAnimation2, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().playAnimation2();
                     }
                     reply.readException();
@@ -734,7 +734,7 @@ public interface IRemoteLocalApi extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(19, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_stopAnimation2, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().stopAnimation2();
                     }
                     reply.readException();
@@ -751,7 +751,7 @@ public interface IRemoteLocalApi extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(20, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_removeRenderView2, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().removeRenderView2();
                     }
                     reply.readException();
@@ -768,7 +768,7 @@ public interface IRemoteLocalApi extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(21, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_resumeAnimation2, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().resumeAnimation2();
                     }
                     reply.readException();
@@ -786,7 +786,7 @@ public interface IRemoteLocalApi extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(isDestroy ? 1 : 0);
-                    if (!this.mRemote.transact(22, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_pauseAnimation2, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().pauseAnimation2(isDestroy);
                     }
                     reply.readException();
@@ -809,7 +809,7 @@ public interface IRemoteLocalApi extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStrongBinder(view != null ? view.asBinder() : null);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.mRemote.transact(23, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_startRecord, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().startRecord(view, callback);
                     }
                     reply.readException();
@@ -828,7 +828,7 @@ public interface IRemoteLocalApi extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Takes no arguments. The int status comes back from the service, or from the
                     // default implementation when the remote does not know code 24.
-                    if (!this.mRemote.transact(24, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_stopRecord, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().stopRecord();
                     }
                     reply.readException();
@@ -845,7 +845,7 @@ public interface IRemoteLocalApi extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(25, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getImageRenderVersion, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getImageRenderVersion();
                     }
                     reply.readException();

@@ -50,9 +50,9 @@ public interface IRemoteParseCallback extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION and is answered with the descriptor.
-                if (code != 1598968902)
+            if (code != TRANSACTION_onParseEnd) {
+                // IBinder.INTERFACE_TRANSACTION is answered with the descriptor.
+                if (code != IBinder.INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
                 reply.writeString("com.huawei.hms.image.render.aidl.IRemoteParseCallback");
                 return true;
@@ -89,7 +89,7 @@ public interface IRemoteParseCallback extends IInterface {
                     parcel1.writeInterfaceToken("com.huawei.hms.image.render.aidl.IRemoteParseCallback");
                     // If the remote did not handle the call, a registered default implementation
                     // receives it instead.
-                    if (!this.mRemote.transact(1, parcel1, parcel2, 0) && IRemoteParseCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onParseEnd, parcel1, parcel2, 0) && IRemoteParseCallback.Stub.getDefaultImpl() != null) {
                         IRemoteParseCallback.Stub.getDefaultImpl().onParseEnd();
                         return;
                     }

@@ -62,12 +62,11 @@ public interface IRemoteStreamCallback extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        // 1598968902 is IBinder.INTERFACE_TRANSACTION and is answered with the
-                        // descriptor.
-                        if (code != 1598968902)
+            if (code != TRANSACTION_onRecordSuccess) {
+                if (code != TRANSACTION_onRecordFailure) {
+                    if (code != TRANSACTION_onProgress) {
+                        // IBinder.INTERFACE_TRANSACTION is answered with the descriptor.
+                        if (code != IBinder.INTERFACE_TRANSACTION)
                             return super.onTransact(code, data, reply, flags);
                         reply.writeString("com.huawei.hms.image.render.aidl.IRemoteStreamCallback");
                         return true;
@@ -115,7 +114,7 @@ public interface IRemoteStreamCallback extends IInterface {
                     parcel1.writeInt(progress);
                     // Flag 0 makes the call synchronous. If the remote did not handle code 3, a
                     // registered default implementation is called instead.
-                    if (!this.mRemote.transact(3, parcel1, parcel2, 0) && IRemoteStreamCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onProgress, parcel1, parcel2, 0) && IRemoteStreamCallback.Stub.getDefaultImpl() != null) {
                         IRemoteStreamCallback.Stub.getDefaultImpl().onProgress(progress);
                         return;
                     }
@@ -134,7 +133,7 @@ public interface IRemoteStreamCallback extends IInterface {
                     parcel1.writeInterfaceToken("com.huawei.hms.image.render.aidl.IRemoteStreamCallback");
                     parcel1.writeInt(errorCode);
                     parcel1.writeString(message);
-                    if (!this.mRemote.transact(2, parcel1, parcel2, 0) && IRemoteStreamCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onRecordFailure, parcel1, parcel2, 0) && IRemoteStreamCallback.Stub.getDefaultImpl() != null) {
                         IRemoteStreamCallback.Stub.getDefaultImpl().onRecordFailure(errorCode, message);
                         return;
                     }
@@ -159,7 +158,7 @@ public interface IRemoteStreamCallback extends IInterface {
                     parcel1.writeByteArray(extraData);
                     // Both arrays are copied into the parcel, so large data adds directly to the
                     // transaction size.
-                    if (!this.mRemote.transact(1, parcel1, parcel2, 0) && IRemoteStreamCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onRecordSuccess, parcel1, parcel2, 0) && IRemoteStreamCallback.Stub.getDefaultImpl() != null) {
                         IRemoteStreamCallback.Stub.getDefaultImpl().onRecordSuccess(result, data, extraData);
                         return;
                     }
