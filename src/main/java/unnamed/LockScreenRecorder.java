@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -86,7 +85,6 @@ import org.json.JSONObject;
             display.getMetrics(displayMetrics);
             int widthPixels = displayMetrics.widthPixels;
             int heightPixels = displayMetrics.heightPixels;
-            int sdkVersion = Build.VERSION.SDK_INT;
             try {
                 Point sizeRaw = new Point();
                 // Called through reflection. On success the size includes system decorations; on
@@ -112,17 +110,17 @@ import org.json.JSONObject;
             if (lockScreenRecorder.videoExecutor != null) {
                 lockScreenRecorder.videoExecutor.shutdownNow();
             }
-            AsyncTask asyncTask = lockScreenRecorder.videoRecorder;
-            if (asyncTask != null) {
-                asyncTask.cancel(true);
+            AsyncTask videoTask = lockScreenRecorder.videoRecorder;
+            if (videoTask != null) {
+                videoTask.cancel(true);
             }
             ExecutorService executorService = lockScreenRecorder.gifExecutor;
             if (executorService != null) {
                 executorService.shutdownNow();
             }
-            AsyncTask asyncTask2 = lockScreenRecorder.gifRecorder;
-            if (asyncTask2 != null) {
-                asyncTask2.cancel(true);
+            AsyncTask gifTask = lockScreenRecorder.gifRecorder;
+            if (gifTask != null) {
+                gifTask.cancel(true);
             }
         }
 
@@ -1162,12 +1160,12 @@ import org.json.JSONObject;
          * This does nothing before create and after start, because frameworkWrapper is null then.
          */
         public void postEvent(String event, Object obj) {
-            FrameworkWrapper frameworkWrapper2 = frameworkWrapper;
-            if (frameworkWrapper2 != null) {
+            FrameworkWrapper wrapper = frameworkWrapper;
+            if (wrapper != null) {
                 Message message = Message.obtain();
                 message.what = 200;
                 message.obj = new KeyValuePair(event, obj);
-                frameworkWrapper2.dispatchMessage(message);
+                wrapper.dispatchMessage(message);
             }
         }
     }

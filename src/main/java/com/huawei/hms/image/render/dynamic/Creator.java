@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.huawei.hms.feature.dynamic.IObjectWrapper;
 import com.huawei.hms.feature.dynamic.ObjectWrapper;
+import com.huawei.hms.image.render.ErrorCode;
 import com.huawei.hms.image.render.aidl.IRemoteCreator;
 import com.huawei.hms.image.render.aidl.IRemoteLocalApi;
 import com.huawei.hms.image.render.aidl.IRemoteParseCallback;
@@ -807,12 +808,12 @@ public class Creator extends IRemoteCreator.Stub {
          */
         private void uploadErrorCode(String event, int code) {
             switch (code) {
-                case 10060001:
-                case 10060002:
-                case 10060003:
-                case 10060004:
-                case 10060005:
-                case 10060006:
+                case ErrorCode.ERROR_START_RECORD_VIDEO:
+                case ErrorCode.ERROR_STOP_RECORD_VIDEO:
+                case ErrorCode.ERROR_START_RECORD_GIF:
+                case ErrorCode.ERROR_STOP_RECORD_GIF:
+                case ErrorCode.ERROR_START_RECORD_VIDEO_GIF:
+                case ErrorCode.ERROR_STOP_RECORD_VIDEO_GIF:
                     uploadResult(event, code, 0);
                     break;
                 default:

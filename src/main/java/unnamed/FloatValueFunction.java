@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class FloatMessageHandler implements Function {
+public class FloatValueFunction implements Function {
     public final ElementView target;
 
     @Override
@@ -13,7 +13,7 @@ public class FloatMessageHandler implements Function {
         return null;
     }
 
-    public FloatMessageHandler(ElementView target) {
+    public FloatValueFunction(ElementView target) {
         this.target = target;
     }
 }
