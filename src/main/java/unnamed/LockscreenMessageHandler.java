@@ -13,6 +13,8 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.huawei.hms.image.render.Manifest;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -692,7 +694,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         Intent unlockedIntent = new Intent("com.huawei.zookingsoft.lockscreen.unlocked");
         unlockedIntent.putExtra("active", unlockType);
         // Only receivers holding the named permission get this broadcast.
-        this.context.sendBroadcast(unlockedIntent, "com.huawei.renderengine.SENDUNLOCKED_IMAGEKIT");
+        this.context.sendBroadcast(unlockedIntent, Manifest.permission.SENDUNLOCKED_IMAGEKIT);
         hideWallpaperView();
     }
 
