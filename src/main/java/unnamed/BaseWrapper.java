@@ -16,7 +16,7 @@ public abstract class BaseWrapper {
 
     public String tag;
     public Context context;
-    public ResultCallback listener;
+    public UnlockTypeListener listener;
     public ViewGroup container = null;
     public FrameworkWrapper frameworkWrapper;
     public Runnable pendingTask = null;
@@ -110,7 +110,7 @@ public abstract class BaseWrapper {
         stop();
     }
 
-    public interface ResultCallback {
+    public interface UnlockTypeListener {
         void onResult(String unlockType);
     }
 }
