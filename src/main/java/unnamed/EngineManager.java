@@ -34,7 +34,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     public View rootView = null;
     public String xmlPath;
     public HashMap<String, ResultCallback> viewCache = new HashMap();
-    public BatteryObservable vibrationUtil;
+    public BatteryObservable batteryObservable;
     public SoundPlayer soundUtil;
     public AnimationController viewLoader;
     public String soundPath;
@@ -42,9 +42,9 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     public float soundVolume;
     public boolean soundReady = false;
     public BitmapSource loadedSound;
-    public ServiceComponent contentProviderInstaller;
-    public BatteryCallbacks mainListener;
-    public CallStatusListener secondaryEngine;
+    public ServiceComponent callAndMmsManager;
+    public BatteryCallbacks batteryListener;
+    public CallStatusListener callStatusListener;
     public SensorManager sensorManager;
     public Sensor accelerometer;
     public String[] sensorKeys;
@@ -58,9 +58,9 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     public boolean recording;
 
     public EngineManager() {
-        this.vibrationUtil = BatteryMonitor.getInstance();
+        this.batteryObservable = BatteryMonitor.getInstance();
         this.soundUtil = SoundPlayer.getInstance();
-        this.contentProviderInstaller = CallAndMmsManager.getInstance();
+        this.callAndMmsManager = CallAndMmsManager.getInstance();
         Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "InitDefaultContentProvider"));
     }
 
@@ -154,8 +154,8 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
             return;
         }
         ((BitmapManager) this.viewLoader).resume();
-        if ((this.mainListener = this.engine.viewEngine.batteryMonitor) != null) {
-            BatteryMonitor monitor = (BatteryMonitor) this.vibrationUtil;
+        if ((this.batteryListener = this.engine.viewEngine.batteryMonitor) != null) {
+            BatteryMonitor monitor = (BatteryMonitor) this.batteryObservable;
             // 首次使用时注册电池状态广播
             if (monitor.context == null) {
                 monitor.context = this.context.getApplicationContext();
@@ -168,12 +168,12 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                 monitor.receiver = monitor.new BatteryReceiver();
                 monitor.context.registerReceiver(monitor.receiver, filter);
             }
-            ((BatteryMonitor) this.vibrationUtil).addListener(this.mainListener);
+            ((BatteryMonitor) this.batteryObservable).addListener(this.batteryListener);
         }
 
-        if ((this.secondaryEngine = this.engine.viewEngine.smsMonitor) != null) {
-            this.contentProviderInstaller.attach(this.context);
-            this.contentProviderInstaller.addListener(this.secondaryEngine);
+        if ((this.callStatusListener = this.engine.viewEngine.smsMonitor) != null) {
+            this.callAndMmsManager.attach(this.context);
+            this.callAndMmsManager.addListener(this.callStatusListener);
         }
 
         this.engine.viewEngine.onDestroy();
@@ -270,11 +270,11 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     }
 
     /**
-     * strictMode loops forever (SoundPool loop -1); otherwise the sound plays once. primaryFlag
+     * looping loops forever (SoundPool loop -1); otherwise the sound plays once. keepCurrent
      * lets the new sound overlap; without it the tracked stream is stopped first. A missing file
      * or disabled sound plays nothing.
      */
-    public void playSoundFile(String pathString, float amplitude, boolean strictMode, boolean primaryFlag) {
+    public void playSoundFile(String pathString, float volume, boolean looping, boolean keepCurrent) {
         if (this.soundUtil != null) {
             if (!this.soundUtil.isEnabled()) {
                 return;
@@ -289,12 +289,12 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
             }
 
             // 非叠加播放时先停止当前声音
-            if (!primaryFlag && this.soundUtil.streamId != 0) {
+            if (!keepCurrent && this.soundUtil.streamId != 0) {
                 this.soundUtil.getSoundPool().stop(this.soundUtil.streamId);
                 // 0 means no stream is tracked; only the latest stream id is remembered.
                 this.soundUtil.streamId = 0;
             }
-            int loop = strictMode ? -1 : 0;
+            int loop = looping ? -1 : 0;
             Integer soundId = this.soundUtil.soundIds.get(pathString);
             // Paths not yet cached are loaded on demand before playing.
             if (soundId == null) {
@@ -302,7 +302,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
                 soundId = this.soundUtil.soundIds.get(pathString);
             }
 
-            this.soundUtil.streamId = this.soundUtil.getSoundPool().play(soundId, amplitude, amplitude, 0, loop, 1.0F);
+            this.soundUtil.streamId = this.soundUtil.getSoundPool().play(soundId, volume, volume, 0, loop, 1.0F);
         }
 
     }
@@ -330,11 +330,11 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
      * Duration is in milliseconds. Nothing happens unless the sound player is enabled and has a
      * context.
      */
-    public void vibrate2(long ten) {
+    public void vibrate(long millis) {
         if (this.soundUtil != null && this.soundUtil.enabled) {
             if (this.soundUtil.context != null) {
                 try {
-                    ((Vibrator) this.soundUtil.context.getSystemService("vibrator")).vibrate(ten);
+                    ((Vibrator) this.soundUtil.context.getSystemService("vibrator")).vibrate(millis);
                 } catch (Exception e) {
                     Log.e("HWRender", Logger.getInstance().buildMessage("DefaultSoundVibrateUtil", "Exception:" + e.getMessage()));
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -80,7 +79,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
         if (engine == null){
             engineLoader = new EngineBitmapManager();
             engineLoader.setScreenSize(screenWidth, screenHeight);
-            engine = new EngineManager2();
+            engine = new LockscreenEngineManager();
             // Loader and engine are linked both ways before the state change and callbacks run.
             engine.viewLoader = engineLoader;
             ((EngineBitmapManager) engine.viewLoader).setEngine(engine);
@@ -91,7 +90,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
             onPostInit();
             Logger.getInstance().info("######engineBaseMsgHandler", "initEngineManager updateWallpaperView");
             this.engine.updateWallpaperView(this.context);
-            this.engine.getSoundUtil().setNoIntent(this.defaultEnabled);
+            this.engine.getSoundUtil().setEnabled(this.defaultEnabled);
             Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "InitEngineManager finished"));
         }
         ViewEngine viewEngine = this.engine.engine.viewEngine;
@@ -106,7 +105,7 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
     @Override
     public void onEngineReady() {
         try {
-            this.engine.contentProviderInstaller = CallAndMmsManager.getInstance();
+            this.engine.callAndMmsManager = CallAndMmsManager.getInstance();
         } catch (Exception e) {
             Logger.getInstance().info(null, "mEngineManager may be null");
         }
@@ -144,7 +143,6 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
         display.getMetrics(displayMetrics);
         int w = displayMetrics.widthPixels;
         int h = displayMetrics.heightPixels;
-        int api = Build.VERSION.SDK_INT;
         try {
             Point realSize = new Point();
             // Reflective call: if getRealSize is missing or fails, the metrics size is kept.
@@ -163,9 +161,9 @@ public class EngineMsgHandler extends LockscreenMessageHandler implements Messag
             if (cachePathDir.exists() && cachePathDir.isDirectory()) {
                 FileUtilsProxy.setPermissions(cachePathDir.getPath(), 509, -1, 1023);
             }
-            File file2 = new File(cachePath + "loaded");
-            if (file2.exists()) {
-                FileUtilsProxy.setPermissions(file2.getPath(), 509, -1, 1023);
+            File loadedFile = new File(cachePath + "loaded");
+            if (loadedFile.exists()) {
+                FileUtilsProxy.setPermissions(loadedFile.getPath(), 509, -1, 1023);
             }
         } catch (Throwable th) {
             Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -13,6 +12,8 @@ import android.util.SparseArray;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+
+import com.huawei.hms.image.render.Manifest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +34,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     public static volatile Context appContext;
     public String cachePath;
     public Context context;
-    public EngineManager2 engine;
+    public LockscreenEngineManager engine;
     public EngineBitmapManager engineLoader;
     public BroadcastReceiverBase localeReceiver = null;
     /**
@@ -57,37 +58,37 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         try {
             // Handlers keyed by Message.what
             this.messageHandlers.put(1, new PlaceholderHandlerOne());
-            this.messageHandlers.put(2, new ParseEndFunction(this));
-            this.messageHandlers.put(3, new ScreenMessageHandler(this));
-            this.messageHandlers.put(4, new DHandlerTriggerD(this));
-            this.messageHandlers.put(20, new DHandlerTriggerE(this));
-            this.messageHandlers.put(5, new DHandlerReturnB(this));
-            this.messageHandlers.put(6, new MessageCode6Handler(this));
+            this.messageHandlers.put(2, new DestroyEngineFunction(this));
+            this.messageHandlers.put(3, new StopEngineFunction(this));
+            this.messageHandlers.put(4, new PlayEngineFunction(this));
+            this.messageHandlers.put(20, new ResumeEngineFunction(this));
+            this.messageHandlers.put(5, new LoadViewFromStreamFunction(this));
+            this.messageHandlers.put(6, new LoadViewFunction(this));
             this.messageHandlers.put(7, new PlaceholderHandlerTwo());
-            this.messageHandlers.put(8, new MessageCode8Handler(this));
+            this.messageHandlers.put(8, new WallpaperPathFunction(this));
             this.messageHandlers.put(9, new PlaceholderHandlerThree());
             this.messageHandlers.put(10, new PlaceholderHandlerFour());
-            this.messageHandlers.put(11, new MessageHandlerFunction(this));
+            this.messageHandlers.put(11, new SetEngineParamFunction(this));
             this.messageHandlers.put(12, new PlaceholderHandlerFive());
             this.messageHandlers.put(13, new TrueReturningHandler());
-            this.messageHandlers.put(14, new MessageCode14Handler(this));
-            this.messageHandlers.put(15, new ReleaseFunction(this));
-            this.messageHandlers.put(16, new MessageCode16Handler(this));
-            this.messageHandlers.put(17, new MessageCode17Handler(this));
-            this.messageHandlers.put(18, new ImageFlagFunction(this));
-            this.messageHandlers.put(19, new ResetFlagFunction(this));
-            this.messageHandlers.put(39, new MessageFunction(this));
+            this.messageHandlers.put(14, new ShowEngineFunction(this));
+            this.messageHandlers.put(15, new HideEngineFunction(this));
+            this.messageHandlers.put(16, new HideWallpaperViewFunction(this));
+            this.messageHandlers.put(17, new UnloadEngineFunction(this));
+            this.messageHandlers.put(18, new EnableForwardingFunction(this));
+            this.messageHandlers.put(19, new DisableForwardingFunction(this));
+            this.messageHandlers.put(39, new ScreenSizeFunction(this));
             this.messageHandlers.put(40, new RenderFlagHandler());
-            this.messageHandlers.put(41, new MessageRefresher(this));
+            this.messageHandlers.put(41, new RefreshEngineFunction(this));
             this.messageHandlers.put(42, new MessageObjectForwarder(this));
-            this.messageHandlers.put(43, new MessageDispatcher(this));
-            this.messageHandlers.put(101, new MessageCode101Handler(this));
+            this.messageHandlers.put(43, new EventMessageFunction(this));
+            this.messageHandlers.put(101, new NotificationEnabledFunction(this));
             this.messageHandlers.put(102, new RecordingStateFunction(this));
             this.messageHandlers.put(103, new MessageCode103Handler(this));
-            this.messageHandlers.put(200, new MessageMapper(this));
-            this.messageHandlers.put(201, new MessageCode201Handler(this));
-            this.messageHandlers.put(202, new MessageCode202Handler(this));
-            this.messageHandlers.put(203, new FlagMessageHandler(this));
+            this.messageHandlers.put(200, new SetVariableFunction(this));
+            this.messageHandlers.put(201, new PauseEngineFunction(this));
+            this.messageHandlers.put(202, new SetParseListenerFunction(this));
+            this.messageHandlers.put(203, new ViewVisibilityFunction(this));
         } catch (Throwable th) {
             Log.e("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", th.getMessage()));
         }
@@ -173,11 +174,11 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Load View"));
             logStatus(ThemeUtils.readLockName(this.context));
             initEngineManager(true);
-            UnlockView.ViewHolder loadViewAsync = this.engine.loadViewAsync(this.cachePath, 0, 4);
-            if (!(loadViewAsync == null || loadViewAsync.view == null || !showAfterLoad)) {
+            UnlockView.ViewHolder viewHolder = this.engine.loadViewAsync(this.cachePath, 0, 4);
+            if (!(viewHolder == null || viewHolder.view == null || !showAfterLoad)) {
                 showEngine(playAfterShow);
             }
-            view = loadViewAsync == null ? null : loadViewAsync.view;
+            view = viewHolder == null ? null : viewHolder.view;
         }
         return view;
     }
@@ -187,8 +188,8 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * A null obj still runs checkWallpaper, and a non-String obj throws ClassCastException, which
      * is logged.
      */
-    public final void handleStringMessage(Message message) {
-        EngineManager2 engineManager;
+    public final void handleWallpaperPath(Message message) {
+        LockscreenEngineManager engineManager;
         try {
             if (message.obj != null) {
                 String path = (String) message.obj;
@@ -212,7 +213,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * Forwards RecordConfig fields to onEvent. onEvent is empty here, so only a subclass override
      * has any effect.
      */
-    public final void handleWallpaperMessage(Message message) {
+    public final void handleEventMessage(Message message) {
         try {
             if (message.obj instanceof LockScreenRecorder.RecordConfig) {
                 LockScreenRecorder.RecordConfig recordConfig = (LockScreenRecorder.RecordConfig) message.obj;
@@ -348,7 +349,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * locale into the variables.
      */
     public void refreshEngine() {
-        EngineManager2 engineManager = this.engine;
+        LockscreenEngineManager engineManager = this.engine;
         if (engineManager != null) {
             ViewEngine runtime = engineManager.engine.viewEngine;
             ViewEngine.loadStrings(runtime, runtime.viewPath, runtime.context, runtime.variables);
@@ -373,7 +374,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
 
     public void initEngineManager(boolean forceInit) {
         Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "InitEngineManager,forceInit = " + forceInit));
-        EngineManager2 engineManager = this.engine;
+        LockscreenEngineManager engineManager = this.engine;
         if (engineManager != null && (engineManager.rootView == null || (!new File(new StringBuilder().append(engineManager.xmlPath).append("loaded").toString()).exists()) || forceInit)) {
             this.engine.destroy();
             this.engine = null;
@@ -383,9 +384,8 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             // have run, or both dimensions are 0.
             this.engineLoader = new EngineBitmapManager();
             this.engineLoader.setScreenSize(this.screenWidth, this.screenHeight);
-            Context engineContext = this.context;
-            this.engine = new EngineManager2();
-            EngineManager2 newEngine = this.engine;
+            this.engine = new LockscreenEngineManager();
+            LockscreenEngineManager newEngine = this.engine;
             newEngine.viewLoader = this.engineLoader;
             ((EngineBitmapManager) newEngine.viewLoader).setEngine(newEngine);
             // The listener is set before the hooks and updateWallpaperView, so callbacks raised
@@ -411,7 +411,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         Log.i("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", "Handle to Show"));
         try {
             if (this.engine != null) {
-                this.engine.engine.viewEngine.engineView.setVisibility(0);
+                this.engine.engine.viewEngine.engineView.setVisibility(View.VISIBLE);
                 EngineBitmapManager engineBitmapManager = (EngineBitmapManager) this.engine.viewLoader;
                 engineBitmapManager.cancelPending();
             }
@@ -513,7 +513,7 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      */
     public boolean hideWallpaperView() {
         try {
-            this.engine.engine.viewEngine.engineView.setVisibility(4);
+            this.engine.engine.viewEngine.engineView.setVisibility(View.INVISIBLE);
         } catch (RuntimeException ex) {
             Log.w("HWRender", Logger.getInstance().buildMessage("BaseMsgHandler", ex.getMessage()));
             return false;
@@ -620,7 +620,6 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         defaultDisplay.getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
-        int sdkInt = Build.VERSION.SDK_INT;
         try {
             Point point = new Point();
             // getRealSize, called by reflection, includes system decoration areas. If the call
@@ -677,12 +676,12 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      * when the intent does not classify.
      */
     public void onUnlockIntent(Intent intent) {
-        String classifyIntent = ThemeUtils.classifyIntent(intent);
-        if (this.forwardingEnabled && classifyIntent != null) {
+        String unlockType = ThemeUtils.classifyIntent(intent);
+        if (this.forwardingEnabled && unlockType != null) {
             Handler forwardHandler = this.handler;
             if (forwardHandler != null) {
                 // Code 3 carries the classification string instead of starting an activity.
-                forwardHandler.sendMessage(forwardHandler.obtainMessage(3, classifyIntent));
+                forwardHandler.sendMessage(forwardHandler.obtainMessage(3, unlockType));
             }
         } else {
             startActivitySafely(intent);
@@ -693,9 +692,9 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
             unlockHandler.handleMessage(unlockHandler.obtainMessage(1));
         }
         Intent unlockedIntent = new Intent("com.huawei.zookingsoft.lockscreen.unlocked");
-        unlockedIntent.putExtra("active", classifyIntent);
+        unlockedIntent.putExtra("active", unlockType);
         // Only receivers holding the named permission get this broadcast.
-        this.context.sendBroadcast(unlockedIntent, "com.huawei.renderengine.SENDUNLOCKED_IMAGEKIT");
+        this.context.sendBroadcast(unlockedIntent, Manifest.permission.SENDUNLOCKED_IMAGEKIT);
         hideWallpaperView();
     }
 
@@ -726,11 +725,11 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
      */
     @Override
     public void handleIntent(Intent intent) {
-        String classifyIntent = ThemeUtils.classifyIntent(intent);
-        if (this.forwardingEnabled && classifyIntent != null) {
+        String unlockType = ThemeUtils.classifyIntent(intent);
+        if (this.forwardingEnabled && unlockType != null) {
             Handler forwardHandler = this.handler;
             if (forwardHandler != null) {
-                forwardHandler.sendMessage(forwardHandler.obtainMessage(3, classifyIntent));
+                forwardHandler.sendMessage(forwardHandler.obtainMessage(3, unlockType));
             }
         } else {
             startActivitySafely(intent);
@@ -816,7 +815,6 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
 
         @Override
         public Object apply(Message message) {
-            int arg1 = message.arg1;
             RenderConfig.setEnabled(message.arg2 > 0);
             return true;
         }

@@ -25,7 +25,7 @@ public class RenderHandler2 extends Handler {
 		if (cmd == 0) {//Capture views.
 			GifRecorder.flagValue(owner, true);
 			ViewEngine.loaded = true;
-			Bitmap result = FileCleaner.captureView(GifRecorder.getView(owner), GifRecorder.getViewWidth(owner), GifRecorder.getViewHeight(owner));
+			Bitmap result = ViewCaptureUtil.captureView(GifRecorder.getView(owner), GifRecorder.getViewWidth(owner), GifRecorder.getViewHeight(owner));
 			ViewEngine.loaded = false;
 			GifRecorder.flagValue(owner, false);
 			Message msgNew = new Message();
