@@ -9,11 +9,11 @@ import org.xmlpull.v1.XmlPullParser;
  * Fades an element through Alpha keyframes (attribute a, 0..255, and time).
  */
 public class AlphaAnimation extends Animation {
-    public Element2 targetView;
+    public SceneElement targetView;
     public long maxTime;
     public FloatKeyframes keyframes = new FloatKeyframes();
 
-    public AlphaAnimation(Element2 targetView) {
+    public AlphaAnimation(SceneElement targetView) {
         this.targetView = targetView;
     }
 

@@ -29,7 +29,7 @@ public class AnimationManager {
     public AnimationManager(ViewEngine context) {
         this.context = context;
         animations = new ArrayList<>();
-        handler = new AnimationHandler2(this, Looper.getMainLooper());
+        handler = new AnimationTickHandler(this, Looper.getMainLooper());
         // 创建变量pageChangeAlpha，初始值为255
         context.variables.setValue("pageChangeAlpha", "255");
         sceneChanging = new AtomicBoolean(false);

@@ -61,8 +61,8 @@ public class BitmapManager {
     public ExecutorService cachePool;
     public ExecutorService asyncPool;
     public LoadDispatchHandler loadHandler;
-    public RenderHandler pendingHandler;
-    public RenderHandler timerHandler;
+    public BitmapDecodeHandler pendingHandler;
+    public BitmapDecodeHandler timerHandler;
     public TrimHandler trimHandler;
     public BitmapCacheManager dispatcher;
     public long lowWaterBytes;
@@ -92,11 +92,11 @@ public class BitmapManager {
      * Walks a snapshot of entryList and, for entries that still have listeners and no bitmap,
      * either reads their bytes (what == 1) or decodes and publishes them.
      */
-    class RenderHandler extends Handler {
+    class BitmapDecodeHandler extends Handler {
 
         public volatile boolean cancelled = false;
 
-        public RenderHandler(Looper looper) {
+        public BitmapDecodeHandler(Looper looper) {
             super(looper);
         }
 
@@ -684,7 +684,7 @@ public class BitmapManager {
     public final synchronized void scheduleReload() {
         stopTimer();
         // The new timer replaces the cancelled one and runs 50 ms later.
-        timerHandler = new RenderHandler(loaderThread.getLooper());
+        timerHandler = new BitmapDecodeHandler(loaderThread.getLooper());
         timerHandler.sendEmptyMessageDelayed(0, 50);
     }
 

@@ -7,11 +7,11 @@ import java.util.ArrayList;
  * getEngineUtil returns null.
  */
 public class DefaultRenderListener implements ExpressionEvaluator.ValueListener, StateListener,
-    Element2 {
+    SceneElement {
 
   public ExpressionEvaluator primaryTrack;
   public ExpressionEvaluator secondaryTrack;
-  public ArrayList<Element2> listeners;
+  public ArrayList<SceneElement> listeners;
 
   @Override
   public void onEvent(String event) {
@@ -104,7 +104,7 @@ public class DefaultRenderListener implements ExpressionEvaluator.ValueListener,
    */
   @Override
   public void onValueChanged(String varName, float nextTrack) {
-    for (Element2 v : listeners) {
+    for (SceneElement v : listeners) {
       v.onEvent(varName);
     }
   }

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
  * attributes into evaluators with itself as listener, places itself at x/y inside the root view
  * and leaves the drawing to the subclasses.
  */
-public abstract class ElementView extends View implements Element2, ExpressionEvaluator.ValueListener, StateListener {
+public abstract class ElementView extends View implements SceneElement, ExpressionEvaluator.ValueListener, StateListener {
     public ViewEngine engine;
     public String name;
     public ExpressionEvaluator x;

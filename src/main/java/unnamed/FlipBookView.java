@@ -130,7 +130,7 @@ public class FlipBookView extends TextureView implements TextureView.SurfaceText
             pageBitmaps = new Bitmap[2];
             flipPending.set(false);
             // Flip and reset messages are handled on config.mainLooper, not on the render thread.
-            handler = new AnimationHandler(this, config.mainLooper);
+            handler = new PageFlipHandler(this, config.mainLooper);
         }
 
         //开始渲染

@@ -58,7 +58,7 @@ public class GifRecordTask2 extends AsyncTask<Void, Void, String> {
     public GifRecordTask2(View view, Double scale, int frameRate, Context context, RecordCallback callback, ExecutorService executorService){
         this.executor =executorService;
         // Messages sent to this handler are processed on the main thread.
-        this.handler  = new RenderHandler2(this, Looper.getMainLooper());
+        this.handler  = new FrameCaptureHandler(this, Looper.getMainLooper());
         this.dropCount = 0;
         this.scale = scale;
         this.frameRate =  frameRate;

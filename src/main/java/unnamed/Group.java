@@ -12,12 +12,12 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import java.util.function.Function;
 
-public class Group implements ExpressionEvaluator.ValueListener, Element2, StateListener {
+public class Group implements ExpressionEvaluator.ValueListener, SceneElement, StateListener {
     public float active;
     public ArrayList<Animation> animations;
     public ExpressionEvaluator alpha;
     public ExpressionEvaluator clip;
-    public ArrayList<Element2> children;
+    public ArrayList<SceneElement> children;
     public ArrayList<SliderBase> sliders;
     public ArrayList<Button> buttons;
     public Object tag;
@@ -196,7 +196,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
     public void onValueChanged(String key, float value) {
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((Element2) it.next()).notifyChanged(key);
+            ((SceneElement) it.next()).notifyChanged(key);
         }
         // Only a position change can move buttons, so only x and y refresh their bounds.
         if ("x".equals(key) || "y".equals(key)) {
@@ -243,7 +243,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         this.active = active;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((Element2) it.next()).notifyChanged("visibility");
+            ((SceneElement) it.next()).notifyChanged("visibility");
         }
         Iterator it2;
         if (computeVisibility() != 0.0f) {
@@ -288,7 +288,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         this.extraY = y;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            Element2 child = (Element2) it.next();
+            SceneElement child = (SceneElement) it.next();
             child.notifyChanged("x");
             child.notifyChanged("y");
         }
@@ -306,7 +306,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         this.offsetY = y;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            Element2 child = (Element2) it.next();
+            SceneElement child = (SceneElement) it.next();
             child.notifyChanged("x");
             child.notifyChanged("y");
         }
@@ -325,7 +325,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
     public void onBegin(String action) {
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            Element2 child = (Element2) it.next();
+            SceneElement child = (SceneElement) it.next();
             if (child instanceof StateListener) {
                 ((StateListener) child).onBegin(action);
             }
@@ -374,7 +374,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         this.extraAlpha = alpha;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((Element2) it.next()).notifyChanged("alpha");
+            ((SceneElement) it.next()).notifyChanged("alpha");
         }
     }
 
@@ -383,7 +383,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         this.extraRotationY = extraRotationY;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((Element2) it.next()).notifyChanged("rotationY");
+            ((SceneElement) it.next()).notifyChanged("rotationY");
         }
     }
 
@@ -392,7 +392,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         this.extraRotationX = extraRotationX;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((Element2) it.next()).notifyChanged("rotationX");
+            ((SceneElement) it.next()).notifyChanged("rotationX");
         }
     }
 
@@ -401,7 +401,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         this.extraRotation = extraRotation;
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((Element2) it.next()).notifyChanged("rotation");
+            ((SceneElement) it.next()).notifyChanged("rotation");
         }
     }
 
@@ -471,7 +471,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         return false;
     }
 
-    public void addChild(Element2 child) {
+    public void addChild(SceneElement child) {
         // No parent link is set here. parseSubGroup sets parentGroup before calling this.
         this.children.add(child);
     }
@@ -481,7 +481,7 @@ public class Group implements ExpressionEvaluator.ValueListener, Element2, State
         // Only forwards the key to the children. This group's own evaluators are not re-read.
         Iterator it = this.children.iterator();
         while (it.hasNext()) {
-            ((Element2) it.next()).notifyChanged(key);
+            ((SceneElement) it.next()).notifyChanged(key);
         }
     }
 

@@ -34,7 +34,7 @@ public class LayerHost extends FrameLayout {
     }
 
     /** Adds an element: a View directly, a Group through its children. */
-    public void addChild(Element2 child) {
+    public void addChild(SceneElement child) {
         if (child instanceof View) {
             View view = (View) child;
             if (view.getParent() == null) {
@@ -45,15 +45,15 @@ public class LayerHost extends FrameLayout {
             }
         } else if (child instanceof Group) {
             for (Object c : ((Group) child).children) {
-                addChild((Element2) c);
+                addChild((SceneElement) c);
             }
             for (Object c : ((Group) child).images) {
-                addChild((Element2) c);
+                addChild((SceneElement) c);
             }
         }
     }
 
-    public void addLayer(Element2 child) {
+    public void addLayer(SceneElement child) {
         addChild(child);
     }
 

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PositionAnimation extends Animation {
     public long totalDuration;
-    public Element2 engine;
+    public SceneElement engine;
     public ArrayList<Keyframe> keyframes;
     public float lastX;
     public float lastY;
@@ -37,7 +37,7 @@ public class PositionAnimation extends Animation {
         }
     }
 
-    public PositionAnimation(Element2 e) {
+    public PositionAnimation(SceneElement e) {
         this.engine = e;
         this.keyframes = new ArrayList<Keyframe>();
         // Starting at -1 makes the first frame set a position unless that position is exactly (-1,

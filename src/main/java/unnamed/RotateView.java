@@ -306,14 +306,14 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
    }
 
    /**
-    * Ticks go to the engine's main looper through RenderHandler; mesh setup goes to the app main
+    * Ticks go to the engine's main looper through MeshRotateHandler; mesh setup goes to the app main
     * looper.
     */
    public RotateView(ViewEngine engine) {
       super(engine);
       visible = true;
       direction = 1;
-      rotateHandler = new RenderHandler(this, engine.mainLooper);
+      rotateHandler = new MeshRotateHandler(this, engine.mainLooper);
       rotating = false;
       touchCount = 0;
       dirty = false;

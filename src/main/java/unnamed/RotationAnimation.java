@@ -6,11 +6,11 @@ import org.xmlpull.v1.XmlPullParser;
  * Turns an element through Rotation keyframes (attribute angle, in degrees, and time).
  */
 public class RotationAnimation extends Animation {
-    public Element2 targetView;
+    public SceneElement targetView;
     public float lastAngle = Float.NaN;
     public FloatKeyframes keyframes = new FloatKeyframes();
 
-    public RotationAnimation(Element2 targetView) {
+    public RotationAnimation(SceneElement targetView) {
         this.targetView = targetView;
     }
 

@@ -16,7 +16,7 @@ public class SceneParser
 {
     public TriggerElement trigger;
     public boolean active;
-    public ArrayList<Element2> elements;
+    public ArrayList<SceneElement> elements;
     public LayerHost renderer;
     // Group that newly parsed elements join; when null they go straight to the renderer.
     public Group rootGroup;
@@ -69,7 +69,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 image.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) image);
+                this.renderer.addLayer((SceneElement) image);
             }
             this.elements.add(image);
         }
@@ -90,7 +90,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 imageSeries.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) imageSeries);
+                this.renderer.addLayer((SceneElement) imageSeries);
             }
             this.elements.add(imageSeries);
         }
@@ -102,7 +102,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 sourceImage.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) sourceImage);
+                this.renderer.addLayer((SceneElement) sourceImage);
             }
             this.elements.add(sourceImage);
         }
@@ -114,7 +114,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 time.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) time);
+                this.renderer.addLayer((SceneElement) time);
             }
             this.elements.add(time);
         }
@@ -126,7 +126,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 dateTimeView.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) dateTimeView);
+                this.renderer.addLayer((SceneElement) dateTimeView);
             }
             this.elements.add(dateTimeView);
         }
@@ -138,7 +138,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 text.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) text);
+                this.renderer.addLayer((SceneElement) text);
             }
             this.elements.add(text);
         }
@@ -150,7 +150,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 imageNumber.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) imageNumber);
+                this.renderer.addLayer((SceneElement) imageNumber);
             }
             this.elements.add(imageNumber);
         }
@@ -162,7 +162,7 @@ public class SceneParser
             if (this.rootGroup != null) {
                 frame.setParentGroup(this.rootGroup);
             } else {
-                this.renderer.addLayer((Element2) frame);
+                this.renderer.addLayer((SceneElement) frame);
             }
             this.elements.add(frame);
         }
@@ -172,7 +172,7 @@ public class SceneParser
      * Elements are shown and started before the trigger is activated.
      */
     public void activate() {
-        for (final Element2 element : this.elements) {
+        for (final SceneElement element : this.elements) {
             element.setActive(1.0f);
             element.setVisibility(1.0f);
             element.startAnimation();
@@ -188,7 +188,7 @@ public class SceneParser
      * hidden.
      */
     public void setPlaying(final boolean b) {
-        for (final Element2 element : this.elements) {
+        for (final SceneElement element : this.elements) {
             if (b) {
                 element.stopAnimation();
             } else {
@@ -204,7 +204,7 @@ public class SceneParser
      * Leaves the active flag and visibility unchanged.
      */
     public void stop() {
-        final Iterator<Element2> iterator = this.elements.iterator();
+        final Iterator<SceneElement> iterator = this.elements.iterator();
         while (iterator.hasNext()) {
             iterator.next().stopAnimation();
         }
@@ -214,14 +214,14 @@ public class SceneParser
      * Restarts animations without changing activity or visibility.
      */
     public void update() {
-        final Iterator<Element2> iterator = this.elements.iterator();
+        final Iterator<SceneElement> iterator = this.elements.iterator();
         while (iterator.hasNext()) {
             iterator.next().startAnimation();
         }
     }
 
     public void setPosition(final float n, final float n2) {
-        final Iterator<Element2> iterator = this.elements.iterator();
+        final Iterator<SceneElement> iterator = this.elements.iterator();
         while (iterator.hasNext()) {
             iterator.next().setPosition(n, n2);
         }

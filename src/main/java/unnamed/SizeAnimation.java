@@ -22,7 +22,7 @@ public class SizeAnimation extends Animation {
 
     public ArrayList<SizeKeyframe> keyframes;
 
-    public Element2 engine;
+    public SceneElement engine;
 
     public float lastWidth;
 
@@ -30,7 +30,7 @@ public class SizeAnimation extends Animation {
 
     public Easing interpolator;
 
-    public SizeAnimation(Element2 element) {
+    public SizeAnimation(SceneElement element) {
         this.engine = element;
         this.keyframes = new ArrayList<>();
         // -1 marks "nothing applied yet", so the first computed size is pushed to the element.

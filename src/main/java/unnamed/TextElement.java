@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
-public class TextElement extends TextView implements ExpressionEvaluator.ValueListener, Element2, StateListener {
+public class TextElement extends TextView implements ExpressionEvaluator.ValueListener, SceneElement, StateListener {
 	public String name;
 	public ViewEngine engine;
 	protected TextElement(ViewEngine engine) {

@@ -4,7 +4,7 @@ package unnamed;
  * An element of the scene tree (a view element or a Group). Every method is a no-op by default, so
  * each implementor overrides only what it handles.
  */
-public interface Element2 {
+public interface SceneElement {
     default ViewEngine getEngineUtil() {
         return null;
     }

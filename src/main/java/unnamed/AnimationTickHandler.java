@@ -9,10 +9,10 @@ import android.os.SystemClock;
  * The frame tick of an AnimationManager: message 0 ticks every animation, then sends itself again
  * after the engine's frame interval until the manager is stopped or holds no animation.
  */
-public class AnimationHandler2 extends Handler {
+public class AnimationTickHandler extends Handler {
     public final AnimationManager manager;
 
-    public AnimationHandler2(AnimationManager manager, Looper looper) {
+    public AnimationTickHandler(AnimationManager manager, Looper looper) {
         super(looper);
         this.manager = manager;
     }

@@ -8,10 +8,10 @@ import android.os.Message;
  * Animates the page renderer's offsets by reposting the same message every 10 ms until its end
  * condition holds.
  */
-public class AnimationHandler extends Handler {
+public class PageFlipHandler extends Handler {
     public final FlipBookView.PageRenderer target;
 
-    public AnimationHandler(FlipBookView.PageRenderer target, Looper looper) {
+    public PageFlipHandler(FlipBookView.PageRenderer target, Looper looper) {
         super(looper);
         this.target = target;
     }

@@ -8,10 +8,10 @@ import android.os.Message;
 /**
  * Handler that captures view frames for recording.
  */
-public class RenderHandler2 extends Handler {
+public class FrameCaptureHandler extends Handler {
 	public final GifRecordTask2 owner;
 
-	public RenderHandler2(GifRecordTask2 task, Looper looper) {
+	public FrameCaptureHandler(GifRecordTask2 task, Looper looper) {
 		super(looper);
 		owner = task;
 	}

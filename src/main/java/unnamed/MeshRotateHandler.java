@@ -7,11 +7,11 @@ import android.os.Message;
 /**
  * On each message, moves every mesh vertex around the touch point, then redraws.
  */
-public class RenderHandler extends Handler {
+public class MeshRotateHandler extends Handler {
 
     public final RotateView view;
 
-    public RenderHandler(RotateView view, Looper looper) {
+    public MeshRotateHandler(RotateView view, Looper looper) {
         super(looper);
         this.view = view;
     }
