@@ -36,22 +36,19 @@ public class FallingParticle extends Particle {
     }
 
     @Override
-    public void update(float f) {
-        if (stepBeforeStart(f)) {
+    public void update(float time) {
+        if (stepBeforeStart(time)) {
             return;
         }
-        float f2 = this.startTime;
-        if (f >= f2) {
+        if (time >= this.startTime) {
             // Real time since start is scaled by the integer speed, so speed 0 holds the particle
             // at its origin.
-            this.elapsed = (f - f2) * ((float) this.speed);
-            float f3 = this.originX;
-            float f4 = this.velocityX;
-            float f5 = this.elapsed;
+            this.elapsed = (time - this.startTime) * ((float) this.speed);
+            float elapsed = this.elapsed;
             // Position is origin + v*t + 0.5*a*t^2 on each axis.
-            this.posX = (this.accelX * 0.5f * f5 * f5) + (f3 + (f4 * f5));
-            this.posY = (this.accelY * 0.5f * f5 * f5) + (this.originY + (this.velocityY * f5));
-            this.alpha = (this.endTime - f) / (this.endTime - f2);
+            this.posX = (this.accelX * 0.5f * elapsed * elapsed) + (this.originX + (this.velocityX * elapsed));
+            this.posY = (this.accelY * 0.5f * elapsed * elapsed) + (this.originY + (this.velocityY * elapsed));
+            this.alpha = (this.endTime - time) / (this.endTime - this.startTime);
             return;
         }
         // Between startDelay and startTime the particle sits at its origin, fully opaque, with

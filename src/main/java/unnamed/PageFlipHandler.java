@@ -18,7 +18,7 @@ public class PageFlipHandler extends Handler {
 
     @Override
     public void handleMessage(final Message message) {
-        Message message2 = null;
+        Message next = null;
         // Other what values are ignored and not reposted.
         switch (message.what) {
             default: {
@@ -31,13 +31,12 @@ public class PageFlipHandler extends Handler {
                     this.target.offsetY = 1.0f;
                     break;
                 }
-                final FlipBookView.PageRenderer target = this.target;
-                float offsetX = target.offsetX;
+                float offsetX = this.target.offsetX;
                 // Each step closes a tenth of the gap to 1: 0 becomes 0.1, then 0.19.
-                target.offsetX = (float) ((1.0 - offsetX) / 10.0 + offsetX);
-                float offsetY = target.offsetY;
-                target.offsetY = (float) ((1.0 - offsetY) / 10.0 + offsetY);
-                message2 = this.obtainMessage(0);
+                this.target.offsetX = (float) ((1.0 - offsetX) / 10.0 + offsetX);
+                float offsetY = this.target.offsetY;
+                this.target.offsetY = (float) ((1.0 - offsetY) / 10.0 + offsetY);
+                next = this.obtainMessage(0);
                 break;
             }
             case 1: {
@@ -46,18 +45,16 @@ public class PageFlipHandler extends Handler {
                     FlipBookView.getFlipRequested(this.target.flipBookView).set(true);
                     break;
                 }
-                final FlipBookView.PageRenderer target3 = this.target;
                 // Each step moves a tenth of the distance from 1, so it speeds up: 0 becomes -0.1,
                 // then -0.21.
-                target3.offsetX -= (1.0f - target3.offsetX) / 10.0f;
-                final FlipBookView.PageRenderer target4 = this.target;
-                target4.offsetY -= (1.0f - target4.offsetY) / 10.0f;
-                message2 = this.obtainMessage(1);
+                this.target.offsetX -= (1.0f - this.target.offsetX) / 10.0f;
+                this.target.offsetY -= (1.0f - this.target.offsetY) / 10.0f;
+                next = this.obtainMessage(1);
                 break;
             }
         }
-        if (message2 != null) {
-            this.sendMessageDelayed(message2, 10L);
+        if (next != null) {
+            this.sendMessageDelayed(next, 10L);
         }
     }
 }

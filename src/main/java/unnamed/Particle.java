@@ -67,7 +67,7 @@ public class Particle {
     /**
      * Does nothing here; subclasses supply the motion.
      */
-    public void update(float f) {
+    public void update(float time) {
     }
 
     public Particle(
@@ -101,10 +101,10 @@ public class Particle {
     }
 
     /**
-     * Returns true while f is before startDelay, so the caller can skip its own update.
+     * Returns true while time is before startDelay, so the caller can skip its own update.
      */
-    public boolean stepBeforeStart(float f) {
-        if (!(f < this.startDelay)) {
+    public boolean stepBeforeStart(float time) {
+        if (!(time < this.startDelay)) {
             return false;
         }
         // Each call advances elapsed by 1, starting from its current value.

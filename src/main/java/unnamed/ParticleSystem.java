@@ -37,12 +37,12 @@ public class ParticleSystem
             // origin.
             if (particle.spinAngle == 0.0F)
             {
-                float i = particleView.angleExpr.value;
+                float angle = particleView.angleExpr.value;
                 // A non-positive angle falls back to 16, so maxCount 64 gives a spread of 4. The
                 // spread is never below 2.
-                if (i <= 0.0F)
-                    i = 16;
-                int worldSize = (int) ((float) (particleView.maxCount) / i);
+                if (angle <= 0.0F)
+                    angle = 16;
+                int worldSize = (int) ((float) (particleView.maxCount) / angle);
                 if (worldSize <= 2)
                     worldSize = 2;
                 particle.topLeft = new Point((int) particle.originX, (int) particle.originY);
@@ -51,28 +51,28 @@ public class ParticleSystem
                 particle.bottomLeft = randomPointAround(particle.topRight.x, particle.topRight.y, this.random.nextInt(worldSize));
             }
             Point point;
-            float f = particleView.xExpr.value;
+            float step = particleView.xExpr.value;
             // The step defaults to 2.5 when the x expression is not positive.
-            if (f <= 0.0F)
-                f = 2.5F;
-            particle.spinAngle += f;
+            if (step <= 0.0F)
+                step = 2.5F;
+            particle.spinAngle += step;
             // Progress along the path, so angle 5 with spinSpeed 10 gives 0.5.
-            float f1 = particle.spinAngle / particle.spinSpeed;
+            float t = particle.spinAngle / particle.spinSpeed;
             Point src1 = particle.topLeft;
             Point src2 = particle.bottomRight;
             Point src3 = particle.bottomLeft;
             Point src4 = particle.topRight;
-            float oneMinusT = 1.0F - f1;
-            // cubic Bezier point at f1, truncated to int after each term is added
+            float oneMinusT = 1.0F - t;
+            // cubic Bezier point at t, truncated to int after each term is added
             point = new Point((int) ((oneMinusT * oneMinusT * oneMinusT) * (src1.x)),
                     (int) ((oneMinusT * oneMinusT * oneMinusT) * (src1.y)));
             Point middle = point;
-            middle.x = (int) (src2.x * (oneMinusT * oneMinusT * 3.0F * f1) + middle.x);
-            middle.y = (int) (src2.y * (oneMinusT * oneMinusT * 3.0F * f1) + middle.y);
-            middle.x = (int) (src3.x * (oneMinusT * 3.0F * (f1 * f1)) + middle.x);
-            middle.y = (int) (src3.y * (oneMinusT * 3.0F * (f1 * f1)) + middle.y);
-            middle.x = (int) (src4.x * (f1 * f1 * f1) + middle.x);
-            middle.y = (int) (src4.y * (f1 * f1 * f1) + middle.y);
+            middle.x = (int) (src2.x * (oneMinusT * oneMinusT * 3.0F * t) + middle.x);
+            middle.y = (int) (src2.y * (oneMinusT * oneMinusT * 3.0F * t) + middle.y);
+            middle.x = (int) (src3.x * (oneMinusT * 3.0F * (t * t)) + middle.x);
+            middle.y = (int) (src3.y * (oneMinusT * 3.0F * (t * t)) + middle.y);
+            middle.x = (int) (src4.x * (t * t * t) + middle.x);
+            middle.y = (int) (src4.y * (t * t * t) + middle.y);
             // Shrinks while on the path. Past the end the particle is reset to zero size, which
             // removes it below.
             if (particle.spinAngle <= particle.spinSpeed)

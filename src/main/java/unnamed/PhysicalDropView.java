@@ -271,10 +271,8 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 						for (int k = 0; k < group.alphaItems.size(); k++) {
 							boolean inside = false;
 							ItemGroup.AlphaItem second = group.alphaItems.get(k);
-							float value3 = particle.x;
-							float value4 = particle.y;
-							inside = value3 >= second.x.value && value3 <= second.x.value + second.width.value
-									&& value4 >= second.y.value && value4 <= second.y.value + second.height.value;
+							inside = particle.x >= second.x.value && particle.x <= second.x.value + second.width.value
+									&& particle.y >= second.y.value && particle.y <= second.y.value + second.height.value;
 							if (inside) {
 								ItemGroup.AlphaItem alphaItem = group.alphaItems.get(k);
 								float x = particle.x;
@@ -295,10 +293,8 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 						particle.scale = particle.weight;
 						for (ItemGroup.SizeItem sizeItem : group.sizeItems) {
 							boolean inside = false;
-							float value3 = particle.x;
-							float value4 = particle.y;
-							inside = value3 >= sizeItem.x.value && value3 <= sizeItem.x.value + sizeItem.width.value
-									&& value4 >= sizeItem.y.value && value4 <= sizeItem.y.value + sizeItem.height.value;
+							inside = particle.x >= sizeItem.x.value && particle.x <= sizeItem.x.value + sizeItem.width.value
+									&& particle.y >= sizeItem.y.value && particle.y <= sizeItem.y.value + sizeItem.height.value;
 							if (inside) {
 								float size = particle.weight;
 								float x = particle.x;
