@@ -721,7 +721,7 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
                 } else if (eventType == 3 && "PositionAnimation".equals(parser.getName())) {
                     // Same shortcut as for AlphaAnimation, using the total duration as the last
                     // frame.
-                    if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && "0.0".equals(animation.engine.getEngineUtil().variables.getValue("pageChangeAlpha"))) {
+                    if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && "0.0".equals(animation.target.getEngineUtil().variables.getValue("pageChangeAlpha"))) {
                         animation.updateFrame(animation.totalDuration);
                     }
                     break;

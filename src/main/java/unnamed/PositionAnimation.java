@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PositionAnimation extends Animation {
     public long totalDuration;
-    public SceneElement engine;
+    public SceneElement target;
     public ArrayList<Keyframe> keyframes;
     public float lastX;
     public float lastY;
@@ -37,8 +37,8 @@ public class PositionAnimation extends Animation {
         }
     }
 
-    public PositionAnimation(SceneElement e) {
-        this.engine = e;
+    public PositionAnimation(SceneElement target) {
+        this.target = target;
         this.keyframes = new ArrayList<Keyframe>();
         // Starting at -1 makes the first frame set a position unless that position is exactly (-1,
         // -1).
@@ -66,7 +66,7 @@ public class PositionAnimation extends Animation {
     }
 
     @Override
-    public void updateFrame(long p1) {
+    public void updateFrame(long time) {
         float curX = 0;
         float curY = 0;
         String easing = "";
@@ -75,25 +75,25 @@ public class PositionAnimation extends Animation {
         for (int i = 0; i < this.keyframes.size(); i++) {
             Keyframe k = keyframes.get(i);
             long k1Time = k.time;
-            if(p1 > k1Time) {
+            if(time > k1Time) {
                 curX = k.x.value;
                 curY = k.y.value;
                 easing = k.varSpeedFlag;
                 lastTime = k1Time;
-            }else if(p1 == k1Time) {
+            }else if(time == k1Time) {
                 // An exact hit jumps to the keyframe but skips the call if the position has not
                 // changed.
                 if (Math.abs(k.x.value - this.lastX) < 0.00000001 && Math.abs(k.y.value - this.lastY) < 0.00000001) {
                     return;
                 }
-                this.engine.setPosition(k.x.value, k.y.value);
+                this.target.setPosition(k.x.value, k.y.value);
                 this.lastX = k.x.value;
                 this.lastY = k.y.value;
                 return;
             }else {
-                // Example: a previous keyframe at 0 and the next one at 1000, with p1 = 250, give
+                // Example: a previous keyframe at 0 and the next one at 1000, with time = 250, give
                 // lerp 0.25. Before the first keyframe, the start time and start values are 0.
-                float lerp = (float) (p1 - lastTime) / (float)(k1Time - lastTime);
+                float lerp = (float) (time - lastTime) / (float)(k1Time - lastTime);
                 float x = Util.scaleOffset(k.x.value, curX, lerp,curX);
                 float y = Util.scaleOffset(k.y.value, curY, lerp,curY);
                 if(!"".equals(easing)) {
@@ -102,7 +102,7 @@ public class PositionAnimation extends Animation {
                     y = Util.scaleOffset(k.y.value, curY, easingLerp,curY);
                 }
                 if (!(Math.abs(x - this.lastX) < 0.00000001) || !(Math.abs(y - this.lastY) < 0.00000001)) {
-                    this.engine.setPosition(x, y);
+                    this.target.setPosition(x, y);
                     this.lastX = x;
                     this.lastY = y;
                 }
@@ -111,14 +111,14 @@ public class PositionAnimation extends Animation {
         }
     }
 
-    public final void parseAttributes(XmlPullParser p1) {
-        String name = p1.getAttributeValue(null, "name");
+    public final void parseAttributes(XmlPullParser parser) {
+        String name = parser.getAttributeValue(null, "name");
         if (!TextUtils.isEmpty(name)) {
             this.animName = name;
         }
 
-        String delay = p1.getAttributeValue(null, "delay");
-        String repeat = p1.getAttributeValue(null, "repeat");
+        String delay = parser.getAttributeValue(null, "delay");
+        String repeat = parser.getAttributeValue(null, "repeat");
         Logger.getInstance().info("PositionAnimation", "PostionAnimaion delay:"+delay);
         if(delay != null && !delay.isEmpty()){
             // Decimals are accepted and truncated, so "2.7" gives 2. Values below 1 are ignored.
@@ -132,15 +132,15 @@ public class PositionAnimation extends Animation {
             }
         }
 
-        String curScene = p1.getAttributeValue(null, "scene");
+        String curScene = parser.getAttributeValue(null, "scene");
         if (!TextUtils.isEmpty(curScene)) {
             this.sceneName = curScene;
         }
-        String lastScene = p1.getAttributeValue(null, "lastScene");
+        String lastScene = parser.getAttributeValue(null, "lastScene");
         if (!TextUtils.isEmpty(lastScene)) {
             this.lastSceneName = lastScene;
         }
-        String nextScene = p1.getAttributeValue(null, "nextScene");
+        String nextScene = parser.getAttributeValue(null, "nextScene");
         if (!TextUtils.isEmpty(nextScene)) {
             this.nextSceneName = nextScene;
         }
@@ -148,8 +148,8 @@ public class PositionAnimation extends Animation {
 
     public final void parsePosition(XmlPullParser xppResult) {
         if ("Position".equals(xppResult.getName())) {
-            ExpressionEvaluator x = new ExpressionEvaluator(engine.getEngineUtil(), "x", xppResult.getAttributeValue(null, "x"), 0.0f, null, true);
-            ExpressionEvaluator y = new ExpressionEvaluator(engine.getEngineUtil(), "y", xppResult.getAttributeValue(null, "y"), 0.0f, null, true);
+            ExpressionEvaluator x = new ExpressionEvaluator(target.getEngineUtil(), "x", xppResult.getAttributeValue(null, "x"), 0.0f, null, true);
+            ExpressionEvaluator y = new ExpressionEvaluator(target.getEngineUtil(), "y", xppResult.getAttributeValue(null, "y"), 0.0f, null, true);
             // "time" is required. The largest time becomes totalDuration.
             long time = Long.parseLong(xppResult.getAttributeValue(null, "time"));
             if(time > this.totalDuration) {
@@ -195,7 +195,7 @@ public class PositionAnimation extends Animation {
                 // Only for page-change animations with no scene names: when pageChangeAlpha is
                 // "0.0", the element jumps straight to its final keyframe.
                 if(this.animName.contains("pageChange")){
-                    if("0.0".equals(engine.getEngineUtil().variables
+                    if("0.0".equals(target.getEngineUtil().variables
                             .getValue("pageChangeAlpha"))){
                         this.updateFrame(this.totalDuration);
                     }

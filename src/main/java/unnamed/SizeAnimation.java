@@ -22,7 +22,7 @@ public class SizeAnimation extends Animation {
 
     public ArrayList<SizeKeyframe> keyframes;
 
-    public SceneElement engine;
+    public SceneElement target;
 
     public float lastWidth;
 
@@ -31,7 +31,7 @@ public class SizeAnimation extends Animation {
     public Easing interpolator;
 
     public SizeAnimation(SceneElement element) {
-        this.engine = element;
+        this.target = element;
         this.keyframes = new ArrayList<>();
         // -1 marks "nothing applied yet", so the first computed size is pushed to the element.
         this.lastWidth = -1.0f;
@@ -60,7 +60,7 @@ public class SizeAnimation extends Animation {
      * nothing is set.
      */
     @Override // unnamed.Animation
-    public void updateFrame(long j) {
+    public void updateFrame(long time) {
         int keyFrameSize = keyframes.size();
         float previousFrameValueX = 0.0f;
         float previousFrameValueY = 0.0f;
@@ -70,46 +70,46 @@ public class SizeAnimation extends Animation {
         for (int i = 0; i < keyFrameSize; i++) {
             SizeKeyframe frame = keyframes.get(i);
             long nextFrameTime = frame.time;
-            if (j <= nextFrameTime) {
+            if (time <= nextFrameTime) {
                 // An exact hit uses the keyframe values directly. This also avoids a 0/0 fraction
                 // when the previous time equals this one, such as a first keyframe at time 0.
-                if (j == nextFrameTime) {
-                    float frameWidth = frame.from.value;
-                    float frameHeight = frame.to.value;
+                if (time == nextFrameTime) {
+                    float frameWidth = frame.width.value;
+                    float frameHeight = frame.height.value;
                     if (Math.abs(frameWidth - lastWidth) < 1.0E-8
                             && Math.abs(frameHeight - lastHeight) < 1.0E-8) {
                         return;
                     }
-                    this.engine.setSize(frameWidth, frameHeight);
+                    this.target.setSize(frameWidth, frameHeight);
                     lastWidth = frameWidth;
                     lastHeight = frameHeight;
                     return;
                 }
                 // Fraction through the current segment. For example, a previous frame at 100, a
-                // next frame at 300 and j = 200 give x = 0.5.
-                float x = (float) (j - previousFrameTime) / (float) (nextFrameTime - previousFrameTime);
-                float lerpValueX = Util.scaleOffset(frame.from.value, previousFrameValueX, x, previousFrameValueX);
-                float lerpValueY = Util.scaleOffset(frame.to.value, previousFrameValueY, x, previousFrameValueY);
+                // next frame at 300 and time = 200 give x = 0.5.
+                float x = (float) (time - previousFrameTime) / (float) (nextFrameTime - previousFrameTime);
+                float lerpValueX = Util.scaleOffset(frame.width.value, previousFrameValueX, x, previousFrameValueX);
+                float lerpValueY = Util.scaleOffset(frame.height.value, previousFrameValueY, x, previousFrameValueY);
                 // The ease type comes from the previous keyframe, so it shapes the segment leaving
                 // that frame. An empty type keeps the linear fraction.
                 if (!"".equals(previousFrameEaseType)) {
                     float easedValue = this.interpolator.easeValue(previousFrameEaseType, x);
-                    lerpValueX = Util.scaleOffset(frame.from.value, previousFrameValueX, easedValue, previousFrameValueX);
-                    lerpValueY = Util.scaleOffset(frame.to.value, previousFrameValueY, easedValue, previousFrameValueY);
+                    lerpValueX = Util.scaleOffset(frame.width.value, previousFrameValueX, easedValue, previousFrameValueX);
+                    lerpValueY = Util.scaleOffset(frame.height.value, previousFrameValueY, easedValue, previousFrameValueY);
                 }
                 // setSize is skipped when both values lie within 1e-8 of the last applied size.
                 if (Math.abs(lerpValueX - lastWidth) < 1.0E-8 && Math.abs(lerpValueY - lastHeight) < 1.0E-8) {
                     return;
                 }
-                this.engine.setSize(lerpValueX, lerpValueY);
+                this.target.setSize(lerpValueX, lerpValueY);
                 lastWidth = lerpValueX;
                 lastHeight = lerpValueY;
                 return;
             }
 
             // This keyframe becomes the start of the next segment.
-            previousFrameValueX = frame.from.value;
-            previousFrameValueY = frame.to.value;
+            previousFrameValueX = frame.width.value;
+            previousFrameValueY = frame.height.value;
             previousFrameEaseType = frame.easeType;
             previousFrameTime = nextFrameTime;
         }
@@ -135,7 +135,7 @@ public class SizeAnimation extends Animation {
                     && TextUtils.isEmpty(this.lastSceneName)
                     && TextUtils.isEmpty(this.nextSceneName)
                     && this.animName.contains("pageChange")
-                    && this.engine.getEngineUtil().variables
+                    && this.target.getEngineUtil().variables
                     .getValue("pageChangeAlpha").equals("0.0")) {
                 // page change with zero alpha: jump straight to the final frame
                 updateFrame(this.duration);
@@ -189,10 +189,10 @@ public class SizeAnimation extends Animation {
     public final void readSize(XmlPullParser xmlPullParser) {
         // Start tags other than Size are ignored.
         if ("Size".equals(xmlPullParser.getName())) {
-            ExpressionEvaluator evaluatorWidth = new ExpressionEvaluator(this.engine.getEngineUtil(),
+            ExpressionEvaluator evaluatorWidth = new ExpressionEvaluator(this.target.getEngineUtil(),
                     null, xmlPullParser.getAttributeValue(null, "w"), 0.0f,
                     null, true);
-            ExpressionEvaluator evaluatorHeight = new ExpressionEvaluator(this.engine.getEngineUtil(),
+            ExpressionEvaluator evaluatorHeight = new ExpressionEvaluator(this.target.getEngineUtil(),
                     null, xmlPullParser.getAttributeValue(null, "h"), 0.0f,
                     null, true);
             // time is required; a missing value throws NumberFormatException. duration ends as the
@@ -219,19 +219,19 @@ public class SizeAnimation extends Animation {
     }
 
     private static class SizeKeyframe {
-        public ExpressionEvaluator from;
+        public ExpressionEvaluator width;
 
-        public ExpressionEvaluator to;
+        public ExpressionEvaluator height;
 
         public long time;
 
         public String easeType;
 
-        public SizeKeyframe(ExpressionEvaluator expressionEvaluator, ExpressionEvaluator expressionEvaluator2, long j, String str) {
-            this.from = expressionEvaluator;
-            this.to = expressionEvaluator2;
-            this.time = j;
-            this.easeType = str;
+        public SizeKeyframe(ExpressionEvaluator width, ExpressionEvaluator height, long time, String easeType) {
+            this.width = width;
+            this.height = height;
+            this.time = time;
+            this.easeType = easeType;
         }
     }
 }
