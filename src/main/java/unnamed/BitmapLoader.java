@@ -146,7 +146,7 @@ public class BitmapLoader {
             if(output == null) {
                 Log.i("HWRender", Logger.getInstance().buildMessage("MyBitmap", "Bitmap is null."));
             } else {
-                Bitmap output2;
+                Bitmap scaled;
 
                 // Width and height come from the cached Entry, so later calls for the same key
                 // with other sizes reuse the first ones. Scale -1 or a 480x854 entry means resize
@@ -156,22 +156,22 @@ public class BitmapLoader {
                         Matrix mMatrix = new Matrix();
                         mMatrix.postScale(entry.scale, entry.scale);
 
-                        output2 = Bitmap.createBitmap(output, 0, 0, output.getWidth(), output.getHeight(), mMatrix, true);
+                        scaled = Bitmap.createBitmap(output, 0, 0, output.getWidth(), output.getHeight(), mMatrix, true);
 
                         if (!output.isRecycled()) {
                             output.recycle();
                         }
 
-                        output = output2;
+                        output = scaled;
                     }
                 } else if ((output.getWidth() != entry.width) || (output.getHeight() != entry.height)) {
-                    output2 = Bitmap.createScaledBitmap(output, entry.width, entry.height, true);
+                    scaled = Bitmap.createScaledBitmap(output, entry.width, entry.height, true);
 
                     if (!output.isRecycled()) {
                         output.recycle();
                     }
 
-                    output = output2;
+                    output = scaled;
                 }
 
                 // The entry holds the result only weakly; the returned reference is what keeps it

@@ -22,16 +22,13 @@ public class NotifyTask implements Runnable {
      */
     @Override
     public void run() {
-		BitmapManager owner = this.owner;
-		BitmapInfo info = this.info;
-		boolean visible = this.visible;
         if (owner.paused) return;
          
-        BitmapInfo info2 = owner.getOrCreateEntry(info.name, info.scale, false);
-        if (info2 != null) {
-            int size = info2.pruneListeners();
+        BitmapInfo entry = owner.getOrCreateEntry(info.name, info.scale, false);
+        if (entry != null) {
+            int size = entry.pruneListeners();
             if (size != 0) {
-                info2.notifyChanged(visible);
+                entry.notifyChanged(visible);
             }
         }
     }
