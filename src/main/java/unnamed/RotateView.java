@@ -34,14 +34,14 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
    public RotateInitHandler initHandler;
    public float stepY;
    public float stepX;
-   public float touchY2;
+   public float touchY;
    public Handler rotateHandler;
    public int meshW;
    public int meshH;
    public volatile boolean rotating;
    public HashMap<RectF, TriggerElement> triggers;
    public boolean dirty;
-   public float touchX2;
+   public float touchX;
    public int meshX;
    public int meshY;
    public boolean visible;
@@ -86,7 +86,7 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
                Map.Entry<RectF, TriggerElement> entry = iterator.next();
                // Every trigger whose rectangle contains the last touch point fires, so overlapping
                // rectangles all fire, in HashMap order.
-               if(entry.getKey().contains(rv.touchX2, rv.touchY2)) {
+               if(entry.getKey().contains(rv.touchX, rv.touchY)) {
                   entry.getValue().trigger();
                   noTrigger = false;
                }
@@ -174,8 +174,8 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
     */
    @Override
    public void onTouchDown(float x, float y) {
-	   touchX2 = x;
-	   touchY2 = y;
+	   touchX = x;
+	   touchY = y;
       rotating = true;
       ++touchCount;
       dirty = false;
@@ -185,10 +185,10 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
          // Both bounds are inclusive, covering all (meshW+1)*(meshH+1) vertices.
          for(int row = 0; row <= meshH; ++row) {
             for(int col = 0; col <= meshW; ++col) {
-               float dx = baseMeshCoords[index * 2] - touchX2;
+               float dx = baseMeshCoords[index * 2] - touchX;
                // dy is the touch minus the point, so on the y-down screen a vertex above the touch
                // gets a positive angle.
-               float dy = touchY2 - baseMeshCoords[index * 2 + 1];
+               float dy = touchY - baseMeshCoords[index * 2 + 1];
                distances[index] = (float)Math.sqrt((double)(dy * dy + dx * dx));
                // asin only covers -pi/2..pi/2, so vertices left of the touch are mirrored to pi -
                // angle. For example, dx=-10, dy=0 gives 0, which becomes pi. A touch exactly on a
@@ -226,8 +226,8 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
 
    @Override
    public void onTouchMove(float x, float y) {
-	   touchX2 = x;
-	   touchY2 = y;
+	   touchX = x;
+	   touchY = y;
    }
 
 
@@ -282,11 +282,11 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
    }
 
    public static float getTouchY(RotateView rv) {
-      return rv.touchY2;
+      return rv.touchY;
    }
 
    public static float getTouchX(RotateView rv) {
-      return rv.touchX2;
+      return rv.touchX;
    }
 
    /**
@@ -428,8 +428,8 @@ public class RotateView extends ImageLayerView implements LifecycleListener, Tou
 
       for(int row = 0; row <= rv.meshH; ++row) {
          for(int col = 0; col <= rv.meshW; ++col) {
-            float dx = rv.meshCoords[index * 2] - rv.touchX2;
-            float dy = rv.touchY2 - rv.meshCoords[index * 2 + 1];
+            float dx = rv.meshCoords[index * 2] - rv.touchX;
+            float dy = rv.touchY - rv.meshCoords[index * 2 + 1];
             rv.distances[index] = (float)Math.sqrt((double)(dy * dy + dx * dx));
             rv.angles[index] = (float)Math.asin((double)dy / (double)rv.distances[index]);
             if(dx < 0.0F) {

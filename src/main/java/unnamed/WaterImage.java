@@ -21,7 +21,7 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
 
     public Handler drawHandler;
     public Handler resumeHandler;
-    public Paint paint2;
+    public Paint tintPaint;
     public float[] vertices;
     public float[] baseVertices;
     public int[][] heights;
@@ -46,7 +46,7 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
 
     public WaterImage(ViewEngine engine) {
         super(engine);
-        paint2 = new Paint();
+        tintPaint = new Paint();
         // Bitmap drawn through a deformable mesh. Touches raise heights in grid cells, updateMesh
         // displaces the matching vertices, and an optional tint shades raised cells.
         drawHandler = new WaterAnimator(this, engine.mainLooper);
@@ -164,12 +164,12 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
                         if (heights[j][i] > 0) {
                             // Height 150 gives alpha 2. Heights up to 16383 stay within 0..255.
                             int alpha = heights[j][i] >> 6;
-                            paint2.setColor(Color.argb(alpha, tintRed, tintGreen, tintBlue));
+                            tintPaint.setColor(Color.argb(alpha, tintRed, tintGreen, tintBlue));
                             float left = cellWidth * j;
                             float top = cellHeight * i;
                             float right = left + cellWidth;
                             float bottom = top + cellHeight;
-                            canvas.drawRect(left, top, right, bottom, paint2);
+                            canvas.drawRect(left, top, right, bottom, tintPaint);
                         }
                     }
                 }
@@ -245,7 +245,7 @@ implements TouchListener, LifecycleListener, ExpressionEvaluator.ValueListener {
             alpha = 255;
         }
         Logger.getInstance().info("WaterImage", "WaterImageElementView Alpha" + alpha);
-        paint2.setAlpha(alpha);
+        tintPaint.setAlpha(alpha);
         return true;
     }
 
