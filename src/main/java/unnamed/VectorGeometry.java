@@ -97,8 +97,8 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
      * record gradientType, which setPath needs to rebuild the fill shader. Sweep ignores tileMode
      * and radius, and unknown pairs do nothing.
      */
-    public final void applyGradient(String str, String str2) {
-        switch (str + " " + str2) {
+    public final void applyGradient(String kind, String type) {
+        switch (kind + " " + type) {
             case "FillGradient Radial":
                 fillRadialGradient = new RadialGradient(gradientX, gradientY, gradientRadius, gradientColors, gradientStops, Shader.TileMode.valueOf(tileMode));
                 fillPaint.setShader(fillRadialGradient);
@@ -148,11 +148,10 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
         if (str.length() > 9) {
             try {
                 String[] split = str.split("#");
-                for (int i2 = 1; i2 < split.length; i2++) {
-                    gradientColors[i2 - 1] = Color.parseColor("#" + split[i2]);
+                for (int i = 1; i < split.length; i++) {
+                    gradientColors[i - 1] = Color.parseColor("#" + split[i]);
                 }
-                String str2 = gradientType;
-                switch (str2) {
+                switch (gradientType) {
                     case "Sweep":
                         fillSweepGradient = new SweepGradient(gradientX, gradientY, gradientColors, gradientStops);
                         fillPaint.setShader(fillSweepGradient);
@@ -293,24 +292,24 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
     }
 
     public final void readStyleAttributes(XmlPullParser xmlPullParser) {
-        String attributeValue = xmlPullParser.getAttributeValue(null, "strokeColor");
-        if (attributeValue != null) {
-            this.strokePaint.setColor(Color.parseColor(resolveColor(attributeValue)));
+        String strokeColor = xmlPullParser.getAttributeValue(null, "strokeColor");
+        if (strokeColor != null) {
+            this.strokePaint.setColor(Color.parseColor(resolveColor(strokeColor)));
         }
-        String attributeValue2 = xmlPullParser.getAttributeValue(null, "fillColor");
-        if (attributeValue2 != null) {
+        String fillColor = xmlPullParser.getAttributeValue(null, "fillColor");
+        if (fillColor != null) {
             // Values containing "+" or "@" are expressions. StringExpression evaluates them with
             // this view as listener instead of parsing them as a colour here.
-            if (attributeValue2.contains("+") || attributeValue2.contains("@")) {
-                new StringExpression(this.engine, attributeValue2, this);
+            if (fillColor.contains("+") || fillColor.contains("@")) {
+                new StringExpression(this.engine, fillColor, this);
             } else {
-                this.fillPaint.setColor(Color.parseColor(resolveColor(attributeValue2)));
+                this.fillPaint.setColor(Color.parseColor(resolveColor(fillColor)));
             }
         }
         new ExpressionEvaluator(this.engine, "weight", xmlPullParser.getAttributeValue(null, "weight"), 0.0f, this, true);
-        String attributeValue3 = xmlPullParser.getAttributeValue(null, "cap");
-        if (attributeValue3 != null) {
-            String upperCase = attributeValue3.toUpperCase(Locale.US);
+        String cap = xmlPullParser.getAttributeValue(null, "cap");
+        if (cap != null) {
+            String upperCase = cap.toUpperCase(Locale.US);
             try {
                 // An unknown cap maps to null, and valueOf throws. The throw is logged and both
                 // paints keep their previous cap.
@@ -320,13 +319,13 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
                 Log.w("HWRender", Logger.getInstance().buildMessage("Geometry", e.getMessage()));
             }
         }
-        String attributeValue4 = xmlPullParser.getAttributeValue(null, "dottedLine");
-        if (attributeValue4 != null) {
+        String dottedLine = xmlPullParser.getAttributeValue(null, "dottedLine");
+        if (dottedLine != null) {
             try {
                 // For example "10,5" gives 10 on and 5 off. DashPathEffect needs an even count of
                 // at least two entries. A parse or construction failure is logged and no dash
                 // effect is set.
-                String[] split = attributeValue4.split(",");
+                String[] split = dottedLine.split(",");
                 float[] fArr = new float[split.length];
                 for (int i = 0; i < split.length; i++) {
                     fArr[i] = Float.parseFloat(split[i]);
@@ -411,22 +410,22 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
     }
 
     /**
-     * Reads gradient children until the end tag named str2. A nested gradient of the other kind
+     * Reads gradient children until the end tag named endTag. A nested gradient of the other kind
      * switches to that kind. Every other start tag is handed to parseGradientStops. Reaching the
      * end of the document returns false.
      */
-    public final boolean parseGradient(XmlPullParser xmlPullParser, String str, String str2) {
+    public final boolean parseGradient(XmlPullParser xmlPullParser, String kind, String endTag) {
         try {
             for (int next = xmlPullParser.next(); next != XmlPullParser.END_DOCUMENT; next = xmlPullParser.next()) {
                 if (next != XmlPullParser.START_TAG) {
-                    if (next == XmlPullParser.END_TAG && xmlPullParser.getName().equals(str2)) {
+                    if (next == XmlPullParser.END_TAG && xmlPullParser.getName().equals(endTag)) {
                         return true;
                     }
-                } else if ("FillGradient".equals(xmlPullParser.getName()) && !"FillGradient".equals(str)) {
-                    return parseGradient(xmlPullParser, "FillGradient", str2);
-                } else if ("StrokeGradient".equals(xmlPullParser.getName()) && !"StrokeGradient".equals(str)) {
-                    return parseGradient(xmlPullParser, "StrokeGradient", str2);
-                } else if (!parseGradientStops(xmlPullParser, xmlPullParser.getName(), str)) {
+                } else if ("FillGradient".equals(xmlPullParser.getName()) && !"FillGradient".equals(kind)) {
+                    return parseGradient(xmlPullParser, "FillGradient", endTag);
+                } else if ("StrokeGradient".equals(xmlPullParser.getName()) && !"StrokeGradient".equals(kind)) {
+                    return parseGradient(xmlPullParser, "StrokeGradient", endTag);
+                } else if (!parseGradientStops(xmlPullParser, xmlPullParser.getName(), kind)) {
                     return false;
                 }
             }
@@ -440,9 +439,9 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
         }
     }
 
-    public final boolean parseGradientStops(XmlPullParser xmlPullParser, String str, String str2) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+    public final boolean parseGradientStops(XmlPullParser xmlPullParser, String type, String kind) {
+        ArrayList<Integer> colors = new ArrayList<>();
+        ArrayList<Float> positions = new ArrayList<>();
         // These evaluators pass a null name, and onValueChanged ignores null names. Only the value
         // computed here is used.
         gradientX = new ExpressionEvaluator(this.engine, null, xmlPullParser.getAttributeValue(null, "x"), 0.0f, this, true).value;
@@ -465,32 +464,32 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
         try {
             for (int next = xmlPullParser.next(); next != XmlPullParser.END_DOCUMENT; next = xmlPullParser.next()) {
                 if (next != XmlPullParser.START_TAG) {
-                    if (next == XmlPullParser.END_TAG && xmlPullParser.getName().equals(str)) {
-                        gradientColors = new int[arrayList.size()];
-                        gradientStops = new float[arrayList2.size()];
+                    if (next == XmlPullParser.END_TAG && xmlPullParser.getName().equals(type)) {
+                        gradientColors = new int[colors.size()];
+                        gradientStops = new float[positions.size()];
                         // Colours and positions pair by index, but a position, possibly null, is
                         // added for every point while a colour is added only when given. The
                         // pairing holds only when every point has a colour. A point without a
                         // position takes its evenly spaced one, i / (count - 1).
-                        for (int i = 0; i < arrayList.size(); i++) {
-                            gradientColors[i] = ((Integer) arrayList.get(i)).intValue();
-                            Float stop = (Float) arrayList2.get(i);
-                            gradientStops[i] = stop != null ? stop : i / (float) (arrayList.size() - 1);
+                        for (int i = 0; i < colors.size(); i++) {
+                            gradientColors[i] = colors.get(i);
+                            Float stop = positions.get(i);
+                            gradientStops[i] = stop != null ? stop : i / (float) (colors.size() - 1);
                         }
 
-                        applyGradient(str2, str);
+                        applyGradient(kind, type);
                         return true;
                     }
                 } else if ("GradientPoint".equals(xmlPullParser.getName())) {
-                    String attributeValue = xmlPullParser.getAttributeValue(null, "color");
-                    if (attributeValue != null) {
-                        arrayList.add(Color.parseColor(resolveColor(attributeValue)));
+                    String color = xmlPullParser.getAttributeValue(null, "color");
+                    if (color != null) {
+                        colors.add(Color.parseColor(resolveColor(color)));
                     }
-                    String attributeValue2 = xmlPullParser.getAttributeValue(null, "position");
-                    if (attributeValue2 == null) {
-                        arrayList2.add(null);
+                    String position = xmlPullParser.getAttributeValue(null, "position");
+                    if (position == null) {
+                        positions.add(null);
                     } else {
-                        arrayList2.add(new ExpressionEvaluator(this.engine, null, attributeValue2, 0.0f, this, false).value);
+                        positions.add(new ExpressionEvaluator(this.engine, null, position, 0.0f, this, false).value);
                     }
                 }
             }
