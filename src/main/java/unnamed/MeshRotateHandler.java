@@ -48,11 +48,11 @@ public class MeshRotateHandler extends Handler {
                     RotateView.getDistances(this.view)[tmp] = 0.01f;
                 }
                 RotateView.getMeshCoords(this.view)[tmp * 2] = RotateView.getTouchX(this.view)
-                        + (((float) Math.cos((double)RotateView.getAngles(this.view)[tmp]))
+                        + (((float) Math.cos(RotateView.getAngles(this.view)[tmp]))
                         * RotateView.getDistances(this.view)[tmp]);
                 // Y is subtracted because screen y grows downward.
                 RotateView.getMeshCoords(this.view)[(tmp * 2) + 1] = RotateView.getTouchY(this.view)
-                        - (((float) Math.sin((float)(double)RotateView.getAngles(this.view)[tmp]))
+                        - (((float) Math.sin(RotateView.getAngles(this.view)[tmp]))
                         * RotateView.getDistances(this.view)[tmp]);
                 tmp = tmp + 1;
             }
