@@ -94,9 +94,9 @@ public class TextElement extends TextView implements ExpressionEvaluator.ValueLi
 	/**
 	 * Keys match the bound value's name, or the literal default when nothing is bound.
 	 */
-	public String valueOf(ExpressionEvaluator f,String def){
-		if (f!=null){
-			return f.name;
+	public String valueOf(ExpressionEvaluator evaluator,String def){
+		if (evaluator!=null){
+			return evaluator.name;
 		}
 		return def;
 	}
@@ -106,15 +106,11 @@ public class TextElement extends TextView implements ExpressionEvaluator.ValueLi
 	 * either is unbound, the text view measures itself.
 	 */
 	@Override
-	public void onMeasure(int i, int j) {
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (width != null && height != null) {
-			int k;
-			int l;
-			l = (int) width.value;
-			k = (int) height.value;
-			setMeasuredDimension(l, k);
+			setMeasuredDimension((int) width.value, (int) height.value);
 		} else {
-			super.onMeasure(i, j);
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
