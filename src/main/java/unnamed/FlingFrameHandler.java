@@ -32,9 +32,9 @@ public class FlingFrameHandler extends Handler {
         // Travel under constant acceleration, with t in seconds. For example, velocity 1000,
         // deceleration -2000, t 0.25 s gives -62.5 + 250 = 187.5.
         elapsed = (float) (SystemClock.uptimeMillis() - startUptime);
-        float elapsed2 = elapsed / 1000.0f;
+        float seconds = elapsed / 1000.0f;
         elapsed = this.initialDistance;
-        float travel = this.deceleration * elapsed2 * elapsed2 / 2.0f + this.velocity * elapsed2;
+        float travel = this.deceleration * seconds * seconds / 2.0f + this.velocity * seconds;
         float remainingLength = elapsed - travel;
         // This is the fraction of initialDistance still left: 1 at the start, and 0 or below once
         // covered.
@@ -82,11 +82,10 @@ public class FlingFrameHandler extends Handler {
                 sendEmptyMessageDelayed(0, 16);
             }
         }
-        FlingAnimator.FlingListener flingListener = this.listener;
         // Converts the fraction back to a distance, then to a fraction of pathLength. The new
         // position is offset + delta × that fraction.
         elapsed *= this.initialDistance;
-        ParserHandler parser = (ParserHandler) flingListener;
+        ParserHandler parser = (ParserHandler) this.listener;
         float posDelta = elapsed / parser.pathLength;
         float newX = parser.deltaX * posDelta + parser.offsetX;
         float newY = parser.deltaY * posDelta + parser.offsetY;

@@ -12,11 +12,9 @@ public class PathAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateL
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-        PathRun pathRun = this.target;
-        PathRun.setDashOffset(pathRun, PathRun.getMeasure(pathRun).getLength() * floatValue);
+        PathRun.setDashOffset(this.target, PathRun.getMeasure(this.target).getLength() * floatValue);
         PathRun.getMeasure(this.target).getSegment(PathRun.getSavedLength(this.target), PathRun.getDashOffset(this.target), PathRun.getAsyncPath(this.target), true);
-        pathRun = this.target;
-        PathRun.setSavedLength(pathRun, PathRun.getDashOffset(pathRun));
+        PathRun.setSavedLength(this.target, PathRun.getDashOffset(this.target));
         this.target.invalidate();
     }
 }

@@ -13,9 +13,7 @@ public class ResourceLoadTask implements java.lang.Runnable {
     }
 
     public void run() {
-        BitmapManager manager;
-        manager = this.loader;
-        BitmapInfo holder = manager.getOrCreateEntry(this.key, this.value, false);
+        BitmapInfo holder = this.loader.getOrCreateEntry(this.key, this.value, false);
         // A null entry is ignored. The entry is recycled only when pruning leaves it with no
         // listeners.
         if (holder != null && holder.pruneListeners() == 0) {
