@@ -5,10 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 
 public class AlphaAnimatorListener extends AnimatorListenerAdapter {
 
-	public final MeshImageView mmv;
+	public final MeshImageView target;
 
-	public AlphaAnimatorListener(MeshImageView mmv) {
-		this.mmv = mmv;
+	public AlphaAnimatorListener(MeshImageView target) {
+		this.target = target;
 	}
 
 	@Override
@@ -16,10 +16,10 @@ public class AlphaAnimatorListener extends AnimatorListenerAdapter {
 		super.onAnimationEnd(animation);
 		// The paint keeps the last translate value as its final alpha: 1.0 maps to 255 and 0.5 to
 		// 127. The array must not be empty.
-		MeshImageView.getPaint(mmv).setAlpha((int) (MeshImageView
-				.getTranslateValues(mmv)[MeshImageView
-				.getTranslateValues(mmv).length - 1] * 255));
-		mmv.invalidate();
+		MeshImageView.getPaint(target).setAlpha((int) (MeshImageView
+				.getTranslateValues(target)[MeshImageView
+				.getTranslateValues(target).length - 1] * 255));
+		target.invalidate();
 	}
 
 	@Override

@@ -12,10 +12,10 @@ public class BitmapHolder implements BitmapSource {
 	public int height;
 	public Bitmap.Config config;
 
-	public BitmapHolder(int width, int height, Bitmap.Config c) {
+	public BitmapHolder(int width, int height, Bitmap.Config config) {
 		this.width = width;
 		this.height = height;
-		this.config = c;
+		this.config = config;
 		allocate();
 	}
 

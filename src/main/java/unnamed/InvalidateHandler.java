@@ -11,9 +11,9 @@ import android.os.Message;
 public class InvalidateHandler extends Handler {
 	public final SourceImageElement canvasView;
 
-	public InvalidateHandler(SourceImageElement invalidate, Looper mainLooper) {
+	public InvalidateHandler(SourceImageElement element, Looper mainLooper) {
 		super(mainLooper);
-		canvasView = invalidate;
+		canvasView = element;
 	}
 
 	@Override

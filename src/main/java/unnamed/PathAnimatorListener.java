@@ -9,9 +9,9 @@ import android.graphics.PathMeasure;
  */
 public class PathAnimatorListener extends AnimatorListenerAdapter {
 
-	public PathAnimatorListener(PathRun m) {
+	public PathAnimatorListener(PathRun pathRun) {
         super();
-        owner = m;
+        owner = pathRun;
     }
 
 	/**

@@ -11,7 +11,7 @@ public class TimestampElement extends Animation {
     }
 
     @Override
-    public boolean parse(XmlPullParser p) {
+    public boolean parse(XmlPullParser parser) {
         return false;
     }
 

@@ -14,7 +14,7 @@ public class WaterAnimator extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int is_animation_active = 0;
+        int stillMoving = 0;
         WaterImage.updateMesh(this.owner);
         int xMax = (int) WaterImage.getXMesh(this.owner).value;
         int yMax = (int) WaterImage.getYMesh(this.owner).value;
@@ -49,7 +49,7 @@ public class WaterAnimator extends Handler {
                 if (WaterImage.getGrid(this.owner)[x][y] <= 0) {
                     WaterImage.getGrid(this.owner)[x][y] = 0;
                 } else {
-                    is_animation_active = 1;
+                    stillMoving = 1;
                 }
                 x++;
             }
@@ -58,7 +58,7 @@ public class WaterAnimator extends Handler {
         int[][] tmp = WaterImage.getHeights(this.owner);
         WaterImage.setHeights(this.owner, WaterImage.getGrid(this.owner));
         WaterImage.setGrid(this.owner, tmp);
-        if (is_animation_active != 0) {
+        if (stillMoving != 0) {
             sendEmptyMessageDelayed(0, 30);
         } else {
             // Once all cells are zero, the resume handler fires after a random 0 to 2000 ms.
