@@ -18,43 +18,43 @@ public class MeshRotateHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        // tmp walks the vertices row by row. There are (meshH + 1) * (meshW + 1) vertices, and
+        // vertex walks the vertices row by row. There are (meshH + 1) * (meshW + 1) vertices, and
         // meshCoords holds twice that many values.
-        int tmp = 0;
+        int vertex = 0;
         for (int i = 0; i <= RotateView.getMeshH(this.view); i = i + 1) {
             for (int j = 0; j <= RotateView.getMeshW(this.view); j = j + 1) {
                 // The ramp is arg1 / delayTime until arg1 exceeds the delay, then 1. For example,
                 // 50 / 200 gives 0.25. Distance then shrinks by that share of speed times
                 // direction, as a percent of itself.
-                RotateView.getDistances(this.view)[tmp] = RotateView.getDistances(this.view)[tmp]
+                RotateView.getDistances(this.view)[vertex] = RotateView.getDistances(this.view)[vertex]
                         - RotateView.getSpeedOfDistance(this.view)
                         * ((RotateView.getDirection(this.view)
                                 * (message.arg1 > RotateView.getDelayTime(this.view) ?
                                 1f : (((float) message.arg1) / RotateView.getDelayTime(this.view))))
-                        * RotateView.getDistances(this.view)[tmp])
+                        * RotateView.getDistances(this.view)[vertex])
                         / 100f;
                 // The turn is divided by the distance just updated, so vertices nearer the touch
                 // point rotate faster.
-                RotateView.getAngles(this.view)[tmp] = RotateView.getSpeedOfAngel(this.view)
+                RotateView.getAngles(this.view)[vertex] = RotateView.getSpeedOfAngel(this.view)
                         * (RotateView.getDiagonal(this.view)
                         * (RotateView.getDirection(this.view)
                         * ((float) message.arg1 > RotateView.getDelayTime(this.view) ?
                         1f : (float) message.arg1 / RotateView.getDelayTime(this.view))))
-                        / (RotateView.getDistances(this.view)[tmp] * 100f)
-                        + RotateView.getAngles(this.view)[tmp];
+                        / (RotateView.getDistances(this.view)[vertex] * 100f)
+                        + RotateView.getAngles(this.view)[vertex];
                 // Negative distances are clamped to a small positive value, which keeps the next
                 // pass's division finite.
-                if (RotateView.getDistances(this.view)[tmp] < 0f) {
-                    RotateView.getDistances(this.view)[tmp] = 0.01f;
+                if (RotateView.getDistances(this.view)[vertex] < 0f) {
+                    RotateView.getDistances(this.view)[vertex] = 0.01f;
                 }
-                RotateView.getMeshCoords(this.view)[tmp * 2] = RotateView.getTouchX(this.view)
-                        + (((float) Math.cos(RotateView.getAngles(this.view)[tmp]))
-                        * RotateView.getDistances(this.view)[tmp]);
+                RotateView.getMeshCoords(this.view)[vertex * 2] = RotateView.getTouchX(this.view)
+                        + (((float) Math.cos(RotateView.getAngles(this.view)[vertex]))
+                        * RotateView.getDistances(this.view)[vertex]);
                 // Y is subtracted because screen y grows downward.
-                RotateView.getMeshCoords(this.view)[(tmp * 2) + 1] = RotateView.getTouchY(this.view)
-                        - (((float) Math.sin(RotateView.getAngles(this.view)[tmp]))
-                        * RotateView.getDistances(this.view)[tmp]);
-                tmp = tmp + 1;
+                RotateView.getMeshCoords(this.view)[(vertex * 2) + 1] = RotateView.getTouchY(this.view)
+                        - (((float) Math.sin(RotateView.getAngles(this.view)[vertex]))
+                        * RotateView.getDistances(this.view)[vertex]);
+                vertex = vertex + 1;
             }
         }
         this.view.invalidate();
