@@ -24,8 +24,8 @@ public class BrushPaint implements ExpressionEvaluator.ValueListener {
   public int weightSize;
   public Paint paint;
   public Runnable checkTask = new TransparencyCheckTask(this);
-  public ExpressionEvaluator animator;
-  public ExpressionEvaluator config;
+  public ExpressionEvaluator weightExpr;
+  public ExpressionEvaluator clearPercent;
   public Canvas canvas;
 
   public Bitmap bitmap;

@@ -643,9 +643,9 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             if (this.src != null) {
                 // Inserts "_" and the truncated value before the last dot: "img.png" with 2.9
                 // becomes "img_2.png".
-                int s = this.src.lastIndexOf('.');
-                this.path = new StringBuilder().append(this.src.substring(0, s)).append("_")
-                        .append((int) value).append(this.src.substring(s)).toString();
+                int dot = this.src.lastIndexOf('.');
+                this.path = new StringBuilder().append(this.src.substring(0, dot)).append("_")
+                        .append((int) value).append(this.src.substring(dot)).toString();
                 this.loadSource();
                 return;
             }
@@ -910,20 +910,20 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             BrushPaint brushPaint = new BrushPaint(engine);
             try {
                 brushPaint.weightText = xpp.getAttributeValue(null, "weight");
-                brushPaint.animator = new ExpressionEvaluator(brushPaint.engine, "weight", brushPaint.weightText, 0, brushPaint, true);
-                brushPaint.weightValue = String.valueOf(brushPaint.animator.value);
+                brushPaint.weightExpr = new ExpressionEvaluator(brushPaint.engine, "weight", brushPaint.weightText, 0, brushPaint, true);
+                brushPaint.weightValue = String.valueOf(brushPaint.weightExpr.value);
                 String clearPercent = xpp.getAttributeValue(null, "clear_percent");
                 // clear_percent defaults to 60; values above 100 become 100 and values of 0 or
                 // less become 60.
-                brushPaint.config = new ExpressionEvaluator(brushPaint.engine, "clear_percent", clearPercent, 60, brushPaint, false);
+                brushPaint.clearPercent = new ExpressionEvaluator(brushPaint.engine, "clear_percent", clearPercent, 60, brushPaint, false);
                 String color = xpp.getAttributeValue(null, "color");
                 if (!TextUtils.isEmpty(color)) {
                     brushPaint.color = Color.parseColor(color);
                 }
-                if (brushPaint.config.value > 100) {
-                    brushPaint.config.setValue(100);
-                } else if (brushPaint.config.value <= 0) {
-                    brushPaint.config.setValue(60);
+                if (brushPaint.clearPercent.value > 100) {
+                    brushPaint.clearPercent.setValue(100);
+                } else if (brushPaint.clearPercent.value <= 0) {
+                    brushPaint.clearPercent.setValue(60);
                 }
                 if (!TextUtils.isEmpty("clear")) {
                     brushPaint.xfermode = "clear";
@@ -940,8 +940,8 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
             brushPaint.paint.setStrokeJoin(Paint.Join.ROUND);
             brushPaint.paint.setStyle(Paint.Style.STROKE);
             brushPaint.paint.setXfermode(XferModeParser.parse(brushPaint.xfermode));
-            if (brushPaint.animator != null) {
-                brushPaint.paint.setStrokeWidth(brushPaint.animator.value);
+            if (brushPaint.weightExpr != null) {
+                brushPaint.paint.setStrokeWidth(brushPaint.weightExpr.value);
             }
             ImageLayerView target = brushPaint.view;
             // The brush layer is created only when the image source is already bound; it is sized

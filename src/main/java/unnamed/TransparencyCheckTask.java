@@ -37,7 +37,7 @@ public class TransparencyCheckTask implements Runnable {
       }
 
       // Mark as transparent once the share of fully transparent pixels reaches the configured percentage
-      if (transparentCount > 0.0F && total > 0.0F && (int) (transparentCount * 100.0F / total) >= owner.config.value) {
+      if (transparentCount > 0.0F && total > 0.0F && (int) (transparentCount * 100.0F / total) >= owner.clearPercent.value) {
         owner.transparent = true;
         owner.view.postInvalidate();
       }
