@@ -48,27 +48,23 @@ public class ElementTouchListener implements TouchListener {
     @Override
     public void onTouchMove(float x, float y) {
         // New position is the start position plus the finger's movement since touch down.
-        float ax = view.startX + x - view.touchDownX;
-        float bx = view.startY + y - view.touchDownY;
+        float newX = view.startX + x - view.touchDownX;
+        float newY = view.startY + y - view.touchDownY;
 
         // Keep the element inside its movement bounds
         if (view.hasBounds) {
-            float minX = view.minX;
             // Min is applied before max, so if minX exceeds maxX the result is maxX; the Y axis
             // works the same way.
-            ax = ax < minX ? minX : ax;
+            newX = newX < view.minX ? view.minX : newX;
 
-            float maxX = view.maxX;
-            ax = ax > maxX ? maxX : ax;
+            newX = newX > view.maxX ? view.maxX : newX;
 
-            float minY = view.minY;
-            bx = bx < minY ? minY : bx;
+            newY = newY < view.minY ? view.minY : newY;
 
-            float maxY = view.maxY;
-            bx = bx > maxY ? maxY : bx;
+            newY = newY > view.maxY ? view.maxY : newY;
         }
 
-        this.view.setPosition(ax, bx);
+        this.view.setPosition(newX, newY);
     }
 
     @Override

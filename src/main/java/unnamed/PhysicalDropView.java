@@ -229,11 +229,11 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 						particle.y += particle.velocityY;
 
 						// air resistance opposes the motion and grows with the square of the speed
-						int flag = particle.velocityX > 0 ? -1 : 1;
-						float resisFx = flag * particle.weight * group.defaultValue * particle.velocityX * particle.velocityX / 256;
+						int sign = particle.velocityX > 0 ? -1 : 1;
+						float resisFx = sign * particle.weight * group.defaultValue * particle.velocityX * particle.velocityX / 256;
 
-						flag = particle.velocityY > 0 ? -1 : 1;
-						float resisFy = flag * particle.weight * group.defaultValue * particle.velocityY * particle.velocityY / 256;
+						sign = particle.velocityY > 0 ? -1 : 1;
+						float resisFy = sign * particle.weight * group.defaultValue * particle.velocityY * particle.velocityY / 256;
 
 						// The 0.001 keeps a zero weight from dividing by zero. frameInterval/1000
 						// turns the step into seconds.
