@@ -519,9 +519,9 @@ public class SvgPathBuilder {
         switch (shape) {
             case 0:
 
-                String r = cmd.substring(4);
+                String rectArgs = cmd.substring(4);
                 try {
-                    ArrayList<Float> rectVals = parseNumbers(r, "-");
+                    ArrayList<Float> rectVals = parseNumbers(rectArgs, "-");
                     path.reset();
                     // Values are left, top, right, bottom, rx, ry and a direction flag. A flag of
                     // 0 means clockwise and anything else means counter-clockwise.
@@ -538,9 +538,9 @@ public class SvgPathBuilder {
 
 
             case 1:
-                String c = cmd.substring(6);
+                String circleArgs = cmd.substring(6);
                 try {
-                    ArrayList<Float> cirVals = parseNumbers(c, "-");
+                    ArrayList<Float> cirVals = parseNumbers(circleArgs, "-");
                     path.reset();
                     // Values are cx, cy, radius and a direction flag, used the same way as for
                     // REC.
@@ -555,9 +555,9 @@ public class SvgPathBuilder {
                 }
                 break;
             case 2:
-                String a = cmd.substring(3);
+                String arcArgs = cmd.substring(3);
                 try {
-                    ArrayList<Float> arcVals = parseNumbers(a, "-");
+                    ArrayList<Float> arcVals = parseNumbers(arcArgs, "-");
                     path.reset();
                     // Values are oval left, top, right, bottom, then start and sweep angles in
                     // degrees.
