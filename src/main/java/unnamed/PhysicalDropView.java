@@ -216,7 +216,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			for (ItemGroup group : (ArrayList<ItemGroup>) getItems(PhysicalDropView.this)) {
+			for (ItemGroup group : getItems(PhysicalDropView.this)) {
 				float accelX;
 				float accelY;
 				accelX = getGravityX(PhysicalDropView.this).value;
@@ -388,7 +388,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 		return dropView.gravityX;
 	}
 
-	public static ArrayList getItems(PhysicalDropView dropView) {
+	public static ArrayList<ItemGroup> getItems(PhysicalDropView dropView) {
 		return dropView.items;
 	}
 }
