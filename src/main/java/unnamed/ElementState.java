@@ -38,7 +38,7 @@ public class ElementState implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
         dest.writeFloat(this.scale);
         // Must stay in the same position as the readByte() in the Parcel constructor.

@@ -19,15 +19,15 @@ public class TimeView extends ElementView implements ValueChangeListener {
 	public Paint paint = null;
 
 	@Override
-	public boolean loadFromXml(XmlPullParser p, String includeNames) {
-		parseBaseAttributes(p);
+	public boolean loadFromXml(XmlPullParser parser, String includeNames) {
+		parseBaseAttributes(parser);
 		try {
-			String src = p.getAttributeValue(null, "src");
+			String src = parser.getAttributeValue(null, "src");
 			// A src with no '.' gives -1 here, so substring throws and the outer catch only logs
 			// it. Children are still parsed.
 			int pos = src.lastIndexOf('.');
 			space = new ExpressionEvaluator(engine, null,
-					p.getAttributeValue(null, "space"), 0, null, false);
+					parser.getAttributeValue(null, "space"), 0, null, false);
 			baseName = src.substring(0, pos);
 			extension = src.substring(pos);
 			// The files are named from src. For example, "clock.png" gives "clock_0.png" to
@@ -54,7 +54,7 @@ public class TimeView extends ElementView implements ValueChangeListener {
 		} catch (Throwable ex) {
 			Log.w("HWRender", Logger.getInstance().buildMessage("Time", ex.getMessage()));
 		}
-		return parseChildren(p, includeNames);
+		return parseChildren(parser, includeNames);
 	}
 
 	@Override

@@ -506,38 +506,38 @@ public class VectorGeometry extends ImageLayerView implements StringExpression.R
     }
 
     @Override
-    public void onValueChanged(String str, float f) {
+    public void onValueChanged(String key, float value) {
         // Updates without a name are dropped, and unknown names go to the superclass.
-        if (str == null) {
+        if (key == null) {
             return;
         }
-        if ("cornerRadiusX".equals(str)) {
-            cornerRadiusX = f;
-        } else if ("cornerRadiusY".equals(str)) {
-            cornerRadiusY = f;
-        } else if ("r".equals(str)) {
+        if ("cornerRadiusX".equals(key)) {
+            cornerRadiusX = value;
+        } else if ("cornerRadiusY".equals(key)) {
+            cornerRadiusY = value;
+        } else if ("r".equals(key)) {
             // A circle's bounds are its diameter in both directions.
-            radius = f;
+            radius = value;
             width = radius*2;
             height = radius*2;
-        } else if ("startAngle".equals(str)) {
-            startAngle = f;
-        } else if ("sweepAngle".equals(str)) {
-            sweepAngle = f;
-        } else if ("x1".equals(str)) {
-            x1 = f;
+        } else if ("startAngle".equals(key)) {
+            startAngle = value;
+        } else if ("sweepAngle".equals(key)) {
+            sweepAngle = value;
+        } else if ("x1".equals(key)) {
+            x1 = value;
             // The width is the horizontal distance to x1 after truncating x1 only. With x 10 and
             // x1 35.7, the width is 25. The distance uses the x position at the time the value
             // arrives.
             width = Math.abs(((int) x1) - x.value);
-        } else if ("y1".equals(str)) {
-            y1 = f;
+        } else if ("y1".equals(key)) {
+            y1 = value;
             height = Math.abs(((int) y1) - y.value);
-        }else if ("weight".equals(str)) {
+        }else if ("weight".equals(key)) {
             // The weight sets both the paint's stroke width and the strokeWidth used for offsets
             // and sizing.
-            strokePaint.setStrokeWidth(f);
-            strokeWidth = f;
-        } else super.onValueChanged(str, f);
+            strokePaint.setStrokeWidth(value);
+            strokeWidth = value;
+        } else super.onValueChanged(key, value);
     }
 }
