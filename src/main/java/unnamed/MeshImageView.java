@@ -688,7 +688,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 			int action = event.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				boolean flag = false;
+				boolean inside = false;
 				Log.i("HWRender", Logger.getInstance().buildMessage("MeshImage", "Touch down event."));
 				touchDownX = event.getX();
 				touchDownY = event.getY();
@@ -699,7 +699,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 				
 				break;
 			case MotionEvent.ACTION_MOVE:
-				flag = false;
+				inside = false;
 				// Distance since the last in-bounds event. The reference point only moves inside
 				// the bounds, so each move outside adds the full distance from that point again.
 				float offsetx = event.getX() - touchDownX;
@@ -709,10 +709,10 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 				offsetY += offsety;
 				
 				float touchX = event.getX();
-				float touchy = event.getY();
+				float touchY = event.getY();
 				if (touchX > boundLeft && touchX < boundLeft + meshWidth 
-						&& touchy > boundTop && touchy < boundTop + meshHeight) {
-					flag = true;
+						&& touchY > boundTop && touchY < boundTop + meshHeight) {
+					inside = true;
 					if (sensorEnabled) {
 						applyOffset(MeshImageView.this);
 					}
@@ -721,21 +721,21 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 
 				}
 				
-				if(!flag) {
+				if(!inside) {
 					// Moves outside the mesh return false, leaving those events unconsumed.
 					return false;
 				}
 
 				break;
 			case MotionEvent.ACTION_UP:
-                float touchxx = event.getX();
-				float touchyy = event.getY();
+                float upX = event.getX();
+				float upY = event.getY();
 				// Records how far the center vertex was displaced at release.
 				sensorX = meshPoints[centerPoint * 2 - 2] - originalPoints[centerPoint * 2 - 2];
 				sensorY = meshPoints[centerPoint * 2 - 1] - originalPoints[centerPoint * 2 - 1];
 				
-				if (touchxx > boundLeft && touchxx < boundLeft + meshWidth 
-						&& touchyy > boundTop && touchyy < boundTop + meshHeight) {
+				if (upX > boundLeft && upX < boundLeft + meshWidth 
+						&& upY > boundTop && upY < boundTop + meshHeight) {
 					MeshImageView.startAnimators(MeshImageView.this);
 				}
 				else {					
