@@ -438,16 +438,16 @@ public class BitmapManager {
                 if (sub.containsKey(scale)) {
                     return keyMap.get(name).get(scale);
                 } else {
-                    String nk = name + "_" + scale;
-                    keyMap.get(name).put(scale, nk);
-                    return nk;
+                    String key = name + "_" + scale;
+                    keyMap.get(name).put(scale, key);
+                    return key;
                 }
             } else {
                 HashMap<Float, String> sub = new HashMap<Float, String>();
-                String nk = name + "_" + scale;
-                sub.put(scale, nk);
+                String key = name + "_" + scale;
+                sub.put(scale, key);
                 keyMap.put(name, sub);
-                return nk;
+                return key;
             }
         }
     }

@@ -789,14 +789,14 @@ public class ImageLayerView extends ElementView implements StringExpression.Resu
                         // reads as 0, and the last field is parsed from what remains, so
                         // "0.25,0.1,0.25,1" gives (0.25, 0.1, 0.25, 1). A malformed value is
                         // logged and leaves the interpolator unchanged.
-                        float reg = tInterpolator.indexOf(",") > 0 ? Float.parseFloat(tInterpolator.substring(0, tInterpolator.indexOf(","))) : 0;
+                        float x1 = tInterpolator.indexOf(",") > 0 ? Float.parseFloat(tInterpolator.substring(0, tInterpolator.indexOf(","))) : 0;
                         tInterpolator = tInterpolator.substring(tInterpolator.indexOf(",") + 1);
-                        float regy = tInterpolator.indexOf(",") > 0 ? Float.parseFloat(tInterpolator.substring(0, tInterpolator.indexOf(","))) : 0;
+                        float y1 = tInterpolator.indexOf(",") > 0 ? Float.parseFloat(tInterpolator.substring(0, tInterpolator.indexOf(","))) : 0;
                         tInterpolator = tInterpolator.substring(tInterpolator.indexOf(",") + 1);
-                        float fx = tInterpolator.indexOf(",") > 0 ? Float.parseFloat(tInterpolator.substring(0, tInterpolator.indexOf(","))) : 0;
+                        float x2 = tInterpolator.indexOf(",") > 0 ? Float.parseFloat(tInterpolator.substring(0, tInterpolator.indexOf(","))) : 0;
                         tInterpolator = tInterpolator.substring(tInterpolator.indexOf(",") + 1);
-                        float fy = tInterpolator.indexOf(",") > 0 ? Float.parseFloat(tInterpolator.substring(0, tInterpolator.indexOf(","))) : Float.parseFloat(tInterpolator);
-                        pathAnimation.interpolator = new CubicBezierEasing(reg, regy, fx, fy);
+                        float y2 = tInterpolator.indexOf(",") > 0 ? Float.parseFloat(tInterpolator.substring(0, tInterpolator.indexOf(","))) : Float.parseFloat(tInterpolator);
+                        pathAnimation.interpolator = new CubicBezierEasing(x1, y1, x2, y2);
                     } catch (Exception e) {
                         Log.w("HWRender", Logger.getInstance().buildMessage("PathAnimation", e.getMessage()));
                     }

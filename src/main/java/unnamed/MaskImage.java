@@ -43,14 +43,14 @@ public class MaskImage extends ElementView {
             maskAlign = 0;
         }
 
-        boolean bLoadOK = false;
+        boolean loaded = false;
         try {
             maskSource = engine.bindTexture(maskSrc, owner, 0, "");
             // The texture's own size is used when either dimension is still zero.
             if ((width.value == 0.0F) || (height.value == 0.0F)) {
                 setSize(maskSource.getWidth(), maskSource.getHeight());
             }
-            bLoadOK = true;
+            loaded = true;
         } catch (RuntimeException e) {
             Log.w("HWRender", Logger.getInstance().buildMessage("Mask", e.getMessage()));
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class MaskImage extends ElementView {
         }
 
         // On load failure no paint or layer is created, so drawMask later returns early.
-        if (!bLoadOK) {
+        if (!loaded) {
             return false;
         }
 
@@ -100,7 +100,7 @@ public class MaskImage extends ElementView {
         // Cleared to transparent every frame so no earlier mask remains.
         maskBitmap.eraseColor(0);
 
-        int o = maskCanvas.saveLayer(0, 0, engine.screenWidth, engine.screenHeight, null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = maskCanvas.saveLayer(0, 0, engine.screenWidth, engine.screenHeight, null, Canvas.ALL_SAVE_FLAG);
         Bitmap sSrcBmp = owner.getBitmap();
         if (sSrcBmp != null) {
             // The owner is drawn first, as the destination the mask's transfer mode combines with.
@@ -128,7 +128,7 @@ public class MaskImage extends ElementView {
         maskCanvas.restore();
 
         // Composites the saved layer back; the inner save only undoes the translate and rotate.
-        maskCanvas.restoreToCount(o);
+        maskCanvas.restoreToCount(saveCount);
     }
 
     public int getMaskAlign() {
