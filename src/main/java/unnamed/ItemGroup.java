@@ -38,15 +38,15 @@ public class ItemGroup implements ExpressionEvaluator.ValueListener{
 		ExpressionEvaluator y = new ExpressionEvaluator(context,null,
 				textY,0,this,true);
 		this.y = y;
-		String textU = xml.getAttributeValue(null,"width");
-		if (textU == null) textU = "";
+		String textWidth = xml.getAttributeValue(null,"width");
+		if (textWidth == null) textWidth = "";
 		ExpressionEvaluator width = new ExpressionEvaluator(context,null,
-				textU,context.screenHeight,this,true);
+				textWidth,context.screenHeight,this,true);
 		this.width = width;
-		String textV = xml.getAttributeValue(null, "height");
-		if (textV == null) textV = "";
+		String textHeight = xml.getAttributeValue(null, "height");
+		if (textHeight == null) textHeight = "";
 		ExpressionEvaluator height = new ExpressionEvaluator(context,null,
-				textV,context.screenWidth,this,true);
+				textHeight,context.screenWidth,this,true);
 		this.height = height;
 		// A width or height that evaluates to 0 falls back to the same default as a missing
 		// attribute.
@@ -161,15 +161,15 @@ public class ItemGroup implements ExpressionEvaluator.ValueListener{
 				ExpressionEvaluator y = new ExpressionEvaluator(context,null,
 						textY,0,this,true);
 				this.y = y;
-				String textU = xml.getAttributeValue(null,"width");
-				if (textU == null) textU = "";
+				String textWidth = xml.getAttributeValue(null,"width");
+				if (textWidth == null) textWidth = "";
 				ExpressionEvaluator width = new ExpressionEvaluator(context,null,
-						textU,context.screenHeight,this,true);
+						textWidth,context.screenHeight,this,true);
 				this.width = width;
-				String textV = xml.getAttributeValue(null, "height");
-				if (textV == null) textV = "";
+				String textHeight = xml.getAttributeValue(null, "height");
+				if (textHeight == null) textHeight = "";
 				ExpressionEvaluator height = new ExpressionEvaluator(context,null,
-						textV,context.screenWidth,this,true);
+						textHeight,context.screenWidth,this,true);
 				this.height = height;
 
 				return true;
@@ -264,15 +264,15 @@ public class ItemGroup implements ExpressionEvaluator.ValueListener{
 				ExpressionEvaluator y = new ExpressionEvaluator(context,null,
 						textY,0,this,true);
 				this.y = y;
-				String textU = xml.getAttributeValue(null,"width");
-				if (textU == null) textU = "";
+				String textWidth = xml.getAttributeValue(null,"width");
+				if (textWidth == null) textWidth = "";
 				ExpressionEvaluator width = new ExpressionEvaluator(context,null,
-						textU,context.screenHeight,this,true);
+						textWidth,context.screenHeight,this,true);
 				this.width = width;
-				String textV = xml.getAttributeValue(null, "height");
-				if (textV == null) textV = "";
+				String textHeight = xml.getAttributeValue(null, "height");
+				if (textHeight == null) textHeight = "";
 				ExpressionEvaluator height = new ExpressionEvaluator(context,null,
-						textV,context.screenWidth,this,true);
+						textHeight,context.screenWidth,this,true);
 				this.height = height;
 
 				return true;
