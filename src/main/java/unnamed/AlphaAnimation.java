@@ -55,7 +55,7 @@ public class AlphaAnimation extends Animation {
     /** Start tags other than Alpha are ignored; maxTime is the largest keyframe time. */
     public final void parseKeyframe(XmlPullParser parser) {
         if ("Alpha".equals(parser.getName())) {
-            keyframes.add(targetView.getEngineUtil(), parser, "a");
+            keyframes.add(targetView.getEngine(), parser, "a");
             maxTime = keyframes.maxTime;
         }
     }

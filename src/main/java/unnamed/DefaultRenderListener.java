@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * No-op implementation of three listener interfaces. Only value changes do anything, and
- * getEngineUtil returns null.
+ * getEngine returns null.
  */
 public class DefaultRenderListener implements ExpressionEvaluator.ValueListener, StateListener,
     SceneElement {
@@ -79,7 +79,7 @@ public class DefaultRenderListener implements ExpressionEvaluator.ValueListener,
   }
 
   @Override
-  public ViewEngine getEngineUtil() {
+  public ViewEngine getEngine() {
     return null;
   }
 

@@ -357,7 +357,7 @@ public abstract class ElementView extends View implements SceneElement, Expressi
     }
 
     @Override
-    public ViewEngine getEngineUtil() {
+    public ViewEngine getEngine() {
         return engine;
     }
 

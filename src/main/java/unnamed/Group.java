@@ -317,7 +317,7 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
     }
 
     @Override
-    public ViewEngine getEngineUtil() {
+    public ViewEngine getEngine() {
         return this.engineUtil;
     }
 
@@ -681,7 +681,7 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
                 } else if (eventType == 3 && "AlphaAnimation".equals(parser.getName())) {
                     // An unscened "pageChange" animation jumps straight to its last frame when
                     // pageChangeAlpha is "0.0".
-                    if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && animation.targetView.getEngineUtil().variables.getValue("pageChangeAlpha").equals("0.0")) {
+                    if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && animation.targetView.getEngine().variables.getValue("pageChangeAlpha").equals("0.0")) {
                         animation.updateFrame(animation.maxTime);
                     }
                     break;
@@ -721,7 +721,7 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
                 } else if (eventType == 3 && "PositionAnimation".equals(parser.getName())) {
                     // Same shortcut as for AlphaAnimation, using the total duration as the last
                     // frame.
-                    if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && "0.0".equals(animation.target.getEngineUtil().variables.getValue("pageChangeAlpha"))) {
+                    if (TextUtils.isEmpty(animation.sceneName) && TextUtils.isEmpty(animation.lastSceneName) && TextUtils.isEmpty(animation.nextSceneName) && animation.animName.contains("pageChange") && "0.0".equals(animation.target.getEngine().variables.getValue("pageChangeAlpha"))) {
                         animation.updateFrame(animation.totalDuration);
                     }
                     break;

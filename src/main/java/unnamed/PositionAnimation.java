@@ -148,8 +148,8 @@ public class PositionAnimation extends Animation {
 
     public final void parsePosition(XmlPullParser xppResult) {
         if ("Position".equals(xppResult.getName())) {
-            ExpressionEvaluator x = new ExpressionEvaluator(target.getEngineUtil(), "x", xppResult.getAttributeValue(null, "x"), 0.0f, null, true);
-            ExpressionEvaluator y = new ExpressionEvaluator(target.getEngineUtil(), "y", xppResult.getAttributeValue(null, "y"), 0.0f, null, true);
+            ExpressionEvaluator x = new ExpressionEvaluator(target.getEngine(), "x", xppResult.getAttributeValue(null, "x"), 0.0f, null, true);
+            ExpressionEvaluator y = new ExpressionEvaluator(target.getEngine(), "y", xppResult.getAttributeValue(null, "y"), 0.0f, null, true);
             // "time" is required. The largest time becomes totalDuration.
             long time = Long.parseLong(xppResult.getAttributeValue(null, "time"));
             if(time > this.totalDuration) {
@@ -195,7 +195,7 @@ public class PositionAnimation extends Animation {
                 // Only for page-change animations with no scene names: when pageChangeAlpha is
                 // "0.0", the element jumps straight to its final keyframe.
                 if(this.animName.contains("pageChange")){
-                    if("0.0".equals(target.getEngineUtil().variables
+                    if("0.0".equals(target.getEngine().variables
                             .getValue("pageChangeAlpha"))){
                         this.updateFrame(this.totalDuration);
                     }

@@ -34,7 +34,7 @@ public class RotationAnimation extends Animation {
     /** Called for every child start tag; only Rotation keyframes are kept. */
     public final void parseAttributes(XmlPullParser parser) {
         if ("Rotation".equals(parser.getName())) {
-            keyframes.add(targetView.getEngineUtil(), parser, "angle");
+            keyframes.add(targetView.getEngine(), parser, "angle");
         }
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  * each implementor overrides only what it handles.
  */
 public interface SceneElement {
-    default ViewEngine getEngineUtil() {
+    default ViewEngine getEngine() {
         return null;
     }
 

@@ -135,7 +135,7 @@ public class SizeAnimation extends Animation {
                     && TextUtils.isEmpty(this.lastSceneName)
                     && TextUtils.isEmpty(this.nextSceneName)
                     && this.animName.contains("pageChange")
-                    && this.target.getEngineUtil().variables
+                    && this.target.getEngine().variables
                     .getValue("pageChangeAlpha").equals("0.0")) {
                 // page change with zero alpha: jump straight to the final frame
                 updateFrame(this.duration);
@@ -189,10 +189,10 @@ public class SizeAnimation extends Animation {
     public final void readSize(XmlPullParser xmlPullParser) {
         // Start tags other than Size are ignored.
         if ("Size".equals(xmlPullParser.getName())) {
-            ExpressionEvaluator evaluatorWidth = new ExpressionEvaluator(this.target.getEngineUtil(),
+            ExpressionEvaluator evaluatorWidth = new ExpressionEvaluator(this.target.getEngine(),
                     null, xmlPullParser.getAttributeValue(null, "w"), 0.0f,
                     null, true);
-            ExpressionEvaluator evaluatorHeight = new ExpressionEvaluator(this.target.getEngineUtil(),
+            ExpressionEvaluator evaluatorHeight = new ExpressionEvaluator(this.target.getEngine(),
                     null, xmlPullParser.getAttributeValue(null, "h"), 0.0f,
                     null, true);
             // time is required; a missing value throws NumberFormatException. duration ends as the

@@ -12,7 +12,7 @@ public class TextElement extends TextView implements ExpressionEvaluator.ValueLi
 	}
 
 	@Override
-	public ViewEngine getEngineUtil() {
+	public ViewEngine getEngine() {
 		return engine;
 	}
 
