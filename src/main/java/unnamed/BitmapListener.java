@@ -4,6 +4,6 @@ package unnamed;
  * releaseBitmap takes the same key that names a loaded scene bitmap.
  */
 public interface BitmapListener {
-	void releaseBitmap(String keyFor);
+	void releaseBitmap(String key);
 	void onStateChanged(ElementState state);
 }

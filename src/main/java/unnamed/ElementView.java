@@ -234,11 +234,11 @@ public abstract class ElementView extends View implements SceneElement, Expressi
 
     /** Combines alpha, the group's alpha and visibility, extra alpha and active into the view alpha. */
     public void applyAlpha() {
-        float a = (alpha != null ? alpha.value : 255) / 255.0f * (extraAlpha / 255.0f);
+        float combined = (alpha != null ? alpha.value : 255) / 255.0f * (extraAlpha / 255.0f);
         if (group != null) {
-            a *= group.computeAlpha() / 255.0f;
+            combined *= group.computeAlpha() / 255.0f;
         }
-        opacity = Math.max(0, Math.min(1, a));
+        opacity = Math.max(0, Math.min(1, combined));
         float shown = (visibility != null ? visibility.value : 1) * active
                 * (group != null ? group.computeVisibility() : 1);
         setVisibleState(this, shown != 0 ? "1" : "0");

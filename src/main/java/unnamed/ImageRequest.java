@@ -26,11 +26,11 @@ public class ImageRequest implements BitmapSource, BitmapListener {
 	 * Removes tmpPath from the image cache only when the manager has an engine.
 	 */
 	@Override
-	public void releaseBitmap(String tmpPath) {
+	public void releaseBitmap(String key) {
 		EngineManager engineManager = ((EngineBitmapManager) this.cache).engine;
 		
 		if(engineManager != null) {
-			engineManager.engine.viewEngine.loadedBitmaps.remove(tmpPath);
+			engineManager.engine.viewEngine.loadedBitmaps.remove(key);
 		}
 	}
 
