@@ -10,8 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Animates an element's size from Size keyframes. Each keyframe's from holds the width and its to
- * holds the height.
+ * Animates an element's size from Size keyframes, each holding a width and a height.
  */
 public class SizeAnimation extends Animation {
     public long startDelay;
