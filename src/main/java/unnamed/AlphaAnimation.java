@@ -9,11 +9,11 @@ import org.xmlpull.v1.XmlPullParser;
  * Fades an element through Alpha keyframes (attribute a, 0..255, and time).
  */
 public class AlphaAnimation extends Animation {
-    public Element2 targetView;
+    public SceneElement targetView;
     public long maxTime;
     public FloatKeyframes keyframes = new FloatKeyframes();
 
-    public AlphaAnimation(Element2 targetView) {
+    public AlphaAnimation(SceneElement targetView) {
         this.targetView = targetView;
     }
 
@@ -55,7 +55,7 @@ public class AlphaAnimation extends Animation {
     /** Start tags other than Alpha are ignored; maxTime is the largest keyframe time. */
     public final void parseKeyframe(XmlPullParser parser) {
         if ("Alpha".equals(parser.getName())) {
-            keyframes.add(targetView.getEngineUtil(), parser, "a");
+            keyframes.add(targetView.getEngine(), parser, "a");
             maxTime = keyframes.maxTime;
         }
     }

@@ -61,8 +61,8 @@ public class BitmapManager {
     public ExecutorService cachePool;
     public ExecutorService asyncPool;
     public LoadDispatchHandler loadHandler;
-    public RenderHandler pendingHandler;
-    public RenderHandler timerHandler;
+    public BitmapDecodeHandler pendingHandler;
+    public BitmapDecodeHandler timerHandler;
     public TrimHandler trimHandler;
     public BitmapCacheManager dispatcher;
     public long lowWaterBytes;
@@ -92,11 +92,11 @@ public class BitmapManager {
      * Walks a snapshot of entryList and, for entries that still have listeners and no bitmap,
      * either reads their bytes (what == 1) or decodes and publishes them.
      */
-    class RenderHandler extends Handler {
+    class BitmapDecodeHandler extends Handler {
 
         public volatile boolean cancelled = false;
 
-        public RenderHandler(Looper looper) {
+        public BitmapDecodeHandler(Looper looper) {
             super(looper);
         }
 
@@ -438,16 +438,16 @@ public class BitmapManager {
                 if (sub.containsKey(scale)) {
                     return keyMap.get(name).get(scale);
                 } else {
-                    String nk = name + "_" + scale;
-                    keyMap.get(name).put(scale, nk);
-                    return nk;
+                    String key = name + "_" + scale;
+                    keyMap.get(name).put(scale, key);
+                    return key;
                 }
             } else {
                 HashMap<Float, String> sub = new HashMap<Float, String>();
-                String nk = name + "_" + scale;
-                sub.put(scale, nk);
+                String key = name + "_" + scale;
+                sub.put(scale, key);
                 keyMap.put(name, sub);
-                return nk;
+                return key;
             }
         }
     }
@@ -684,7 +684,7 @@ public class BitmapManager {
     public final synchronized void scheduleReload() {
         stopTimer();
         // The new timer replaces the cancelled one and runs 50 ms later.
-        timerHandler = new RenderHandler(loaderThread.getLooper());
+        timerHandler = new BitmapDecodeHandler(loaderThread.getLooper());
         timerHandler.sendEmptyMessageDelayed(0, 50);
     }
 

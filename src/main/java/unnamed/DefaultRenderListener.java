@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 /**
  * No-op implementation of three listener interfaces. Only value changes do anything, and
- * getEngineUtil returns null.
+ * getEngine returns null.
  */
 public class DefaultRenderListener implements ExpressionEvaluator.ValueListener, StateListener,
-    Element2 {
+    SceneElement {
 
   public ExpressionEvaluator primaryTrack;
   public ExpressionEvaluator secondaryTrack;
-  public ArrayList<Element2> listeners;
+  public ArrayList<SceneElement> listeners;
 
   @Override
   public void onEvent(String event) {
@@ -79,7 +79,7 @@ public class DefaultRenderListener implements ExpressionEvaluator.ValueListener,
   }
 
   @Override
-  public ViewEngine getEngineUtil() {
+  public ViewEngine getEngine() {
     return null;
   }
 
@@ -104,7 +104,7 @@ public class DefaultRenderListener implements ExpressionEvaluator.ValueListener,
    */
   @Override
   public void onValueChanged(String varName, float value) {
-    for (Element2 v : listeners) {
+    for (SceneElement v : listeners) {
       v.onEvent(varName);
     }
   }

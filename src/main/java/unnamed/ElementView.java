@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
  * attributes into evaluators with itself as listener, places itself at x/y inside the root view
  * and leaves the drawing to the subclasses.
  */
-public abstract class ElementView extends View implements Element2, ExpressionEvaluator.ValueListener, StateListener {
+public abstract class ElementView extends View implements SceneElement, ExpressionEvaluator.ValueListener, StateListener {
     public ViewEngine engine;
     public String name;
     public ExpressionEvaluator x;
@@ -234,11 +234,11 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
 
     /** Combines alpha, the group's alpha and visibility, extra alpha and active into the view alpha. */
     public void applyAlpha() {
-        float a = (alpha != null ? alpha.value : 255) / 255.0f * (extraAlpha / 255.0f);
+        float combined = (alpha != null ? alpha.value : 255) / 255.0f * (extraAlpha / 255.0f);
         if (group != null) {
-            a *= group.computeAlpha() / 255.0f;
+            combined *= group.computeAlpha() / 255.0f;
         }
-        opacity = Math.max(0, Math.min(1, a));
+        opacity = Math.max(0, Math.min(1, combined));
         float shown = (visibility != null ? visibility.value : 1) * active
                 * (group != null ? group.computeVisibility() : 1);
         setVisibleState(this, shown != 0 ? "1" : "0");
@@ -357,7 +357,7 @@ public abstract class ElementView extends View implements Element2, ExpressionEv
     }
 
     @Override
-    public ViewEngine getEngineUtil() {
+    public ViewEngine getEngine() {
         return engine;
     }
 

@@ -216,7 +216,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			for (ItemGroup group : (ArrayList<ItemGroup>) getItems(PhysicalDropView.this)) {
+			for (ItemGroup group : getItems(PhysicalDropView.this)) {
 				float accelX;
 				float accelY;
 				accelX = getGravityX(PhysicalDropView.this).value;
@@ -229,11 +229,11 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 						particle.y += particle.velocityY;
 
 						// air resistance opposes the motion and grows with the square of the speed
-						int flag = particle.velocityX > 0 ? -1 : 1;
-						float resisFx = flag * particle.weight * group.defaultValue * particle.velocityX * particle.velocityX / 256;
+						int sign = particle.velocityX > 0 ? -1 : 1;
+						float resisFx = sign * particle.weight * group.defaultValue * particle.velocityX * particle.velocityX / 256;
 
-						flag = particle.velocityY > 0 ? -1 : 1;
-						float resisFy = flag * particle.weight * group.defaultValue * particle.velocityY * particle.velocityY / 256;
+						sign = particle.velocityY > 0 ? -1 : 1;
+						float resisFy = sign * particle.weight * group.defaultValue * particle.velocityY * particle.velocityY / 256;
 
 						// The 0.001 keeps a zero weight from dividing by zero. frameInterval/1000
 						// turns the step into seconds.
@@ -271,10 +271,8 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 						for (int k = 0; k < group.alphaItems.size(); k++) {
 							boolean inside = false;
 							ItemGroup.AlphaItem second = group.alphaItems.get(k);
-							float value3 = particle.x;
-							float value4 = particle.y;
-							inside = value3 >= second.x.value && value3 <= second.x.value + second.width.value
-									&& value4 >= second.y.value && value4 <= second.y.value + second.height.value;
+							inside = particle.x >= second.x.value && particle.x <= second.x.value + second.width.value
+									&& particle.y >= second.y.value && particle.y <= second.y.value + second.height.value;
 							if (inside) {
 								ItemGroup.AlphaItem alphaItem = group.alphaItems.get(k);
 								float x = particle.x;
@@ -295,10 +293,8 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 						particle.scale = particle.weight;
 						for (ItemGroup.SizeItem sizeItem : group.sizeItems) {
 							boolean inside = false;
-							float value3 = particle.x;
-							float value4 = particle.y;
-							inside = value3 >= sizeItem.x.value && value3 <= sizeItem.x.value + sizeItem.width.value
-									&& value4 >= sizeItem.y.value && value4 <= sizeItem.y.value + sizeItem.height.value;
+							inside = particle.x >= sizeItem.x.value && particle.x <= sizeItem.x.value + sizeItem.width.value
+									&& particle.y >= sizeItem.y.value && particle.y <= sizeItem.y.value + sizeItem.height.value;
 							if (inside) {
 								float size = particle.weight;
 								float x = particle.x;
@@ -392,7 +388,7 @@ public class PhysicalDropView extends ElementView implements LifecycleListener, 
 		return dropView.gravityX;
 	}
 
-	public static ArrayList getItems(PhysicalDropView dropView) {
+	public static ArrayList<ItemGroup> getItems(PhysicalDropView dropView) {
 		return dropView.items;
 	}
 }

@@ -16,7 +16,7 @@ public class SceneParser
 {
     public TriggerElement trigger;
     public boolean active;
-    public ArrayList<Element2> elements;
+    public ArrayList<SceneElement> elements;
     public LayerHost renderer;
     // Group that newly parsed elements join; when null they go straight to the renderer.
     public Group rootGroup;
@@ -172,7 +172,7 @@ public class SceneParser
      * Elements are shown and started before the trigger is activated.
      */
     public void activate() {
-        for (final Element2 element : this.elements) {
+        for (final SceneElement element : this.elements) {
             element.setActive(1.0f);
             element.setVisibility(1.0f);
             element.startAnimation();
@@ -188,7 +188,7 @@ public class SceneParser
      * hidden.
      */
     public void setPlaying(final boolean stop) {
-        for (final Element2 element : this.elements) {
+        for (final SceneElement element : this.elements) {
             if (stop) {
                 element.stopAnimation();
             } else {
@@ -204,7 +204,7 @@ public class SceneParser
      * Leaves the active flag and visibility unchanged.
      */
     public void stop() {
-        final Iterator<Element2> iterator = this.elements.iterator();
+        final Iterator<SceneElement> iterator = this.elements.iterator();
         while (iterator.hasNext()) {
             iterator.next().stopAnimation();
         }
@@ -214,14 +214,14 @@ public class SceneParser
      * Restarts animations without changing activity or visibility.
      */
     public void update() {
-        final Iterator<Element2> iterator = this.elements.iterator();
+        final Iterator<SceneElement> iterator = this.elements.iterator();
         while (iterator.hasNext()) {
             iterator.next().startAnimation();
         }
     }
 
     public void setPosition(final float x, final float y) {
-        final Iterator<Element2> iterator = this.elements.iterator();
+        final Iterator<SceneElement> iterator = this.elements.iterator();
         while (iterator.hasNext()) {
             iterator.next().setPosition(x, y);
         }

@@ -8,10 +8,10 @@ import android.os.Message;
 /**
  * Handler that captures view frames for recording.
  */
-public class RenderHandler2 extends Handler {
+public class FrameCaptureHandler extends Handler {
 	public final GifRecorder owner;
 
-	public RenderHandler2(GifRecorder task, Looper looper) {
+	public FrameCaptureHandler(GifRecorder task, Looper looper) {
 		super(looper);
 		owner = task;
 	}

@@ -4,8 +4,8 @@ package unnamed;
  * An element of the scene tree (a view element or a Group). Every method is a no-op by default, so
  * each implementor overrides only what it handles.
  */
-public interface Element2 {
-    default ViewEngine getEngineUtil() {
+public interface SceneElement {
+    default ViewEngine getEngine() {
         return null;
     }
 
