@@ -89,7 +89,7 @@ public class BitmapDataCache {
                         this.data = null;
                         Logger instance = Logger.getInstance();
                         String tag = "HWRender";
-                        Log.w(tag, ((Logger) instance).buildMessage("BitmapData", e.getMessage()));
+                        Log.w(tag, instance.buildMessage("BitmapData", e.getMessage()));
                     } finally {
                         if (inputStream != null) {
                             try {
@@ -97,7 +97,7 @@ public class BitmapDataCache {
                             } catch (IOException e) {
                                 Logger instance = Logger.getInstance();
                                 String tag = "HWRender";
-                                Log.w(tag, ((Logger) instance).buildMessage("BitmapData", e.getMessage()));
+                                Log.w(tag, instance.buildMessage("BitmapData", e.getMessage()));
                             }
                         }
                     }

@@ -53,7 +53,7 @@ public class BitmapLoader {
                 return BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
             } catch (Exception e) {
                 Logger loggerFactory = Logger.getInstance();
-                String message = ((Logger) loggerFactory).buildMessage("MyBitmap", e.getMessage());
+                String message = loggerFactory.buildMessage("MyBitmap", e.getMessage());
                 Log.w("HWRender", message);
                 return bitmap;
             }

@@ -263,7 +263,7 @@ public class Button implements ExpressionEvaluator.ValueListener, TouchListener,
             // Any failure is logged under HWRender and reported as false.
             Logger logger = Logger.getInstance();
             String message = e.getMessage();
-            Log.w("HWRender", ((Logger) logger).buildMessage("Button", message));
+            Log.w("HWRender", logger.buildMessage("Button", message));
         }
         return false;
     }

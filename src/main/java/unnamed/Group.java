@@ -65,19 +65,19 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
         elementParsers.put("Ellipse", new GroupElementTagParser(this));
         elementParsers.put("Line", new GroupElementTagParser(this));
         elementParsers.put("Arc", new GroupElementTagParser(this));
-        elementParsers.put("Frame", new GroupFrameParseAdapter(this));
+        elementParsers.put("Frame", new GroupFrameTagParser(this));
         elementParsers.put("SourceImage", new GroupSourceImageTagParser(this));
         elementParsers.put("Text", new GroupTextTagParser(this));
         elementParsers.put("Time", new TimeParseFunction(this));
         elementParsers.put("DateTime", new DateTimeParseFunction(this));
         elementParsers.put("ImageNumber", new ImageNumberParseFunction(this));
         elementParsers.put("ImageSeries", new ImageSeriesParseFunction(this));
-        elementParsers.put("Wallpaper", new GroupWallpaperParseAdapter(this));
-        elementParsers.put("Slider", new GroupSliderParseAdapter(this));
-        elementParsers.put("SliderEx", new GroupSliderExParseAdapter(this));
-        elementParsers.put("Unlocker", new GroupUnlockerParseAdapter(this));
-        elementParsers.put("Button", new GroupButtonParseAdapter(this));
-        elementParsers.put("Group", new GroupSubGroupParseAdapter(this));
+        elementParsers.put("Wallpaper", new GroupWallpaperTagParser(this));
+        elementParsers.put("Slider", new GroupSliderTagParser(this));
+        elementParsers.put("SliderEx", new GroupSliderExTagParser(this));
+        elementParsers.put("Unlocker", new GroupUnlockerTagParser(this));
+        elementParsers.put("Button", new GroupButtonTagParser(this));
+        elementParsers.put("Group", new GroupSubGroupTagParser(this));
         elementParsers.put("PositionAnimation", new PositionAnimationParseFunction(this));
         elementParsers.put("AlphaAnimation", new AlphaAnimationParseFunction(this));
         elementParsers.put("RotationAnimation", new RotationAnimationParseFunction(this));
@@ -464,7 +464,7 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
             return true;
         } catch (Throwable th) {
             Logger logger = Logger.getInstance();
-            Log.w("HWRender", ((Logger) logger).buildMessage("Group", th.getMessage()));
+            Log.w("HWRender", logger.buildMessage("Group", th.getMessage()));
         }
         return false;
     }
@@ -699,7 +699,7 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
             logger = Logger.getInstance();
             msg = e2.getMessage();
         }
-        Log.w("HWRender", ((Logger) logger).buildMessage("AlphaAnimation", msg));
+        Log.w("HWRender", logger.buildMessage("AlphaAnimation", msg));
     }
 
     public final void parsePositionAnimation(XmlPullParser parser) {
@@ -737,7 +737,7 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
             logger = Logger.getInstance();
             msg = e2.getMessage();
         }
-        Log.w("HWRender", ((Logger) logger).buildMessage("PositionAnimation", msg));
+        Log.w("HWRender", logger.buildMessage("PositionAnimation", msg));
     }
 
     public final void parseRotationAnimation(XmlPullParser parser) {
@@ -777,7 +777,7 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
             logger = Logger.getInstance();
             msg = e2.getMessage();
         }
-        Log.w("HWRender", ((Logger) logger).buildMessage("RotationAnimation", msg));
+        Log.w("HWRender", logger.buildMessage("RotationAnimation", msg));
     }
 
     public final void parseSubGroup(XmlPullParser parser) {

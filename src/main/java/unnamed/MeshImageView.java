@@ -103,8 +103,8 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		initPaint();
 
 		tagParsers = new HashMap<>();
-		tagParsers.put("Translation", new MeshImageTranslationParseAdapter(this));
-		tagParsers.put("Alpha", new MeshImageAlphaParseAdapter(this));
+		tagParsers.put("Translation", new MeshImageTranslationTagParser(this));
+		tagParsers.put("Alpha", new MeshImageAlphaTagParser(this));
 		tagParsers.put("Scale", new ScaleTagHandler(this));
 		tagParsers.put("Rotate", new RotateTagParser(this));
 		tagParsers.put("SinMotion", new SinMotionTagHandler(this));

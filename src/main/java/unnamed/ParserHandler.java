@@ -41,10 +41,10 @@ public class ParserHandler implements FlingAnimator.FlingListener {
     public ParserHandler(ViewEngine engine, SliderBase view) {
         this.engine = engine;
         this.view = view;
-        parsers.put("NormalState", new SliderPointStateParseAdapter(this));
-        parsers.put("PressedState", new SliderPointStateParseAdapter(this));
-        parsers.put("ReachedState", new SliderPointStateParseAdapter(this));
-        parsers.put("Path", new SliderPointPathParseAdapter(this));
+        parsers.put("NormalState", new SliderPointStateTagParser(this));
+        parsers.put("PressedState", new SliderPointStateTagParser(this));
+        parsers.put("ReachedState", new SliderPointStateTagParser(this));
+        parsers.put("Path", new SliderPointPathTagParser(this));
     }
 
     /** Reads the point up to the end tag named tag; unknown children are skipped. */

@@ -69,7 +69,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
                 } catch (InterruptedException e) {
                     Logger instance = Logger.getInstance();
                     String tag = "HWRender";
-                    Log.w(tag, ((Logger) instance).buildMessage("ParticleView", e.getMessage()));
+                    Log.w(tag, instance.buildMessage("ParticleView", e.getMessage()));
                 }
             }
         }
@@ -114,7 +114,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
             } else {
                 Logger instance = Logger.getInstance();
                 String tag = "HWRender";
-                Log.i(tag, ((Logger) instance).buildMessage("ParticleView", "Touch down event."));
+                Log.i(tag, instance.buildMessage("ParticleView", "Touch down event."));
                 ParticleView.this.touchX = motionEvent.getX();
                 ParticleView.this.touchY = motionEvent.getY();
             }
@@ -284,7 +284,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
         } catch (Exception e) {
             Logger instance = Logger.getInstance();
             String tag = "HWRender";
-            Log.w(tag, ((Logger) instance).buildMessage("ParticleView", e.getMessage()));
+            Log.w(tag, instance.buildMessage("ParticleView", e.getMessage()));
         }
         return false;
     }
@@ -320,7 +320,7 @@ public class ParticleView extends View implements TouchListener, ExpressionEvalu
         } catch (Throwable e) {
             Logger instance = Logger.getInstance();
             String tag = "HWRender";
-            Log.w(tag, ((Logger) instance).buildMessage("ParticleView", e.getMessage()));
+            Log.w(tag, instance.buildMessage("ParticleView", e.getMessage()));
         }
         return false;
     }

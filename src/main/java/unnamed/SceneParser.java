@@ -32,15 +32,15 @@ public class SceneParser
         this.elements = new ArrayList<>();
         this.parsers = new HashMap<>();
         this.parsers.put("Image", new SceneParserImageTagParser(this));
-        this.parsers.put("Frame", new SceneParserFrameParseAdapter(this));
-        this.parsers.put("SourceImage", new SceneParserSourceImageParseAdapter(this));
-        this.parsers.put("Text", new SceneParserTextParseAdapter(this));
+        this.parsers.put("Frame", new SceneParserFrameTagParser(this));
+        this.parsers.put("SourceImage", new SceneParserSourceImageTagParser(this));
+        this.parsers.put("Text", new SceneParserTextTagParser(this));
         this.parsers.put("Time", new SceneParserTimeTagParser(this));
         this.parsers.put("DateTime", new SceneParserDateTimeTagParser(this));
-        this.parsers.put("ImageNumber", new SceneParserImageNumberParseAdapter(this));
+        this.parsers.put("ImageNumber", new SceneParserImageNumberTagParser(this));
         this.parsers.put("ImageSeries", new SceneParserImageSeriesTagParser(this));
         this.parsers.put("Group", new SceneParserGroupTagParser(this));
-        this.parsers.put("Trigger", new SceneParserTriggerParseAdapter(this));
+        this.parsers.put("Trigger", new SceneParserTriggerTagParser(this));
     }
 
     public final void parseGroup(XmlPullParser parser)

@@ -34,8 +34,8 @@ public class SliderBase implements TouchListener, StateListener {
     public SliderBase(ViewEngine engine) {
         this.engine = engine;
         this.handler = new Handler(engine.mainLooper);
-        parsers.put("StartPoint", new SliderStartPointParseAdapter(this));
-        parsers.put("EndPoint", new SliderEndPointParseAdapter(this));
+        parsers.put("StartPoint", new SliderStartPointTagParser(this));
+        parsers.put("EndPoint", new SliderEndPointTagParser(this));
     }
 
     /**

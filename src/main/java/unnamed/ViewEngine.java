@@ -125,15 +125,15 @@ public class ViewEngine {
         tagParsers.put("Lockscreen", new ScreenSettingsHandler(this));
         tagParsers.put("ScreenSettings", new ScreenSettingsHandler(this));
         tagParsers.put("Image", new ImageParserApplier(this));
-        tagParsers.put("Text", new EngineTextParseAdapter(this));
-        tagParsers.put("VirtualScreen", new EngineVirtualScreenParseAdapter(this));
-        tagParsers.put("ExternalCommands", new EngineExternalCommandsParseAdapter(this));
+        tagParsers.put("Text", new EngineTextTagParser(this));
+        tagParsers.put("VirtualScreen", new EngineVirtualScreenTagParser(this));
+        tagParsers.put("ExternalCommands", new EngineExternalCommandsTagParser(this));
         tagParsers.put("MeshImage", new MeshImageTagParser(this));
         tagParsers.put("ParticleView", new ParticleViewTagParser(this));
-        tagParsers.put("SourceImage", new EngineSourceImageParseAdapter(this));
-        tagParsers.put("FlipBook", new EngineFlipBookParseAdapter(this));
-        tagParsers.put("Wallpaper", new EngineWallpaperParseAdapter(this));
-        tagParsers.put("RotateView", new EngineRotateViewParseAdapter(this));
+        tagParsers.put("SourceImage", new EngineSourceImageTagParser(this));
+        tagParsers.put("FlipBook", new EngineFlipBookTagParser(this));
+        tagParsers.put("Wallpaper", new EngineWallpaperTagParser(this));
+        tagParsers.put("RotateView", new EngineRotateViewTagParser(this));
         tagParsers.put("CustomView", new CustomViewTagParser(this));
         tagParsers.put("WaterWallpaper", new WaterWallpaperParserApplier(this));
         tagParsers.put("Var", (Function<XmlPullParser, Void>) p -> {

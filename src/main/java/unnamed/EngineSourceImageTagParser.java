@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Routes an XmlPullParser to ViewEngine.parseSourceImage for the wrapped engine, and always
  * returns null.
  */
-public class EngineSourceImageParseAdapter implements Function {
+public class EngineSourceImageTagParser implements Function {
 
     // The engine field
     public final ViewEngine engine;
 
     // Constructor
-    public EngineSourceImageParseAdapter(ViewEngine viewEngine) {
+    public EngineSourceImageTagParser(ViewEngine viewEngine) {
         this.engine = viewEngine;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class ElementSecondaryValueForwarder implements Function {
+public class SecondaryValueSetter implements Function {
     public final ElementView target;
 
     @Override
@@ -12,7 +12,7 @@ public class ElementSecondaryValueForwarder implements Function {
         return null;
     }
 
-    public ElementSecondaryValueForwarder(ElementView target) {
+    public SecondaryValueSetter(ElementView target) {
         this.target = target;
     }
 }

@@ -6,7 +6,7 @@ import java.util.function.Function;
 /**
  * Function adapter that passes an XmlPullParser to the owner's parseTrigger and returns null.
  */
-public class SceneParserTriggerParseAdapter implements Function
+public class SceneParserTriggerTagParser implements Function
 {
     public final SceneParser owner;
 
@@ -18,7 +18,7 @@ public class SceneParserTriggerParseAdapter implements Function
         return (null);
     }
 
-    public SceneParserTriggerParseAdapter(SceneParser sceneParser)
+    public SceneParserTriggerTagParser(SceneParser sceneParser)
     {
         super();
         this.owner = sceneParser;

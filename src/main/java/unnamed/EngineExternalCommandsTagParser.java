@@ -4,20 +4,20 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 /**
- * Forwards the parser to ViewEngine.parseVirtualScreenStatic with this engine and always returns
+ * Forwards the parser to ViewEngine.parseExternalCommands with this engine and always returns
  * null.
  */
-public class EngineVirtualScreenParseAdapter implements Function {
+public class EngineExternalCommandsTagParser implements Function {
     public final ViewEngine context;
 
     @Override
     public Object apply(Object o) {
         XmlPullParser parser = (XmlPullParser) o;
-        ViewEngine.parseVirtualScreenStatic(context, parser);
+        ViewEngine.parseExternalCommands(context, parser);
         return null;
     }
-    public EngineVirtualScreenParseAdapter(ViewEngine context) {
+
+    public EngineExternalCommandsTagParser(ViewEngine context) {
         this.context = context;
     }
-
 }

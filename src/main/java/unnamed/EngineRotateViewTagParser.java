@@ -3,10 +3,10 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class EngineRotateViewParseAdapter implements Function<Object, Object> {
+public class EngineRotateViewTagParser implements Function<Object, Object> {
     public final ViewEngine context;
 
-    public EngineRotateViewParseAdapter(ViewEngine context2) {
+    public EngineRotateViewTagParser(ViewEngine context2) {
         this.context = context2;
     }
 

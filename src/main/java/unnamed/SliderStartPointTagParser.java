@@ -3,9 +3,9 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class SliderStartPointParseAdapter implements Function {
+public class SliderStartPointTagParser implements Function {
     public final SliderBase owner;
-     public SliderStartPointParseAdapter(SliderBase ds) {
+     public SliderStartPointTagParser(SliderBase ds) {
        owner = ds;
    }
 	/**

@@ -3,11 +3,11 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class SliderPointPathParseAdapter implements Function {
+public class SliderPointPathTagParser implements Function {
     
     public final ParserHandler parserHandler;
 
-    public SliderPointPathParseAdapter(ParserHandler parserHandler) {
+    public SliderPointPathTagParser(ParserHandler parserHandler) {
         this.parserHandler = parserHandler;
     }
     

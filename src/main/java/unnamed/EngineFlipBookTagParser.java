@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Routes an XmlPullParser to ViewEngine.parseFlipBookStatic for the wrapped engine. Other argument
  * types fail the cast, and null is returned.
  */
-public class EngineFlipBookParseAdapter implements Function {
+public class EngineFlipBookTagParser implements Function {
 
     // The view engine to use for parsing
     public final ViewEngine engine;
 
     // The constructor to initialize the engine
-    public EngineFlipBookParseAdapter(ViewEngine view) {
+    public EngineFlipBookTagParser(ViewEngine view) {
         engine = view;
     }
 

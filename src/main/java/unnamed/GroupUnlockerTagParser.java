@@ -3,7 +3,7 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class GroupUnlockerParseAdapter implements Function {
+public class GroupUnlockerTagParser implements Function {
 
     public final Group owner;
 
@@ -18,7 +18,7 @@ public class GroupUnlockerParseAdapter implements Function {
         return null;
     }
 
-    public GroupUnlockerParseAdapter(Group owner) {
+    public GroupUnlockerTagParser(Group owner) {
         this.owner = owner;
     }
 }

@@ -6,10 +6,10 @@ import java.util.function.Function;
 /**
  * Passes the parser to MeshImageView.parseAlpha for this tag; always returns null.
  */
-public class MeshImageAlphaParseAdapter implements Function {
+public class MeshImageAlphaTagParser implements Function {
     public final MeshImageView owner;
 
-    public MeshImageAlphaParseAdapter(MeshImageView meshImageView) {
+    public MeshImageAlphaTagParser(MeshImageView meshImageView) {
         owner = meshImageView;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class EngineTextParseAdapter implements Function {
+public class EngineTextTagParser implements Function {
     public final ViewEngine target;
 
     @Override
@@ -14,7 +14,7 @@ public class EngineTextParseAdapter implements Function {
         return null;
     }
 
-    public EngineTextParseAdapter(ViewEngine target) {
+    public EngineTextTagParser(ViewEngine target) {
         this.target = target;
     }
 }

@@ -3,13 +3,13 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class EngineWallpaperParseAdapter implements Function {
+public class EngineWallpaperTagParser implements Function {
 
     // The view engine to use for parsing
     public final ViewEngine engine;
 
     // The constructor to initialize the engine
-    public EngineWallpaperParseAdapter(ViewEngine view) {
+    public EngineWallpaperTagParser(ViewEngine view) {
         engine = view;
     }
 

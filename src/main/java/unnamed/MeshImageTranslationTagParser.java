@@ -3,7 +3,7 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class MeshImageTranslationParseAdapter implements Function {
+public class MeshImageTranslationTagParser implements Function {
 
     public final MeshImageView owner;
 
@@ -16,7 +16,7 @@ public class MeshImageTranslationParseAdapter implements Function {
         return null;
     }
 
-    public MeshImageTranslationParseAdapter(MeshImageView owner) {
+    public MeshImageTranslationTagParser(MeshImageView owner) {
         this.owner = owner;
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class SceneParserImageNumberParseAdapter implements Function {
+public class SceneParserImageNumberTagParser implements Function {
 
     public final SceneParser parser;
 
-    public SceneParserImageNumberParseAdapter(SceneParser parser) {
+    public SceneParserImageNumberTagParser(SceneParser parser) {
         this.parser = parser;
     }
 

@@ -4,20 +4,20 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
 /**
- * Forwards the parser to ViewEngine.parseExternalCommands with this engine and always returns
+ * Forwards the parser to ViewEngine.parseVirtualScreenStatic with this engine and always returns
  * null.
  */
-public class EngineExternalCommandsParseAdapter implements Function {
+public class EngineVirtualScreenTagParser implements Function {
     public final ViewEngine context;
 
     @Override
     public Object apply(Object o) {
         XmlPullParser parser = (XmlPullParser) o;
-        ViewEngine.parseExternalCommands(context, parser);
+        ViewEngine.parseVirtualScreenStatic(context, parser);
         return null;
     }
-
-    public EngineExternalCommandsParseAdapter(ViewEngine context) {
+    public EngineVirtualScreenTagParser(ViewEngine context) {
         this.context = context;
     }
+
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class SizeAnimationFunction implements Function {
+public class SizeAnimationFactory implements Function {
     public final ElementView view;
 
-    public SizeAnimationFunction(ElementView elementView) {
+    public SizeAnimationFactory(ElementView elementView) {
         this.view = elementView;
     }
 

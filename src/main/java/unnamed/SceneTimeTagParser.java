@@ -7,7 +7,7 @@ import java.util.function.Function;
  * Passes an XmlPullParser argument to the renderer's parseTime and always returns null. Other
  * types throw ClassCastException.
  */
-public class SceneRendererTimeParseAdapter implements Function {
+public class SceneTimeTagParser implements Function {
     public final SceneRenderer owner;
 
     @Override
@@ -17,7 +17,7 @@ public class SceneRendererTimeParseAdapter implements Function {
         return null;
     }
 
-    public SceneRendererTimeParseAdapter(SceneRenderer owner) {
+    public SceneTimeTagParser(SceneRenderer owner) {
         this.owner = owner;
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class GroupSubGroupParseAdapter implements Function {
+public class GroupSubGroupTagParser implements Function {
     public final Group owner;
 
-    public GroupSubGroupParseAdapter(Group group) {
+    public GroupSubGroupTagParser(Group group) {
         this.owner = group;
     }
 

@@ -7,7 +7,7 @@ import java.util.function.Function;
  * Passes an XmlPullParser argument to the group's parseWallpaper. Any other argument type throws
  * ClassCastException.
  */
-public class GroupWallpaperParseAdapter implements Function {
+public class GroupWallpaperTagParser implements Function {
     public final Group group;
 
     @Override
@@ -17,7 +17,7 @@ public class GroupWallpaperParseAdapter implements Function {
         return null;
     }
 
-    public GroupWallpaperParseAdapter(Group group) {
+    public GroupWallpaperTagParser(Group group) {
         this.group = group;
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class SliderEndPointParseAdapter implements Function {
+public class SliderEndPointTagParser implements Function {
 	public final SliderBase owner;
-	public SliderEndPointParseAdapter(SliderBase ds) {
+	public SliderEndPointTagParser(SliderBase ds) {
 		owner = ds;
 	}
 	/**

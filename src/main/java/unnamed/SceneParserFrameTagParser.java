@@ -6,10 +6,10 @@ import java.util.function.Function;
 /**
  * Passes a Frame tag to the button state's parseFrame, then returns null.
  */
-public class SceneParserFrameParseAdapter implements Function {
+public class SceneParserFrameTagParser implements Function {
     public final SceneParser owner;
 
-    public SceneParserFrameParseAdapter(SceneParser owner) {
+    public SceneParserFrameTagParser(SceneParser owner) {
         this.owner = owner;
     }
 

@@ -7,13 +7,13 @@ import java.util.function.Function;
  * Adapts SceneRenderer.parseFrame to Function. Inputs other than XmlPullParser fail the cast, and
  * the result is always null.
  */
-public class SceneRendererFrameParseAdapter implements Function {
+public class SceneFrameTagParser implements Function {
 
     // This variable stores the renderer
     public final SceneRenderer target;
 
     // This constructor stores the renderer
-    public SceneRendererFrameParseAdapter(SceneRenderer t) {
+    public SceneFrameTagParser(SceneRenderer t) {
         this.target = t;
     }
 

@@ -7,7 +7,7 @@ import java.util.function.Function;
  * Passes an XmlPullParser to the owner's parse and always returns null. Any other argument
  * throws ClassCastException.
  */
-public class SliderPointStateParseAdapter implements Function {
+public class SliderPointStateTagParser implements Function {
     public final ParserHandler owner;
     @Override
     public Object apply(Object obj) {
@@ -15,7 +15,7 @@ public class SliderPointStateParseAdapter implements Function {
        return null;
     }
 
-    public SliderPointStateParseAdapter(ParserHandler owner){
+    public SliderPointStateTagParser(ParserHandler owner){
         this.owner = owner;
     }
 }

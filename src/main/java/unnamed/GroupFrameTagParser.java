@@ -6,13 +6,13 @@ import java.util.function.Function;
 /**
  * Adapts Group.parseFrame to Function. The argument must be an XmlPullParser or the cast throws.
  */
-public class GroupFrameParseAdapter implements Function {
+public class GroupFrameTagParser implements Function {
 
     // A field to hold a reference to the target object.
     public final Group target;
 
     // Constructor to initialize the target object.
-    public GroupFrameParseAdapter(Group t) {
+    public GroupFrameTagParser(Group t) {
         target = t;
     }
 

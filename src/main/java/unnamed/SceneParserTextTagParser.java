@@ -7,7 +7,7 @@ import java.util.function.Function;
  * Adapts parseText to Function. The argument must be an XmlPullParser, and the result is always
  * null.
  */
-public class SceneParserTextParseAdapter implements Function {
+public class SceneParserTextTagParser implements Function {
     public final SceneParser owner;
 
     @Override
@@ -16,7 +16,7 @@ public class SceneParserTextParseAdapter implements Function {
         return null;
     }
 
-    public SceneParserTextParseAdapter(SceneParser sceneParser) {
+    public SceneParserTextTagParser(SceneParser sceneParser) {
         this.owner = sceneParser;
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class GroupSliderExParseAdapter implements Function {
+public class GroupSliderExTagParser implements Function {
 	public final Group owner;
-	public GroupSliderExParseAdapter(Group t) {
+	public GroupSliderExTagParser(Group t) {
 		owner = t;
 	}
 	/**

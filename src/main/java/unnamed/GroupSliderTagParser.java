@@ -3,9 +3,9 @@ package unnamed;
 import org.xmlpull.v1.XmlPullParser;
 import java.util.function.Function;
 
-public class GroupSliderParseAdapter implements Function {
+public class GroupSliderTagParser implements Function {
 	public final Group owner;
-	public GroupSliderParseAdapter(Group t) {
+	public GroupSliderTagParser(Group t) {
 		owner = t;
 	}	
 	/**

@@ -6,9 +6,9 @@ import java.util.function.Function;
 /**
  * Passes an XmlPullParser to the owner's parseButton and always returns null.
  */
-public class GroupButtonParseAdapter implements Function {
+public class GroupButtonTagParser implements Function {
     public final Group owner;
-    public GroupButtonParseAdapter(Group owner){
+    public GroupButtonTagParser(Group owner){
         this.owner = owner;
     }
 

@@ -7,7 +7,7 @@ import java.util.function.Function;
  * Adapts parseSourceImage to Function. The argument must be an XmlPullParser, and the result is
  * always null.
  */
-public class SceneParserSourceImageParseAdapter implements Function {
+public class SceneParserSourceImageTagParser implements Function {
     public final SceneParser owner;
 
     @Override
@@ -16,7 +16,7 @@ public class SceneParserSourceImageParseAdapter implements Function {
         return null;
     }
 
-    public SceneParserSourceImageParseAdapter(SceneParser owner) {
+    public SceneParserSourceImageTagParser(SceneParser owner) {
         this.owner = owner;
     }
 }
