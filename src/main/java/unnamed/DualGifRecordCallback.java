@@ -20,13 +20,13 @@ public class DualGifRecordCallback implements RecordCallback {
     public void onProgress(int progress) {
         if (progress > 100)
             progress = 100;
-        request.skippedFrames = progress;
-        // Reports the smaller of recorded and skipped frames, unless nothing has been recorded
+        request.gifProgress = progress;
+        // Reports the smaller of the video and GIF progress, unless no video progress has come
         // yet.
-        if (request.recordedFrames < request.skippedFrames && request.recordedFrames != 0)
-            request.callback.onProgress(request.recordedFrames);
+        if (request.videoProgress < request.gifProgress && request.videoProgress != 0)
+            request.callback.onProgress(request.videoProgress);
         else
-            request.callback.onProgress(request.skippedFrames);
+            request.callback.onProgress(request.gifProgress);
     }
 
     @Override

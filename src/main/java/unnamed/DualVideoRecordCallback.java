@@ -41,16 +41,16 @@ public class DualVideoRecordCallback implements RecordCallback {
         } else {
             progress2 = progress;
         }
-        recorder.recordedFrames = progress2;
-        // Reported value: recordedFrames when nonzero and below skippedFrames, otherwise
-        // skippedFrames; with skippedFrames 40, progress 25 gives 25, while 0 or 60 gives 40.
-        if (recorder.recordedFrames < recorder.skippedFrames) {
-            if (recorder.recordedFrames != 0) {
-                recorder.callback.onProgress(recorder.recordedFrames);
+        recorder.videoProgress = progress2;
+        // Reported value: videoProgress when nonzero and below gifProgress, otherwise
+        // gifProgress; with gifProgress 40, progress 25 gives 25, while 0 or 60 gives 40.
+        if (recorder.videoProgress < recorder.gifProgress) {
+            if (recorder.videoProgress != 0) {
+                recorder.callback.onProgress(recorder.videoProgress);
                 return;
             }
         }
-        recorder.callback.onProgress(recorder.skippedFrames);
+        recorder.callback.onProgress(recorder.gifProgress);
     }
 
 }

@@ -26,14 +26,14 @@ public class RecordTask implements Runnable {
       if (result == 0) {
         // The start call's return value is stored on the recorder and also becomes the result
         // code.
-        this.recorder.encodedFrames = this.recorder.startRecordToVideo(this.recorder.videoScale, this.recorder.videoFps, new LockScreenRecordCallback(this.recorder));
-        result = this.recorder.encodedFrames;
+        this.recorder.videoStartResult = this.recorder.startRecordToVideo(this.recorder.videoScale, this.recorder.videoFps, new LockScreenRecordCallback(this.recorder));
+        result = this.recorder.videoStartResult;
       }
     } else if ("2".equals(this.recorder.recordType)) {
       result = this.recorder.checkGifParams(this.params, this.callback);
       if (result == 0) {
-        this.recorder.failedFrames = this.recorder.startRecordToGif(this.recorder.gifScale, this.recorder.gifFps, new RecordCallbackAdapter(this.recorder));
-        result = this.recorder.failedFrames;
+        this.recorder.gifStartResult = this.recorder.startRecordToGif(this.recorder.gifScale, this.recorder.gifFps, new RecordCallbackAdapter(this.recorder));
+        result = this.recorder.gifStartResult;
       }
     } else if ("3".equals(this.recorder.recordType)) {
       int result1 = this.recorder.checkVideoParams(this.params, this.callback);
