@@ -615,10 +615,10 @@ import org.json.JSONObject;
                             // replacement is started only when the cancel took.
                             if (gifRecorder.isCancelled()) {
                                 gifExecutor = ThreadPools.getInstance().newImageGifPool();
-                                GifRecorder gifRecordTask = new GifRecorder(source, gifScale,
+                                GifRecorder newRecorder = new GifRecorder(source, gifScale,
                                     gifFps, context, callback, gifExecutor);
-                                gifRecorder = gifRecordTask;
-                                gifRecordTask
+                                gifRecorder = newRecorder;
+                                newRecorder
                                     .executeOnExecutor(gifExecutor, new Void[0]);
                             }
                         }
@@ -634,10 +634,10 @@ import org.json.JSONObject;
                 gifRecorder.cancel(true);
                 if (gifRecorder.isCancelled()) {
                     gifExecutor = ThreadPools.getInstance().newImageGifPool();
-                    GifRecorder gifRecordTask2 = new GifRecorder(source, gifScale, gifFps,
+                    GifRecorder newRecorder = new GifRecorder(source, gifScale, gifFps,
                         context, callback, gifExecutor);
-                    gifRecorder = gifRecordTask2;
-                    gifRecordTask2.executeOnExecutor(gifExecutor, new Void[0]);
+                    gifRecorder = newRecorder;
+                    newRecorder.executeOnExecutor(gifExecutor, new Void[0]);
                 }
                 // 0 is returned even when the old task could not be cancelled and no new task was
                 // started.
@@ -1101,9 +1101,9 @@ import org.json.JSONObject;
                     if (gifRecorder == null) {
                         ExecutorService newImageGifPool = ThreadPools.getInstance().newImageGifPool();
                         gifExecutor = newImageGifPool;
-                        GifRecorder gifRecordTask2 = new GifRecorder(v, gifScale, gifFps, context, gifCallback, newImageGifPool);
-                        gifRecorder = gifRecordTask2;
-                        gifRecordTask2.executeOnExecutor(gifExecutor, new Void[0]);
+                        GifRecorder newRecorder = new GifRecorder(v, gifScale, gifFps, context, gifCallback, newImageGifPool);
+                        gifRecorder = newRecorder;
+                        newRecorder.executeOnExecutor(gifExecutor, new Void[0]);
                         return 0;
                     }
                     return restartGifRecord(gifScale, gifFps, gifCallback, v);
