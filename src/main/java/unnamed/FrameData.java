@@ -6,18 +6,18 @@ public class FrameData {
 
 	public byte[] outputBuffer;
 	public byte[] colorTab;
-	public int frameCount;
-	public int bufferSize;
+	public int transparentIndex;
 	public int colorDepth;
+	public int colorTableSize;
 	public int disposalMode;
 	public int transparentColor;
-	public int qualityLevel;
+	public int loopCount;
 	public int width;
 	public int height;
 	public int frameDelay;
-	public int flags;
+	public int imageY;
 
-	public int options;
+	public int imageX;
 	public byte[] dataBuffer;
 
 	/**
@@ -30,31 +30,31 @@ public class FrameData {
 	public static final class EncoderParams {
 		public int width = 320;
 		public int height = 240;
-		public int depth = 7;
-		public int backgroundIndex = -1;
-		public int paletteIndex = -1;
-		public int transparentIndex = -1;
-		public int mode;
-		public int delay;
-		public int level;
+		public int colorTableSize = 7;
+		public int loopCount = -1;
+		public int disposalMode = -1;
+		public int transparentColor = -1;
+		public int frameDelay;
+		public int imageX;
+		public int imageY;
 	}
 
 	/**
-	 * Fields take EncoderParams values under other names: paletteIndex to disposalMode,
-	 * transparentIndex to transparentColor, backgroundIndex to qualityLevel, mode to frameDelay, delay
-	 * to options, level to flags.
+	 * Each field set here takes the EncoderParams value of the same name. loopCount decides whether
+	 * the loop extension is written, but that extension writes transparentIndex as its count, and
+	 * the graphic control block writes loopCount as its transparent index.
 	 */
 	public FrameData(EncoderParams params, FrameConfig config) {
-		this.colorDepth = params.depth;
-		this.disposalMode = params.paletteIndex;
-		this.transparentColor = params.transparentIndex;
-		this.qualityLevel = params.backgroundIndex;
-		this.frameDelay = params.mode;
+		this.colorTableSize = params.colorTableSize;
+		this.disposalMode = params.disposalMode;
+		this.transparentColor = params.transparentColor;
+		this.loopCount = params.loopCount;
+		this.frameDelay = params.frameDelay;
 
 		this.width = params.width;
 		this.height = params.height;
-		this.options = params.delay;
-		this.flags = params.level;
+		this.imageX = params.imageX;
+		this.imageY = params.imageY;
 
 	}
 }

@@ -65,11 +65,11 @@ public class GifEncoder {
             convertToRgb();
             quantize();
             // The screen descriptor and the first colour table are written only once. The app
-            // extension is written only when qualityLevel is not negative.
+            // extension is written only when loopCount is not negative.
             if (this.firstFrame) {
                 this.writer.writeLogicalScreen(this.frame);
                 this.writer.writeColorTable(this.frame);
-                if (this.frame.qualityLevel >= 0) {
+                if (this.frame.loopCount >= 0) {
                     this.writer.writeAppExtension(this.frame);
                 }
             }
@@ -439,8 +439,8 @@ public class GifEncoder {
             this.frame.outputBuffer[i] = (byte) bestIndex;
         }
         this.frame.dataBuffer = null;
-        this.frame.bufferSize = 8;
-        this.frame.colorDepth = 7;
+        this.frame.colorDepth = 8;
+        this.frame.colorTableSize = 7;
         // Find the used palette entry closest to the colour in transparentColor
         if (this.frame.transparentColor != -1) {
             int foundIndex = -1;
@@ -466,7 +466,7 @@ public class GifEncoder {
                     offset += 3;
                 }
             }
-            this.frame.frameCount = foundIndex;
+            this.frame.transparentIndex = foundIndex;
         }
     }
 }

@@ -127,12 +127,12 @@ public class GifRecorder extends AsyncTask<Void, Void, String> {
         //每次启动的时候，刷新流
         this.outputStream = new ByteArrayOutputStream() ;
         FrameData.EncoderParams params = new FrameData.EncoderParams();
-        params.backgroundIndex =0;
-        // Guards the division below. With a frame rate of 0, mode keeps its default value.
+        params.loopCount =0;
+        // Guards the division below. With a frame rate of 0, frameDelay keeps its default value.
         if(this.frameRate !=0){
             // The float division is truncated by the cast. For example, 10 fps gives 10 and 3 fps
             // gives 33.
-            params.mode =(int)(100/ ((float)this.frameRate));
+            params.frameDelay =(int)(100/ ((float)this.frameRate));
         }
         FrameData frame =new FrameData(params,null);
         GifEncoder encoder = new GifEncoder(frame);
@@ -204,7 +204,7 @@ public class GifRecorder extends AsyncTask<Void, Void, String> {
                     this.encoder.started = false;
                     this.encoder.writer.finish();
                     FrameData encoderFrame = this.encoder.frame;
-                    encoderFrame.frameCount = 0;
+                    encoderFrame.transparentIndex = 0;
                     encoderFrame.bitmap = null;
                     encoderFrame.dataBuffer = null;
                     encoderFrame.outputBuffer = null;

@@ -52,7 +52,7 @@ public class GifWriter {
 	public void writeImageData(FrameData frame)
 			 throws IOException {
 		LzwEncoder lzw = new LzwEncoder(frame.width,frame.height,
-				 frame.outputBuffer, frame.bufferSize);
+				 frame.outputBuffer, frame.colorDepth);
 		OutputStream out = this.out;
 		out.write(lzw.initCodeSize); // initial code size
 		lzw.remaining = lzw.width * lzw.height;
@@ -186,7 +186,7 @@ public class GifWriter {
 
 		out.write(packed);
 		writeShort(frame.frameDelay); // frame delay
-		out.write(frame.qualityLevel); // transparent color index
+		out.write(frame.loopCount); // transparent color index
 		out.write(0); // block terminator
 	}
 
@@ -198,8 +198,8 @@ public class GifWriter {
 			 throws IOException {
 		out.write(0x2c); // image separator
 
-		writeShort(frame.options); // image position x,y
-		writeShort(frame.flags);
+		writeShort(frame.imageX); // image position x,y
+		writeShort(frame.imageY);
 
 		writeShort(frame.width); // image size
 		writeShort(frame.height);
@@ -215,7 +215,7 @@ public class GifWriter {
 					0 | // 2 interlace - 0=no
 					0 | // 3 sorted - 0=no
 					0 | // 4-5 reserved
-					 frame.colorDepth);
+					 frame.colorTableSize);
 		}
 
 	}
@@ -242,7 +242,7 @@ public class GifWriter {
 		out.write(1); // loop sub-block id
 
 		// loop count (extra iterations, 0=repeat forever)
-		writeShort(frame.frameCount);
+		writeShort(frame.transparentIndex);
 		out.write(0); // block terminator
 	}
 
@@ -269,11 +269,11 @@ public class GifWriter {
 		writeShort(frame.width);
 		writeShort(frame.height);
 
-		// 0xf0 sets the global table flag and a colour resolution of 7. colorDepth must fit the
+		// 0xf0 sets the global table flag and a colour resolution of 7. colorTableSize must fit the
 		// low 3 bits.
 		out.write(
 				0xf0 | // GCT flag and color resolution
-						 frame.colorDepth); // GCT size
+						 frame.colorTableSize); // GCT size
 		out.write(0); // background color index
 		out.write(0); // pixel aspect ratio - assume 1:1
 	}
