@@ -57,19 +57,19 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
         new Logger();
         try {
             // Handlers keyed by Message.what
-            this.messageHandlers.put(1, new PlaceholderHandlerOne());
+            this.messageHandlers.put(1, new NoOpHandler());
             this.messageHandlers.put(2, new DestroyEngineFunction(this));
             this.messageHandlers.put(3, new StopEngineFunction(this));
             this.messageHandlers.put(4, new PlayEngineFunction(this));
             this.messageHandlers.put(20, new ResumeEngineFunction(this));
             this.messageHandlers.put(5, new LoadViewFromStreamFunction(this));
             this.messageHandlers.put(6, new LoadViewFunction(this));
-            this.messageHandlers.put(7, new PlaceholderHandlerTwo());
+            this.messageHandlers.put(7, new NoOpHandler());
             this.messageHandlers.put(8, new WallpaperPathFunction(this));
-            this.messageHandlers.put(9, new PlaceholderHandlerThree());
-            this.messageHandlers.put(10, new PlaceholderHandlerFour());
+            this.messageHandlers.put(9, new NoOpHandler());
+            this.messageHandlers.put(10, new NoOpHandler());
             this.messageHandlers.put(11, new SetEngineParamFunction(this));
-            this.messageHandlers.put(12, new PlaceholderHandlerFive());
+            this.messageHandlers.put(12, new NoOpHandler());
             this.messageHandlers.put(13, new TrueReturningHandler());
             this.messageHandlers.put(14, new ShowEngineFunction(this));
             this.messageHandlers.put(15, new HideEngineFunction(this));
@@ -755,48 +755,8 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     /**
      * Returns null, the same result as an unknown code, while keeping the code registered.
      */
-    private static class PlaceholderHandlerOne implements Function<Message, Object> {
-        public PlaceholderHandlerOne() {
-        }
-
-        @Override
-        public Object apply(Message message) {
-            return null;
-        }
-    }
-
-    private static class PlaceholderHandlerTwo implements Function<Message, Object> {
-        public PlaceholderHandlerTwo() {
-        }
-
-        @Override
-        public Object apply(Message message) {
-            return null;
-        }
-    }
-
-    private static class PlaceholderHandlerThree implements Function<Message, Object> {
-        public PlaceholderHandlerThree() {
-        }
-
-        @Override
-        public Object apply(Message message) {
-            return null;
-        }
-    }
-
-    private static class PlaceholderHandlerFour implements Function<Message, Object> {
-        public PlaceholderHandlerFour() {
-        }
-
-        @Override
-        public Object apply(Message message) {
-            return null;
-        }
-    }
-
-    private static class PlaceholderHandlerFive implements Function<Message, Object> {
-        public PlaceholderHandlerFive() {
+    private static class NoOpHandler implements Function<Message, Object> {
+        public NoOpHandler() {
         }
 
         @Override
