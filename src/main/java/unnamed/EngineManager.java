@@ -37,11 +37,11 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     public BatteryObservable batteryObservable;
     public SoundPlayer soundUtil;
     public AnimationController viewLoader;
-    public String soundPath;
+    public String wallpaperPath;
     public String pendingPath;
-    public float soundVolume;
+    public float wallpaperScale;
     public boolean soundReady = false;
-    public BitmapSource loadedSound;
+    public BitmapSource wallpaperBitmap;
     public ServiceComponent callAndMmsManager;
     public BatteryCallbacks batteryListener;
     public CallStatusListener callStatusListener;
@@ -359,14 +359,14 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     }
 
     /**
-     * Path and volume are stored even without a viewLoader, and loadedSound is then left
+     * Path and scale are stored even without a viewLoader, and wallpaperBitmap is then left
      * unchanged.
      */
-    public void setSoundPath(String soundPath, float soundVolume) {
-        this.soundPath = soundPath;
-        this.soundVolume = soundVolume;
+    public void setWallpaperPath(String wallpaperPath, float wallpaperScale) {
+        this.wallpaperPath = wallpaperPath;
+        this.wallpaperScale = wallpaperScale;
         if (this.viewLoader != null) {
-            this.loadedSound = ((EngineBitmapManager) this.viewLoader).loadBitmap(this.soundPath, this.soundVolume, 3, 0, new ElementState());
+            this.wallpaperBitmap = ((EngineBitmapManager) this.viewLoader).loadBitmap(this.wallpaperPath, this.wallpaperScale, 3, 0, new ElementState());
         }
 
     }

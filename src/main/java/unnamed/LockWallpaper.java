@@ -52,7 +52,7 @@ public class LockWallpaper extends ImageLayerView {
             try {
                 // A failure here keeps the size and image path already set but still returns
                 // false.
-                engineManager.setSoundPath(wallpaperPath, -1f);
+                engineManager.setWallpaperPath(wallpaperPath, -1f);
             } catch (Throwable th) {
                 Log.w("HWRender", Logger.getInstance().buildMessage("Wallpaper", th.getMessage()));
                 bLoadOk = false;

@@ -73,9 +73,9 @@ public class LockscreenEngineManager extends EngineManager {
     public void checkWallpaper() {
         if (rootView == null) return;
         File file = new File(Util.appendTwo(new StringBuilder(), xmlPath, "new_wallpaper"));
-        if (file.exists() && loadedSound != null) {
+        if (file.exists() && wallpaperBitmap != null) {
             AnimationController viewLoader2 = this.viewLoader;
-            ((BitmapManager) viewLoader2).invalidate(this.soundPath);
+            ((BitmapManager) viewLoader2).invalidate(this.wallpaperPath);
             boolean delete = file.delete();
             if (!delete) {
                 Log.i("HWRender", Logger.getInstance().buildMessage("EngineManager", "CheckWallpaper: Delete new_wallpaper failed!"));

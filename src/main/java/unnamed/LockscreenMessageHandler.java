@@ -266,12 +266,12 @@ public class LockscreenMessageHandler implements IntentHandler, EngineCallback {
     }
 
     /**
-     * The target is engine.soundPath. An existing file is deleted first, and if that delete fails
-     * nothing is copied. All errors are logged, never thrown.
+     * The target is engine.wallpaperPath. An existing file is deleted first, and if that delete
+     * fails nothing is copied. All errors are logged, never thrown.
      */
     public void copyWallpaperFile(Context skinContext, String sourcePath) {
         File file = Config.provider.getSkinDir(skinContext, "lockscreen");
-        String wallpaperPath = this.engine.soundPath;
+        String wallpaperPath = this.engine.wallpaperPath;
         File wallpaperFile = new File(wallpaperPath);
         if (wallpaperFile.exists() && !wallpaperFile.delete()) {
             return;

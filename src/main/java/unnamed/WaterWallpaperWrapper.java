@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Loads a wallpaper image from XML and also reports its full path to the engine host through
- * setSoundPath.
+ * setWallpaperPath.
  */
 public class WaterWallpaperWrapper extends WaterImage {
     @Override
@@ -63,7 +63,7 @@ public class WaterWallpaperWrapper extends WaterImage {
         // engineHost is expected to be an EngineManager; the first try block casts it, so another
         // host is logged and gives false.
         try {
-            manager.setSoundPath(fullPath, -1.0f);
+            manager.setWallpaperPath(fullPath, -1.0f);
             return true;
         } catch (Exception e) {
             Log.w("HWRender", Logger.getInstance().buildMessage("WaterWallpaper", e.getMessage()));
