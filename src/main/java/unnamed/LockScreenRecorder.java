@@ -1123,10 +1123,10 @@ import org.json.JSONObject;
          * either outweighs "none". Example: video 0 with gif 10070010 gives 10070011. The result
          * is written into the third map and returned.
          */
-        public final Map<String, Object> mergeStopResults(Map<String, Object> resultMap,
-                                                     Map<String, Object> resultMap2, Map<String, Object> mapResult) {
-            int videoCode = (int) resultMap.get("code");
-            int gifCode = (int) resultMap2.get("code");
+        public final Map<String, Object> mergeStopResults(Map<String, Object> videoResult,
+                                                     Map<String, Object> gifResult, Map<String, Object> mapResult) {
+            int videoCode = (int) videoResult.get("code");
+            int gifCode = (int) gifResult.get("code");
             if (videoCode == 0 && gifCode == 0) {
                 mapResult.put("code", 0);
                 mapResult.put("msg", "成功");
