@@ -57,10 +57,10 @@ import org.json.JSONObject;
         public boolean videoRecording = false;
         public String recordType;
         public RecordListener callback;
-        public int recordedFrames = 0;
-        public int skippedFrames = 0;
-        public int encodedFrames = 0;
-        public int failedFrames = 0;
+        public int videoProgress = 0;
+        public int gifProgress = 0;
+        public int videoStartResult = 0;
+        public int gifStartResult = 0;
         public Double videoScale = 0.0;
         public int videoFps = 0;
         public Double gifScale = 0.0;
@@ -615,10 +615,10 @@ import org.json.JSONObject;
                             // replacement is started only when the cancel took.
                             if (gifRecorder.isCancelled()) {
                                 gifExecutor = ThreadPools.getInstance().newImageGifPool();
-                                GifRecorder gifRecordTask = new GifRecorder(source, gifScale,
+                                GifRecorder newRecorder = new GifRecorder(source, gifScale,
                                     gifFps, context, callback, gifExecutor);
-                                gifRecorder = gifRecordTask;
-                                gifRecordTask
+                                gifRecorder = newRecorder;
+                                newRecorder
                                     .executeOnExecutor(gifExecutor, new Void[0]);
                             }
                         }
@@ -634,10 +634,10 @@ import org.json.JSONObject;
                 gifRecorder.cancel(true);
                 if (gifRecorder.isCancelled()) {
                     gifExecutor = ThreadPools.getInstance().newImageGifPool();
-                    GifRecorder gifRecordTask2 = new GifRecorder(source, gifScale, gifFps,
+                    GifRecorder newRecorder = new GifRecorder(source, gifScale, gifFps,
                         context, callback, gifExecutor);
-                    gifRecorder = gifRecordTask2;
-                    gifRecordTask2.executeOnExecutor(gifExecutor, new Void[0]);
+                    gifRecorder = newRecorder;
+                    newRecorder.executeOnExecutor(gifExecutor, new Void[0]);
                 }
                 // 0 is returned even when the old task could not be cancelled and no new task was
                 // started.
@@ -760,10 +760,10 @@ import org.json.JSONObject;
         public int startRecord(JSONObject mData, RecordListener callback) {
             Logger.getInstance().info("LockScreenWrapper", "startRecord");
             this.callback = callback;
-            recordedFrames = 0;
-            skippedFrames = 0;
-            encodedFrames = 0;
-            failedFrames = 0;
+            videoProgress = 0;
+            gifProgress = 0;
+            videoStartResult = 0;
+            gifStartResult = 0;
             videoScale = 0.0;
             videoFps = 0;
             gifScale = 0.0;
@@ -1101,9 +1101,9 @@ import org.json.JSONObject;
                     if (gifRecorder == null) {
                         ExecutorService newImageGifPool = ThreadPools.getInstance().newImageGifPool();
                         gifExecutor = newImageGifPool;
-                        GifRecorder gifRecordTask2 = new GifRecorder(v, gifScale, gifFps, context, gifCallback, newImageGifPool);
-                        gifRecorder = gifRecordTask2;
-                        gifRecordTask2.executeOnExecutor(gifExecutor, new Void[0]);
+                        GifRecorder newRecorder = new GifRecorder(v, gifScale, gifFps, context, gifCallback, newImageGifPool);
+                        gifRecorder = newRecorder;
+                        newRecorder.executeOnExecutor(gifExecutor, new Void[0]);
                         return 0;
                     }
                     return restartGifRecord(gifScale, gifFps, gifCallback, v);
@@ -1123,10 +1123,10 @@ import org.json.JSONObject;
          * either outweighs "none". Example: video 0 with gif 10070010 gives 10070011. The result
          * is written into the third map and returned.
          */
-        public final Map<String, Object> mergeStopResults(Map<String, Object> resultMap,
-                                                     Map<String, Object> resultMap2, Map<String, Object> mapResult) {
-            int videoCode = (int) resultMap.get("code");
-            int gifCode = (int) resultMap2.get("code");
+        public final Map<String, Object> mergeStopResults(Map<String, Object> videoResult,
+                                                     Map<String, Object> gifResult, Map<String, Object> mapResult) {
+            int videoCode = (int) videoResult.get("code");
+            int gifCode = (int) gifResult.get("code");
             if (videoCode == 0 && gifCode == 0) {
                 mapResult.put("code", 0);
                 mapResult.put("msg", "成功");
