@@ -6,8 +6,8 @@ public class AnimationRunnable implements Runnable {
     @Override
     public void run() {
         SliderBase view = this.target;
-        // Passes fixed arguments -1 and 0; view.loader must already be non-null.
-        view.loader.dispatch(-1.0f, 0.0f, view, view.anchor);
+        // Passes fixed arguments -1 and 0; view.startPoint must already be non-null.
+        view.startPoint.dispatch(-1.0f, 0.0f, view, view.anchor);
     }
 
     public AnimationRunnable(TouchSceneView target) {

@@ -10,7 +10,7 @@ public class PathStarter implements Runnable {
   @Override
   public void run()
   {
-    // Calls the loader with fixed values -1 and 0, plus target and its anchor.
-    this.target.loader.dispatch(-1.0F, 0.0F, this.target, this.target.anchor);
+    // Calls the start point with fixed values -1 and 0, plus target and its anchor.
+    this.target.startPoint.dispatch(-1.0F, 0.0F, this.target, this.target.anchor);
   }
 }

@@ -192,13 +192,13 @@ public class SceneRenderer {
      * 解析ImageNumber
      */
     public final void parseImageNumber(XmlPullParser parser) {
-        NumberImage imageNumner = new NumberImage(context);
-        if (imageNumner.loadFromXml(parser, "ImageNumber")) {
-            imageNumner.setTag(this);
-            root.addChild(imageNumner);
+        NumberImage imageNumber = new NumberImage(context);
+        if (imageNumber.loadFromXml(parser, "ImageNumber")) {
+            imageNumber.setTag(this);
+            root.addChild(imageNumber);
 
-            if (imageNumner.getName() != null) {
-                context.namedViews.put(imageNumner.getName(), imageNumner);
+            if (imageNumber.getName() != null) {
+                context.namedViews.put(imageNumber.getName(), imageNumber);
             }
 
         }

@@ -10,7 +10,7 @@ import java.util.function.Function;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * A slider (<Slider>, <SliderEx>, <Unlocker>): a start point (loader) that is dragged, and end
+ * A slider (<Slider>, <SliderEx>, <Unlocker>): a start point (startPoint) that is dragged, and end
  * points (children). Releasing the start point over an end point releases that end point;
  * releasing it elsewhere sends it back.
  */
@@ -18,7 +18,7 @@ public class SliderBase implements TouchListener, StateListener {
     public ViewEngine engine;
     public String name;
     public Handler handler;
-    public ParserHandler loader;
+    public ParserHandler startPoint;
     public ArrayList<ParserHandler> children = new ArrayList<>();
     public boolean touched;
     public ParserHandler touchedChild;
@@ -58,7 +58,7 @@ public class SliderBase implements TouchListener, StateListener {
                         function.apply(parser);
                     }
                 } else if (eventType == XmlPullParser.END_TAG && tag.equals(parser.getName())) {
-                    return this.loader != null;
+                    return this.startPoint != null;
                 }
             }
         } catch (Throwable e) {
@@ -70,7 +70,7 @@ public class SliderBase implements TouchListener, StateListener {
     public final void parseStart(XmlPullParser parser) {
         ParserHandler point = new ParserHandler(engine, this);
         if (point.load(parser, "StartPoint")) {
-            this.loader = point;
+            this.startPoint = point;
             this.anchor = point.bounds;
         }
     }
@@ -89,9 +89,9 @@ public class SliderBase implements TouchListener, StateListener {
 
     /** Puts the start point at the given displacement from its place. */
     public void moveTo(float dx, float dy, boolean redraw) {
-        loader.touchX = dx;
-        loader.touchY = dy;
-        loader.update();
+        startPoint.touchX = dx;
+        startPoint.touchY = dy;
+        startPoint.update();
         if (redraw) {
             refresh();
         }
@@ -115,7 +115,7 @@ public class SliderBase implements TouchListener, StateListener {
         touched = false;
         touchedChild = null;
         for (ParserHandler child : children) {
-            if (child.contains(loader.xOffset.value + loader.getTouchX(), loader.yOffset.value + loader.getTouchY())) {
+            if (child.contains(startPoint.xOffset.value + startPoint.getTouchX(), startPoint.yOffset.value + startPoint.getTouchY())) {
                 touched = true;
                 touchedChild = child;
             }
@@ -127,7 +127,7 @@ public class SliderBase implements TouchListener, StateListener {
         if (touched) {
             touchedChild.release();
         }
-        loader.dispatch(xExpr.value, yExpr.value, this, this.anchor);
+        startPoint.dispatch(xExpr.value, yExpr.value, this, this.anchor);
     }
 
     /** Puts every point back to its place and its normal state. */
@@ -135,7 +135,7 @@ public class SliderBase implements TouchListener, StateListener {
         dragging = false;
         touched = false;
         touchedChild = null;
-        loader.onPause();
+        startPoint.onPause();
         for (ParserHandler child : children) {
             child.onPause();
         }
@@ -153,7 +153,7 @@ public class SliderBase implements TouchListener, StateListener {
 
     @Override
     public boolean containsPoint(float x, float y) {
-        return enabled && loader.contains(x, y);
+        return enabled && startPoint.contains(x, y);
     }
 
     @Override
@@ -166,14 +166,14 @@ public class SliderBase implements TouchListener, StateListener {
         dragging = true;
         downX = x;
         downY = y;
-        loader.show(loader.pressedState);
+        startPoint.show(startPoint.pressedState);
     }
 
     @Override
     public void onTouchMove(float x, float y) {
         if (dragging) {
             onHover(x, y);
-            onDrag(loader.touchX, loader.touchY);
+            onDrag(startPoint.touchX, startPoint.touchY);
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Touch-driven scene view that tracks which child is under the pointer and sends a release either
- * to that child or to the loader.
+ * to that child or to the start point.
  */
 public class TouchSceneView extends SliderBase
 {
@@ -16,9 +16,9 @@ public class TouchSceneView extends SliderBase
     @Override
     public void onDrag(float x, float y)
     {
-        loader.touchX = x;
-        loader.touchY = y;
-        loader.update();
+        startPoint.touchX = x;
+        startPoint.touchY = y;
+        startPoint.update();
         for (ParserHandler child : children)
             child.update();
         engine.onFrame(50);
@@ -32,10 +32,10 @@ public class TouchSceneView extends SliderBase
         touchedChild = null;
         for (ParserHandler child : children)
         {
-            // The hit test shifts the touch by the loader offsets; when several children match,
+            // The hit test shifts the touch by the start point offsets; when several children match,
             // the last one wins.
-            if (child.contains(loader.xOffset.value + loader.getTouchX(),
-                    loader.yOffset.value + loader.getTouchY()))
+            if (child.contains(startPoint.xOffset.value + startPoint.getTouchX(),
+                    startPoint.yOffset.value + startPoint.getTouchY()))
             {
                 touched = true;
                 touchedChild = child;
@@ -58,13 +58,13 @@ public class TouchSceneView extends SliderBase
     public void onRelease(float x, float y)
     {
         // touched comes from the most recent hover, so a release without a prior hover goes to the
-        // loader.
+        // start point.
         if (touched)
             touchedChild.release();
         else
             engine.onFrame(50);
         if (!touched)
-            loader.dispatch(xExpr.value, yExpr.value, this, this.anchor);
+            startPoint.dispatch(xExpr.value, yExpr.value, this, this.anchor);
         else
             handler.postDelayed(new AnimationRunnable(this), 100);
     }
@@ -78,7 +78,7 @@ public class TouchSceneView extends SliderBase
     public void onPause()
     {
         engine.isAnimating = false;
-        loader.onPause();
+        startPoint.onPause();
         for (ParserHandler child : children)
             child.onPause();
     }

@@ -305,8 +305,8 @@ public class ElementTreeTest {
         assertFalse(engine.namedViews.containsKey("bad"));
         SliderBase slider = (SliderBase) engine.namedViews.get("unl");
         assertTrue(slider instanceof UnlockerElement);
-        View knob = (View) slider.loader.normalState.elements.get(0);
-        View pressed = (View) slider.loader.pressedState.elements.get(0);
+        View knob = (View) slider.startPoint.normalState.elements.get(0);
+        View pressed = (View) slider.startPoint.pressedState.elements.get(0);
         View reached = (View) slider.children.get(0).reachedState.elements.get(0);
         assertEquals(View.INVISIBLE, reached.getVisibility());
 
@@ -346,7 +346,7 @@ public class ElementTreeTest {
                 + "<EndPoint x=\"400\" y=\"0\" w=\"100\" h=\"100\"/></Unlocker></Group>");
         SliderBase slider = (SliderBase) engine.namedViews.get("unl");
         assertNotNull(slider);
-        assertNull(slider.loader.path);
+        assertNull(slider.startPoint.path);
     }
 
     @Test
