@@ -12,7 +12,7 @@ public class FlingAnimator {
     public float[] keyPositions = new float[0];
     public int index;
 
-    /** Told of the fling's positions (ParserHandler). */
+    /** Told of the fling's positions (SliderPoint). */
     public interface FlingListener {
     }
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 /**
- * Moves the view along the parser's path, ticking message 0 every 16 ms until the fling ends.
+ * Moves the slider along the point's path, ticking message 0 every 16 ms until the fling ends.
  */
 public class FlingFrameHandler extends Handler {
     public final FlingAnimator scroller;
@@ -85,14 +85,14 @@ public class FlingFrameHandler extends Handler {
         // Converts the fraction back to a distance, then to a fraction of pathLength. The new
         // position is offset + delta × that fraction.
         elapsed *= this.initialDistance;
-        ParserHandler parser = (ParserHandler) this.listener;
-        float posDelta = elapsed / parser.pathLength;
-        float newX = parser.deltaX * posDelta + parser.offsetX;
-        float newY = parser.deltaY * posDelta + parser.offsetY;
-        parser.view.moveTo(newX, newY, true);
+        SliderPoint point = (SliderPoint) this.listener;
+        float posDelta = elapsed / point.pathLength;
+        float newX = point.deltaX * posDelta + point.offsetX;
+        float newY = point.deltaY * posDelta + point.offsetY;
+        point.slider.moveTo(newX, newY, true);
         // Refreshes only when no tick is pending, which means the final frame.
         if (!hasMessages(0)) {
-            ((ParserHandler) this.listener).view.refresh();
+            ((SliderPoint) this.listener).slider.refresh();
         }
     }
 }

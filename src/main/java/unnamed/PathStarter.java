@@ -11,6 +11,6 @@ public class PathStarter implements Runnable {
   public void run()
   {
     // Calls the start point with fixed values -1 and 0, plus target and its anchor.
-    this.target.startPoint.dispatch(-1.0F, 0.0F, this.target, this.target.anchor);
+    this.target.startPoint.sendBack(-1.0F, 0.0F, this.target, this.target.anchor);
   }
 }

@@ -8,9 +8,9 @@ import android.util.Log;
  * intent are logged under UnlockPoint and end the run.
  */
 public class RenderTask implements Runnable {
-    public final ParserHandler parserHandler;
+    public final SliderPoint parserHandler;
 
-    public RenderTask(ParserHandler parserHandler) {
+    public RenderTask(SliderPoint parserHandler) {
         this.parserHandler = parserHandler;
     }
 

@@ -18,10 +18,10 @@ public class SliderBase implements TouchListener, StateListener {
     public ViewEngine engine;
     public String name;
     public Handler handler;
-    public ParserHandler startPoint;
-    public ArrayList<ParserHandler> children = new ArrayList<>();
+    public SliderPoint startPoint;
+    public ArrayList<SliderPoint> children = new ArrayList<>();
     public boolean touched;
-    public ParserHandler touchedChild;
+    public SliderPoint touchedChild;
     public ExpressionEvaluator xExpr;
     public ExpressionEvaluator yExpr;
     public Object anchor;
@@ -68,7 +68,7 @@ public class SliderBase implements TouchListener, StateListener {
     }
 
     public final void parseStart(XmlPullParser parser) {
-        ParserHandler point = new ParserHandler(engine, this);
+        SliderPoint point = new SliderPoint(engine, this);
         if (point.load(parser, "StartPoint")) {
             this.startPoint = point;
             this.anchor = point.bounds;
@@ -76,7 +76,7 @@ public class SliderBase implements TouchListener, StateListener {
     }
 
     public final void parseEndPoint(XmlPullParser parser) {
-        ParserHandler point = new ParserHandler(engine, this);
+        SliderPoint point = new SliderPoint(engine, this);
         if (point.load(parser, "EndPoint")) {
             this.children.add(point);
         }
@@ -99,7 +99,7 @@ public class SliderBase implements TouchListener, StateListener {
 
     /** Shows the reached state on the end point under the start point, the normal state elsewhere. */
     public void refresh() {
-        for (ParserHandler child : children) {
+        for (SliderPoint child : children) {
             child.show(child == touchedChild ? child.reachedState : child.normalState);
         }
         if (engine.engineView != null) {
@@ -114,7 +114,7 @@ public class SliderBase implements TouchListener, StateListener {
         updateTouch(x, y, false);
         touched = false;
         touchedChild = null;
-        for (ParserHandler child : children) {
+        for (SliderPoint child : children) {
             if (child.contains(startPoint.xOffset.value + startPoint.getTouchX(), startPoint.yOffset.value + startPoint.getTouchY())) {
                 touched = true;
                 touchedChild = child;
@@ -127,7 +127,7 @@ public class SliderBase implements TouchListener, StateListener {
         if (touched) {
             touchedChild.release();
         }
-        startPoint.dispatch(xExpr.value, yExpr.value, this, this.anchor);
+        startPoint.sendBack(xExpr.value, yExpr.value, this, this.anchor);
     }
 
     /** Puts every point back to its place and its normal state. */
@@ -136,7 +136,7 @@ public class SliderBase implements TouchListener, StateListener {
         touched = false;
         touchedChild = null;
         startPoint.onPause();
-        for (ParserHandler child : children) {
+        for (SliderPoint child : children) {
             child.onPause();
         }
     }

@@ -5,17 +5,17 @@ import java.util.function.Function;
 
 public class SliderPointPathTagParser implements Function {
     
-    public final ParserHandler parserHandler;
+    public final SliderPoint owner;
 
-    public SliderPointPathTagParser(ParserHandler parserHandler) {
-        this.parserHandler = parserHandler;
+    public SliderPointPathTagParser(SliderPoint owner) {
+        this.owner = owner;
     }
     
 	@Override
 	public Object apply(Object value) {
         XmlPullParser parser = (XmlPullParser) value;
 
-        parserHandler.parseDocument(parser);
+        owner.parsePath(parser);
 		
 		return null;
 	}

@@ -8,14 +8,14 @@ import java.util.function.Function;
  * throws ClassCastException.
  */
 public class SliderPointStateTagParser implements Function {
-    public final ParserHandler owner;
+    public final SliderPoint owner;
     @Override
     public Object apply(Object obj) {
        owner.parse((XmlPullParser)obj);
        return null;
     }
 
-    public SliderPointStateTagParser(ParserHandler owner){
+    public SliderPointStateTagParser(SliderPoint owner){
         this.owner = owner;
     }
 }

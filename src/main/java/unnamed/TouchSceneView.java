@@ -19,7 +19,7 @@ public class TouchSceneView extends SliderBase
         startPoint.touchX = x;
         startPoint.touchY = y;
         startPoint.update();
-        for (ParserHandler child : children)
+        for (SliderPoint child : children)
             child.update();
         engine.onFrame(50);
     }
@@ -30,7 +30,7 @@ public class TouchSceneView extends SliderBase
         updateTouch(x, y, false);
         touched = false;
         touchedChild = null;
-        for (ParserHandler child : children)
+        for (SliderPoint child : children)
         {
             // The hit test shifts the touch by the start point offsets; when several children match,
             // the last one wins.
@@ -64,7 +64,7 @@ public class TouchSceneView extends SliderBase
         else
             engine.onFrame(50);
         if (!touched)
-            startPoint.dispatch(xExpr.value, yExpr.value, this, this.anchor);
+            startPoint.sendBack(xExpr.value, yExpr.value, this, this.anchor);
         else
             handler.postDelayed(new AnimationRunnable(this), 100);
     }
@@ -79,7 +79,7 @@ public class TouchSceneView extends SliderBase
     {
         engine.isAnimating = false;
         startPoint.onPause();
-        for (ParserHandler child : children)
+        for (SliderPoint child : children)
             child.onPause();
     }
 }

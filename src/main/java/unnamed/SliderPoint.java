@@ -14,9 +14,9 @@ import org.xmlpull.v1.XmlPullParser;
  * and ReachedState scenes, an optional Path the point moves along, and an optional Intent started
  * when the point is released (reached).
  */
-public class ParserHandler implements FlingAnimator.FlingListener {
+public class SliderPoint implements FlingAnimator.FlingListener {
     public ViewEngine engine;
-    public SliderBase view;
+    public SliderBase slider;
     public RectF bounds = new RectF();
     public ExpressionEvaluator xOffset;
     public ExpressionEvaluator yOffset;
@@ -38,9 +38,9 @@ public class ParserHandler implements FlingAnimator.FlingListener {
     public Intent intent;
     public HashMap<String, Function<XmlPullParser, Void>> parsers = new HashMap<>();
 
-    public ParserHandler(ViewEngine engine, SliderBase view) {
+    public SliderPoint(ViewEngine engine, SliderBase slider) {
         this.engine = engine;
-        this.view = view;
+        this.slider = slider;
         parsers.put("NormalState", new SliderPointStateTagParser(this));
         parsers.put("PressedState", new SliderPointStateTagParser(this));
         parsers.put("ReachedState", new SliderPointStateTagParser(this));
@@ -96,7 +96,7 @@ public class ParserHandler implements FlingAnimator.FlingListener {
     }
 
     /** Reads the Path the point moves along: from its first Position to its last. */
-    public void parseDocument(XmlPullParser parser) {
+    public void parsePath(XmlPullParser parser) {
         PathXmlParser pathParser = new PathXmlParser(engine);
         if (pathParser.parsePositions(parser, "Path")) {
             PathXmlParser.PositionPair first = pathParser.positions.get(0);
@@ -171,12 +171,12 @@ public class ParserHandler implements FlingAnimator.FlingListener {
             engine.engineHost.onUnlock();
         }
         if (intent != null) {
-            view.handler.post(new RenderTask(this));
+            slider.handler.post(new RenderTask(this));
         }
     }
 
     /** Sends the slider's points back to their places. */
-    public void dispatch(float x, float y, SliderBase slider, Object anchor) {
+    public void sendBack(float x, float y, SliderBase slider, Object anchor) {
         slider.onPause();
         slider.refresh();
     }
