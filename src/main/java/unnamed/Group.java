@@ -620,7 +620,7 @@ public class Group implements ExpressionEvaluator.ValueListener, SceneElement, S
     }
 
     public final void parseSliderEx(XmlPullParser parser) {
-        SliderBase node = new TouchSceneView(this.engineUtil);
+        SliderBase node = new SliderExElement(this.engineUtil);
         if (node.parse(parser, "SliderEx")) {
             this.engineUtil.views.add(node);
             if (node.name != null) {

@@ -153,7 +153,7 @@ public class ViewEngine {
             return null;
         });
         tagParsers.put("SliderEx", (Function<XmlPullParser, Void>) p -> {
-            addTouchTarget(new TouchSceneView(this), p, "SliderEx");
+            addTouchTarget(new SliderExElement(this), p, "SliderEx");
             return null;
         });
         tagParsers.put("Unlocker", (Function<XmlPullParser, Void>) p -> {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Touch-driven scene view that tracks which child is under the pointer and sends a release either
+ * A <SliderEx>: a slider that tracks which child is under the pointer and sends a release either
  * to that child or to the start point.
  */
-public class TouchSceneView extends SliderBase
+public class SliderExElement extends SliderBase
 {
 
     /**
@@ -66,10 +66,10 @@ public class TouchSceneView extends SliderBase
         if (!touched)
             startPoint.sendBack(xExpr.value, yExpr.value, this, this.anchor);
         else
-            handler.postDelayed(new AnimationRunnable(this), 100);
+            handler.postDelayed(new SliderExSendBackTask(this), 100);
     }
 
-    public TouchSceneView(ViewEngine context)
+    public SliderExElement(ViewEngine context)
     {
         super(context);
     }

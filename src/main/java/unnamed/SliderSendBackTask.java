@@ -1,9 +1,9 @@
 package unnamed;
 
-public class PathStarter implements Runnable {
+public class SliderSendBackTask implements Runnable {
   public final SliderBase target;
 
-  public PathStarter(SliderBase target) {
+  public SliderSendBackTask(SliderBase target) {
     this.target = target;
   }
 

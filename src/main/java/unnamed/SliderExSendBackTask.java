@@ -1,7 +1,7 @@
 package unnamed;
 
-public class AnimationRunnable implements Runnable {
-    public final TouchSceneView target;
+public class SliderExSendBackTask implements Runnable {
+    public final SliderExElement target;
 
     @Override
     public void run() {
@@ -10,7 +10,7 @@ public class AnimationRunnable implements Runnable {
         view.startPoint.sendBack(-1.0f, 0.0f, view, view.anchor);
     }
 
-    public AnimationRunnable(TouchSceneView target) {
+    public SliderExSendBackTask(SliderExElement target) {
         this.target = target;
     }
 }
