@@ -55,8 +55,8 @@ public class ExpressionEvaluator implements ValueChangeListener, ValueSource {
         functions.put("ge", new GreaterOrEqualFunction());
         functions.put("gt", new GreaterThanFunction());
         functions.put("le", new LessEqualFunction());
-        functions.put("lt", new LessThanMapper());
-        functions.put("ifelse", new RangeValueSelector());
+        functions.put("lt", new LessThanFunction());
+        functions.put("ifelse", new IfElseFunction());
         functions.put("min", new MinOperator());
         functions.put("max", new MaxOperator());
         functions.put("round", new RoundOperator());

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.function.Function;
 
-public final class LessThanMapper implements Function {
+public final class LessThanFunction implements Function {
 
     @Override
     public Object apply(Object o) {
