@@ -6,8 +6,8 @@ import java.util.function.Function;
 public class EngineRotateViewTagParser implements Function<Object, Object> {
     public final ViewEngine context;
 
-    public EngineRotateViewTagParser(ViewEngine context2) {
-        this.context = context2;
+    public EngineRotateViewTagParser(ViewEngine context) {
+        this.context = context;
     }
 
     @Override

@@ -124,7 +124,7 @@ public class ViewEngine {
 
         tagParsers.put("Lockscreen", new ScreenSettingsHandler(this));
         tagParsers.put("ScreenSettings", new ScreenSettingsHandler(this));
-        tagParsers.put("Image", new ImageParserApplier(this));
+        tagParsers.put("Image", new EngineImageTagParser(this));
         tagParsers.put("Text", new EngineTextTagParser(this));
         tagParsers.put("VirtualScreen", new EngineVirtualScreenTagParser(this));
         tagParsers.put("ExternalCommands", new EngineExternalCommandsTagParser(this));
@@ -135,7 +135,7 @@ public class ViewEngine {
         tagParsers.put("Wallpaper", new EngineWallpaperTagParser(this));
         tagParsers.put("RotateView", new EngineRotateViewTagParser(this));
         tagParsers.put("CustomView", new CustomViewTagParser(this));
-        tagParsers.put("WaterWallpaper", new WaterWallpaperParserApplier(this));
+        tagParsers.put("WaterWallpaper", new EngineWaterWallpaperTagParser(this));
         tagParsers.put("Var", (Function<XmlPullParser, Void>) p -> {
             parseVar(p);
             return null;

@@ -6,10 +6,10 @@ import java.util.function.Function;
 /**
  * Hands an XmlPullParser argument to ViewEngine.parseWaterWallpaper for owner and returns null.
  */
-public class WaterWallpaperParserApplier implements Function {
+public class EngineWaterWallpaperTagParser implements Function {
   public final ViewEngine owner;
 
-  public WaterWallpaperParserApplier(ViewEngine owner) {
+  public EngineWaterWallpaperTagParser(ViewEngine owner) {
     this.owner = owner;
   }
 

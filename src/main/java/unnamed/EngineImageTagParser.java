@@ -6,10 +6,10 @@ import java.util.function.Function;
 /**
  * Hands an XmlPullParser argument to ViewEngine.parseImageStatic for owner and returns null.
  */
-public class ImageParserApplier implements Function {
+public class EngineImageTagParser implements Function {
   public final ViewEngine owner;
 
-  public ImageParserApplier(ViewEngine owner) {
+  public EngineImageTagParser(ViewEngine owner) {
     this.owner = owner;
   }
 
