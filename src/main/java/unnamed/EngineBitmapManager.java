@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public class EngineBitmapManager extends BitmapManager implements
-		BitmapListener, AnimationController {
+		BitmapListener, ViewBitmapLoader {
 	public HashMap<String, ImageRequest> cache = new HashMap<>();
 	public HashSet<BitmapHolder> bitmaps = new HashSet<>();
 	public EngineManager engine;

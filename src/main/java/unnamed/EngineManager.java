@@ -36,7 +36,7 @@ public class EngineManager extends EngineHost implements ActivityRef, SensorEven
     public HashMap<String, ResultCallback> viewCache = new HashMap();
     public BatteryObservable batteryObservable;
     public SoundPlayer soundUtil;
-    public AnimationController viewLoader;
+    public ViewBitmapLoader viewLoader;
     public String soundPath;
     public String pendingPath;
     public float soundVolume;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public class ImageRequest implements BitmapSource, BitmapListener {
 	
-	public AnimationController cache;
+	public ViewBitmapLoader cache;
 	public boolean loaded = false;
 	public String path;
 	public float scale;
@@ -13,7 +13,7 @@ public class ImageRequest implements BitmapSource, BitmapListener {
 	 * Starts a load and registers this object as a listener on the entry, creating the entry if
 	 * needed.
 	 */
-	public ImageRequest(AnimationController cache, String path, float scale) {
+	public ImageRequest(ViewBitmapLoader cache, String path, float scale) {
 		this.cache = cache;
 		this.path = path;
 		this.scale = scale;

@@ -74,7 +74,7 @@ public class LockscreenEngineManager extends EngineManager {
         if (rootView == null) return;
         File file = new File(Util.appendTwo(new StringBuilder(), xmlPath, "new_wallpaper"));
         if (file.exists() && loadedSound != null) {
-            AnimationController viewLoader2 = this.viewLoader;
+            ViewBitmapLoader viewLoader2 = this.viewLoader;
             ((BitmapManager) viewLoader2).invalidate(this.soundPath);
             boolean delete = file.delete();
             if (!delete) {

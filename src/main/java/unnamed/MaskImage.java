@@ -72,7 +72,7 @@ public class MaskImage extends ElementView {
         // Owner size is truncated and read once; later owner resizes do not resize the layer.
         int layerWidth = (int) owner.width.value;
         int layerHeight = (int) owner.height.value;
-        AnimationController loader = ((EngineManager) host).viewLoader;
+        ViewBitmapLoader loader = ((EngineManager) host).viewLoader;
         maskLayer = loader != null
                 ? ((EngineBitmapManager) loader).createBitmap(layerWidth, layerHeight, Bitmap.Config.ARGB_8888)
                 : null;

@@ -4,5 +4,5 @@ package unnamed;
  * The engine's bitmap loader as EngineManager holds it (viewLoader); EngineBitmapManager is the one
  * implementation and callers cast to it.
  */
-public interface AnimationController {
+public interface ViewBitmapLoader {
 }
