@@ -198,7 +198,7 @@ public class BitmapCacheManager {
         this.callback = sceneChangeListener;
         this.loadedSizes.clear();
         if (!TextUtils.isEmpty(prefix) && !TextUtils.isEmpty(key)) {
-            new Thread(new ParamUpdateTask(this, prefix, key)).start();
+            new Thread(new SceneBitmapPreloadTask(this, prefix, key)).start();
         }
     }
 

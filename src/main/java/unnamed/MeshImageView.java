@@ -467,7 +467,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		animator.setDuration((int)this.duration);
 		animator.setRepeatCount((int)this.repeatCount);
 		animator.setStartDelay((int)this.delay.value);
-		animator.addUpdateListener(new FloatAnimationListener(this));
+		animator.addUpdateListener(new MeshRotateUpdateListener(this));
 
 		animators.add(animator);
 	}
@@ -523,7 +523,7 @@ public class MeshImageView extends ElementView implements TouchListener, SensorE
 		animator.setRepeatCount((int)this.repeatCount);
 		animator.setStartDelay((int)this.delay.value);
 		animator.setInterpolator(new SmoothStepInterpolator());
-		animator.addUpdateListener(new ValueUpdateListener(this));
+		animator.addUpdateListener(new MeshBlendUpdateListener(this));
 		animators.add(animator);
 	}
 

@@ -14,7 +14,7 @@ public class VariableCommand extends CommandData {
 	public ExpressionEvaluator indexExpr;
 	public String type;
 	
-	public Runnable delayRunnable = new LabelUpdater(this);
+	public Runnable delayRunnable = new VariableAssignTask(this);
 
 	public VariableCommand(ViewEngine engine) {
 		super(engine);

@@ -234,7 +234,7 @@ public class VariableNode implements ExpressionEvaluator.ValueListener, StringEx
      */
     public final void parseChild(XmlPullParser parser) {
         if (parser.getName().equals("VariableAnimation")) {
-            AnimationNode animation = new AnimationNode(owner, this, type);
+            VariableAnimation animation = new VariableAnimation(owner, this, type);
             boolean complete = false;
             try {
                 String name = parser.getAttributeValue(null, "name");

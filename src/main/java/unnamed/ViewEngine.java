@@ -382,7 +382,7 @@ public class ViewEngine {
 
     /** Keeps the "time" variable running at the frame rate. */
     public void startTimeTracking() {
-        frameDriver.animations.add(new TimestampElement(this));
+        frameDriver.animations.add(new TimeVariableAnimation(this));
     }
 
     public void queueRequest(ImageRequest request) {

@@ -6,12 +6,12 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * A VariableAnimation: sets its variable from AniFrame keyframes (attributes value and time).
  */
-public class AnimationNode extends Animation {
+public class VariableAnimation extends Animation {
     public ViewEngine owner;
     public VariableNode variable;
     public FloatKeyframes keyframes = new FloatKeyframes();
 
-    public AnimationNode(ViewEngine owner, VariableNode variable, String type) {
+    public VariableAnimation(ViewEngine owner, VariableNode variable, String type) {
         this.owner = owner;
         this.variable = variable;
     }

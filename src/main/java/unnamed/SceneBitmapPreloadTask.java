@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * Preloads the bitmaps that the scene being entered requested (BitmapCacheManager.startLoad). Each
  * decoded bitmap is counted by recordHit, which tells the scene listener once most are ready.
  */
-public class ParamUpdateTask implements Runnable {
+public class SceneBitmapPreloadTask implements Runnable {
     public final BitmapCacheManager manager;
     public final String prefix;
     public final String key;
 
-    public ParamUpdateTask(BitmapCacheManager manager, String prefix, String key) {
+    public SceneBitmapPreloadTask(BitmapCacheManager manager, String prefix, String key) {
         this.manager = manager;
         this.prefix = prefix;
         this.key = key;

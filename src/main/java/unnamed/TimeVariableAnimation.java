@@ -2,10 +2,10 @@ package unnamed;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class TimestampElement extends Animation {
+public class TimeVariableAnimation extends Animation {
     public ViewEngine host;
 
-    public TimestampElement(ViewEngine host) {
+    public TimeVariableAnimation(ViewEngine host) {
         this.host = host;
         start();
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
-public class LabelUpdater implements Runnable {
+public class VariableAssignTask implements Runnable {
 	public final VariableCommand owner;
 
-	public LabelUpdater(VariableCommand parseVariableCommand) {
+	public VariableAssignTask(VariableCommand parseVariableCommand) {
 		owner = parseVariableCommand;
 	}
 

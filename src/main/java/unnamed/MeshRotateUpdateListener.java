@@ -2,10 +2,10 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 
-public class FloatAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+public class MeshRotateUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final MeshImageView target;
 
-    public FloatAnimationListener(MeshImageView target) {
+    public MeshRotateUpdateListener(MeshImageView target) {
         this.target = target;
     }
 

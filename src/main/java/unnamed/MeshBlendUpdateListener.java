@@ -2,10 +2,10 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 
-public class ValueUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+public class MeshBlendUpdateListener implements ValueAnimator.AnimatorUpdateListener {
   public final MeshImageView owner;
 
-  public ValueUpdateListener(MeshImageView owner) {
+  public MeshBlendUpdateListener(MeshImageView owner) {
     this.owner = owner;
   }
 
