@@ -101,9 +101,9 @@ public class StringExpression implements ValueChangeListener, ExpressionEvaluato
 
 
         typedFunctions = new HashMap<>();
-        typedFunctions.put(TYPE_VARIABLE, new ResultAssigner(this));
+        typedFunctions.put(TYPE_VARIABLE, new VariableResultAssigner(this));
 
-        typedFunctions.put(TYPE_IF, new StringResultAssigner(this));
+        typedFunctions.put(TYPE_IF, new IfElseResultAssigner(this));
 
 
         typedFunctions.put(TYPE_NUMBER, new FloatToStringAssigner(this));

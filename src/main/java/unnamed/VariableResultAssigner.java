@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.function.Function;
 
-public class ResultAssigner implements Function {
+public class VariableResultAssigner implements Function {
 	public final StringExpression owner;
 
 	@Override
@@ -14,7 +14,7 @@ public class ResultAssigner implements Function {
 		return "";
 	}
 
-	public ResultAssigner(StringExpression owner) {
+	public VariableResultAssigner(StringExpression owner) {
 		this.owner = owner;
 	}
 }

@@ -6,7 +6,7 @@ import java.util.function.Function;
  * arguments holds one entry per condition, plus a default at index conditionCount. The first
  * nonzero condition picks its argument; otherwise the default is used.
  */
-public class StringResultAssigner implements Function {
+public class IfElseResultAssigner implements Function {
 	public final StringExpression owner;
 
 	@Override
@@ -27,7 +27,7 @@ public class StringResultAssigner implements Function {
 		return "";
 	}
 
-	public StringResultAssigner(StringExpression owner) {
+	public IfElseResultAssigner(StringExpression owner) {
 		this.owner = owner;
 	}
 }
