@@ -124,7 +124,7 @@ public class ViewEngine {
 
         tagParsers.put("Lockscreen", new ScreenSettingsHandler(this));
         tagParsers.put("ScreenSettings", new ScreenSettingsHandler(this));
-        tagParsers.put("Image", new ImageParserApplier(this));
+        tagParsers.put("Image", new EngineImageTagParser(this));
         tagParsers.put("Text", new EngineTextTagParser(this));
         tagParsers.put("VirtualScreen", new EngineVirtualScreenTagParser(this));
         tagParsers.put("ExternalCommands", new EngineExternalCommandsTagParser(this));
@@ -135,7 +135,7 @@ public class ViewEngine {
         tagParsers.put("Wallpaper", new EngineWallpaperTagParser(this));
         tagParsers.put("RotateView", new EngineRotateViewTagParser(this));
         tagParsers.put("CustomView", new CustomViewTagParser(this));
-        tagParsers.put("WaterWallpaper", new WaterWallpaperParserApplier(this));
+        tagParsers.put("WaterWallpaper", new EngineWaterWallpaperTagParser(this));
         tagParsers.put("Var", (Function<XmlPullParser, Void>) p -> {
             parseVar(p);
             return null;
@@ -153,7 +153,7 @@ public class ViewEngine {
             return null;
         });
         tagParsers.put("SliderEx", (Function<XmlPullParser, Void>) p -> {
-            addTouchTarget(new TouchSceneView(this), p, "SliderEx");
+            addTouchTarget(new SliderExElement(this), p, "SliderEx");
             return null;
         });
         tagParsers.put("Unlocker", (Function<XmlPullParser, Void>) p -> {
@@ -382,7 +382,7 @@ public class ViewEngine {
 
     /** Keeps the "time" variable running at the frame rate. */
     public void startTimeTracking() {
-        frameDriver.animations.add(new TimestampElement(this));
+        frameDriver.animations.add(new TimeVariableAnimation(this));
     }
 
     public void queueRequest(ImageRequest request) {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Touch-driven scene view that tracks which child is under the pointer and sends a release either
- * to that child or to the loader.
+ * A <SliderEx>: a slider that tracks which child is under the pointer and sends a release either
+ * to that child or to the start point.
  */
-public class TouchSceneView extends SliderBase
+public class SliderExElement extends SliderBase
 {
 
     /**
@@ -16,10 +16,10 @@ public class TouchSceneView extends SliderBase
     @Override
     public void onDrag(float x, float y)
     {
-        loader.touchX = x;
-        loader.touchY = y;
-        loader.update();
-        for (ParserHandler child : children)
+        startPoint.touchX = x;
+        startPoint.touchY = y;
+        startPoint.update();
+        for (SliderPoint child : children)
             child.update();
         engine.onFrame(50);
     }
@@ -30,12 +30,12 @@ public class TouchSceneView extends SliderBase
         updateTouch(x, y, false);
         touched = false;
         touchedChild = null;
-        for (ParserHandler child : children)
+        for (SliderPoint child : children)
         {
-            // The hit test shifts the touch by the loader offsets; when several children match,
+            // The hit test shifts the touch by the start point offsets; when several children match,
             // the last one wins.
-            if (child.contains(loader.xOffset.value + loader.getTouchX(),
-                    loader.yOffset.value + loader.getTouchY()))
+            if (child.contains(startPoint.xOffset.value + startPoint.getTouchX(),
+                    startPoint.yOffset.value + startPoint.getTouchY()))
             {
                 touched = true;
                 touchedChild = child;
@@ -58,18 +58,18 @@ public class TouchSceneView extends SliderBase
     public void onRelease(float x, float y)
     {
         // touched comes from the most recent hover, so a release without a prior hover goes to the
-        // loader.
+        // start point.
         if (touched)
             touchedChild.release();
         else
             engine.onFrame(50);
         if (!touched)
-            loader.dispatch(xExpr.value, yExpr.value, this, this.anchor);
+            startPoint.sendBack(xExpr.value, yExpr.value, this, this.anchor);
         else
-            handler.postDelayed(new AnimationRunnable(this), 100);
+            handler.postDelayed(new SliderExSendBackTask(this), 100);
     }
 
-    public TouchSceneView(ViewEngine context)
+    public SliderExElement(ViewEngine context)
     {
         super(context);
     }
@@ -78,8 +78,8 @@ public class TouchSceneView extends SliderBase
     public void onPause()
     {
         engine.isAnimating = false;
-        loader.onPause();
-        for (ParserHandler child : children)
+        startPoint.onPause();
+        for (SliderPoint child : children)
             child.onPause();
     }
 }
